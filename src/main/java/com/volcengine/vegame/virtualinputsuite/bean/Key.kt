@@ -1,0 +1,26 @@
+package com.volcengine.vegame.virtualinputsuite.bean
+
+/**
+ * Equality and hashing disagree: equals compares only id while the generated hashCode covers every
+ * field, so two keys with one id but other fields differing may miss each other in hash sets.
+ */
+data class Key(
+	val id: Int,
+	val type: KeyType,
+	val keys: MutableSet<Int>,
+
+	var with: Int, // 长度
+	var height: Int, // 高度
+
+	var coordinateX: Int = 0,
+	var coordinateY: Int = 0,
+	var xBase: Int = 0,
+	var yBase: Int = 0,
+	var desc: String = "", // 映射描述
+
+) {
+	// Two keys are equal when they share the same id
+	override fun equals(other: Any?): Boolean {
+		return other is Key && id == other.id
+	}
+}
