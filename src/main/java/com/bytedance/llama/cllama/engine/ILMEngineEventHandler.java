@@ -1,9 +1,8 @@
 package com.bytedance.llama.cllama.engine;
 
 /**
- * No method has a default body, so every implementation must supply all of them. The local audio
- * and video state callbacks share the streamType coding of 0 for main and 1 for share. State,
- * event and network values are the LMRoomConstant codes listed in each method.
+ * No method has a default body, so every implementation must supply all of them. State, event and
+ * network values are the LMRoomConstant codes listed in each method.
  */
 public interface ILMEngineEventHandler {
     /**
@@ -20,6 +19,9 @@ public interface ILMEngineEventHandler {
      */
     void onRoomStats(LMRoomStats roomStats);
 
+    /** 离开房间回调 */
+    void onLeaveRoom(LMRoomStats roomStats);
+
     /**
      * 发流远端视频统计信息回调
      * @param localStreamKey {@link LocalStreamStats}
@@ -28,7 +30,6 @@ public interface ILMEngineEventHandler {
 
     /**
      * 本地音频状态变化回调
-     * @param streamType 本地流的类型:0:主流, 1:分享流
      * @param localAudioState <ul>
      *                   <li>{@link LMRoomConstant.LM_LOCAL_AUDIO_STREAM_STATE_STOPPED}     : 初始状态。再这个状态发生在停止音频采集和发布之后
      *                   <li>{@link LMRoomConstant.LM_LOCAL_AUDIO_STREAM_STATE_RECORDING}   : 本地录音设备启动成功
@@ -37,11 +38,10 @@ public interface ILMEngineEventHandler {
      *                   </ul>
      * @param errorCode 错误码
      */
-    void onLocalAudioStateChanged(int streamType, int localAudioState, int errorCode);
+    void onLocalAudioStateChanged(int localAudioState, int errorCode);
 
     /**
      * 本地视频状态变化回调
-     * @param streamType 本地流的类型:0:主流, 1:分享流
      * @param state <ul>
      *              <li>{@link LMRoomConstant.LM_LOCAL_VIDEO_STREAM_STATE_STOPPED}   : 初始状态。再这个状态发生在停止视频采集和发布之后
      *              <li>{@link LMRoomConstant.LM_LOCAL_VIDEO_STREAM_STATE_RECORDING} : 本地视频采集设备启动成功
@@ -54,7 +54,7 @@ public interface ILMEngineEventHandler {
      *                   <li>1 : 打开摄像头或麦克风设备失败
      *                    </ul>
      */
-    void onLocalVideoStateChanged(int streamType, int state, int errorCode);
+    void onLocalVideoStateChanged(int state, int errorCode);
 
     /**
      * 流开始订阅的回调
@@ -110,6 +110,11 @@ public interface ILMEngineEventHandler {
      * @param frameInfo 视频帧信息
      */
     void onRemoteVideoSizeChanged(LMRemoteStreamKey streamKey, LMVideoFrameInfo frameInfo);
+
+    /** 远端音频/视频流状态变化回调: REMOTE_AUDIO_STATE_* / REMOTE_VIDEO_STATE_* 及其 *_CHANGE_REASON_* */
+    void onRemoteAudioStateChanged(LMRemoteStreamKey streamKey, int state, int reason);
+
+    void onRemoteVideoStateChanged(LMRemoteStreamKey streamKey, int state, int reason);
 
     /**
      * 本地首帧音频采集回调
