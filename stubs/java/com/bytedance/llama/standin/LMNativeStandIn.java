@@ -129,10 +129,7 @@ public final class LMNativeStandIn {
         if (engine == null) {
             return -1;
         }
-        if (volume >= 0) {
-            engine.volume = volume;
-        }
-        return engine.volume;
+        return volume >= 0 ? engine.setVolume(volume) : engine.volume;
     }
 
     static int networkDetection(long handle, boolean start) {
@@ -375,6 +372,7 @@ public final class LMNativeStandIn {
             }
             if (subAudio && podAudio && !audioPaused && player == null) {
                 player = new LMAudioPlayer(0);
+                player.setRemoteAudioPlaybackVolume(volume);
                 if (player.setup(48000, 16, 2, PLAYOUT_FRAME_BYTES) == 0) {
                     player.play();
                 }
@@ -404,6 +402,14 @@ public final class LMNativeStandIn {
             if (podUid != null) {
                 render();
             }
+        }
+
+        synchronized int setVolume(int value) {
+            volume = value;
+            if (player != null) {
+                player.setRemoteAudioPlaybackVolume(value);
+            }
+            return 0;
         }
 
         private void stopAudio() {

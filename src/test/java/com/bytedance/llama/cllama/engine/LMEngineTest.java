@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.view.SurfaceView;
 
 import java.lang.reflect.Proxy;
@@ -201,5 +204,25 @@ public class LMEngineTest {
         assertEquals(-2, engine.joinRoom(new LMLocalStreamKey("room_bad", null), new LMRoomConfig(true, true, true),
                 server("room_bad", "pod_bad", null)));
         assertEquals(-4004, await("onError")[3]);
+    }
+
+    @Test
+    public void capturesTheMicrophoneOnceAllowedAndPublishesIt() throws InterruptedException {
+        LMEngine engine = joined(Pod.start("room_mic", "pod_mic"));
+        assertEquals(0, engine.publishStream(LMConstants.MEDIA_STREAM_TYPE_AUDIO));
+        assertEquals(-2, engine.startAudioCapture());
+        await("onLocalAudioStateChanged", e -> e[1].equals(LMConstants.LOCAL_AUDIO_STREAM_STATE_FAILED)
+                && e[2].equals(LMConstants.LOCAL_AUDIO_STREAM_ERROR_DEVICE_NO_PERMISSION));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals(0, engine.startAudioCapture());
+        await("onLocalAudioStateChanged", e -> e[1].equals(LMConstants.LOCAL_AUDIO_STREAM_STATE_RECORDING));
+        LMAudioFrameInfo first = (LMAudioFrameInfo) await("onFirstLocalAudioFrameCaptured")[1];
+        assertEquals(48000, first.sampleRate);
+        assertEquals(2, first.channels);
+        assertEquals(0, engine.setLocalAudioCaptureVolume(50));
+        assertEquals(50, engine.getLocalAudioCaptureVolume());
+        assertEquals(-2, engine.setLocalAudioCaptureVolume(500));
+        engine.stopAudioCapture();
     }
 }
