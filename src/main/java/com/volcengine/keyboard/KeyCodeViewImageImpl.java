@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.volcengine.cloudplay.keyboard.R;
-import com.volcengine.keyboard.view.KeycodeView;
+import com.volcengine.vegame.R;
+import com.volcengine.vegame.virtualinputsuite.keyboardview.view.KeycodeView;
 
 /**
  * Key drawn as an icon over a background, swapping both drawables on press.
@@ -42,7 +42,7 @@ public class KeyCodeViewImageImpl extends FrameLayout implements KeycodeView {
      */
     public void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_keycode_image, this);
-        mCodeView = findViewById(R.id.img_code);
+        mCodeView = findViewById(R.ViewIds.img_code);
     }
 
     //图标
@@ -74,6 +74,16 @@ public class KeyCodeViewImageImpl extends FrameLayout implements KeycodeView {
     @Override
     public void updateShiftState(boolean isShift) {
         //Do nothing
+    }
+
+    @Override
+    public int getDrawable() {
+        return mDefaultRes;
+    }
+
+    @Override
+    public String getText() {
+        return "";
     }
 
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.volcengine.cloudplay.keyboard.R;
-import com.volcengine.keyboard.view.KeycodeView;
+import com.volcengine.vegame.R;
+import com.volcengine.vegame.virtualinputsuite.keyboardview.view.KeycodeView;
 
 /**
  * Text key with an optional shifted label and a pressed background.
@@ -41,8 +41,8 @@ public class KeyCodeViewTextImpl extends FrameLayout implements KeycodeView {
      */
     public void initView(String text, String shiftText, int textSize) {
         FrameLayout v = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_keycode_text, this);
-        mTextView = findViewById(R.id.tv_code);
-        mBackground = findViewById(R.id.fl_bg);
+        mTextView = findViewById(R.ViewIds.tv_code);
+        mBackground = findViewById(R.ViewIds.fl_bg);
         mShiftText = shiftText;
         mDefaultText = text;
         mTextView.setText(text);
@@ -85,5 +85,15 @@ public class KeyCodeViewTextImpl extends FrameLayout implements KeycodeView {
             mTextView.setText(mDefaultText);
         }
 
+    }
+
+    @Override
+    public int getDrawable() {
+        return 0;
+    }
+
+    @Override
+    public String getText() {
+        return mDefaultText;
     }
 }

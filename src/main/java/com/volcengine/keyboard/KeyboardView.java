@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.volcengine.androidcloud.common.log.AcLog;
-import com.volcengine.cloudplay.keyboard.R;
-import com.volcengine.keyboard.view.KeycodeView;
+import com.volcengine.vegame.R;
+import com.volcengine.vegame.virtualinputsuite.keyboardview.view.KeycodeView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class KeyboardView extends FrameLayout {
     private final List<KeycodeView> mShiftViewList = new ArrayList();
     //每一行的参考线 id
     private final int[] lineArray =
-            new int[]{R.id.kb_line0, R.id.kb_line1, R.id.kb_line2, R.id.kb_line3, R.id.kb_line4, R.id.kb_line5};
+            new int[]{R.ViewIds.kb_line0, R.ViewIds.kb_line1, R.ViewIds.kb_line2, R.ViewIds.kb_line3, R.ViewIds.kb_line4, R.ViewIds.kb_line5};
     private ConstraintLayout constraintLayout;
     private VeVirtualKeyboard.Listener keyEventListener;
 
@@ -60,7 +60,7 @@ public class KeyboardView extends FrameLayout {
      */
     private void initView() {
         FrameLayout v = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_keyboard, this);
-        constraintLayout = v.findViewById(R.id.cl_keyboard);
+        constraintLayout = v.findViewById(R.ViewIds.cl_keyboard);
         //添加按键
         addKeyCode(0, 27, 84, 12, "ESC");
         // Weights are relative within a row, e.g. ESC at 84 takes about twice the width of an F
@@ -80,16 +80,16 @@ public class KeyboardView extends FrameLayout {
         linkLast(0);
 
         addKeyCode(1, 192, 16, "`", "~");
-        addKeyCode(1, 97, 16, "1", "!");
-        addKeyCode(1, 98, 16, "2", "@");
-        addKeyCode(1, 99, 16, "3", "#");
-        addKeyCode(1, 100, 16, "4", "$");
-        addKeyCode(1, 101, 16, "5", "%");
-        addKeyCode(1, 102, 16, "6", "^");
-        addKeyCode(1, 103, 16, "7", "&");
-        addKeyCode(1, 104, 16, "8", "*");
-        addKeyCode(1, 105, 16, "9", "(");
-        addKeyCode(1, 96, 16, "0", ")");
+        addKeyCode(1, 49, 16, "1", "!");
+        addKeyCode(1, 50, 16, "2", "@");
+        addKeyCode(1, 51, 16, "3", "#");
+        addKeyCode(1, 52, 16, "4", "$");
+        addKeyCode(1, 53, 16, "5", "%");
+        addKeyCode(1, 54, 16, "6", "^");
+        addKeyCode(1, 55, 16, "7", "&");
+        addKeyCode(1, 56, 16, "8", "*");
+        addKeyCode(1, 57, 16, "9", "(");
+        addKeyCode(1, 48, 16, "0", ")");
         addKeyCode(1, 189, 16, "-", "_");
         addKeyCode(1, 187, 16, "=", "+");
         //Delete
@@ -273,7 +273,7 @@ public class KeyboardView extends FrameLayout {
         }
         int size = linkedList.size();
         if (size == 0) {
-            layoutParams.startToStart = R.id.kb_v_line_left;
+            layoutParams.startToStart = R.ViewIds.kb_v_line_left;
             // The head sets the chain style for the whole row; 1 corresponds to ConstraintLayout's
             // spread-inside style.
             layoutParams.horizontalChainStyle = 1;
@@ -312,7 +312,7 @@ public class KeyboardView extends FrameLayout {
             }
             ConstraintLayout.LayoutParams lastLayout = (ConstraintLayout.LayoutParams) lastView.getLayoutParams();
             // Closes the row's chain against the right guideline, with no trailing margin.
-            lastLayout.endToEnd = R.id.kb_v_line_right;
+            lastLayout.endToEnd = R.ViewIds.kb_v_line_right;
             lastLayout.rightMargin = ViewUtil.viewDpToPx(0);
         }
     }

@@ -2,7 +2,7 @@ package com.volcengine.vegame.virtualinputsuite.bean
 
 /**
  * Positions and sizes below are in the 864x400 design space (UI_WIDTH x UI_HEIGHT). They are
- * multiplied by KeyConfig.uiScale when laid out.
+ * multiplied by KeyConfig.unitSize when laid out.
  */
 internal object Constant {
     const val VIRTUAL_DEFAULT_DEVICE_ID = 99612138

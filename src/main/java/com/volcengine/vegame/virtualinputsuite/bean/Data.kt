@@ -44,8 +44,8 @@ internal fun KeyConfig.dump(sdkContext: SDKContext): String {
 }
 
 /**
- * Inverse of KeyType.value for stored configs. 13 has no case, and every unmatched number becomes
- * UNKNOWN rather than throwing.
+ * Inverse of KeyType.value for stored configs. Every unmatched number becomes UNKNOWN rather than
+ * throwing.
  */
 fun createKeyType(value: Int): KeyType {
     return when (value) {
@@ -84,6 +84,7 @@ fun createKeyType(value: Int): KeyType {
         12 -> {
             KeyType.GamePadSetting
         }
+        13 -> KeyType.GamePadShoulderL
         14 -> {
             KeyType.GamePadDirection
         }
@@ -99,6 +100,7 @@ fun createKeyType(value: Int): KeyType {
         18 -> {
             KeyType.MouseRocker
         }
+        19 -> KeyType.GamePadShoulderR
         else -> KeyType.UNKNOWN
     }
 }
@@ -135,16 +137,16 @@ fun createConfig(config: String, width: Int, height: Int, sdkContext: SDKContext
     } ?: ArrayList()
     // Without parsed data the type defaults to INPUT_SUIT.
     val inputType = if (data != null) InputType.create(data.type) else InputType.INPUT_SUIT
-    // uiScale fits the 864x400 design space into the container while keeping the aspect ratio. For
+    // unitSize fits the 864x400 design space into the container while keeping the aspect ratio. For
     // 1728x800, min(2.0, 2.0) = 2.0. For 1920x1080, min(2.22, 2.7) = 2.22, so width is the limit.
     // A zero width or height gives a scale of 0.
     return KeyConfig(width,
                      height,
                      false,
-                     uiScale = min((width * 1f / Constant.UI_WIDTH), (height * 1f / Constant.UI_HEIGHT)),
+                     unitSize = min((width * 1f / Constant.UI_WIDTH), (height * 1f / Constant.UI_HEIGHT)),
                      alpha = 100,
                      type = inputType,
-                     keyList = list.filter { it.type.value > 0 }.toMutableList()
+                     keyList = list.filter { it.type.value >= 0 }.toMutableList()
     )
 }
 
@@ -163,7 +165,7 @@ fun createGamePadDefaultConfig(width: Int, height: Int): KeyConfig {
     return KeyConfig(width,
                      height,
                      false,
-                     uiScale = min((width * 1f / Constant.UI_WIDTH), (height * 1f / Constant.UI_HEIGHT)),
+                     unitSize = min((width * 1f / Constant.UI_WIDTH), (height * 1f / Constant.UI_HEIGHT)),
                      alpha = 100,
                      type = InputType.GAME_PAD,
                      keyList = arrayOf(
@@ -194,14 +196,14 @@ fun createGamePadDefaultConfig(width: Int, height: Int): KeyConfig {
                              coordinateY = Constant.LbBtnTop,
                              with = Constant.WIDGET_GAME_PAD_SHOULDER_WIDTH,
                              height = Constant.WIDGET_GAME_PAD_SHOULDER_HEIGHT,
-                             type = KeyType.GamePadShoulderR, desc = "LB"),
+                             type = KeyType.GamePadShoulderL, desc = "LB"),
                          Key(id = Constant.ID_RB,
                              keys = setOf(KeyEvent.KEYCODE_BUTTON_R1),
                              coordinateX = Constant.RbBtnLeft,
                              coordinateY = Constant.RbBtnTop,
                              with = Constant.WIDGET_GAME_PAD_SHOULDER_WIDTH,
                              height = Constant.WIDGET_GAME_PAD_SHOULDER_HEIGHT,
-                             type = KeyType.GamePadShoulderL, desc = "RB"),
+                             type = KeyType.GamePadShoulderR, desc = "RB"),
                          Key(id = Constant.ID_RT,
                              keys = setOf(KeyEvent.KEYCODE_BUTTON_R2),
                              coordinateX = Constant.RtBtnLeft,

@@ -7,7 +7,7 @@ package com.volcengine.vegame.virtualinputsuite.bean
 data class Key(
 	val id: Int,
 	val type: KeyType,
-	val keys: MutableSet<Int>,
+	val keys: Set<Int>,
 
 	var with: Int, // 长度
 	var height: Int, // 高度

@@ -15,12 +15,8 @@ enum class KeyType(val value: Int) {
 	MOUSE_CLICK_DOWN(10),
 	GamePadSingleCircle(11), // 手柄:圆形
 	GamePadSetting(12), // 手柄:setting
-	/**
-	 * Both shoulder keys reuse GamePadSetting's value 12, so a lookup by value cannot tell these
-	 * three apart.
-	 */
-	GamePadShoulderL(GamePadSetting.value), // 手柄:左肩键
-	GamePadShoulderR(GamePadSetting.value), // 手柄:右肩键
+	GamePadShoulderL(13), // 手柄:左肩键
+	GamePadShoulderR(19), // 手柄:右肩键
 
 	/**
 	 * 放手柄配好的枚举

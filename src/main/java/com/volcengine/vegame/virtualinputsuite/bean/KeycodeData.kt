@@ -95,7 +95,7 @@ val keyMappings = listOf(
 	KeyMapping(10000, "左键"),
 	KeyMapping(10001, "右键"),
 	KeyMapping(10002, "中键"),
-	KeyMapping(10003, "滑溜上"),
+	KeyMapping(10003, "滑轮上"),
 	KeyMapping(10004, "滑轮下"),
 )
 

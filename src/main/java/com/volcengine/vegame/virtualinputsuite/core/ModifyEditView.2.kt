@@ -243,7 +243,7 @@ class ModifyEditView(context: Context, val model: InputType, private val listene
                 R.drawable.bg_button_left,
                 57.to(32),
                 "LB",
-                setOf(105)
+                setOf(102)
             ),
             Seven(
                 root.btnLT,
@@ -261,7 +261,7 @@ class ModifyEditView(context: Context, val model: InputType, private val listene
                 R.drawable.bg_button_right,
                 57.to(32),
                 "RB",
-                setOf(102)
+                setOf(103)
             ),
             Seven(
                 root.btnRT,
@@ -270,7 +270,7 @@ class ModifyEditView(context: Context, val model: InputType, private val listene
                 R.drawable.bg_button_right,
                 57.to(32),
                 "RT",
-                setOf(103)
+                setOf(105)
             ),
         ).forEach {
             (it.first).setOnClickListener { _ ->
@@ -282,7 +282,8 @@ class ModifyEditView(context: Context, val model: InputType, private val listene
                         it.fourth,
                         -1,
                         size = it.five,
-                        context = context
+                        context = context,
+                        keySet = it.seven
                     )
                 } else {
                     addCombKey(it.third, context, it.six, -1, it.seven)
@@ -317,7 +318,7 @@ class ModifyEditView(context: Context, val model: InputType, private val listene
                     getNewComKeyId(mainConfig), if (mainConfig.type == InputType.INPUT_SUIT) KeyType.COMBO else KeyType.GamePadComb, addCombKeySet.toSet(),
                     getWidgetDefaultWidth(KeyType.COMBO),
                     getWidgetDefaultHeight(KeyType.COMBO), 432, 200,
-                    desc = "组合键" + (getNewComKeyId(mainConfig) - 10000)
+                    desc = "组合键" + (getNewComKeyId(mainConfig) - 12000)
                 )
                 mainConfig.keyList.add(key)
                 listener.onAddNewWidget(listOf(key))
@@ -512,7 +513,7 @@ class ModifyEditView(context: Context, val model: InputType, private val listene
             initialView()
             currentKeyWidget?.let {
                 if (TextUtils.isEmpty(it.bindKey.desc)) {
-                    root.etKeyName.setText(currentKey.getRawDesc())
+                    root.etKeyName.setText(getRawDesc(currentKey))
                 }
             }
             listener.onSelectBtnSure(currentKey)

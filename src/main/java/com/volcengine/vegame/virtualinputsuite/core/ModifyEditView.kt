@@ -10,33 +10,34 @@ const val ADD_TYPE_SINGLE = 1
 const val ADD_TYPE_COMBINE = 2
 
 /**
- * Combo ids start at 10001; returns the lowest unused id in that sequence, else one past the last.
+ * Combo ids start at 12001, past the fixed widget ids (10000-10008, 11001-11016); returns the
+ * lowest unused id in that sequence, else one past the last.
  */
 fun getNewComKeyId(keyConfig: KeyConfig): Int {
-    if (keyConfig.keyList.isEmpty()) return 10001
+    if (keyConfig.keyList.isEmpty()) return 12001
     val comboKeys = keyConfig.keyList.filter {
         it.type == KeyType.COMBO || it.type == KeyType.GamePadComb
     }
-    if (comboKeys.isEmpty()) return 10001
+    if (comboKeys.isEmpty()) return 12001
     val sortedKeys = comboKeys.sortedBy { it.id }
-    // Dense ids, e.g. 10001..10003 with size 3, give 10004 directly.
-    if (sortedKeys.size == sortedKeys.last().id - 10000) return sortedKeys.last().id + 1
-    // first free id in the sequence starting at 10001
+    // Dense ids, e.g. 12001..12003 with size 3, give 12004 directly.
+    if (sortedKeys.size == sortedKeys.last().id - 12000) return sortedKeys.last().id + 1
+    // first free id in the sequence starting at 12001
     sortedKeys.forEachIndexed { index, key ->
-        if (index + 10001 != key.id) return index + 10001
+        if (index + 12001 != key.id) return index + 12001
     }
     // Reached only if ids match every index yet the size check failed, such as when an id repeats.
-    return 10001
+    return 12001
 }
 
-private fun getWidgetDefaultWidth(key: Key): Int {
+internal fun getWidgetDefaultWidth(key: Key): Int {
     return getWidgetDefaultWidth(key.type)
 }
 
 /**
  * Default widget widths per key type; UNKNOWN yields 0 so it takes no space.
  */
-private fun getWidgetDefaultWidth(type: KeyType): Int {
+internal fun getWidgetDefaultWidth(type: KeyType): Int {
     return when (type) {
         KeyType.SINGLE -> 40
         KeyType.GamePadSingleCircle -> 40
@@ -62,11 +63,11 @@ private fun getWidgetDefaultWidth(type: KeyType): Int {
     }
 }
 
-private fun getWidgetDefaultHeight(key: Key): Int {
+internal fun getWidgetDefaultHeight(key: Key): Int {
     return getWidgetDefaultHeight(key.type)
 }
 
-private fun getWidgetDefaultHeight(type: KeyType): Int {
+internal fun getWidgetDefaultHeight(type: KeyType): Int {
     return when (type) {
         KeyType.SINGLE -> 40
         KeyType.GamePadSingleCircle -> 40
@@ -95,7 +96,7 @@ private fun getWidgetDefaultHeight(type: KeyType): Int {
 /**
  * Progress 0..100 scales the default size: 50 keeps it, 0 gives min/middle, 100 gives max/middle.
  */
-private fun convertProgress(
+internal fun convertProgress(
     progress: Int,
     defaultWidth: Int,
     defaultHeight: Int,
@@ -120,7 +121,7 @@ private fun convertProgress(
     return Pair.create(width, height)
 }
 
-private fun adjustProgress(
+internal fun adjustProgress(
     currentData: Int,
     middleData: Int,
     min: Int,

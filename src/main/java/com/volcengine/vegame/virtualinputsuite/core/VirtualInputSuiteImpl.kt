@@ -31,7 +31,7 @@ class VirtualInputSuiteImpl(
         sdkContext = SDKContext(container.context)
         virtualInputSuiteView = VirtualInputSuiteView(container.context, inputType, sdkContext)
         // The context and the view point at each other, so the view must exist before this call.
-        sdkContext.setVirtualInputSuiteView(virtualInputSuiteView)
+        sdkContext.virtualInputSuiteView = virtualInputSuiteView
         // The view starts hidden so nothing shows until show() is called, even though it is
         // already attached.
         virtualInputSuiteView.visibility = View.GONE
@@ -59,7 +59,7 @@ class VirtualInputSuiteImpl(
         container.removeView(virtualInputSuiteView)
     }
 
-    override fun exportConfig(): String? {
+    override fun exportConfig(): String {
         return virtualInputSuiteView.exportConfig()
     }
 
@@ -68,7 +68,7 @@ class VirtualInputSuiteImpl(
     }
 
     override fun setService(ioDeviceService: IODeviceManager) {
-        sdkContext.setIoDeviceManager(ioDeviceService)
+        sdkContext.ioDeviceManager = ioDeviceService
     }
 
     /**
@@ -82,7 +82,7 @@ class VirtualInputSuiteImpl(
                 sensorController = controller
                 // Registering the controller with the context happens only on creation, so later
                 // enables do not register it again.
-                sdkContext.setSensorController(controller)
+                sdkContext.sensorController = controller
             }
             sensorController?.startSensor(container.context)
         } else {
@@ -92,7 +92,7 @@ class VirtualInputSuiteImpl(
     }
 
     override fun setGyroscopeMouseSensitivity(sensitivity: Int) {
-        sdkContext.setSensorSensitivity(sensitivity)
+        sdkContext.sensorSensitivity = sensitivity
     }
 
     override fun setMouseScrollValue(value: Int) {
@@ -100,7 +100,7 @@ class VirtualInputSuiteImpl(
     }
 
     override fun setMouseRockerSensitivity(sensitivity: Int) {
-        sdkContext.setRockerSensitivity(sensitivity)
+        sdkContext.rockerSensitivity = sensitivity
     }
 
     override fun showRawName(enable: Boolean) {

@@ -16,6 +16,7 @@ import com.volcengine.common.mountservice.MountServiceManager
 import com.volcengine.vegame.R
 import com.volcengine.vegame.virtualinputsuite.BaseVirtualService
 import com.volcengine.vegame.virtualinputsuite.InputType
+import com.volcengine.vegame.virtualinputsuite.bean.BriefMotionEvent
 import com.volcengine.vegame.virtualinputsuite.bean.GamePadKey
 import com.volcengine.vegame.virtualinputsuite.bean.Key
 import com.volcengine.vegame.virtualinputsuite.bean.KeyConfig
@@ -132,7 +133,7 @@ class VirtualInputSuiteView(
                         // This only re-adds the layer when it is already attached, so a stream
                         // size change never turns touch forwarding on by itself. The remove and
                         // add is needed so the new stream size takes effect in the layout params.
-                        if (isViewInParent(parent = this, view = videoMockView)) {
+                        if (isViewInParent(this, videoMockView)) {
                             keyContainer.removeView(videoMockView)
                             Log.d(TAG, "addView videoMockView ")
                             keyContainer.addView(videoMockView, LayoutParams(streamWith,streamHeight).apply {
@@ -152,7 +153,7 @@ class VirtualInputSuiteView(
         visibility = View.VISIBLE
         // The layout is built only once, after the first layout pass, because key positions need
         // the real width and height; later calls to show only change visibility.
-        if (isNotInit(keyConfig)) {
+        if (keyConfig.isNotInit()) {
 
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -160,7 +161,7 @@ class VirtualInputSuiteView(
                     VeLog.d(TAG, "onGlobalLayout " + width + " " + height)
                     // This is checked again because setConfig or initView may have filled
                     // keyConfig before the layout callback ran.
-                    if (isNotInit(keyConfig)) {
+                    if (keyConfig.isNotInit()) {
                         if (TextUtils.isEmpty(configData)) {
                             initView(createDefaultConfig())
                         } else {
@@ -185,7 +186,7 @@ class VirtualInputSuiteView(
             keyWidgetMap.clear()
             // removeAllViewExcept keeps keyContainer and videoMockView, so the touch layer stays
             // in place across config reloads.
-            removeAllViewExcept(keyContainer, videoMockView)
+            keyContainer.removeAllViewExcept(videoMockView)
             initView(createConfig(config, width, height, sdkContext))
         } else {
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -312,8 +313,9 @@ class VirtualInputSuiteView(
     fun initView(keyConfig: KeyConfig) {
         VeLog.d(TAG, "initView " + keyConfig)
         this.keyConfig = keyConfig
+        isInitView = true
         //清理数据
-        removeAllViewExcept(keyContainer, videoMockView)
+        keyContainer.removeAllViewExcept(videoMockView)
 
         keyConfig.keyList.forEach {
             addKeyView(it)
@@ -340,7 +342,7 @@ class VirtualInputSuiteView(
         keyConfig.editMode = false
         editView.hide()
 
-        editListener?.onSave(dump(keyConfig, sdkContext))
+        editListener?.onSave(keyConfig.dump(sdkContext))
     }
 
     override fun onAddNewWidget(list: List<Key>) {
@@ -351,18 +353,18 @@ class VirtualInputSuiteView(
 
     override fun onRest() {
 
-        removeAllViewExcept(keyContainer, videoMockView)
+        keyContainer.removeAllViewExcept(videoMockView)
         val defaultConfig = createDefaultConfig()
         // The reset layout is shown without edit mode, but the editor stays open on it, and the
         // listener receives the dumped default layout.
         defaultConfig.editMode = false
         initView(defaultConfig)
         editView.show(defaultConfig)
-        editListener?.onReset(dump(defaultConfig, sdkContext))
+        editListener?.onReset(defaultConfig.dump(sdkContext))
     }
 
     override fun onCancel(config: KeyConfig) {
-        removeAllViewExcept(keyContainer, videoMockView)
+        keyContainer.removeAllViewExcept(videoMockView)
         config.editMode = false
         editView.hide()
         initView(config)
@@ -370,7 +372,7 @@ class VirtualInputSuiteView(
         // restored layout goes back into edit mode.
         keyConfig.editMode = true
         editView.show(config)
-        editListener?.onCancel(dump(config, sdkContext))
+        editListener?.onCancel(config.dump(sdkContext))
     }
 
     override fun onRemoveWidget(currentKey: KeyWidget) {
@@ -431,7 +433,7 @@ class VirtualInputSuiteView(
     fun exportConfig(): String {
         // While editing this returns an empty string. If the layout was never built, the last
         // stored configData string is returned unchanged.
-        return if (keyConfig.editMode) "" else if (isInitView) dump(keyConfig, sdkContext) else configData
+        return if (keyConfig.editMode) "" else if (isInitView) keyConfig.dump(sdkContext) else configData
     }
 
     fun setService(gamePadService: GamePadService){
@@ -472,7 +474,7 @@ class VirtualInputSuiteView(
 
         val clickGamePadCallback: KeyWidget.(List<Int>, Int) -> Unit = { keyList, action ->
             VeLog.d(TAG, "click gamepad keyList " + keyList + " action " + action)
-            when(keyList.first()){
+            keyList.forEach { code -> when(code){
                 //lt
                 104 -> {
                     if (action == MotionEvent.ACTION_DOWN){
@@ -503,12 +505,12 @@ class VirtualInputSuiteView(
                         sendKeyEvent(
                             99612138,
                             action,
-                            keyList.first()
+                            code
                         )
                     }
 
                 }
-            }
+            } }
 
         }
 
@@ -768,7 +770,7 @@ class VirtualInputSuiteView(
         } else {
             view.visibility = View.INVISIBLE
         }
-        normalKeyView.setPosChangeListener{x,y,action->
+        normalKeyView.posChangeListener = {x,y,action->
             when(action){
                 // The label hides while its key is dragged, then reappears at the new position
                 // when the drag is released.
@@ -788,12 +790,12 @@ class VirtualInputSuiteView(
     fun enableTouchConvertMouse(enable: Boolean) {
         enableTouch2Mouse = enable
         //controlVideo
-        if(enable && !isViewInParent(parent = keyContainer, view = videoMockView)){
+        if(enable && !isViewInParent(keyContainer, videoMockView)){
             VeLog.d(TAG, "enableTouchConvertMouse")
             keyContainer.addView(videoMockView, LayoutParams(streamWith,streamHeight).apply {
                 gravity = Gravity.CENTER
             })
-        }else if(!enable && isViewInParent(parent = keyContainer, view = videoMockView)){
+        }else if(!enable && isViewInParent(keyContainer, videoMockView)){
             keyContainer.removeView(videoMockView)
         }
     }

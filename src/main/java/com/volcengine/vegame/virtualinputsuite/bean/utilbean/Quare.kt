@@ -20,3 +20,8 @@ fun Set<Int>.getDifferent(newSet: Set<Int>): Pair<Set<Int>, Set<Int>> {
     return Pair(add, remove)
 
 }
+
+/**
+ * Positional holder for four values.
+ */
+data class Square<A, B, C, D>(val first: A, val second: B, val third: C, val fourth: D)

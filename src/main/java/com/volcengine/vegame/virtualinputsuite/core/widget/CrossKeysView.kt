@@ -116,8 +116,8 @@ class CrossKeysView(
         // input.
         return proxyOnDragEvent(
             event, config.editMode, mParentRect, mLastTouchPoint,
-            onSelect = { selectListener(this@CrossKeysView) },
-            onDragEvent = {
+            select = { selectListener(this@CrossKeysView) },
+            touchEvent = {
                 when (event.action) {
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         // Release is only sent if the lift happens inside the ring; a lift outside
@@ -223,12 +223,11 @@ class CrossKeysView(
             // The parent bounds are stored so dragging and resizing stay inside the parent.
             mParentRect.set(0, 0, (it as ViewGroup).width, it.height)
         }
-        adjustViewSize(this, width, height, mParentRect)
+        adjustViewSize(width, height, mParentRect)
     }
 
-    override fun getBindKey(): Key {
-        return key
-    }
+    override val bindKey: Key
+        get() = key
 
     private var selectListener: ((key: KeyWidget) -> Unit) = { _ -> }
     override fun setSelectListener(selectListener: (key: KeyWidget) -> Unit) {

@@ -16,7 +16,7 @@ import com.volcengine.vegame.virtualinputsuite.bean.utilbean.UtilPoint
  * mode move the view inside its parent.
  */
 class MouseKeyView @JvmOverloads constructor(context: Context, val key: Key,
-                                             val config: KeyConfig, val keyClickListener: (KeyWidget, Int, Int)-> Unit):AppCompatImageView(context),KeyWidget {
+                                             val config: KeyConfig, val keyClickListener: KeyWidget.(Int, Int)-> Unit):AppCompatImageView(context),KeyWidget {
     private var select: Boolean = false
     private var mParentRect: Rect = Rect()
     // Stores the view position scaled to the 864x400 layout space.
@@ -51,9 +51,8 @@ class MouseKeyView @JvmOverloads constructor(context: Context, val key: Key,
         )
     }
 
-    override fun getBindKey(): Key {
-        return key
-    }
+    override val bindKey: Key
+        get() = key
 
     override fun adjustSize(width: Int, height: Int){
         // Throws if the view is not attached yet, so this must run after the view is added to its
@@ -61,7 +60,7 @@ class MouseKeyView @JvmOverloads constructor(context: Context, val key: Key,
         parent!!.also { parent->
             mParentRect.set(0,0, (parent as ViewGroup).width, (parent as ViewGroup).height)
         }
-        adjustViewSize(this, width, height, mParentRect)
+        adjustViewSize(width, height, mParentRect)
     }
 
      override fun setSelect(isSelect:Boolean){
@@ -77,8 +76,8 @@ class MouseKeyView @JvmOverloads constructor(context: Context, val key: Key,
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // Throws on a null event. Only ACTION_DOWN and ACTION_UP reach keyClickListener, and the
         // handler always reports the event as consumed.
-        return proxyOnDragEvent(this, event!!, config.editMode, mParentRect, mLastTouchPoint,
-            mForeResId = R.drawable.forground_color_shape,selectListener = {
+        return proxyOnDragEvent(event!!, config.editMode, mParentRect, mLastTouchPoint,
+            useDefaultClickAnimate = R.drawable.forground_color_shape,select = {
                 selectListener.invoke(this)
             },
             {

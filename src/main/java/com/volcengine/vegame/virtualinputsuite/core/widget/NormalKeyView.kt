@@ -37,15 +37,14 @@ class NormalKeyView constructor(context: Context, val key: Key,val config: KeyCo
     }
 
     init {
-        text =key.getDesc()
+        text =key.desc
         gravity = Gravity.CENTER
         setBackgroundResource(backgroundRes)
         setTextColor(ContextCompat.getColor(context,R.color.text_color_light_select))
     }
 
-    override fun getBindKey(): Key {
-        return key
-    }
+    override val bindKey: Key
+        get() = key
 
     override fun adjustSize(width: Int, height: Int){
         // Throws when the view is detached. The parent must be a ViewGroup, and its size becomes
@@ -53,7 +52,7 @@ class NormalKeyView constructor(context: Context, val key: Key,val config: KeyCo
         parent!!.also { parent->
             mParentRect.set(0,0, (parent as ViewGroup).width, (parent as ViewGroup).height)
         }
-        adjustViewSize(this, width, height, mParentRect)
+        adjustViewSize(width, height, mParentRect)
     }
     override fun setSelect(isSelect:Boolean){
         this.select=isSelect
@@ -73,9 +72,9 @@ class NormalKeyView constructor(context: Context, val key: Key,val config: KeyCo
         // Must be set before proxyOnDragEvent runs, because the move callback reports this action
         // to posChangeListener.
         action = event.action
-        return proxyOnDragEvent(this, event, config.editMode, mParentRect, mLastTouchPoint,
+        return proxyOnDragEvent(event, config.editMode, mParentRect, mLastTouchPoint,
             if(key.type==KeyType.SINGLE)R.drawable.forground_color_shape else R.drawable.forground_combination_shape,
-            selectListener = {
+            select = {
             selectHandler.invoke(this)
         },
             {

@@ -136,8 +136,8 @@ class RockerView(
         config.editMode,
         mParentRect,
         mLastTouchPoint,
-        onClickDown = { this.selectListener(this) },
-        onClickMove = {
+        select = { this.selectListener(this) },
+        touchEvent = {
             if (rockerMode == RockerMode.NORMAL) {
                 touchNormal(event)
             } else if (rockerMode == RockerMode.INPUT_SUIT) {
@@ -444,7 +444,7 @@ class RockerView(
             // Only the keys that differ between the old and new direction sets are reported. The
             // first set is sent with action 0 and the second with 1. For WASD, going from LEFT to
             // LEFT_UP involves only 87, and 65 gets no repeat event.
-            val differentDirection = getDifferent(getDirectionSet(mLastDirection), getDirectionSet(direction))
+            val differentDirection = getDirectionSet(mLastDirection).getDifferent(getDirectionSet(direction))
             if (differentDirection.first.isNotEmpty()) {
                 keyClickListener?.invoke(this, differentDirection.first.toList(), 0)
             }
@@ -576,7 +576,7 @@ class RockerView(
         val parent = this.parent!! as ViewGroup
         mParentRect.set(0, 0, parent.width, parent.height)
 
-        adjustViewSize(this, width, height, mParentRect)
+        adjustViewSize(width, height, mParentRect)
 
         val centerX = (this.left + this.right) shr 1
         val centerY = (this.top + this.bottom) shr 1
@@ -593,7 +593,7 @@ class RockerView(
         mCenterPoint =
             PointF(this.width.toFloat() / 2.toFloat(), this.height.toFloat() / 2.toFloat())
         mDiskRadius = width.toFloat() / 2.toFloat()
-        mRockerRadius = (452 * mProportionOfRocker) / 2.0f
+        mRockerRadius = (width * mProportionOfRocker) / 2.0f
     }
 
     enum class RockerMode {

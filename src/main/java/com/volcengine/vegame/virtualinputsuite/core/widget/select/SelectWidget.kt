@@ -16,7 +16,7 @@ class SelectWidget(
     @DrawableRes
     resId: Int = -1,
     context: Context,
-    deleteListener: (SelectWidget, Int) -> Unit
+    deleteListener: SelectWidget.(Int) -> Unit
 ) : FrameLayout(context) {
     private val layoutSelectItemBinding: LayoutSelectItemBinding
 
