@@ -89,7 +89,8 @@ public class KeyCodeViewTextImpl extends FrameLayout implements KeycodeView {
 
     @Override
     public int getDrawable() {
-        return 0;
+        // text keys have no drawable
+        return -1;
     }
 
     @Override
