@@ -126,18 +126,20 @@ public class VirtualInputSuiteTest {
         Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         shadowOf(sensors).addSensor(gyroscope);
 
+        suite.setGyroscopeMouseSensitivity(1000);
         suite.enableGyroscopeMouse(true);
+        // the first event centres the cursor; turns under 0.0008 rad add up until they pass it
         long t = 1_000_000_000L;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(gyroscope).setTimestamp(t + i * 100_000_000L).setValues(new float[] {-1f, 0.5f, 0f}).build());
+                    .setSensor(gyroscope).setTimestamp(t + i * 100_000_000L).setValues(new float[] {-0.005f, 0f, 0f}).build());
+            if (i == 1) assertEquals(Arrays.asList("cursor 0.5 0.5"), host.sent);
         }
         suite.enableGyroscopeMouse(false);
-        // 0.1 s at 1 rad/s turns 0.1 rad: 0.1 / pi of the screen, at sensitivity 10 (factor 1)
+        // 2 x 0.1 s at 0.005 rad/s: 0.001 / pi of the screen width, times sensitivity / 10
         int width = host.activity.getResources().getDisplayMetrics().widthPixels;
-        int height = host.activity.getResources().getDisplayMetrics().heightPixels;
         assertEquals(Arrays.asList("cursor 0.5 0.5",
-                "move 0 0 " + (int) (0.1 / 3.1415926 * width) + " " + (int) (0.05 / 3.1415926 * height)), host.sent);
+                "move 0 0 " + (int) ((0.005f * 0.1 + 0.005f * 0.1) / 3.1415926 * width * (1000 * 0.1)) + " 0"), host.sent);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
