@@ -18,10 +18,10 @@ public interface IODeviceManager {
     void sendInputMouseKey(int button, int state);
 
     /**
-     * @param wheel      vertical wheel steps, positive up
-     * @param horizontal horizontal wheel steps
+     * @param wheel  vertical wheel steps, positive up
+     * @param hWheel horizontal wheel steps
      */
-    void sendInputMouseWheel(int wheel, int horizontal);
+    void sendInputMouseWheel(int wheel, int hWheel);
 
     /**
      * Moves the cursor: to (absX, absY) on a 0..65535 grid, or by (deltaX, deltaY) pixels.

@@ -70,9 +70,10 @@ public class VirtualInputSuiteTest {
                 key(10005, 3, "", 120, 10, 100),
                 key(11016, 18, "", 120, 200, 100)));
 
+        // a touch on the screen, through the suite's layers, to the key at 10,10
         View single = host.widget(65);
-        Host.touch(single, ACTION_DOWN, 5, 5);
-        Host.touch(single, ACTION_UP, 5, 5);
+        Host.touch(host.container, ACTION_DOWN, single.getLeft() + 5, single.getTop() + 5);
+        Host.touch(host.container, ACTION_UP, single.getLeft() + 5, single.getTop() + 5);
         View combo = host.widget(12001);
         Host.touch(combo, ACTION_DOWN, 5, 5);
         Host.touch(combo, ACTION_UP, 5, 5);
