@@ -16,7 +16,7 @@ import com.volcengine.cloudphone.gamepad.GamePadService;
 import com.volcengine.vegame.virtualinputsuite.BaseVirtualService;
 import com.volcengine.vegame.virtualinputsuite.VirtualGamepad;
 import com.volcengine.vegame.virtualinputsuite.VirtualInputSuite;
-import com.volcengine.vegame.virtualinputsuite.bean.BriefMotionEvent;
+import com.volcengine.cloudcore.common.bean.message.model.event.BriefMotionEvent;
 
 import java.util.List;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.volcengine.vegame.virtualinputsuite
 
 import android.view.MotionEvent
 
-import com.volcengine.vegame.virtualinputsuite.bean.BriefMotionEvent
+import com.volcengine.cloudcore.common.bean.message.model.event.BriefMotionEvent
 
 /**
  * Shared contract for the two overlay kinds built by createVirtualInputSuite and

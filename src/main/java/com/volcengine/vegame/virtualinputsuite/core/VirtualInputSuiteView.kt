@@ -3,7 +3,7 @@ package com.volcengine.vegame.virtualinputsuite.core
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import com.volcengine.vegame.virtualinputsuite.bean.BriefMotionEvent
+import com.volcengine.cloudcore.common.bean.message.model.event.BriefMotionEvent
 
 /**
  * Maps one pointer to coordinates normalised by the container size, each clamped to 0..1; e.g.

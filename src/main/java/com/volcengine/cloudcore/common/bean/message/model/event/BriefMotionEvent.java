@@ -1,6 +1,6 @@
-package com.volcengine.vegame.virtualinputsuite.bean;
+package com.volcengine.cloudcore.common.bean.message.model.event;
 
-import com.volcengine.vegame.virtualinputsuite.bean.utilbean.ModelPool;
+import com.volcengine.cloudcore.common.bean.model.model.ModelPool;
 
 /**
  * Pooled touch sample; obtain and recycle go through ModelPool keyed by this class's canonical

@@ -1,4 +1,4 @@
-package com.volcengine.vegame.virtualinputsuite.bean.utilbean;
+package com.volcengine.cloudcore.common.bean.model.model;
 
 import java.util.Collection;
 import java.util.HashMap;

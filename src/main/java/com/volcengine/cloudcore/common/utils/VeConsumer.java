@@ -1,0 +1,5 @@
+package com.volcengine.cloudcore.common.utils;
+
+public interface VeConsumer<T> {
+    void accept(T t);
+}
