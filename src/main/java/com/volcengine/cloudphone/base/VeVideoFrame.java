@@ -16,7 +16,7 @@ public class VeVideoFrame {
     public int rotation;
     public long timestamp;
     public ByteBuffer buffer;
-    public byte[] extentData;
+    public ByteBuffer extentData;
     public EGLContext eglContext14;
     public int textureId;
     public float[] transform;

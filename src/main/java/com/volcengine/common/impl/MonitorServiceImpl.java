@@ -117,6 +117,11 @@ public final class MonitorServiceImpl implements MonitorService {
     }
 
     @Override
+    public void reportError(String event, int code, String msg, int vendorCode, String detail) {
+        reportError(event, code, msg, vendorCode, detail, "error");
+    }
+
+    @Override
     public void onEvent(String type, JSONObject event) {
         JSONObject record = newRecord(type);
         try {

@@ -34,6 +34,9 @@ public interface MonitorService {
 
     void reportError(String event, int code, String msg, int vendorCode, String detail, String level);
 
+    /** An error at level "error". */
+    void reportError(String event, int code, String msg, int vendorCode, String detail);
+
     /** An event the engine produced itself, passed on as it is. */
     void onEvent(String type, JSONObject event);
 
