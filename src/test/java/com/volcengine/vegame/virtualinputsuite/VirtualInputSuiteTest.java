@@ -14,7 +14,7 @@ import android.hardware.SensorManager;
 import android.view.View;
 
 import com.volcengine.common.mountservice.MountServiceManager;
-import com.volcengine.vegame.virtualinputsuite.bean.BriefMotionEvent;
+import com.volcengine.cloudcore.common.bean.message.model.event.BriefMotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

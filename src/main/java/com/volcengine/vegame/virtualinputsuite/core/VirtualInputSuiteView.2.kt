@@ -16,7 +16,7 @@ import com.volcengine.common.mountservice.MountServiceManager
 import com.volcengine.vegame.R
 import com.volcengine.vegame.virtualinputsuite.BaseVirtualService
 import com.volcengine.vegame.virtualinputsuite.InputType
-import com.volcengine.vegame.virtualinputsuite.bean.BriefMotionEvent
+import com.volcengine.cloudcore.common.bean.message.model.event.BriefMotionEvent
 import com.volcengine.vegame.virtualinputsuite.bean.GamePadKey
 import com.volcengine.vegame.virtualinputsuite.bean.Key
 import com.volcengine.vegame.virtualinputsuite.bean.KeyConfig
