@@ -62,11 +62,11 @@ class EventTransmissionInfo implements Resettable {
         EventRecord eventData = mCurrentEventData;
         if (eventData.sentBytes < eventData.payload.length) {
             int splitSizeInBits = SDKReporter.sCurrentOption.splitProtocolDataSize * 8192;
-            int remainingBits = eventData.getPayloadLengthInBits() - eventData.sentBytes * 8;
+            int remainingBits = eventData.getPayloadBits() - eventData.sentBytes * 8;
             int lastPacketFlag = remainingBits / splitSizeInBits + (remainingBits % splitSizeInBits == 0 ? 0 : 1) == 1 ? 1 : 0;
-            short packetIndex = eventData.packetIndex;
+            short packetIndex = (short) (eventData.successCount + 1);
             int firstPacketFlag = packetIndex == 1 ? 1 : 0;
-            ObjectPool headerPool = ReportHeader.POOL;
+            ObjectPool headerPool = ReportHeader.pool;
             ReportHeader header = (ReportHeader) headerPool.poll();
             header.reservedFlag = 0;
             header.mode = 0;
@@ -75,14 +75,14 @@ class EventTransmissionInfo implements Resettable {
             header.firstPacketFlag = (byte) firstPacketFlag;
             header.eventId = eventData.eventId.toBytes();
             header.packetIndex = packetIndex;
-            short eventType = header.eventType = eventData.eventType.value;
+            short eventType = header.eventType = eventData.eventType.code;
             if (packetIndex < 0 || eventType < 0) {
                 header = null;
             }
             if (header != null) {
-                ObjectPool bufferPool = ChunkedBuffer.POOL;
+                ObjectPool bufferPool = ChunkedBuffer.segmentPool;
                 ChunkedBuffer headerData = (ChunkedBuffer) bufferPool.poll();
-                headerData.allocate(21, null);
+                headerData.setContent(21, null);
                 // first header byte: last(7) | first(6) | reserved(5) | mode(3-4) | version(0-2)
                 byte flagBits = (byte) ((byte) ((byte) ((byte) ((byte) (header.version & 7) | (header.mode & 3) << 3)
                         | (header.reservedFlag & 1) << 5) | (header.firstPacketFlag & 1) << 6)
@@ -93,7 +93,7 @@ class EventTransmissionInfo implements Resettable {
                 }
                 headerData.setByte(0, flagBits);
                 byte[] eventId = header.eventId;
-                headerData.write(eventId, 1, eventId.length, 0);
+                headerData.copy(eventId, 1, eventId.length, 0);
                 headerData.setByte(17, (byte) ((header.packetIndex & 0xff00) >> 8));
                 headerData.setByte(18, (byte) (header.packetIndex & 0xff));
                 headerData.setByte(19, (byte) ((header.eventType & 0xff00) >> 8));
@@ -107,7 +107,7 @@ class EventTransmissionInfo implements Resettable {
                     int splitSize = options.splitProtocolDataSize * 1024;
                     long offset = eventData.sentBytes;
                     long size = Math.min(splitSize, eventData.payload.length - offset);
-                    buffer = EventRecord.SEND_BUFFER;
+                    buffer = EventRecord.scratchBuffer;
                     ((Buffer) buffer).clear();
                     byte[] payload = eventData.payload;
                     byte[] array = buffer.array();
@@ -118,37 +118,37 @@ class EventTransmissionInfo implements Resettable {
                 if (buffer == null) {
                     bufferPool.push(headerData);
                 } else {
-                    int headerLength = headerData.length;
+                    int headerLength = headerData.totalSize;
                     int bodyLength = buffer.position();
-                    data.allocate(headerLength + bodyLength, null);
-                    if (headerData.length < data.length) {
+                    data.setContent(headerLength + bodyLength, null);
+                    if (headerData.totalSize < data.totalSize) {
                         int offset = 0;
                         for (int slot = 9; slot >= 0; slot--) {
-                            int key = ChunkedBuffer.SLOT_ORDER[slot];
-                            List<ByteChunk> chunks = headerData.chunks.get(key);
+                            int key = ChunkedBuffer.BLOCK_SIZES[slot];
+                            List<ByteChunk> chunks = headerData.blocksBySize.get(key);
                             if (!chunks.isEmpty()) {
                                 for (ByteChunk chunk : chunks) {
                                     byte[] bytes = chunk.data;
-                                    data.write(bytes, offset, bytes.length, 0);
+                                    data.copy(bytes, offset, bytes.length, 0);
                                     offset += chunk.data.length;
                                 }
                             }
                         }
                     }
-                    data.write(buffer.array(), headerLength, bodyLength, 0);
-                    ChunkedBuffer.POOL.push(headerData);
+                    data.copy(buffer.array(), headerLength, bodyLength, 0);
+                    ChunkedBuffer.segmentPool.push(headerData);
                 }
             }
-            int length = data.length;
+            int length = data.totalSize;
             mCurrentTransmissionOriginLenInByte = length < 21 ? 0 : length - 21;
             if (length != 0) {
                 // XOR the whole packet with the repeating key
                 byte[] keys = "cp_cg_key".getBytes();
                 int keyLength = keys.length;
-                for (int i = 0; i < data.length; i += keyLength) {
+                for (int i = 0; i < data.totalSize; i += keyLength) {
                     for (int j = 0; j < keyLength; j++) {
                         int index = i + j;
-                        if (index >= data.length) {
+                        if (index >= data.totalSize) {
                             break;
                         }
                         int[] position = data.locate(index);
@@ -156,15 +156,15 @@ class EventTransmissionInfo implements Resettable {
                         if (position == null) {
                             value = 0;
                         } else {
-                            int key = ChunkedBuffer.SLOT_ORDER[position[0]];
-                            value = data.chunks.get(key).get(position[1]).data[position[2]];
+                            int key = ChunkedBuffer.BLOCK_SIZES[position[0]];
+                            value = data.blocksBySize.get(key).get(position[1]).data[position[2]];
                         }
                         data.setByte(index, (byte) (value ^ keys[j]));
                     }
                 }
             }
             GzipCompressor.compress(data);
-            mCurrentTransmissionLenInByte = data.length;
+            mCurrentTransmissionLenInByte = data.totalSize;
         }
     }
 
@@ -172,11 +172,11 @@ class EventTransmissionInfo implements Resettable {
         mCurrentTransmissionStartTime = System.currentTimeMillis();
         mWaitingTransmissionResult = true;
         EventRecord eventData = mCurrentEventData;
-        if (eventData.state != 2) {
-            eventData.state = 2;
+        if (eventData.status != 2) {
+            eventData.status = 2;
             System.currentTimeMillis();
-            if (eventData.packetIndex == 0) {
-                eventData.transmitCount++;
+            if (eventData.successCount == 0) {
+                eventData.attemptCount++;
             }
         }
     }

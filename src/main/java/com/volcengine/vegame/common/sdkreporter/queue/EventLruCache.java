@@ -68,7 +68,7 @@ public final class EventLruCache extends LruCache<QueueEntry, EventRecord> {
                 isInsert = true;
             }
 
-            ContentValues values = persistence.toContentValues(storedRecord, oldRecord);
+            ContentValues values = persistence.buildContentValues(storedRecord, oldRecord);
             long rowId;
             if (values == null) {
                 rowId = oldRecord.rowId;
@@ -79,7 +79,7 @@ public final class EventLruCache extends LruCache<QueueEntry, EventRecord> {
                         rowId = oldRecord.rowId;
                     } else if (isInsert) {
                         rowId = writableDatabase.insert(
-                                EventDatabaseHelper.resolveTableName(EventDatabaseHelper.getInstance(persistence.context).tableKey),
+                                EventDatabaseHelper.tableName(EventDatabaseHelper.getInstance(persistence.context).version),
                                 null, values);
                         // On success the id from the values is stored, not the SQLite rowid that
                         // insert returns.
@@ -88,7 +88,7 @@ public final class EventLruCache extends LruCache<QueueEntry, EventRecord> {
                         }
                     } else {
                         writableDatabase.update(
-                                EventDatabaseHelper.resolveTableName(EventDatabaseHelper.getInstance(persistence.context).tableKey),
+                                EventDatabaseHelper.tableName(EventDatabaseHelper.getInstance(persistence.context).version),
                                 values, "id=?", new String[]{"" + oldRecord.rowId});
                         rowId = oldRecord.rowId;
                     }
@@ -97,7 +97,7 @@ public final class EventLruCache extends LruCache<QueueEntry, EventRecord> {
                     // fresh insert.
                     rowId = -1L;
                 } finally {
-                    EventDatabaseHelper.getInstance(persistence.context).release();
+                    EventDatabaseHelper.getInstance(persistence.context).releaseDatabase();
                 }
             }
 

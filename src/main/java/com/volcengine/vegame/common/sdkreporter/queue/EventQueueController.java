@@ -143,7 +143,7 @@ public final class EventQueueController {
                 }
             }
             // Only records still found in the table are counted as dropped and deleted.
-            dropShips = eventCache.persistence.queryEvents((Object[]) queryIds);
+            dropShips = eventCache.persistence.loadEvents((Object[]) queryIds);
         } else {
             dropShips = new ArrayList<>();
         }
@@ -252,12 +252,12 @@ public final class EventQueueController {
                                     if (record == null) {
                                         writtenIds[i] = -1L;
                                     } else {
-                                        ContentValues values = persistence.toContentValues(null, record);
+                                        ContentValues values = persistence.buildContentValues(null, record);
                                         if (values == null) {
                                             writtenIds[i] = -1L;
                                         } else {
                                             writtenIds[i] = database.replace(
-                                                    EventDatabaseHelper.resolveTableName(EventDatabaseHelper.getInstance(persistence.context).tableKey),
+                                                    EventDatabaseHelper.tableName(EventDatabaseHelper.getInstance(persistence.context).version),
                                                     null, values);
                                             if (writtenIds[i] != -1L) {
                                                 writtenIds[i] = values.getAsLong("id");
@@ -278,7 +278,7 @@ public final class EventQueueController {
                                 } catch (Throwable ignored) {
                                 }
                             }
-                            EventDatabaseHelper.getInstance(persistence.context).release();
+                            EventDatabaseHelper.getInstance(persistence.context).releaseDatabase();
                         }
                     }
 
@@ -325,7 +325,7 @@ public final class EventQueueController {
             SQLiteDatabase readableDatabase = EventDatabaseHelper.getInstance(persistence.context).getReadableDatabase();
             if (readableDatabase != null) {
                 Cursor cursor = readableDatabase.rawQuery("select max(id) as id from "
-                        + EventDatabaseHelper.resolveTableName(EventDatabaseHelper.getInstance(persistence.context).tableKey),
+                        + EventDatabaseHelper.tableName(EventDatabaseHelper.getInstance(persistence.context).version),
                         new String[0]);
                 if (cursor != null && cursor.getCount() > 0) {
                     long key = cursor.moveToNext() ? cursor.getLong(cursor.getColumnIndex("id")) + 1L : 1L;
@@ -337,11 +337,11 @@ public final class EventQueueController {
             }
         } catch (Throwable e) {
         } finally {
-            EventDatabaseHelper.getInstance(persistence.context).release();
+            EventDatabaseHelper.getInstance(persistence.context).releaseDatabase();
         }
 
         LogUtils.d("SQLiteEventPersistence", "the latest primary key is " + latestUnusedPrimaryKey);
-        persistence.primaryKeyGenerator = new AtomicLong(latestUnusedPrimaryKey);
+        persistence.idGenerator = new AtomicLong(latestUnusedPrimaryKey);
 
         long startTime = System.currentTimeMillis();
 
@@ -351,12 +351,12 @@ public final class EventQueueController {
             SQLiteDatabase readableDatabase = EventDatabaseHelper.getInstance(persistence.context).getReadableDatabase();
             if (readableDatabase != null) {
                 Cursor cursor = readableDatabase.rawQuery("select * from "
-                        + EventDatabaseHelper.resolveTableName(EventDatabaseHelper.getInstance(persistence.context).tableKey),
+                        + EventDatabaseHelper.tableName(EventDatabaseHelper.getInstance(persistence.context).version),
                         new String[0]);
                 if (cursor != null && cursor.getCount() > 0) {
                     ArrayList<EventRecord> loadedEvents = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        EventRecord loaded = persistence.fromCursor(cursor);
+                        EventRecord loaded = persistence.readEvent(cursor);
                         if (loaded == null) {
                             continue;
                         }
@@ -370,7 +370,7 @@ public final class EventQueueController {
             }
         } catch (Throwable e) {
         } finally {
-            EventDatabaseHelper.getInstance(persistence.context).release();
+            EventDatabaseHelper.getInstance(persistence.context).releaseDatabase();
         }
 
         if (!allEvents.isEmpty()) {

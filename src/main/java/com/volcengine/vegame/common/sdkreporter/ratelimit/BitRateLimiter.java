@@ -50,6 +50,7 @@ public final class BitRateLimiter {
         if(delta > windowMillis) {
             LogUtils.d("BitRateLimitStrategy", String.format("reset everything: the delta time is %d, the already transmitted size is %d bits", delta, transmittedBits));
             windowStart = now;
+            delta = 0;
             // Leftover allowance adds to the credit, and it grows without any cap.
             accumulatedBits = accumulatedBits + (maxBitsPerWindow - transmittedBits);
             transmittedBits = 0;

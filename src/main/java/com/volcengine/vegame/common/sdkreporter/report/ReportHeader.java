@@ -6,42 +6,42 @@ import com.volcengine.vegame.common.sdkreporter.pool.Resettable;
 import java.util.Arrays;
 
 /**
- * Pooled report header. Reset zeroes every field and keeps the 16-byte extra array.
+ * Pooled report header. Reset zeroes every field and keeps the 16-byte event id array.
  */
 public final class ReportHeader implements Resettable {
 
     public static final ReportHeaderPool pool = new ReportHeaderPool();
 
-    public byte code;
+    public byte reservedFlag;
 
-    public byte level;
+    public byte version;
 
-    public byte channel;
+    public byte lastPacketFlag;
 
-    public byte kind;
+    public byte firstPacketFlag;
 
     public byte mode;
 
-    public byte[] extra;
+    public byte[] eventId;
 
-    public short length;
+    public short packetIndex;
 
-    public short count;
+    public short eventType;
 
     public ReportHeader() {
-        extra = new byte[16];
+        eventId = new byte[16];
     }
 
     @Override
     public final void reset() {
-        code = 0;
-        level = 0;
-        channel = 0;
-        kind = 0;
+        reservedFlag = 0;
+        version = 0;
+        lastPacketFlag = 0;
+        firstPacketFlag = 0;
         mode = 0;
-        Arrays.fill(extra, (byte)0);
-        length = 0;
-        count = 0;
+        Arrays.fill(eventId, (byte)0);
+        packetIndex = 0;
+        eventType = 0;
     }
 
     /**
