@@ -1,0 +1,13 @@
+// Stand-in of the APM SDK's list helper.
+package com.bytedance.apm.util;
+
+import java.util.List;
+
+public final class ListUtils {
+    private ListUtils() {
+    }
+
+    public static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+}
