@@ -1,0 +1,27 @@
+package com.volcengine.tos.transport;
+
+/**
+ * Timeouts of the HTTP transport, in milliseconds.
+ */
+public class TransportConfig {
+    private int connectTimeoutMills = 10_000;
+    private int readTimeoutMills = 30_000;
+
+    public int getConnectTimeoutMills() {
+        return connectTimeoutMills;
+    }
+
+    public TransportConfig setConnectTimeoutMills(int connectTimeoutMills) {
+        this.connectTimeoutMills = connectTimeoutMills;
+        return this;
+    }
+
+    public int getReadTimeoutMills() {
+        return readTimeoutMills;
+    }
+
+    public TransportConfig setReadTimeoutMills(int readTimeoutMills) {
+        this.readTimeoutMills = readTimeoutMills;
+        return this;
+    }
+}
