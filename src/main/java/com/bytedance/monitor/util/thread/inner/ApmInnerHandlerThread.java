@@ -179,6 +179,8 @@ public class ApmInnerHandlerThread extends HandlerThread implements IAsyncTaskHa
         while (true) {
             try {
                 Looper.loop();
+                // loop returns only once the looper has quit (release).
+                break;
             } catch (Throwable e) {
                 if (mLogListener != null) {
                     mLogListener.onError(Thread.currentThread().getName(), e.getMessage());
