@@ -54,6 +54,7 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
     private short inFlightPacketIndex;
     private EventRecord handshake;
     private long ticks;
+    private long lastBusyTick;
     private long nextConnectTick;
     private long nextPersistTick;
     private volatile boolean destroyed;
@@ -168,9 +169,14 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
                     queueController.trimPersistence();
                     reportDrops(true);
                 }
-                if (inFlight != null || queueController.pendingQueue.isEmpty()) {
+                if (inFlight != null) {
                     return;
                 }
+                if (queueController.pendingQueue.isEmpty()) {
+                    closeWhenIdle();
+                    return;
+                }
+                lastBusyTick = ticks;
             }
             switch (transmitter.state) {
                 case IDLE:
@@ -187,6 +193,16 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
             }
         } catch (Throwable e) {
             LogUtils.e(TAG, "transmission failed", e);
+        }
+    }
+
+    // Closes the connection once nothing was sent for NETWORK_TRANSMITTER_IDLE_DURATION seconds.
+    private void closeWhenIdle() {
+        long idleTicks = SDKReporter.sCurrentOption.NETWORK_TRANSMITTER_IDLE_DURATION * 1000 / TICK_MS;
+        if (transmitter.state != AbstractTransmitter.ConnectionState.IDLE && ticks - lastBusyTick >= idleTicks) {
+            LogUtils.i(TAG, "closing the idle connection");
+            transmitter.closeSocket();
+            transmitter.transitionTo(AbstractTransmitter.ConnectionState.IDLE);
         }
     }
 

@@ -12,6 +12,7 @@ import com.volcengine.vegame.common.sdkreporter.queue.EventDatabaseHelper;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ public class SDKReporterTest {
     @After
     public void tearDown() {
         SDKReporter.destroy();
+        SDKReporter.setLog(null);
         server.close();
         System.clearProperty(HttpDispatcher.HOST_MAP_PROPERTY);
         EventDatabaseHelper.instance = null;
@@ -82,6 +84,21 @@ public class SDKReporterTest {
         // Acknowledged, so nothing is left to persist.
         Thread.sleep(1500);
         assertEquals(0, storedRows());
+    }
+
+    @Test
+    public void idleConnectionIsClosedAndOpenedAgainForTheNextEvent() throws Exception {
+        List<String> log = new CopyOnWriteArrayList<>();
+        SDKReporter.setLog((level, msg) -> log.add(level + " " + msg));
+        create();
+        SDKReporter.sCurrentOption.NETWORK_TRANSMITTER_IDLE_DURATION = 1;
+        SDKReporter.pushEvent("a", "{}");
+        await(() -> events("a").size() == 1);
+        await(() -> log.stream().anyMatch(line -> line.contains("closing the idle connection")));
+
+        SDKReporter.pushEvent("b", "{}");
+        await(() -> events("b").size() == 1);
+        assertEquals(2, server.packets().stream().filter(p -> p.eventType == 1).count());
     }
 
     @Test
