@@ -53,6 +53,7 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
     private EventTransmissionInfo inFlight;
     private short inFlightPacketIndex;
     private EventRecord handshake;
+    // Counts the scheduled ticks only (the worker's time).
     private long ticks;
     private long lastBusyTick;
     private long nextConnectTick;
@@ -78,7 +79,10 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
             thread.setDaemon(true);
             return thread;
         });
-        worker.scheduleWithFixedDelay(this::tick, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
+        worker.scheduleWithFixedDelay(() -> {
+            ticks++;
+            tick();
+        }, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
         return SDKReporter.RESULT_OK;
     }
 
@@ -163,7 +167,7 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
                         finish(result);
                     }
                 }
-                if (++ticks >= nextPersistTick) {
+                if (ticks >= nextPersistTick) {
                     nextPersistTick = ticks + PERSIST_INTERVAL_TICKS;
                     queueController.flushDirtyEntries();
                     queueController.trimPersistence();
