@@ -83,7 +83,7 @@ public final class SDKContext {
         }
         sExecutorsService = new ExecutorsServiceImpl();
         sConfigService = new ConfigServiceImpl();
-        sMonitorService = new MonitorServiceImpl();
+        sMonitorService = new MonitorServiceImpl(app, sAccountId);
         sJsonConverter = new JsonConverter();
         sHttpService = new HttpServiceImpl(sExecutorsService, baseUrl);
         sDownloadService = new DownloadServiceImpl(sExecutorsService);

@@ -1,10 +1,12 @@
 package com.volcengine.common.impl;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudphone.base.CloudConfig;
 import com.volcengine.common.innerapi.MonitorService;
+import com.volcengine.vegame.common.sdkreporter.SDKReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,6 +23,8 @@ import java.util.UUID;
  */
 public final class MonitorServiceImpl implements MonitorService {
     private static final String TAG = "MonitorService";
+    /** The event reporter's send rate, in bits per second. */
+    private static final int REPORT_BPS = 256 * 1024;
 
     private final Object mLock = new Object();
     private String mSessionId = "";
@@ -31,6 +35,13 @@ public final class MonitorServiceImpl implements MonitorService {
     private final Map<String, String> mSessionExtras = new HashMap<>();
     private final Set<String> mReportedInSession = new HashSet<>();
     private final Map<String, Long> mReportedAt = new HashMap<>();
+
+    /**
+     * Starts the event reporter that every record is handed to, filed under the account id.
+     */
+    public MonitorServiceImpl(Context context, String accountId) {
+        SDKReporter.create(new SDKReporter.Options(REPORT_BPS, accountId == null ? "" : accountId, context));
+    }
 
     @Override
     public void beginSession(int serviceType, CloudConfig config) {
@@ -194,11 +205,10 @@ public final class MonitorServiceImpl implements MonitorService {
     }
 
     /**
-     * The one place every event record leaves the monitor: the hand-off to the event reporter
-     * (com.volcengine.vegame.common.sdkreporter) belongs here once that is built. Until then the record
-     * is written to the log.
+     * The one place every event record leaves the monitor: the hand-off to the event reporter.
      */
     private void deliver(String event, JSONObject record) {
         AcLog.v(TAG, event + " " + record);
+        SDKReporter.pushEvent(event, record);
     }
 }
