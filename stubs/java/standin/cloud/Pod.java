@@ -1,14 +1,104 @@
 // Stand-in for the cloud pod that runs the game: the far end of a session's media streams and data channel.
 package standin.cloud;
 
+import cg.protocol.CgProtocolMsg.MsgType;
+import cg.protocol.CgProtocolMsgAv.AVVideoFormatLevel;
+import cg.protocol.CgProtocolMsgAv.AVVideoFormatLevelResp;
+import cg.protocol.CgProtocolMsgAv.MsgAVOutputType;
+import cg.protocol.CgProtocolMsgBusiness.Action;
+import cg.protocol.CgProtocolMsgBusiness.BusinessAppManager;
+import cg.protocol.CgProtocolMsgBusiness.BusinessAudioZone;
+import cg.protocol.CgProtocolMsgBusiness.BusinessAutoRecycleTimeClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessAutoRecycleTimePod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessBackgroundAppClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessBackgroundAppPod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessClipboard;
+import cg.protocol.CgProtocolMsgBusiness.BusinessControlChange;
+import cg.protocol.CgProtocolMsgBusiness.BusinessControlChangeResp;
+import cg.protocol.CgProtocolMsgBusiness.BusinessControlNotify;
+import cg.protocol.CgProtocolMsgBusiness.BusinessDelayTestClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessDelayTestPod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessDisplayPolicyClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessDisplayPolicyPod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessFileChannelClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessFocusWindowClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessFocusWindowPod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessKeepAliveTimeClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessLocationClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannel;
+import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannelBinary;
+import cg.protocol.CgProtocolMsgBusiness.BusinessMsgResetCountDownClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessMsgResetCountDownPod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessOrientationClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessPodStreamChange;
+import cg.protocol.CgProtocolMsgBusiness.BusinessPodStreamChangeResp;
+import cg.protocol.CgProtocolMsgBusiness.BusinessScreenRecordClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessScreenRecordPod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessScreenshotClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessScreenshotPod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessSessionCloseClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessSessionClosePod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessSessionMode;
+import cg.protocol.CgProtocolMsgBusiness.BusinessSessionModeResp;
+import cg.protocol.CgProtocolMsgBusiness.BusinessStartUpClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessStreamControlClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessUserProfileClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessUserProfilePod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessUserStatusClient;
+import cg.protocol.CgProtocolMsgBusiness.MsgBusinessType;
+import cg.protocol.CgProtocolMsgBusiness.SeiList;
+import cg.protocol.CgProtocolMsgBusiness.SeiNode;
+import cg.protocol.CgProtocolMsgBusiness.SeiType;
+import cg.protocol.CgProtocolMsgCommon.Device;
+import cg.protocol.CgProtocolMsgCommon.MsgDeviceType;
+import cg.protocol.CgProtocolMsgCommon.MsgRawType;
+import cg.protocol.CgProtocolMsgCommon.RawBinary;
+import cg.protocol.CgProtocolMsgCommon.RawString;
+import cg.protocol.CgProtocolMsgIme.IMEControl;
+import cg.protocol.CgProtocolMsgIme.IMEData;
+import cg.protocol.CgProtocolMsgIme.MsgIMEType;
+import cg.protocol.CgProtocolMsgIo.InputCursorPos;
+import cg.protocol.CgProtocolMsgIo.InputGCGamepad;
+import cg.protocol.CgProtocolMsgIo.InputKeyARM;
+import cg.protocol.CgProtocolMsgIo.InputKeyboard;
+import cg.protocol.CgProtocolMsgIo.InputMouseKey;
+import cg.protocol.CgProtocolMsgIo.InputMouseMoveV2;
+import cg.protocol.CgProtocolMsgIo.InputMouseWheel;
+import cg.protocol.CgProtocolMsgIo.InputTouchARMArray;
+import cg.protocol.CgProtocolMsgIo.InputTouchArray;
+import cg.protocol.CgProtocolMsgIo.MsgInputType;
+import cg.protocol.CgProtocolMsgSensor.MsgSensorType;
+import cg.protocol.CgProtocolMsgSensor.SensorData;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One pod per session, found by room id. Everything it does runs on its own thread, in order:
+ * joining and publishing to an attached client, parsing the client's data-channel messages
+ * (JSON with "command", or the CG header and a protobuf body), recording them and answering
+ * where the client waits for an answer.
+ */
 public final class Pod {
 
     /** The client side of a room, implemented by the engine stand-ins (RTC, LM native). */
@@ -22,7 +112,20 @@ public final class Pod {
         void podBinaryMessage(String podUid, byte[] data);
 
         void podLeft(String podUid, int reason);
+
+        /** SEI carried on the pod's video stream. */
+        default void podSeiMessage(String podUid, byte[] data) {
+        }
     }
+
+    /** The CG header: magic, version, timestamp, main type, sub type, payload length; big-endian. */
+    public static final long CG_MAGIC = 0x1988030620210507L;
+    public static final int CG_HEADER_LENGTH = 26;
+    /** The message channel's protocol version the pod speaks (binary messages need 20231024). */
+    public static final String MESSAGE_CHANNEL_VERSION = "20231024";
+    /** Exit code the status query reports after the pod closed the session normally. */
+    public static final int EXIT_CODE_RELEASED_NORMAL = 0x310;
+    private static final long SNIFFER_INTERVAL_MS = 1000;
 
     private static final Map<String, Pod> ROOMS = new ConcurrentHashMap<>();
 
@@ -30,8 +133,47 @@ public final class Pod {
     private final String podUserId;
     private final List<Link> links = new CopyOnWriteArrayList<>();
     private final List<Object> received = new CopyOnWriteArrayList<>();
+    private final List<byte[]> clientSei = new CopyOnWriteArrayList<>();
+    private final Map<String, Token> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> pendingAcks = new ConcurrentHashMap<>();
+    private final List<String> acked = new CopyOnWriteArrayList<>();
+    private final Map<Boolean, AtomicLong> mediaBytes = new ConcurrentHashMap<>();
     private final ExecutorService thread;
+    private final ScheduledExecutorService timer;
+    private ScheduledFuture<?> sniffer;
+    private volatile Thread podThread;
     private volatile boolean ended;
+    private volatile int exitCode;
+    private volatile boolean clientSpeaksPb = true;
+    private volatile boolean channelReady;
+    private volatile boolean clientVideo;
+    private volatile boolean clientAudio;
+    private volatile int videoWidth = 720;
+    private volatile int videoHeight = 1280;
+    private volatile int videoFps = 30;
+    private volatile int videoKbps = 4000;
+    private volatile int videoLevel;
+    private volatile int rttMs = 20;
+    private volatile float lossRate;
+    // state the client sets and queries
+    private volatile int autoRecycleSeconds = 300;
+    private volatile int idleReminderSeconds = 60;
+    private volatile List<String> userProfilePaths = new ArrayList<>();
+    private volatile String foregroundApp = "com.standin.game";
+    private volatile int sessionMode;
+    private volatile int streamStatus;
+    private volatile int navigationBar = 1;
+    private volatile int frameIndex;
+
+    private static final class Token {
+        final String uid;
+        final long expiresAt;
+
+        Token(String uid, long expiresAt) {
+            this.uid = uid;
+            this.expiresAt = expiresAt;
+        }
+    }
 
     private Pod(String roomId, String podUserId) {
         this.roomId = roomId;
@@ -39,18 +181,27 @@ public final class Pod {
         this.thread = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "pod-" + roomId);
             t.setDaemon(true);
+            podThread = t;
             return t;
         });
+        this.timer = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "pod-timer-" + roomId);
+            t.setDaemon(true);
+            return t;
+        });
+        mediaBytes.put(true, new AtomicLong());
+        mediaBytes.put(false, new AtomicLong());
     }
 
     /** Starts a new pod session in a room (the control plane does this on a start request). */
     public static Pod start(String roomId, String podUserId) {
         Pod pod = new Pod(roomId, podUserId);
-        ROOMS.put(roomId, pod);
+        Pod old = ROOMS.put(roomId, pod);
+        if (old != null) old.shutdown();
         return pod;
     }
 
-    /** The pod of a room; a room no session started gets a pod of its own. */
+    /** The pod of a room; a room no session started gets a pod of its own (accepting any token). */
     public static Pod forRoom(String roomId) {
         return ROOMS.computeIfAbsent(roomId, id -> new Pod(id, "pod_" + id));
     }
@@ -63,50 +214,563 @@ public final class Pod {
         return podUserId;
     }
 
+    // ---- session: tokens, stream, link, end ----
+
+    /** Issues an RTC token for a client user of this room, valid for ttlMs. */
+    public String issueToken(String clientUid, long ttlMs) {
+        String token = "rtc-" + UUID.randomUUID();
+        tokens.put(token, new Token(clientUid, System.currentTimeMillis() + ttlMs));
+        return token;
+    }
+
+    /** A pod the control plane issued tokens for admits only holders of a live token of their own. */
+    public boolean acceptsToken(String clientUid, String token) {
+        if (tokens.isEmpty()) return true;
+        Token t = token == null ? null : tokens.get(token);
+        return t != null && t.uid.equals(clientUid) && t.expiresAt > System.currentTimeMillis();
+    }
+
+    /** When a token runs out (ms since the epoch), 0 for a token this pod did not issue. */
+    public long tokenExpiresAt(String token) {
+        Token t = token == null ? null : tokens.get(token);
+        return t == null ? 0 : t.expiresAt;
+    }
+
+    public void setStream(int width, int height, int fps, int kbps) {
+        videoWidth = width;
+        videoHeight = height;
+        videoFps = fps;
+        videoKbps = kbps;
+    }
+
+    public int videoWidth() {
+        return videoWidth;
+    }
+
+    public int videoHeight() {
+        return videoHeight;
+    }
+
+    public int videoFps() {
+        return videoFps;
+    }
+
+    public int videoKbps() {
+        return videoKbps;
+    }
+
+    /** The clarity level the client last asked for. */
+    public int videoLevel() {
+        return videoLevel;
+    }
+
+    /** The network between pod and client, as the engine stand-ins report it. */
+    public void setLinkQuality(int rttMs, float lossRate) {
+        this.rttMs = rttMs;
+        this.lossRate = lossRate;
+    }
+
+    public int rttMs() {
+        return rttMs;
+    }
+
+    public float lossRate() {
+        return lossRate;
+    }
+
+    public boolean ended() {
+        return ended;
+    }
+
+    /** What the status query reports: 0 while the session runs. */
+    public int exitCode() {
+        return exitCode;
+    }
+
+    public String foregroundApp() {
+        return foregroundApp;
+    }
+
+    /** Runs a task on the pod's thread, after everything queued before it. */
+    public void post(Runnable task) {
+        thread.execute(task);
+    }
+
+    /** Waits until everything queued on the pod's thread so far has run. */
+    public void drain() {
+        if (Thread.currentThread() == podThread) return;
+        CountDownLatch done = new CountDownLatch(1);
+        thread.execute(done::countDown);
+        try {
+            done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public void attach(Link link) {
-        links.add(link);
-        thread.execute(() -> {
+        post(() -> {
             if (ended) return;
+            links.add(link);
             link.podJoined(podUserId);
             link.podStreamPublished(podUserId, true, true);
+            startSniffer();
         });
     }
 
     public void detach(Link link) {
         links.remove(link);
-    }
-
-    public void fromClient(String clientUid, byte[] data) {
-        received.add(data.clone());
-    }
-
-    public void fromClient(String clientUid, String text) {
-        received.add(text);
-    }
-
-    public void sendToClient(String text) {
-        thread.execute(() -> {
-            for (Link l : links) l.podMessage(podUserId, text);
+        post(() -> {
+            if (links.isEmpty()) stopSniffer();
         });
     }
 
+    /** Ends the session: the pod's session-close message with this reason, then the pod leaves. */
+    public void endSession(int reason) {
+        post(() -> {
+            if (ended) return;
+            if (clientSpeaksPb) {
+                sendPb(MsgType.MsgBusiness_VALUE, MsgBusinessType.MsgBusinessSessionClose_VALUE,
+                        BusinessSessionClosePod.newBuilder().setReasonValue(reason).build());
+            } else {
+                sendJson(8, new JSONObject(mapOf("reason", reason)));
+            }
+            close(EXIT_CODE_RELEASED_NORMAL);
+        });
+    }
+
+    /** The pod goes away without a word (a crash); the status query then reports exitCode. */
+    public void vanish(int exitCode) {
+        post(() -> {
+            if (!ended) close(exitCode);
+        });
+    }
+
+    private void close(int code) {
+        ended = true;
+        exitCode = code;
+        stopSniffer();
+        for (Link l : links) l.podLeft(podUserId, 0);
+        links.clear();
+        ROOMS.remove(roomId, this);
+    }
+
+    private void shutdown() {
+        post(() -> close(EXIT_CODE_RELEASED_NORMAL));
+        timer.shutdown();
+    }
+
+    // ---- from the client ----
+
+    public void fromClient(String clientUid, byte[] data) {
+        post(() -> handleBinary(clientUid, data));
+    }
+
+    public void fromClient(String clientUid, String text) {
+        post(() -> handleText(clientUid, text));
+    }
+
+    /** The client's SEI, carried on its published video. */
+    public void fromClientSei(String clientUid, byte[] data) {
+        clientSei.add(data);
+    }
+
+    /** Media the client pushes on its published streams. */
+    public void fromClientMedia(String clientUid, boolean video, int bytes) {
+        mediaBytes.get(video).addAndGet(bytes);
+    }
+
+    public void clientPublished(String clientUid, boolean video, boolean audio) {
+        clientVideo = video;
+        clientAudio = audio;
+    }
+
+    public boolean clientPublishes(boolean video) {
+        return video ? clientVideo : clientAudio;
+    }
+
+    public long clientMediaBytes(boolean video) {
+        return mediaBytes.get(video).get();
+    }
+
+    public List<byte[]> clientSei() {
+        return new ArrayList<>(clientSei);
+    }
+
+    /**
+     * What the pod got from clients, in order: parsed protobuf messages (MessageLite), JSON
+     * messages (JSONObject, the data packet with its "event_data" parsed where it is JSON), and
+     * what it could not parse as it came (byte[] or String).
+     */
+    public List<Object> received() {
+        return new ArrayList<>(received);
+    }
+
+    /** The received messages of one type, in order. */
+    public <T> List<T> receivedOf(Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (Object o : received) {
+            if (type.isInstance(o)) out.add(type.cast(o));
+        }
+        return out;
+    }
+
+    /** Message-channel ids the client acknowledged. */
+    public List<String> acknowledged() {
+        return new ArrayList<>(acked);
+    }
+
+    /** Whether the client answered the message channel's sniffer (its channel to the pod is up). */
+    public boolean channelReady() {
+        return channelReady;
+    }
+
+    // ---- to the client ----
+
+    /** The pod's app sends a text message: it arrives as the message channel's incoming message. */
+    public void sendToClient(String text) {
+        post(() -> sendChannelText(0, UUID.randomUUID().toString(), text, ""));
+    }
+
+    /** The pod's app sends a binary message: it arrives as the message channel's incoming binary message. */
     public void sendToClient(byte[] data) {
         byte[] copy = data.clone();
-        thread.execute(() -> {
+        post(() -> {
+            String mid = UUID.randomUUID().toString();
+            pendingAcks.put(mid, mid);
+            sendPb(MsgType.MsgBusiness_VALUE, MsgBusinessType.MsgBusinessBinaryMsgChannel_VALUE,
+                    BusinessMsgChannelBinary.newBuilder().setType(8).setUserId(podUserId)
+                            .setVersion(MESSAGE_CHANNEL_VERSION).setDestUserId(clientUid())
+                            .setPayload(BusinessMsgChannelBinary.MsgChannelMsg.newBuilder().setMid(mid)
+                                    .setData(ByteString.copyFrom(copy)).setTimeMs(System.currentTimeMillis()))
+                            .build());
+        });
+    }
+
+    /** Sends a protobuf message in the CG wire format. */
+    public void sendPb(int mainType, int subType, MessageLite message) {
+        sendRaw(packet(mainType, subType, message.toByteArray()));
+    }
+
+    /** Sends a JSON message {"command": command, "data": data}. */
+    public void sendJson(int command, Object data) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("command", command);
+            json.put("data", data);
+            sendRaw(json.toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Sends bytes as they are, on the data channel. */
+    public void sendRaw(byte[] data) {
+        byte[] copy = data.clone();
+        post(() -> {
             for (Link l : links) l.podBinaryMessage(podUserId, copy);
         });
     }
 
-    public void endSession(int reason) {
-        thread.execute(() -> {
-            ended = true;
-            for (Link l : links) l.podLeft(podUserId, reason);
-            ROOMS.remove(roomId, this);
+    /** Sends text as it is, on the data channel. */
+    public void sendRaw(String text) {
+        post(() -> {
+            for (Link l : links) l.podMessage(podUserId, text);
         });
     }
 
-    /** What the pod got from clients: Strings for text messages, byte[] for binary ones, in order. */
-    public List<Object> received() {
-        return new ArrayList<>(received);
+    /** Sends SEI on the pod's video stream. */
+    public void sendSei(byte[] data) {
+        byte[] copy = data.clone();
+        post(() -> {
+            for (Link l : links) l.podSeiMessage(podUserId, copy);
+        });
+    }
+
+    public static byte[] packet(int mainType, int subType, byte[] payload) {
+        return ByteBuffer.allocate(CG_HEADER_LENGTH + payload.length)
+                .putLong(CG_MAGIC).putShort((short) 1).putLong(System.currentTimeMillis())
+                .putShort((short) mainType).putShort((short) subType).putInt(payload.length)
+                .put(payload).array();
+    }
+
+    // ---- the wire protocol ----
+
+    private interface Parser {
+        MessageLite parse(byte[] data) throws InvalidProtocolBufferException;
+    }
+
+    private static final Map<Integer, Parser> PARSERS = new HashMap<>();
+
+    private static void parser(int mainType, int subType, Parser parser) {
+        PARSERS.put(mainType << 16 | subType, parser);
+    }
+
+    static {
+        int b = MsgType.MsgBusiness_VALUE;
+        parser(b, MsgBusinessType.MsgBusinessOrientation_VALUE, BusinessOrientationClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessSessionClose_VALUE, BusinessSessionCloseClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessAutoRecycleTime_VALUE, BusinessAutoRecycleTimeClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessUserProfile_VALUE, BusinessUserProfileClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessBackgroundApp_VALUE, BusinessBackgroundAppClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessScreenshot_VALUE, BusinessScreenshotClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessFocusWindow_VALUE, BusinessFocusWindowClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessLocation_VALUE, BusinessLocationClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessMsgChannel_VALUE, BusinessMsgChannel::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessBinaryMsgChannel_VALUE, BusinessMsgChannelBinary::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessScreenRecord_VALUE, BusinessScreenRecordClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessDisplayPolicy_VALUE, BusinessDisplayPolicyClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessFileChannel_VALUE, BusinessFileChannelClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessClipboard_VALUE, BusinessClipboard::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessUserStatus_VALUE, BusinessUserStatusClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessControlChange_VALUE, BusinessControlChange::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessControlNotify_VALUE, BusinessControlNotify::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessSessionMode_VALUE, BusinessSessionMode::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessPodStreamChange_VALUE, BusinessPodStreamChange::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessResetCountDown_VALUE, BusinessMsgResetCountDownClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessDelayTest_VALUE, BusinessDelayTestClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessKeepAliveTime_VALUE, BusinessKeepAliveTimeClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessAppManager_VALUE, BusinessAppManager::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessStartUp_VALUE, BusinessStartUpClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessStreamControl_VALUE, BusinessStreamControlClient::parseFrom);
+        parser(b, MsgBusinessType.MsgBusinessAudioZone_VALUE, BusinessAudioZone::parseFrom);
+        int in = MsgType.MsgInput_VALUE;
+        parser(in, MsgInputType.MsgInputTouch_VALUE, InputTouchArray::parseFrom);
+        parser(in, MsgInputType.MsgInputTouchARM_VALUE, InputTouchARMArray::parseFrom);
+        parser(in, MsgInputType.MsgInputGCGamePad_VALUE, InputGCGamepad::parseFrom);
+        parser(in, MsgInputType.MsgInputKeyARM_VALUE, InputKeyARM::parseFrom);
+        parser(in, MsgInputType.MsgInputMouseMove_VALUE, InputMouseMoveV2::parseFrom);
+        parser(in, MsgInputType.MsgInputMouseKey_VALUE, InputMouseKey::parseFrom);
+        parser(in, MsgInputType.MsgInputMouseWheel_VALUE, InputMouseWheel::parseFrom);
+        parser(in, MsgInputType.MsgInputCursorPos_VALUE, InputCursorPos::parseFrom);
+        parser(in, MsgInputType.MsgInputKeyboardKey_VALUE, InputKeyboard::parseFrom);
+        parser(MsgType.MsgIME_VALUE, MsgIMEType.MsgIMEData_VALUE, IMEData::parseFrom);
+        parser(MsgType.MsgIME_VALUE, MsgIMEType.MsgIMEControl_VALUE, IMEControl::parseFrom);
+        parser(MsgType.MsgSensors_VALUE, MsgSensorType.MsgSensorData_VALUE, SensorData::parseFrom);
+        parser(MsgType.MsgDevice_VALUE, MsgDeviceType.MsgDevicePlugin_VALUE, Device::parseFrom);
+        parser(MsgType.MsgDevice_VALUE, MsgDeviceType.MsgDeviceUnplug_VALUE, Device::parseFrom);
+        parser(MsgType.MsgAVOutput_VALUE, MsgAVOutputType.MsgAVOutputVideoFormatLevel_VALUE, AVVideoFormatLevel::parseFrom);
+        parser(MsgType.MsgRaw_VALUE, MsgRawType.MsgRawString_VALUE, RawString::parseFrom);
+        parser(MsgType.MsgRaw_VALUE, MsgRawType.MsgRawBinary_VALUE, RawBinary::parseFrom);
+    }
+
+    // on the pod thread
+    private void handleBinary(String clientUid, byte[] data) {
+        if (data.length < CG_HEADER_LENGTH || ByteBuffer.wrap(data).getLong() != CG_MAGIC) {
+            received.add(data);
+            return;
+        }
+        ByteBuffer header = ByteBuffer.wrap(data);
+        header.position(18);
+        int mainType = header.getShort();
+        int subType = header.getShort();
+        byte[] payload = new byte[data.length - CG_HEADER_LENGTH];
+        System.arraycopy(data, CG_HEADER_LENGTH, payload, 0, payload.length);
+        Parser parser = PARSERS.get(mainType << 16 | subType);
+        MessageLite message = null;
+        try {
+            message = parser == null ? null : parser.parse(payload);
+        } catch (InvalidProtocolBufferException e) {
+            message = null;
+        }
+        if (message == null) {
+            received.add(data);
+            return;
+        }
+        clientSpeaksPb = true;
+        received.add(message);
+        answer(clientUid, message);
+    }
+
+    // on the pod thread
+    private void handleText(String clientUid, String text) {
+        JSONObject json;
+        try {
+            json = new JSONObject(text);
+        } catch (JSONException e) {
+            received.add(text);
+            return;
+        }
+        int command = json.optInt("command", json.optInt("event", -1));
+        Object eventData = json.opt("event_data");
+        if (eventData instanceof String && ((String) eventData).startsWith("{")) {
+            try {
+                json.put("event_data", new JSONObject((String) eventData));
+            } catch (JSONException ignored) {
+                // left as the string it came as
+            }
+        }
+        clientSpeaksPb = false;
+        received.add(json);
+        if (command == 21 && json.opt("event_data") instanceof JSONObject) {
+            JSONObject p = json.optJSONObject("event_data");
+            JSONObject m = p.optJSONObject("message");
+            channelMessage(p.optInt("type"), p.optString("ack_id"), m == null ? "" : m.optString("mid"));
+        } else if (command == 7) {
+            clientClosed();
+        }
+    }
+
+    // on the pod thread: the pod's answers to what the client waits on
+    private void answer(String clientUid, MessageLite m) {
+        int b = MsgType.MsgBusiness_VALUE;
+        if (m instanceof BusinessMsgChannel) {
+            BusinessMsgChannel c = (BusinessMsgChannel) m;
+            channelMessage(c.getType(), c.getAckId(), c.getPayload().getMid());
+        } else if (m instanceof BusinessMsgChannelBinary) {
+            BusinessMsgChannelBinary c = (BusinessMsgChannelBinary) m;
+            if (c.getType() == 8) {
+                sendPb(b, MsgBusinessType.MsgBusinessBinaryMsgChannel_VALUE, BusinessMsgChannelBinary.newBuilder()
+                        .setType(108).setUserId(podUserId).setVersion(MESSAGE_CHANNEL_VERSION)
+                        .setDestUserId(clientUid()).setAckId(c.getPayload().getMid()).build());
+            } else if (c.getType() == 108 && pendingAcks.remove(c.getAckId()) != null) {
+                acked.add(c.getAckId());
+            }
+        } else if (m instanceof BusinessSessionCloseClient) {
+            clientClosed();
+        } else if (m instanceof BusinessAutoRecycleTimeClient) {
+            BusinessAutoRecycleTimeClient c = (BusinessAutoRecycleTimeClient) m;
+            if (c.getAction() == Action.Set) {
+                if (c.getType() == 2) idleReminderSeconds = c.getDurationCountdown();
+                else autoRecycleSeconds = c.getDurationSeconds();
+            }
+            sendPb(b, MsgBusinessType.MsgBusinessAutoRecycleTime_VALUE, BusinessAutoRecycleTimePod.newBuilder()
+                    .setType(c.getType()).setAction(c.getAction()).setResult(0)
+                    .setCurrent(autoRecycleSeconds).setDurationCountdown(idleReminderSeconds).build());
+        } else if (m instanceof BusinessUserProfileClient) {
+            BusinessUserProfileClient c = (BusinessUserProfileClient) m;
+            if (c.getAction() == Action.Set) userProfilePaths = new ArrayList<>(c.getPathList());
+            sendPb(b, MsgBusinessType.MsgBusinessUserProfile_VALUE, BusinessUserProfilePod.newBuilder()
+                    .setAction(c.getAction()).addAllPath(userProfilePaths).setResult(0).build());
+        } else if (m instanceof BusinessScreenshotClient) {
+            BusinessScreenshotClient c = (BusinessScreenshotClient) m;
+            sendPb(b, MsgBusinessType.MsgBusinessScreenshot_VALUE, BusinessScreenshotPod.newBuilder()
+                    .setSavePath("/sdcard/Pictures/Screenshots/" + c.getSequence() + ".png").setResult(0).build());
+        } else if (m instanceof BusinessScreenRecordClient) {
+            BusinessScreenRecordClient c = (BusinessScreenRecordClient) m;
+            boolean start = c.getAction() == BusinessScreenRecordClient.Action.RecordStart;
+            sendPb(b, MsgBusinessType.MsgBusinessScreenRecord_VALUE, BusinessScreenRecordPod.newBuilder()
+                    .setStatus(start ? 1 : 2).setSavePath(start ? "" : "/sdcard/Movies/record.mp4").build());
+        } else if (m instanceof BusinessFocusWindowClient) {
+            sendPb(b, MsgBusinessType.MsgBusinessFocusWindow_VALUE, BusinessFocusWindowPod.newBuilder()
+                    .setResult(0).setPackageName(foregroundApp).build());
+        } else if (m instanceof BusinessBackgroundAppClient) {
+            BusinessBackgroundAppClient c = (BusinessBackgroundAppClient) m;
+            sendPb(b, MsgBusinessType.MsgBusinessBackgroundApp_VALUE, BusinessBackgroundAppPod.newBuilder()
+                    .setAction(c.getAction()).setPackageName(c.getPackageName()).setResult(0).build());
+        } else if (m instanceof BusinessDisplayPolicyClient) {
+            BusinessDisplayPolicyClient c = (BusinessDisplayPolicyClient) m;
+            if (c.getAction() == Action.Set) navigationBar = c.getStatusValue();
+            sendPb(b, MsgBusinessType.MsgBusinessDisplayPolicy_VALUE, BusinessDisplayPolicyPod.newBuilder()
+                    .setContent(c.getContent()).setStatusValue(navigationBar).build());
+        } else if (m instanceof BusinessControlChange) {
+            BusinessControlChange c = (BusinessControlChange) m;
+            sendPb(b, MsgBusinessType.MsgBusinessControlChange_VALUE, BusinessControlChangeResp.newBuilder()
+                    .setUserId(c.getUserId()).setRole(c.getRole()).setResult(0).build());
+        } else if (m instanceof BusinessSessionMode) {
+            sessionMode = ((BusinessSessionMode) m).getSessionMode().getValue();
+            sendPb(b, MsgBusinessType.MsgBusinessSessionMode_VALUE, BusinessSessionModeResp.newBuilder()
+                    .setSessionMode(sessionMode).setResult(0).build());
+        } else if (m instanceof BusinessPodStreamChange) {
+            streamStatus = ((BusinessPodStreamChange) m).getStatus().getValue();
+            sendPb(b, MsgBusinessType.MsgBusinessPodStreamChange_VALUE, BusinessPodStreamChangeResp.newBuilder()
+                    .setStatus(streamStatus).setResult(0).build());
+        } else if (m instanceof BusinessMsgResetCountDownClient) {
+            sendPb(b, MsgBusinessType.MsgBusinessResetCountDown_VALUE, BusinessMsgResetCountDownPod.newBuilder()
+                    .setStatus(((BusinessMsgResetCountDownClient) m).getStatus()).build());
+        } else if (m instanceof BusinessAppManager) {
+            BusinessAppManager c = (BusinessAppManager) m;
+            if (c.getAction() != BusinessAppManager.AppManagerAction.AppClose) foregroundApp = c.getPackageName();
+            else if (c.getPackageName().equals(foregroundApp)) foregroundApp = "";
+        } else if (m instanceof BusinessDelayTestClient) {
+            // answered on the video: the delay-test frame's SEI names the check id
+            BusinessDelayTestClient c = (BusinessDelayTestClient) m;
+            BusinessDelayTestPod result = BusinessDelayTestPod.newBuilder().setCheckId(c.getCheckId())
+                    .setFrameIndex(++frameIndex).setIntervalMs(1000 / Math.max(1, videoFps)).build();
+            SeiList sei = SeiList.newBuilder().addSeiNode(SeiNode.newBuilder().setType(SeiType.DelayPB)
+                    .setSeiData(result.toByteString())).build();
+            sendSei(packet(b, MsgBusinessType.MsgBusinessDelayTest_VALUE, sei.toByteArray()));
+        } else if (m instanceof AVVideoFormatLevel) {
+            videoLevel = ((AVVideoFormatLevel) m).getLevel();
+            sendPb(MsgType.MsgAVOutput_VALUE, MsgAVOutputType.MsgAVOutputVideoFormatLevel_VALUE,
+                    AVVideoFormatLevelResp.newBuilder().setLevel(videoLevel).setResult(0).build());
+        }
+    }
+
+    // on the pod thread: the message channel (types: 0 text with ack, 1 ack, 3 text, 4 sniffer,
+    // 5 status, 6 heartbeat; acks of 5 and 6 are 105 and 106)
+    private void channelMessage(int type, String ackId, String mid) {
+        if (type == 0) {
+            sendChannelText(1, "", null, mid);
+        } else if (type == 1) {
+            if (pendingAcks.remove(ackId) != null) acked.add(ackId);
+        } else if (type == 4) {
+            channelReady = true;
+            stopSniffer();
+        }
+    }
+
+    // on the pod thread
+    private void sendChannelText(int type, String mid, String text, String ackId) {
+        if (type == 0) pendingAcks.put(mid, mid);
+        long now = System.currentTimeMillis();
+        if (clientSpeaksPb) {
+            BusinessMsgChannel.Builder b = BusinessMsgChannel.newBuilder().setType(type).setUserId(podUserId)
+                    .setVersion(MESSAGE_CHANNEL_VERSION).setDestUserId(clientUid()).setAckId(ackId);
+            if (text != null) {
+                b.setPayload(BusinessMsgChannel.MsgChannelMsg.newBuilder().setMid(mid).setText(text).setTimeMs(now));
+            }
+            sendPb(MsgType.MsgBusiness_VALUE, MsgBusinessType.MsgBusinessMsgChannel_VALUE, b.build());
+        } else {
+            Map<String, Object> packet = mapOf("type", type);
+            packet.put("user_id", podUserId);
+            packet.put("dest_user_id", clientUid());
+            packet.put("ack_id", ackId);
+            packet.put("version", MESSAGE_CHANNEL_VERSION);
+            if (text != null) {
+                Map<String, Object> message = mapOf("mid", mid);
+                message.put("text", text);
+                message.put("time", now);
+                packet.put("message", new JSONObject(message));
+            }
+            sendJson(21, new JSONObject(packet).toString());
+        }
+    }
+
+    // on the pod thread: the pod's app announces its channel until the client answers
+    private void startSniffer() {
+        if (sniffer != null || channelReady) return;
+        String snifferId = UUID.randomUUID().toString();
+        sniffer = timer.scheduleWithFixedDelay(() -> post(() -> {
+            if (!channelReady && !ended && !links.isEmpty()) sendChannelText(4, "", snifferId, "");
+        }), 0, SNIFFER_INTERVAL_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private void stopSniffer() {
+        if (sniffer != null) {
+            sniffer.cancel(false);
+            sniffer = null;
+        }
+    }
+
+    // on the pod thread: the client ended its session
+    private void clientClosed() {
+        if (!ended) {
+            ended = true;
+            exitCode = EXIT_CODE_RELEASED_NORMAL;
+            stopSniffer();
+            ROOMS.remove(roomId, this);
+        }
+    }
+
+    private String clientUid() {
+        for (Token t : tokens.values()) return t.uid;
+        return "";
+    }
+
+    private static Map<String, Object> mapOf(String key, Object value) {
+        Map<String, Object> m = new HashMap<>();
+        m.put(key, value);
+        return m;
     }
 }
