@@ -2,39 +2,12 @@
 package com.ss.bytertc.engine.video.builder;
 
 import com.ss.bytertc.engine.data.VideoPixelFormat;
-import com.ss.bytertc.engine.data.VideoRotation;
-import com.ss.bytertc.engine.video.VideoFrame;
 
 import java.nio.ByteBuffer;
 
-public class CpuBufferVideoFrameBuilder extends VideoFrame {
+public class CpuBufferVideoFrameBuilder extends VideoFrameBuilder<CpuBufferVideoFrameBuilder> {
     public CpuBufferVideoFrameBuilder(VideoPixelFormat pixelFormat) {
         super(pixelFormat);
-    }
-
-    public CpuBufferVideoFrameBuilder setWidth(int width) {
-        this.width = width;
-        return this;
-    }
-
-    public CpuBufferVideoFrameBuilder setHeight(int height) {
-        this.height = height;
-        return this;
-    }
-
-    public CpuBufferVideoFrameBuilder setRotation(VideoRotation rotation) {
-        this.rotation = rotation;
-        return this;
-    }
-
-    public CpuBufferVideoFrameBuilder setTimeStampUs(long timeStampUs) {
-        this.timeStampUs = timeStampUs;
-        return this;
-    }
-
-    public CpuBufferVideoFrameBuilder setExternalDataInfo(byte[] data) {
-        this.externalDataInfo = data;
-        return this;
     }
 
     public CpuBufferVideoFrameBuilder setPlaneData(int plane, ByteBuffer data) {
@@ -49,10 +22,6 @@ public class CpuBufferVideoFrameBuilder extends VideoFrame {
 
     public CpuBufferVideoFrameBuilder setReleaseCallback(Runnable callback) {
         this.releaseCallback = callback;
-        return this;
-    }
-
-    public VideoFrame build() {
         return this;
     }
 }

@@ -2,37 +2,10 @@
 package com.ss.bytertc.engine.video.builder;
 
 import com.ss.bytertc.engine.data.VideoPixelFormat;
-import com.ss.bytertc.engine.data.VideoRotation;
-import com.ss.bytertc.engine.video.VideoFrame;
 
-public class GLTextureVideoFrameBuilder extends VideoFrame {
+public class GLTextureVideoFrameBuilder extends VideoFrameBuilder<GLTextureVideoFrameBuilder> {
     public GLTextureVideoFrameBuilder(VideoPixelFormat pixelFormat) {
         super(pixelFormat);
-    }
-
-    public GLTextureVideoFrameBuilder setWidth(int width) {
-        this.width = width;
-        return this;
-    }
-
-    public GLTextureVideoFrameBuilder setHeight(int height) {
-        this.height = height;
-        return this;
-    }
-
-    public GLTextureVideoFrameBuilder setRotation(VideoRotation rotation) {
-        this.rotation = rotation;
-        return this;
-    }
-
-    public GLTextureVideoFrameBuilder setTimeStampUs(long timeStampUs) {
-        this.timeStampUs = timeStampUs;
-        return this;
-    }
-
-    public GLTextureVideoFrameBuilder setExternalDataInfo(byte[] data) {
-        this.externalDataInfo = data;
-        return this;
     }
 
     public GLTextureVideoFrameBuilder setEGLContext(android.opengl.EGLContext context) {
@@ -47,10 +20,6 @@ public class GLTextureVideoFrameBuilder extends VideoFrame {
 
     public GLTextureVideoFrameBuilder setTextureMatrix(float[] matrix) {
         this.textureMatrix = matrix;
-        return this;
-    }
-
-    public VideoFrame build() {
         return this;
     }
 }
