@@ -278,6 +278,14 @@ public final class Pod {
         return lossRate;
     }
 
+    /**
+     * Whether the pod answers in protobuf (the client's start request said it supports it) or in
+     * JSON; the client reads both.
+     */
+    public void setClientSpeaksPb(boolean pb) {
+        clientSpeaksPb = pb;
+    }
+
     public boolean ended() {
         return ended;
     }
@@ -577,7 +585,6 @@ public final class Pod {
             received.add(data);
             return;
         }
-        clientSpeaksPb = true;
         received.add(message);
         answer(clientUid, message);
     }
@@ -600,7 +607,6 @@ public final class Pod {
                 // left as the string it came as
             }
         }
-        clientSpeaksPb = false;
         received.add(json);
         if (command == 21 && json.opt("event_data") instanceof JSONObject) {
             JSONObject p = json.optJSONObject("event_data");
