@@ -137,6 +137,9 @@ public final class Pod {
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> pendingAcks = new ConcurrentHashMap<>();
     private final List<String> acked = new CopyOnWriteArrayList<>();
+    private final Map<String, Boolean> controls = new ConcurrentHashMap<>();
+    private final Map<Integer, Boolean> sensorSwitches = new ConcurrentHashMap<>();
+    private final Map<Integer, Boolean> injectionSwitches = new ConcurrentHashMap<>();
     private final Map<Boolean, AtomicLong> mediaBytes = new ConcurrentHashMap<>();
     private final ExecutorService thread;
     private final ScheduledExecutorService timer;
@@ -304,6 +307,12 @@ public final class Pod {
         thread.execute(task);
     }
 
+    /** Runs a task on the pod's thread: now when called there, else queued. */
+    private void onPodThread(Runnable task) {
+        if (Thread.currentThread() == podThread) task.run();
+        else post(task);
+    }
+
     /** Waits until everything queued on the pod's thread so far has run. */
     public void drain() {
         if (Thread.currentThread() == podThread) return;
@@ -360,7 +369,6 @@ public final class Pod {
         stopSniffer();
         for (Link l : links) l.podLeft(podUserId, 0);
         links.clear();
-        ROOMS.remove(roomId, this);
     }
 
     private void shutdown() {
@@ -475,14 +483,14 @@ public final class Pod {
     /** Sends bytes as they are, on the data channel. */
     public void sendRaw(byte[] data) {
         byte[] copy = data.clone();
-        post(() -> {
+        onPodThread(() -> {
             for (Link l : links) l.podBinaryMessage(podUserId, copy);
         });
     }
 
     /** Sends text as it is, on the data channel. */
     public void sendRaw(String text) {
-        post(() -> {
+        onPodThread(() -> {
             for (Link l : links) l.podMessage(podUserId, text);
         });
     }
@@ -490,7 +498,7 @@ public final class Pod {
     /** Sends SEI on the pod's video stream. */
     public void sendSei(byte[] data) {
         byte[] copy = data.clone();
-        post(() -> {
+        onPodThread(() -> {
             for (Link l : links) l.podSeiMessage(podUserId, copy);
         });
     }
@@ -614,6 +622,48 @@ public final class Pod {
             channelMessage(p.optInt("type"), p.optString("ack_id"), m == null ? "" : m.optString("mid"));
         } else if (command == 7) {
             clientClosed();
+        } else if (command == 0 && json.optJSONObject("extra_data") != null
+                && json.optJSONObject("extra_data").optInt("check_id") != 0) {
+            delaySei("", json.optJSONObject("extra_data").optInt("check_id"));
+        } else if (command == 0xff && json.opt("event_data") instanceof JSONObject) {
+            JSONObject e = json.optJSONObject("event_data");
+            String checkId = e.optString("check_id", e.optString("checkId"));
+            delaySei(checkId, 0);
+        } else if (json.opt("event_data") instanceof JSONObject) {
+            try {
+                answerJson(clientUid, command, json.getJSONObject("event_data"));
+            } catch (JSONException ignored) {
+                // a reply only ever puts plain values
+            }
+        }
+    }
+
+    // on the pod thread: JSON commands the client waits on
+    private void answerJson(String clientUid, int command, JSONObject request) throws JSONException {
+        int action = request.optInt("action");
+        if (command == 53) {
+            // user control: 1 query one user, 2 query all, 3 set one
+            String userId = request.optString("userId", clientUid);
+            if (action == 3 && request.has("enable")) controls.put(userId, request.getBoolean("enable"));
+            controls.putIfAbsent(clientUid, true);
+            org.json.JSONArray states = new org.json.JSONArray();
+            for (Map.Entry<String, Boolean> e : controls.entrySet()) {
+                if (action == 2 || e.getKey().equals(userId)) {
+                    states.put(new JSONObject().put("userId", e.getKey()).put("enable", e.getValue()));
+                }
+            }
+            JSONObject reply = new JSONObject().put("command", 53).put("action", action).put("callUserId", clientUid)
+                    .put("code", 0).put("msg", "").put("data", states.toString());
+            sendRaw(reply.toString());
+        } else if (command == 55 || command == 56) {
+            // sensor or location switch (55), stream injection (56): 0 sets, others query
+            Map<Integer, Boolean> switches = command == 55 ? sensorSwitches : injectionSwitches;
+            int type = request.optInt("type");
+            if (action == 0) switches.put(type, request.optBoolean("enable"));
+            JSONObject reply = new JSONObject().put("action", action).put("callUserId", clientUid)
+                    .put("current", clientUid).put("type", type)
+                    .put("enable", switches.getOrDefault(type, false)).put("code", 0).put("msg", "");
+            sendJson(command + 1, reply);
         }
     }
 
@@ -689,17 +739,38 @@ public final class Pod {
             if (c.getAction() != BusinessAppManager.AppManagerAction.AppClose) foregroundApp = c.getPackageName();
             else if (c.getPackageName().equals(foregroundApp)) foregroundApp = "";
         } else if (m instanceof BusinessDelayTestClient) {
-            // answered on the video: the delay-test frame's SEI names the check id
-            BusinessDelayTestClient c = (BusinessDelayTestClient) m;
-            BusinessDelayTestPod result = BusinessDelayTestPod.newBuilder().setCheckId(c.getCheckId())
-                    .setFrameIndex(++frameIndex).setIntervalMs(1000 / Math.max(1, videoFps)).build();
-            SeiList sei = SeiList.newBuilder().addSeiNode(SeiNode.newBuilder().setType(SeiType.DelayPB)
-                    .setSeiData(result.toByteString())).build();
-            sendSei(packet(b, MsgBusinessType.MsgBusinessDelayTest_VALUE, sei.toByteArray()));
+            delaySei(((BusinessDelayTestClient) m).getCheckId(), 0);
+        } else if (m instanceof InputTouchARMArray && ((InputTouchARMArray) m).getCheckId() != 0) {
+            delaySei("", ((InputTouchARMArray) m).getCheckId());
         } else if (m instanceof AVVideoFormatLevel) {
             videoLevel = ((AVVideoFormatLevel) m).getLevel();
             sendPb(MsgType.MsgAVOutput_VALUE, MsgAVOutputType.MsgAVOutputVideoFormatLevel_VALUE,
                     AVVideoFormatLevelResp.newBuilder().setLevel(videoLevel).setResult(0).build());
+        }
+    }
+
+    /**
+     * On the pod thread: the delay test is answered on the video, in the SEI of the next frame: it
+     * names the check id of a delay test, or the touch check id of the touches the frame shows.
+     */
+    private void delaySei(String checkId, int touchCheckId) {
+        int index = ++frameIndex;
+        int interval = 1000 / Math.max(1, videoFps);
+        if (clientSpeaksPb) {
+            BusinessDelayTestPod result = BusinessDelayTestPod.newBuilder().setCheckId(checkId)
+                    .setHasTouchDelay(touchCheckId != 0).setMinCheckId(touchCheckId).setMaxCheckId(touchCheckId)
+                    .setFrameIndex(index).setIntervalMs(interval).build();
+            SeiList sei = SeiList.newBuilder().addSeiNode(SeiNode.newBuilder().setType(SeiType.DelayPB)
+                    .setSeiData(result.toByteString())).build();
+            sendSei(packet(MsgType.MsgBusiness_VALUE, MsgBusinessType.MsgBusinessDelayTest_VALUE, sei.toByteArray()));
+        } else {
+            Map<String, Object> sei = mapOf("frame_index", index);
+            sei.put("interval_ms", interval);
+            sei.put("check_id", checkId);
+            sei.put("has_touch_delay", touchCheckId != 0);
+            sei.put("min_check_id", touchCheckId);
+            sei.put("max_check_id", touchCheckId);
+            sendSei(new JSONObject(sei).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
     }
 
@@ -765,7 +836,6 @@ public final class Pod {
             ended = true;
             exitCode = EXIT_CODE_RELEASED_NORMAL;
             stopSniffer();
-            ROOMS.remove(roomId, this);
         }
     }
 
