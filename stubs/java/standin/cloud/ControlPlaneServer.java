@@ -203,16 +203,17 @@ public final class ControlPlaneServer {
         if (type == 2 && body.optString("product_id").isEmpty()) {
             return errorEnvelope(action, version, PHONE_ERROR_PRODUCT, "product_id missing");
         }
-        if (running() >= capacity) {
-            if (!afterQueue) return errorEnvelope(action, version, ERROR_CAPACITY, "no pod free");
-            List<String> queue = queues.get(gameId);
-            int position = queue == null ? -1 : queue.indexOf(userId);
-            if (position != 0) {
-                return errorEnvelope(action, version, position < 0 ? ERROR_NOT_IN_QUEUE : ERROR_STILL_QUEUED,
-                        position < 0 ? "user not in queue" : "user queued at " + (position + 1));
-            }
-        }
         List<String> queue = queues.get(gameId);
+        int position = queue == null ? -1 : queue.indexOf(userId);
+        boolean free = running() < capacity;
+        if (!free && !afterQueue) {
+            return errorEnvelope(action, version, ERROR_CAPACITY, "no pod free");
+        }
+        if (afterQueue && (!free || position > 0)) {
+            // a queued user starts when a pod is free and nobody is ahead
+            return errorEnvelope(action, version, position < 0 ? ERROR_NOT_IN_QUEUE : ERROR_STILL_QUEUED,
+                    position < 0 ? "user not in queue" : "user queued at " + (position + 1));
+        }
         if (queue != null) queue.remove(userId);
 
         String reservedId = body.optString("reserved_id");
@@ -273,13 +274,15 @@ public final class ControlPlaneServer {
     }
 
     private String addUserQueue(String action, String version, JSONObject body) throws JSONException {
-        String gameId = body.optString("game_id", body.optString("custom_game_id"));
-        String userId = body.optString("user_id");
+        String gameId = body.optString("game_id", body.optString("gameId",
+                body.optString("custom_game_id", body.optString("customGameId"))));
+        String userId = body.optString("user_id", body.optString("userId"));
         if (gameId.isEmpty()) return errorEnvelope(action, version, ERROR_GAME_ID, "game_id missing");
         if (userId.isEmpty()) return errorEnvelope(action, version, ERROR_PARAMETER, "user_id missing");
         List<String> queue = queues.computeIfAbsent(gameId, g -> new ArrayList<>());
         if (!queue.contains(userId)) queue.add(userId);
-        return resultEnvelope(action, version, queueResult(gameId, userId, body.optString("configuration_code")));
+        return resultEnvelope(action, version, queueResult(gameId, userId,
+                body.optString("configuration_code", body.optString("configurationCode"))));
     }
 
     private String queueMessage(Map<String, String> query) throws JSONException {

@@ -16,6 +16,8 @@ import cg.protocol.CgProtocolMsgBusiness.BusinessClipboard;
 import cg.protocol.CgProtocolMsgBusiness.BusinessControlChange;
 import cg.protocol.CgProtocolMsgBusiness.BusinessControlChangeResp;
 import cg.protocol.CgProtocolMsgBusiness.BusinessControlNotify;
+import cg.protocol.CgProtocolMsgBusiness.BusinessControlPlayerUpdate;
+import cg.protocol.CgProtocolMsgBusiness.BusinessControlRoleType;
 import cg.protocol.CgProtocolMsgBusiness.BusinessDelayTestClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessDelayTestPod;
 import cg.protocol.CgProtocolMsgBusiness.BusinessDisplayPolicyClient;
@@ -167,6 +169,7 @@ public final class Pod {
     private volatile int streamStatus;
     private volatile int navigationBar = 1;
     private volatile int frameIndex;
+    private volatile String player = "";
 
     private static final class Token {
         final String uid;
@@ -723,6 +726,12 @@ public final class Pod {
             BusinessControlChange c = (BusinessControlChange) m;
             sendPb(b, MsgBusinessType.MsgBusinessControlChange_VALUE, BusinessControlChangeResp.newBuilder()
                     .setUserId(c.getUserId()).setRole(c.getRole()).setResult(0).build());
+            // one player at a time: a new player takes over, a player turning viewer leaves none
+            if (c.getRole() == BusinessControlRoleType.RolePlayer) player = c.getUserId();
+            else if (c.getUserId().equals(player)) player = "";
+            BusinessControlPlayerUpdate.Builder update = BusinessControlPlayerUpdate.newBuilder();
+            if (!player.isEmpty()) update.addPlayers(player);
+            sendPb(b, MsgBusinessType.MsgBusinessControlPlayerUpdate_VALUE, update.build());
         } else if (m instanceof BusinessSessionMode) {
             sessionMode = ((BusinessSessionMode) m).getSessionMode().getValue();
             sendPb(b, MsgBusinessType.MsgBusinessSessionMode_VALUE, BusinessSessionModeResp.newBuilder()
