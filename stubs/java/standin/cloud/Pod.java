@@ -339,8 +339,8 @@ public final class Pod {
     }
 
     public void detach(Link link) {
-        links.remove(link);
-        post(() -> {
+        onPodThread(() -> {
+            links.remove(link);
             if (links.isEmpty()) stopSniffer();
         });
     }

@@ -57,7 +57,7 @@ public class RTCRoom {
     private volatile boolean audioPaused;
     private final AtomicLong sentVideoBytes = new AtomicLong();
     private final AtomicLong sentAudioBytes = new AtomicLong();
-    private ScheduledExecutorService timers;
+    private volatile ScheduledExecutorService timers;
     private ScheduledFuture<?> tokenWarning;
     private ScheduledFuture<?> tokenExpiry;
 
@@ -97,11 +97,12 @@ public class RTCRoom {
         Pod p = Pod.forRoom(roomId);
         this.pod = p;
         joined = true;
-        timers = Executors.newSingleThreadScheduledExecutor(r -> {
+        ScheduledExecutorService roomTimers = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "rtc-room-" + roomId);
             t.setDaemon(true);
             return t;
         });
+        timers = roomTimers;
         p.post(() -> {
             connectionState(2);
             if (!p.acceptsToken(uid, token)) {
@@ -118,10 +119,13 @@ public class RTCRoom {
                 h.onRoomStateChanged(roomId, uid, 0,
                         "{\"join_type\":0,\"elapsed\":" + (System.currentTimeMillis() - joinStart) + "}");
             }
-            p.attach(link);
-            scheduleToken(token);
-            timers.scheduleAtFixedRate(this::reportStats, STATS_INTERVAL_MS, STATS_INTERVAL_MS, TimeUnit.MILLISECONDS);
-            timers.scheduleAtFixedRate(this::deliverRemoteAudio, 10, 10, TimeUnit.MILLISECONDS);
+            synchronized (this) {
+                if (!joined) return;
+                p.attach(link);
+                scheduleToken(token);
+                roomTimers.scheduleAtFixedRate(this::reportStats, STATS_INTERVAL_MS, STATS_INTERVAL_MS, TimeUnit.MILLISECONDS);
+                roomTimers.scheduleAtFixedRate(this::deliverRemoteAudio, 10, 10, TimeUnit.MILLISECONDS);
+            }
         });
         return 0;
     }
@@ -323,18 +327,19 @@ public class RTCRoom {
     }
 
     // on the pod thread
-    private void scheduleToken(String token) {
+    private synchronized void scheduleToken(String token) {
         if (tokenWarning != null) tokenWarning.cancel(false);
         if (tokenExpiry != null) tokenExpiry.cancel(false);
         long expiresAt = pod.tokenExpiresAt(token);
-        if (expiresAt <= 0 || timers == null) return;
+        ScheduledExecutorService roomTimers = timers;
+        if (expiresAt <= 0 || roomTimers == null || roomTimers.isShutdown()) return;
         long left = expiresAt - System.currentTimeMillis();
         Pod p = pod;
-        tokenWarning = timers.schedule(() -> p.post(() -> {
+        tokenWarning = roomTimers.schedule(() -> p.post(() -> {
             IRTCRoomEventHandler h = handler;
             if (joined && h != null) h.onTokenWillExpire();
         }), Math.max(0, left - TOKEN_WARNING_MS), TimeUnit.MILLISECONDS);
-        tokenExpiry = timers.schedule(() -> p.post(() -> {
+        tokenExpiry = roomTimers.schedule(() -> p.post(() -> {
             if (!joined) return;
             IRTCVideoEventHandler eh = engine.handler;
             if (eh != null) eh.onError(ERROR_TOKEN_EXPIRED);
@@ -346,11 +351,10 @@ public class RTCRoom {
         }), Math.max(0, left), TimeUnit.MILLISECONDS);
     }
 
-    private void stopTimers() {
-        if (timers != null) {
-            timers.shutdownNow();
-            timers = null;
-        }
+    private synchronized void stopTimers() {
+        ScheduledExecutorService roomTimers = timers;
+        timers = null;
+        if (roomTimers != null) roomTimers.shutdownNow();
     }
 
     /** Every 2 s: room and remote stream stats of the subscribed streams, local stats while publishing. */
@@ -427,6 +431,7 @@ public class RTCRoom {
     private final class PodLink implements Pod.Link {
         @Override
         public void podJoined(String podUid) {
+            if (!joined) return;
             remotes.put(podUid, new Remote());
             IRTCRoomEventHandler h = handler;
             if (h != null) h.onUserJoined(new UserInfo(podUid, ""), (int) (System.currentTimeMillis() - joinStart));
@@ -434,6 +439,7 @@ public class RTCRoom {
 
         @Override
         public void podStreamPublished(String podUid, boolean video, boolean audio) {
+            if (!joined) return;
             Remote r = remotes.get(podUid);
             if (r == null || (!video && !audio)) return;
             r.video = video;
@@ -461,18 +467,21 @@ public class RTCRoom {
 
         @Override
         public void podMessage(String podUid, String text) {
+            if (!joined) return;
             IRTCRoomEventHandler h = handler;
             if (h != null) h.onUserMessageReceived(podUid, text);
         }
 
         @Override
         public void podBinaryMessage(String podUid, byte[] data) {
+            if (!joined) return;
             IRTCRoomEventHandler h = handler;
             if (h != null) h.onUserBinaryMessageReceived(podUid, ByteBuffer.wrap(data.clone()));
         }
 
         @Override
         public void podSeiMessage(String podUid, byte[] data) {
+            if (!joined) return;
             Remote r = remotes.get(podUid);
             IRTCVideoEventHandler eh = engine.handler;
             if (r != null && r.subVideo && !videoPaused && eh != null) {
@@ -482,6 +491,7 @@ public class RTCRoom {
 
         @Override
         public void podLeft(String podUid, int reason) {
+            if (!joined) return;
             Remote r = remotes.remove(podUid);
             IRTCRoomEventHandler h = handler;
             if (r == null || h == null) return;
