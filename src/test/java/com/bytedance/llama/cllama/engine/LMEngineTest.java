@@ -147,14 +147,15 @@ public class LMEngineTest {
 
         assertTrue(engine.sendUserMessage(podKey, "hello pod", 0) >= 0);
         assertTrue(engine.sendUserBinaryMessage(podKey, new byte[]{1, 2, 3}, 0) >= 0);
+        pod.drain();
         List<Object> received = pod.received();
         assertEquals("hello pod", received.get(0));
         assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) received.get(1));
 
-        pod.sendToClient("hello client");
-        pod.sendToClient(new byte[]{9, 8});
+        pod.sendRaw("hello client");
+        pod.sendRaw(new byte[]{9, 8});
         assertEquals("hello client", await("onUserMessageReceived")[2]);
-        Object[] binary = await("onUserBinaryMessageReceived");
+        Object[] binary = await("onUserBinaryMessageReceived", e -> ((byte[]) e[2]).length == 2);
         assertEquals("pod_msg", ((LMRemoteStreamKey) binary[1]).userId);
         assertArrayEquals(new byte[]{9, 8}, (byte[]) binary[2]);
     }
