@@ -171,7 +171,6 @@ public class CloudManagerImpl implements CloudManager {
                 addService(new AudioServiceImpl());
                 addService(new TimerServiceImpl());
                 addService(new NetworkServiceImpl());
-                addService(new TimerServiceImpl());
                 addService(new MultiuserServiceImpl());
                 addService(new TouchDelayDetectProxy());
                 addService(new FileChannelExtImpl());
@@ -419,7 +418,7 @@ public class CloudManagerImpl implements CloudManager {
                     AcLog.w(TAG, "podStart onSuccess: internal state error already stopped");
                     return;
                 }
-                handlePodStartResponse(data, config);
+                handlePodStartResponse(bizId, config);
             }
 
             @Override

@@ -42,6 +42,8 @@ import cg.protocol.CgProtocolMsgBusiness.BusinessControlRoleType;
 import cg.protocol.CgProtocolMsgBusiness.BusinessControlStart;
 import cg.protocol.CgProtocolMsgBusiness.BusinessDelayTestClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessDisplayPolicyClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessDisplayPolicyPod;
+import cg.protocol.CgProtocolMsgBusiness.BusinessForwardState;
 import cg.protocol.CgProtocolMsgBusiness.BusinessFileChannelClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessFileChannelPod;
 import cg.protocol.CgProtocolMsgBusiness.BusinessFocusWindowClient;
@@ -1880,7 +1882,8 @@ public class DataChannel {
                 register(DCCons.ID_MsgAVOutputVideoFormatLevel, AVVideoFormatLevelResp::parseFrom);
                 register(DCCons.ID_MsgRawType_String, RawString::parseFrom);
                 register(DCCons.ID_MsgBusinessScreenRecord, BusinessScreenRecordPod::parseFrom);
-                register(DCCons.ID_MsgBusinessDisplayPolicy, BusinessDisplayPolicyClient::parseFrom);
+                register(DCCons.ID_MsgBusinessDisplayPolicy, BusinessDisplayPolicyPod::parseFrom);
+                register(DCCons.ID_MsgBusinessForwardState, BusinessForwardState::parseFrom);
                 register(DCCons.ID_MsgBusinessFileChannel,BusinessFileChannelPod::parseFrom);
                 register(DCCons.ID_MsgBusinessClipboard,BusinessClipboard::parseFrom);
                 register(DCCons.ID_MsgOutputCursorVisibility, OutputCursorVisibility::parseFrom);

@@ -220,7 +220,7 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
             handleScreenRecordStatusData(businessScreenRecordPod.getStatus(), businessScreenRecordPod.getSavePath(), "");
         });
         dataChannel.subscribe(DCCons.ID_MsgBusinessDisplayPolicy, (CgProtocolMsgBusiness.BusinessDisplayPolicyPod businessDisplayPolicyPod, String uid) -> {
-            notifyDisplayPolicy(businessDisplayPolicyPod.getContentValue(), businessDisplayPolicyPod.getContentValue(), businessDisplayPolicyPod.getReasonValue());
+            notifyDisplayPolicy(businessDisplayPolicyPod.getContentValue(), businessDisplayPolicyPod.getStatusValue(), businessDisplayPolicyPod.getReasonValue());
         });
         dataChannel.subscribe(DCCons.ID_MsgBusinessRestCountDown, (CgProtocolMsgBusiness.BusinessMsgResetCountDownPod businessMsgResetCountDownPod, String uid) -> {
             if (mCountdownTimeListener != null) {
