@@ -427,7 +427,7 @@ public class RtcVideoEngine implements ICoreEngine {
                 // The video mute map is overwritten with the subscribe flag. isVideoMuted reads it
                 // back with inverted meaning.
                 mVideoMuteState.put(uid, isSubVideo);
-                SimpleStreamSubscribeInfo info = new SimpleStreamSubscribeInfo(result, isSubAudio, isSubVideo, isScreen, videoIndex);
+                SimpleStreamSubscribeInfo info = new SimpleStreamSubscribeInfo(result, isScreen, isSubVideo, isSubAudio, videoIndex);
                 Integer curStatus = mStreamStatusState.get(uid);
                 int oldStatus = curStatus == null ? 0 : curStatus;
                 // Only a successful subscribe (state 0) updates the status bits and
