@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
 /**
  * Probes the servers the control plane names before a start: each is reached a few times over
  * TCP and its connect time taken as round trip. The results go along with the next pod start;
- * the listener hears the start, the end (best round trip) or the failure of a probe.
+ * the listener hears the start, the progress in percent, the end (best round trip) or the failure.
  */
 public class ProbeNetworkManager {
     private static final String TAG = "ProbeNetworkManager";
@@ -88,12 +88,16 @@ public class ProbeNetworkManager {
     private void probe(List<ProbeTargetResult.Target> targets) {
         List<NetworkStats> results = new ArrayList<>();
         int best = Integer.MAX_VALUE;
-        for (ProbeTargetResult.Target target : targets) {
+        for (int i = 0; i < targets.size(); i++) {
             if (mCancelled) return;
-            NetworkStats stats = probe(target);
+            NetworkStats stats = probe(targets.get(i));
             results.add(stats);
             if (stats.state == 0) {
                 best = Math.min(best, stats.rttMs);
+            }
+            IProbeNetworkListener listener = mListener;
+            if (listener != null) {
+                listener.onProbeProgress((i + 1) * 100 / targets.size());
             }
         }
         mResult = Collections.unmodifiableList(results);
