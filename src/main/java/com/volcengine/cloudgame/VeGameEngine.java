@@ -173,7 +173,7 @@ public class VeGameEngine {
                 .container(config.getContainer())
                 .roundId(config.getRoundId())
                 .gameId(config.getGameId())
-                .videoStreamProfileId(config.getVideoStreamProfileId())
+                .videoStreamProfile(config.getVideoStreamProfileId())
                 .enableLocalKeyboard(config.isEnableLocalKeyboard())
                 .streamListener(config.getStreamListener())
                 .idleReminderDuration(config.getIdleReminderDuration())

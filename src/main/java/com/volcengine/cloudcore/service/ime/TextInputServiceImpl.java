@@ -199,7 +199,7 @@ public class TextInputServiceImpl extends AbsService implements
 
             @Override
             public void sendKeyEvent(String uid, int action, int keycode) {
-                boolean ret = mKeyEventService.sendKeyEvent(uid, action, keycode);
+                int ret = mKeyEventService.sendKeyEvent(uid, action, keycode);
                 AcLog.v(TAG, "sendKeyEvent: uid=" + uid + ", action=" + action + ", keycode=" + keycode + ", ret=" + ret);
             }
 

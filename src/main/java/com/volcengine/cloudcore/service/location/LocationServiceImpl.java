@@ -521,19 +521,19 @@ public class LocationServiceImpl extends AbsService implements
                 // The accuracy field is filled from vertical accuracy, as in the line below, and
                 // not from horizontal accuracy. These getters need API 26, so on older devices the
                 // accuracy fields stay unset.
-                eventData.setAccuracyMeters(loc.getVerticalAccuracyMeters());
-                eventData.setBearingAccuracyDegrees(loc.getBearingAccuracyDegrees());
-                eventData.setSpeedAccuracyMetersPerSecond(loc.getSpeedAccuracyMetersPerSecond());
-                eventData.setVerticalAccuracyMeters(loc.getVerticalAccuracyMeters());
+                eventData.setAccuracyMeters((double) loc.getVerticalAccuracyMeters());
+                eventData.setBearingAccuracyDegrees((double) loc.getBearingAccuracyDegrees());
+                eventData.setSpeedAccuracyMetersPerSecond((double) loc.getSpeedAccuracyMetersPerSecond());
+                eventData.setVerticalAccuracyMeters((double) loc.getVerticalAccuracyMeters());
             }
             eventData.setAltitude(loc.getAltitude());
             // Bearing and speed are copied only when the fix has them, so an absent value is not
             // sent as 0.
-            if (loc.hasBearing()) eventData.setBearing(loc.getBearing());
+            if (loc.hasBearing()) eventData.setBearing((double) loc.getBearing());
             eventData.setElapsedRealtimeNanos(loc.getElapsedRealtimeNanos());
             eventData.setLatitude(loc.getLatitude());
             eventData.setLongitude(loc.getLongitude());
-            if (loc.hasSpeed()) eventData.setSpeed(loc.getSpeed());
+            if (loc.hasSpeed()) eventData.setSpeed((double) loc.getSpeed());
 
             eventData.setTime(loc.getTime());
 

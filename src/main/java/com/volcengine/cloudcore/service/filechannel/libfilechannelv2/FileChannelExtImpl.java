@@ -56,7 +56,7 @@ public class FileChannelExtImpl extends AbsService implements TaskChannel, TaskC
     public void init(CloudContext cloudContext) {
         super.init(cloudContext);
         mMessageChannel = getService(ChannelMessageChannelImpl.class);
-        this.getDataChannel().subscribe(DCCons.ID_MsgBusinessFileChannel, (pod, connId) -> {
+        this.getDataChannel().subscribe(DCCons.ID_MsgBusinessFileChannel, (CgProtocolMsgBusiness.BusinessFileChannelPod pod, String connId) -> {
             DataEvent dataEvent = new DataEvent();
             dataEvent.setAction(pod.getAction());
             DataEvent.Carries carries = dataEvent.getCarries();
