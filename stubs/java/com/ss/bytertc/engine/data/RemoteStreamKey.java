@@ -1,0 +1,40 @@
+// Stand-in for the RTC SDK (com.ss.bytertc, not served here): names one stream of a remote user in a room.
+package com.ss.bytertc.engine.data;
+
+import java.util.Objects;
+
+public class RemoteStreamKey {
+    private final String roomId;
+    private final String userId;
+    private final StreamIndex streamIndex;
+
+    public RemoteStreamKey(String roomId, String userId, StreamIndex streamIndex) {
+        this.roomId = roomId;
+        this.userId = userId;
+        this.streamIndex = streamIndex;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public StreamIndex getStreamIndex() {
+        return streamIndex;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof RemoteStreamKey)) return false;
+        RemoteStreamKey k = (RemoteStreamKey) o;
+        return Objects.equals(roomId, k.roomId) && Objects.equals(userId, k.userId) && streamIndex == k.streamIndex;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(roomId, userId, streamIndex);
+    }
+}

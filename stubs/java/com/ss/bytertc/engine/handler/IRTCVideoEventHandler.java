@@ -1,0 +1,47 @@
+// Stand-in for the RTC SDK (com.ss.bytertc, not served here): engine events; every callback is a no-op until overridden.
+package com.ss.bytertc.engine.handler;
+
+import com.ss.bytertc.engine.data.AudioPlaybackDevice;
+import com.ss.bytertc.engine.data.RemoteStreamKey;
+import com.ss.bytertc.engine.data.StreamIndex;
+
+import java.nio.ByteBuffer;
+
+public abstract class IRTCVideoEventHandler {
+    /** state: 1 disconnected, 2 connecting, 3 connected, 5 lost. */
+    public void onConnectionStateChanged(int state, int reason) {
+    }
+
+    public void onError(int err) {
+    }
+
+    public void onFirstRemoteVideoFrameDecoded(RemoteStreamKey remoteStreamKey, int width, int height) {
+    }
+
+    public void onFirstRemoteVideoFrameRendered(RemoteStreamKey remoteStreamKey, int width, int height) {
+    }
+
+    /** rotation in degrees: 0, 90, 180, 270. */
+    public void onRemoteVideoSizeChanged(RemoteStreamKey remoteStreamKey, int width, int height, int rotation) {
+    }
+
+    public void onFirstRemoteAudioFrame(RemoteStreamKey remoteStreamKey) {
+    }
+
+    public void onSEIMessageReceived(RemoteStreamKey remoteStreamKey, ByteBuffer message) {
+    }
+
+    /** state: 0 stopped, 1 capturing, 2 encoding, 3 failed. */
+    public void onLocalVideoStateChanged(StreamIndex streamIndex, int state, int error) {
+    }
+
+    /** state: 0 stopped, 1 recording, 2 encoding, 3 failed. */
+    public void onLocalAudioStateChanged(int state, int error) {
+    }
+
+    public void onFirstLocalVideoFrameCaptured(StreamIndex streamIndex, int width, int height) {
+    }
+
+    public void onAudioPlaybackDeviceChanged(AudioPlaybackDevice device) {
+    }
+}
