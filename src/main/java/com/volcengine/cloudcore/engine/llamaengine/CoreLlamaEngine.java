@@ -152,7 +152,7 @@ public class CoreLlamaEngine implements ICoreEngine {
                         ErrorCode.ERROR_STREAM_GENERAL.first,
                         ErrorCode.ERROR_STREAM_GENERAL.second,
                         code,
-                        "llama error:" + code + " eip:" + mLlamaInitInfo.eip + ", port: " + mLlamaInitInfo.port);
+                        "llama error:" + code + " eip:" + mLlamaInitInfo.eip + ", port: " + mLlamaInitInfo.port, "error");
                 // Every engine error reaches the listener as ERROR_STREAM_GENERAL. The engine's
                 // own code is sent only to the monitor report.
                 runOnMainThread(it -> it.onError(ErrorCode.ERROR_STREAM_GENERAL.first, ErrorCode.ERROR_STREAM_GENERAL.second));
@@ -1103,7 +1103,7 @@ public class CoreLlamaEngine implements ICoreEngine {
             // The frame timestamp is read as nanoseconds and passed on as microseconds. For
             // example, 33,000,000 ns becomes 33,000.
             videoFrame.setTimeStampMs(TimeUnit.NANOSECONDS.toMicros(frame.timestamp));
-            videoFrame.setExternalDataInfo(frame.extentData);
+            videoFrame.setExternalDataInfo(frame.extentData == null ? null : ByteBuffer.wrap(frame.extentData));
             veFrameBuffer.position(0);
             veFrameBuffer.limit(veFrameBuffer.capacity());
 
