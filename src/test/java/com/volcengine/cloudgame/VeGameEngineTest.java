@@ -13,7 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.volcengine.androidcloud.common.model.StreamStats;
 import com.volcengine.cloudcore.common.mode.LocalStreamStats;
+import com.volcengine.cloudcore.common.constant.ErrorCode;
 import com.volcengine.cloudphone.apiservice.IMessageChannel;
+import com.volcengine.cloudphone.apiservice.StreamProfileChangeCallBack;
 import com.volcengine.cloudphone.apiservice.outinterface.GamePlayHandler;
 import com.volcengine.cloudphone.apiservice.outinterface.ICloudCoreManagerStatusListener;
 import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
@@ -33,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import cg.protocol.CgProtocolMsgAv.AVVideoFormatLevel;
 import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannel;
 import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannelBinary;
 import standin.cloud.ControlPlaneServer;
@@ -41,7 +44,8 @@ import standin.cloud.Pod;
 /**
  * A game through the SDK's facade, against the control plane, RTC and pod stand-ins on this
  * machine (the SDK's HTTP setting points at the control plane; the account id is the app's):
- * prepare, start to the first frame, messages both ways, stop.
+ * prepare, start to the first frame, messages both ways, stop; a refused start; pause and resume;
+ * the clarity switch.
  */
 @RunWith(RobolectricTestRunner.class)
 // The SDK's runtime is installed once per class loader. A configuration of its own (the package
@@ -50,25 +54,26 @@ import standin.cloud.Pod;
 @Config(instrumentedPackages = "com.volcengine.cloudgame.sandbox")
 public class VeGameEngineTest {
 
-    private ControlPlaneServer server;
+    /** One control plane for the class: the SDK's runtime keeps the address it was installed with. */
+    private static ControlPlaneServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ControlPlaneServer().start();
-        System.setProperty(SDKContext.META_HTTP_BASE_URL, server.baseUrl());
+        if (server == null) {
+            server = new ControlPlaneServer().start();
+            System.setProperty(SDKContext.META_HTTP_BASE_URL, server.baseUrl());
+        }
+        VeGameEngine.getInstance().prepare(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         VeGameEngine.getInstance().stop();
-        System.clearProperty(SDKContext.META_HTTP_BASE_URL);
-        server.stop();
     }
 
     @Test
     public void playsAGameToItsFirstFrameExchangesMessagesAndStops() {
         VeGameEngine engine = VeGameEngine.getInstance();
-        engine.prepare(RuntimeEnvironment.getApplication());
         List<String> status = new ArrayList<>();
         engine.addCloudCoreManagerListener(new ICloudCoreManagerStatusListener() {
             @Override
@@ -88,19 +93,11 @@ public class VeGameEngineTest {
         List<String> remoteOnline = new CopyOnWriteArrayList<>();
         engine.getMessageChannel().setMessageListener(new Receiver(fromPod, remoteOnline));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
         Player player = new Player();
         Stream stream = new Stream();
-        engine.start(new GamePlayConfig.Builder()
-                .userId("user-1").ak("ak").sk("sk").token("token").gameId("game-1").roundId("round-1")
-                .container(container).videoStreamProfileId(19).streamListener(stream).build(), player);
-
-        await(() -> player.playing, "first frame (errors: " + player.errors + ")");
+        Pod pod = playToFirstFrame(player, stream);
         assertTrue("stream started", stream.started);
         assertEquals(8, engine.getStatus());
-        Pod pod = server.lastSession().pod;
 
         await(() -> !remoteOnline.isEmpty(), "pod's message channel online");
         engine.getMessageChannel().sendMessage("{\"cmd\":\"hello\"}", true);
@@ -115,6 +112,68 @@ public class VeGameEngineTest {
         engine.stop();
         assertEquals(2, engine.getStatus());
         assertNull("the session's services are released", engine.getMessageChannel().sendMessage("{\"cmd\":\"late\"}", true));
+    }
+
+    @Test
+    public void aStartTheServerRefusesEndsInTheErrorItMapsTo() {
+        Player player = new Player();
+        start("", player, new Stream());
+        await(() -> !player.codes.isEmpty(), "the start's error");
+        assertEquals(ErrorCode.ERROR_START_GAME_ID_OR_CUSTOM_GAME_ID_NOT_EXIST.first, player.codes.get(0));
+        assertEquals("the failed session is stopped", 2, VeGameEngine.getInstance().getStatus());
+    }
+
+    @Test
+    public void pauseStopsTheVideoAndResumeBringsItBack() {
+        VeGameEngine engine = VeGameEngine.getInstance();
+        Stream stream = new Stream();
+        playToFirstFrame(new Player(), stream);
+        engine.pause();
+        stream.videoKbps.clear();
+        await(() -> stream.videoKbps.contains(0), "a stats report with no video");
+        engine.resume();
+        stream.videoKbps.clear();
+        await(() -> stream.videoKbps.stream().anyMatch(kbps -> kbps > 0), "video again");
+        assertEquals("the session plays on", 8, engine.getStatus());
+    }
+
+    @Test
+    public void aClaritySwitchReachesThePodAndItsAnswerTheListener() {
+        VeGameEngine engine = VeGameEngine.getInstance();
+        Pod pod = playToFirstFrame(new Player(), new Stream());
+        List<int[]> changes = new CopyOnWriteArrayList<>();
+        engine.getClarityService().setStreamProfileChangeListener(new StreamProfileChangeCallBack() {
+            @Override
+            public void onError(int code, String msg) {
+            }
+
+            @Override
+            public void onVideoStreamProfileChange(boolean success, int profileFrom, int profileTo) {
+                if (success) changes.add(new int[]{profileFrom, profileTo});
+            }
+        });
+        assertEquals(0, engine.getClarityService().switchVideoStreamProfileId(2));
+        await(() -> !changes.isEmpty(), "the pod's answer");
+        assertEquals(2, pod.receivedOf(AVVideoFormatLevel.class).get(0).getLevel());
+        assertEquals(List.of(19, 2), List.of(changes.get(0)[0], changes.get(0)[1]));
+    }
+
+    private FrameLayout mContainer;
+
+    private void start(String gameId, Player player, Stream stream) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mContainer = new FrameLayout(activity);
+        activity.setContentView(mContainer);
+        VeGameEngine.getInstance().start(new GamePlayConfig.Builder()
+                .userId("user-1").ak("ak").sk("sk").token("token").gameId(gameId).roundId("round-1")
+                .container(mContainer).videoStreamProfileId(19).streamListener(stream).build(), player);
+    }
+
+    private Pod playToFirstFrame(Player player, Stream stream) {
+        start("game-1", player, stream);
+        await(() -> player.playing || !player.codes.isEmpty(), "first frame");
+        assertEquals("no error", List.of(), player.codes);
+        return server.lastSession().pod;
     }
 
     private static boolean hasText(List<BusinessMsgChannel> messages, String text) {
@@ -146,7 +205,7 @@ public class VeGameEngineTest {
 
     private static final class Player extends GamePlayHandler {
         volatile boolean playing;
-        final List<String> errors = new CopyOnWriteArrayList<>();
+        final List<Integer> codes = new CopyOnWriteArrayList<>();
 
         @Override
         public void onServiceInit() {
@@ -160,7 +219,7 @@ public class VeGameEngineTest {
 
         @Override
         public void onError(int code, String msg) {
-            errors.add(code + " " + msg);
+            codes.add(code);
         }
 
         @Override
@@ -170,6 +229,7 @@ public class VeGameEngineTest {
 
     private static final class Stream implements IStreamListener {
         volatile boolean started;
+        final List<Integer> videoKbps = new CopyOnWriteArrayList<>();
 
         @Override
         public void onStreamStarted() {
@@ -186,6 +246,7 @@ public class VeGameEngineTest {
 
         @Override
         public void onStreamStats(StreamStats stats) {
+            videoKbps.add(stats.getReceivedVideoBitRate());
         }
 
         @Override
