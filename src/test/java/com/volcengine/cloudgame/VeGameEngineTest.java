@@ -112,6 +112,7 @@ public class VeGameEngineTest {
         engine.stop();
         assertEquals(2, engine.getStatus());
         assertNull("the session's services are released", engine.getMessageChannel().sendMessage("{\"cmd\":\"late\"}", true));
+        await(pod::ended, "the pod hears the session close");
     }
 
     @Test
