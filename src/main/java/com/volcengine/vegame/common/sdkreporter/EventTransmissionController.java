@@ -53,7 +53,9 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
     private EventTransmissionInfo inFlight;
     private short inFlightPacketIndex;
     private EventRecord handshake;
+    // Counts the scheduled ticks only (the worker's time).
     private long ticks;
+    private long lastBusyTick;
     private long nextConnectTick;
     private long nextPersistTick;
     private volatile boolean destroyed;
@@ -77,7 +79,10 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
             thread.setDaemon(true);
             return thread;
         });
-        worker.scheduleWithFixedDelay(this::tick, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
+        worker.scheduleWithFixedDelay(() -> {
+            ticks++;
+            tick();
+        }, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
         return SDKReporter.RESULT_OK;
     }
 
@@ -162,15 +167,20 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
                         finish(result);
                     }
                 }
-                if (++ticks >= nextPersistTick) {
+                if (ticks >= nextPersistTick) {
                     nextPersistTick = ticks + PERSIST_INTERVAL_TICKS;
                     queueController.flushDirtyEntries();
                     queueController.trimPersistence();
                     reportDrops(true);
                 }
-                if (inFlight != null || queueController.pendingQueue.isEmpty()) {
+                if (inFlight != null) {
                     return;
                 }
+                if (queueController.pendingQueue.isEmpty()) {
+                    closeWhenIdle();
+                    return;
+                }
+                lastBusyTick = ticks;
             }
             switch (transmitter.state) {
                 case IDLE:
@@ -187,6 +197,16 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
             }
         } catch (Throwable e) {
             LogUtils.e(TAG, "transmission failed", e);
+        }
+    }
+
+    // Closes the connection once nothing was sent for NETWORK_TRANSMITTER_IDLE_DURATION seconds.
+    private void closeWhenIdle() {
+        long idleTicks = SDKReporter.sCurrentOption.NETWORK_TRANSMITTER_IDLE_DURATION * 1000 / TICK_MS;
+        if (transmitter.state != AbstractTransmitter.ConnectionState.IDLE && ticks - lastBusyTick >= idleTicks) {
+            LogUtils.i(TAG, "closing the idle connection");
+            transmitter.closeSocket();
+            transmitter.transitionTo(AbstractTransmitter.ConnectionState.IDLE);
         }
     }
 
