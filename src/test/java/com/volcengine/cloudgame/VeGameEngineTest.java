@@ -27,8 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,10 +48,6 @@ import standin.cloud.Pod;
  * the clarity switch.
  */
 @RunWith(RobolectricTestRunner.class)
-// The SDK's runtime is installed once per class loader. A configuration of its own (the package
-// named holds no class) gives this class a sandbox, so its runtime points at its control plane
-// whatever ran before.
-@Config(instrumentedPackages = "com.volcengine.cloudgame.sandbox")
 public class VeGameEngineTest {
 
     /** One control plane for the class: the SDK's runtime keeps the address it was installed with. */
@@ -62,6 +58,11 @@ public class VeGameEngineTest {
         if (server == null) {
             server = new ControlPlaneServer().start();
             System.setProperty(SDKContext.META_HTTP_BASE_URL, server.baseUrl());
+            // The runtime is installed once per process and keeps its first HTTP setting; a test
+            // that ran before may have installed it, so it is installed again for this server.
+            Field installed = SDKContext.class.getDeclaredField("sContext");
+            installed.setAccessible(true);
+            installed.set(null, null);
         }
         VeGameEngine.getInstance().prepare(RuntimeEnvironment.getApplication());
     }
