@@ -12,7 +12,7 @@ public class VideoFrame {
     protected int height;
     protected VideoRotation rotation = VideoRotation.VIDEO_ROTATION_0;
     protected long timeStampUs;
-    protected byte[] externalDataInfo;
+    protected ByteBuffer externalDataInfo;
     protected final ByteBuffer[] planeData = new ByteBuffer[3];
     protected final int[] planeStride = new int[3];
     protected android.opengl.EGLContext eglContext;

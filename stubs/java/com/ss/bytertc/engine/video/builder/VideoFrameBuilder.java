@@ -5,6 +5,8 @@ import com.ss.bytertc.engine.data.VideoPixelFormat;
 import com.ss.bytertc.engine.data.VideoRotation;
 import com.ss.bytertc.engine.video.VideoFrame;
 
+import java.nio.ByteBuffer;
+
 @SuppressWarnings("unchecked")
 public abstract class VideoFrameBuilder<B extends VideoFrameBuilder<B>> extends VideoFrame {
     protected VideoFrameBuilder(VideoPixelFormat pixelFormat) {
@@ -31,7 +33,7 @@ public abstract class VideoFrameBuilder<B extends VideoFrameBuilder<B>> extends 
         return (B) this;
     }
 
-    public B setExternalDataInfo(byte[] data) {
+    public B setExternalDataInfo(ByteBuffer data) {
         this.externalDataInfo = data;
         return (B) this;
     }
