@@ -1,0 +1,214 @@
+package com.volcengine.cloudgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.volcengine.androidcloud.common.model.StreamStats;
+import com.volcengine.cloudcore.common.mode.LocalStreamStats;
+import com.volcengine.cloudcore.common.mode.QueueInfo;
+import com.volcengine.cloudphone.apiservice.outinterface.GamePlayHandler;
+import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
+import com.volcengine.common.SDKContext;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.ControlPlaneServer;
+import standin.cloud.Pod;
+
+/**
+ * A game session through the SDK's facade, against the control plane, RTC and pod stand-ins on this machine
+ * (the SDK's HTTP setting points at the control plane; the account id is the app's). Shared by the session tests.
+ */
+public final class GameSession {
+
+    /** One control plane for the process: the SDK's runtime keeps the address it was installed with. */
+    private static ControlPlaneServer server;
+
+    private GameSession() {}
+
+    /** Starts the control plane once, installs the SDK's runtime for it and prepares the engine. */
+    public static ControlPlaneServer prepare() throws Exception {
+        if (server == null) {
+            server = new ControlPlaneServer().start();
+            System.setProperty(SDKContext.META_HTTP_BASE_URL, server.baseUrl());
+            // The runtime is installed once per process and keeps its first HTTP setting; a test
+            // that ran before may have installed it, so it is installed again for this server.
+            Field installed = SDKContext.class.getDeclaredField("sContext");
+            installed.setAccessible(true);
+            installed.set(null, null);
+        }
+        VeGameEngine.getInstance().prepare(RuntimeEnvironment.getApplication());
+        return server;
+    }
+
+    public static ControlPlaneServer server() {
+        return server;
+    }
+
+    /** A game's config with the test user and a container in a new activity. */
+    public static GamePlayConfig.Builder config(String gameId, IStreamListener stream) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        return new GamePlayConfig.Builder()
+                .userId("user-1").ak("ak").sk("sk").token("token").gameId(gameId).roundId("round-1")
+                .container(container).videoStreamProfileId(19).streamListener(stream);
+    }
+
+    /** Starts the game and waits for its first frame; returns the session's pod. */
+    public static Pod play(GamePlayConfig.Builder config, Player player) {
+        VeGameEngine.getInstance().start(config.build(), player);
+        await(() -> player.playing || !player.codes.isEmpty(), "first frame");
+        assertEquals("no error", List.of(), player.codes);
+        return server.lastSession().pod;
+    }
+
+    public static Pod play(Player player, Stream stream) {
+        return play(config("game-1", stream), player);
+    }
+
+    /** Runs the main looper until the condition holds (the stand-ins answer from their threads). */
+    public static void await(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for: " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Records what the session tells the player. */
+    public static class Player extends GamePlayHandler {
+        public volatile boolean playing;
+        public volatile boolean serviceInit;
+        public final List<Integer> codes = new CopyOnWriteArrayList<>();
+        public final List<Integer> warnings = new CopyOnWriteArrayList<>();
+        public final List<Integer> networkTypes = new CopyOnWriteArrayList<>();
+        public final List<List<QueueInfo>> queueUpdates = new CopyOnWriteArrayList<>();
+        public final List<Integer> queueStarts = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onServiceInit() {
+            serviceInit = true;
+        }
+
+        @Override
+        public void onPlaySuccess(String roundId, int videoStreamProfileId, Map<String, String> extra, String gameId,
+                                  String reservedId) {
+            playing = true;
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            codes.add(code);
+        }
+
+        @Override
+        public void onWarning(int code, String msg) {
+            warnings.add(code);
+        }
+
+        @Override
+        public void onNetworkChanged(int networkType) {
+            networkTypes.add(networkType);
+        }
+
+        @Override
+        public void onQueueUpdate(List<QueueInfo> queueInfos) {
+            queueUpdates.add(queueInfos);
+        }
+
+        @Override
+        public void onQueueSuccessAndStart(int remainTime) {
+            queueStarts.add(remainTime);
+        }
+    }
+
+    /** Records what the session tells the stream listener. */
+    public static class Stream implements IStreamListener {
+        public volatile boolean started;
+        public volatile boolean paused;
+        public final List<Integer> videoKbps = new CopyOnWriteArrayList<>();
+        public final List<Integer> connectionStates = new CopyOnWriteArrayList<>();
+        public final List<Long> delays = new CopyOnWriteArrayList<>();
+        public final List<Integer> rotations = new CopyOnWriteArrayList<>();
+        public final List<Integer> podExits = new CopyOnWriteArrayList<>();
+        public final List<Integer> qualities = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onStreamStarted() {
+            started = true;
+        }
+
+        @Override
+        public void onStreamPaused() {
+            paused = true;
+        }
+
+        @Override
+        public void onStreamResumed() {
+            paused = false;
+        }
+
+        @Override
+        public void onStreamStats(StreamStats stats) {
+            videoKbps.add(stats.getReceivedVideoBitRate());
+        }
+
+        @Override
+        public void onLocalStreamStats(LocalStreamStats stats) {
+        }
+
+        @Override
+        public void onStreamConnectionStateChanged(int state) {
+            connectionStates.add(state);
+        }
+
+        @Override
+        public void onFirstRemoteVideoFrame(String uid) {
+        }
+
+        @Override
+        public void onFirstAudioFrame(String uid) {
+        }
+
+        @Override
+        public void onDetectDelay(long delayMs) {
+            delays.add(delayMs);
+        }
+
+        @Override
+        public void onRotation(int rotation) {
+            rotations.add(rotation);
+        }
+
+        @Override
+        public void onPodExit(int code, String msg) {
+            podExits.add(code);
+        }
+
+        @Override
+        public void onNetworkQuality(int quality) {
+            qualities.add(quality);
+        }
+    }
+}
