@@ -518,10 +518,8 @@ public class LocationServiceImpl extends AbsService implements
             LocationBean.EventDataBean eventData = new LocationBean.EventDataBean();
             eventData.setProvider(loc.getProvider());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // The accuracy field is filled from vertical accuracy, as in the line below, and
-                // not from horizontal accuracy. These getters need API 26, so on older devices the
-                // accuracy fields stay unset.
-                eventData.setAccuracyMeters((double) loc.getVerticalAccuracyMeters());
+                // These getters need API 26, so on older devices the accuracy fields stay unset.
+                eventData.setAccuracyMeters((double) loc.getAccuracy());
                 eventData.setBearingAccuracyDegrees((double) loc.getBearingAccuracyDegrees());
                 eventData.setSpeedAccuracyMetersPerSecond((double) loc.getSpeedAccuracyMetersPerSecond());
                 eventData.setVerticalAccuracyMeters((double) loc.getVerticalAccuracyMeters());
