@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,13 +18,13 @@ import com.volcengine.cloudgame.GameSession.Player;
 import com.volcengine.cloudgame.GameSession.Stream;
 import com.volcengine.cloudgame.VeGameEngine;
 import com.volcengine.cloudphone.apiservice.LocationService;
+import com.volcengine.common.SDKContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
@@ -44,13 +45,16 @@ import standin.cloud.Pod;
 @RunWith(RobolectricTestRunner.class)
 public class LocationSessionTest {
 
+    private Application app;
     private ShadowLocationManager device;
 
     @Before
     public void setUp() throws Exception {
         GameSession.prepare();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        // the SDK's context: the application it was prepared with
+        app = (Application) SDKContext.getContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
     @After
@@ -136,7 +140,7 @@ public class LocationSessionTest {
         assertTrue(device.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 
         location.setLocationServiceMode(0);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         request(pod, BusinessLocationPod.Action.start);
         GameSession.await(() -> player.warnings.contains(ErrorCode.WARNING_SDK_LACK_OF_LOCATION_PERMISSION.first),
                 "the permission warning");
