@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.FrameLayout;
 
 import com.volcengine.cloudcore.common.constant.ErrorCode;
 import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
@@ -18,17 +20,21 @@ import com.volcengine.cloudgame.GameSession.Player;
 import com.volcengine.cloudgame.GameSession.Stream;
 import com.volcengine.cloudgame.VeGameEngine;
 import com.volcengine.cloudphone.apiservice.LocationService;
+import com.volcengine.cloudphone.base.CloudConfig;
 import com.volcengine.common.SDKContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
 
 import cg.protocol.CgProtocolMsg.MsgType;
 import cg.protocol.CgProtocolMsgBusiness.BusinessLocationClient;
@@ -145,6 +151,46 @@ public class LocationSessionTest {
         GameSession.await(() -> player.warnings.contains(ErrorCode.WARNING_SDK_LACK_OF_LOCATION_PERMISSION.first),
                 "the permission warning");
         assertTrue(device.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void inAJsonSessionTheSwitchReachesThePodItsAnswerTheListenerAndAnotherUsersSwitchHolds() throws Exception {
+        // a game whose data channel speaks JSON (the debug setting use_pb off), started on the manager
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        CloudConfig config = new CloudConfig.Builder().serviceType(1).userId("user-1").ak("ak").sk("sk")
+                .token("token").gameId("game-1").roundId("round-1").container(container).videoStreamProfile(19)
+                .streamListener(new Stream()).debugConfig(new JSONObject().put("use_pb", false)).build();
+        Player player = new Player();
+        CloudManagerImpl manager = GameSession.manager();
+        manager.play(config, null, player);
+        GameSession.await(() -> player.playing, "first frame");
+        Pod pod = GameSession.server().lastSession().pod;
+        LocationService location = manager.getLocationServiceImpl();
+        List<String> states = new CopyOnWriteArrayList<>();
+        location.setLocationServiceStateListener(new LocationService.LocationServiceStateListener() {
+            @Override
+            public void onLocationServiceStateChanged(String uid, boolean enable, int code, String msg) {
+                states.add("changed " + uid + " " + enable);
+            }
+
+            @Override
+            public void onGetLocationServiceState(boolean enable, int code, String msg) {
+                states.add("state " + enable);
+            }
+        });
+
+        location.setLocationServiceState(true);
+        location.getLocationServiceState();
+        GameSession.await(() -> states.size() == 2, "the pod's answers");
+        assertEquals(List.of("changed user-1 true", "state true"), states);
+        assertTrue(location.isLocationServiceEnabled());
+
+        pod.sendJson(56, new JSONObject().put("action", 0).put("callUserId", "user-2").put("type", 20)
+                .put("enable", true).put("code", 0));
+        GameSession.await(() -> states.size() == 3, "another user's switch");
+        assertFalse("another user took the location", location.isLocationServiceEnabled());
     }
 
     private static void request(Pod pod, BusinessLocationPod.Action action) {
