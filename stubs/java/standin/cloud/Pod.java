@@ -23,6 +23,7 @@ import cg.protocol.CgProtocolMsgBusiness.BusinessDelayTestPod;
 import cg.protocol.CgProtocolMsgBusiness.BusinessDisplayPolicyClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessDisplayPolicyPod;
 import cg.protocol.CgProtocolMsgBusiness.BusinessFileChannelClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessFileChannelPod;
 import cg.protocol.CgProtocolMsgBusiness.BusinessFocusWindowClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessFocusWindowPod;
 import cg.protocol.CgProtocolMsgBusiness.BusinessKeepAliveTimeClient;
@@ -73,10 +74,24 @@ import cg.protocol.CgProtocolMsgSensor.MsgSensorType;
 import cg.protocol.CgProtocolMsgSensor.SensorData;
 
 import com.google.protobuf.ByteString;
+import com.google.protobuf.Int32Value;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -170,6 +185,12 @@ public final class Pod {
     private volatile int navigationBar = 1;
     private volatile int frameIndex;
     private volatile String player = "";
+    // the pod's app acknowledges channel messages
+    private volatile boolean acknowledging = true;
+    // the pod's files (path -> content), and its object store and file server on loopback
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private HttpServer fileServer;
 
     private static final class Token {
         final String uid;
@@ -370,6 +391,7 @@ public final class Pod {
         ended = true;
         exitCode = code;
         stopSniffer();
+        stopFileServer();
         for (Link l : links) l.podLeft(podUserId, 0);
         links.clear();
     }
@@ -466,6 +488,49 @@ public final class Pod {
         });
     }
 
+    /** The pod's app stops (false) or goes on (true) acknowledging the client's channel messages. */
+    public void setAcknowledging(boolean on) {
+        acknowledging = on;
+    }
+
+    /** The pod's app tells the client its message channel went offline (false) or is online again (true). */
+    public void sendChannelState(boolean online) {
+        post(() -> sendChannelText(5, UUID.randomUUID().toString(), "{\"state\":" + (online ? 1 : 2) + "}", ""));
+    }
+
+    /** One heartbeat of the pod's message channel (the pod's app sends one every 2 s while it runs). */
+    public void sendChannelHeartbeat() {
+        post(() -> sendChannelText(6, UUID.randomUUID().toString(), "", ""));
+    }
+
+    /** Text copied on the pod: its clipboard goes to the client, each item URL-encoded. */
+    public void copyToClipboard(String text) {
+        post(() -> sendPb(MsgType.MsgBusiness_VALUE, MsgBusinessType.MsgBusinessClipboard_VALUE, BusinessClipboard
+                .newBuilder().addClipData(URLEncoder.encode(text, StandardCharsets.UTF_8))
+                .setMimeType("text/plain").build()));
+    }
+
+    /** Puts a file on the pod, at an absolute path. */
+    public void putFile(String path, byte[] data) {
+        files.put(path, data.clone());
+    }
+
+    /** The file at a path on the pod, or null. */
+    public byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /** The pod sends one of its files to the client, which fetches it as it fetches a pulled file. */
+    public void offerFile(String path, Map<String, String> options) {
+        post(() -> {
+            byte[] data = files.get(path);
+            int slash = path.lastIndexOf('/');
+            sendFileEvent(16, BusinessFileChannelPod.Carries.newBuilder().setFolder(path.substring(0, slash))
+                    .setName(path.substring(slash + 1)).setMd5(md5(data)).putAllOptions(options)
+                    .setResult(Int32Value.of(0)));
+        });
+    }
+
     /** Sends a protobuf message in the CG wire format. */
     public void sendPb(int mainType, int subType, MessageLite message) {
         sendRaw(packet(mainType, subType, message.toByteArray()));
@@ -511,6 +576,108 @@ public final class Pod {
                 .putLong(CG_MAGIC).putShort((short) 1).putLong(System.currentTimeMillis())
                 .putShort((short) mainType).putShort((short) subType).putInt(payload.length)
                 .put(payload).array();
+    }
+
+    // ---- the file channel ----
+
+    /** Pod result of a file request for a file the pod does not have (the client reads it as -1). */
+    public static final int FILE_RESULT_NOT_FOUND = 1;
+
+    // on the pod thread: client actions 0 where to upload a pushed file, 1 fetch the upload into the
+    // folder, 19 ask for a file, 16 upload it where the client can fetch it; 8 and 24 stop a push or pull
+    private void fileChannel(BusinessFileChannelClient c) {
+        BusinessFileChannelClient.Carries in = c.getCarries();
+        String path = in.getFolder() + "/" + in.getName();
+        BusinessFileChannelPod.Carries.Builder out = BusinessFileChannelPod.Carries.newBuilder()
+                .setFolder(in.getFolder()).setName(in.getName()).setMd5(in.getMd5()).setResult(Int32Value.of(0));
+        if (c.getAction() == 0) {
+            String object = in.getMd5() + "/" + in.getName();
+            sendFileEvent(0, out.setCloudStorage(BusinessFileChannelPod.Carries.CloudStorage.newBuilder()
+                    .setEndpoint(fileServerUrl()).setBucket("pod-files").setObject(object).setRegion("local")
+                    .setAk("pod-ak").setSk("pod-sk").setSecurityToken("pod-token")));
+        } else if (c.getAction() == 1) {
+            byte[] data = objects.remove("/pod-files/" + in.getMd5() + "/" + in.getName());
+            if (data == null) {
+                sendFileEvent(1, out.setResult(Int32Value.of(FILE_RESULT_NOT_FOUND)));
+                return;
+            }
+            files.put(path, data);
+            sendFileEvent(1, out.clone().setProgress(Int32Value.of(100)));
+            sendFileEvent(2, out);
+        } else if (c.getAction() == 19) {
+            byte[] data = files.get(path);
+            if (data == null) out.setResult(Int32Value.of(FILE_RESULT_NOT_FOUND));
+            else out.setMd5(md5(data));
+            sendFileEvent(16, out);
+        } else if (c.getAction() == 16) {
+            byte[] data = files.get(path);
+            if (data == null) {
+                sendFileEvent(18, out.setResult(Int32Value.of(FILE_RESULT_NOT_FOUND)));
+                return;
+            }
+            String object = "/pulled/" + UUID.randomUUID() + "/" + in.getName();
+            objects.put(object, data);
+            sendFileEvent(17, out.clone().setProgress(Int32Value.of(100)));
+            sendFileEvent(18, out.setUrl(fileServerUrl() + object));
+        }
+    }
+
+    private void sendFileEvent(int action, BusinessFileChannelPod.Carries.Builder carries) {
+        sendPb(MsgType.MsgBusiness_VALUE, MsgBusinessType.MsgBusinessFileChannel_VALUE,
+                BusinessFileChannelPod.newBuilder().setAction(action).setCarries(carries).build());
+    }
+
+    // on the pod thread: the pod's object store and file server, started on first use; PUT stores an
+    // object, GET serves one
+    private String fileServerUrl() {
+        if (fileServer == null) {
+            try {
+                fileServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            fileServer.createContext("/", this::serveFile);
+            fileServer.start();
+        }
+        return "http://127.0.0.1:" + fileServer.getAddress().getPort();
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String object = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            try (InputStream in = exchange.getRequestBody()) {
+                objects.put(object, in.readAllBytes());
+            }
+            exchange.sendResponseHeaders(200, -1);
+        } else {
+            byte[] data = objects.get(object);
+            if (data == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, data.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(data);
+                }
+            }
+        }
+        exchange.close();
+    }
+
+    private void stopFileServer() {
+        if (fileServer != null) {
+            fileServer.stop(0);
+            fileServer = null;
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- the wire protocol ----
@@ -678,7 +845,7 @@ public final class Pod {
             channelMessage(c.getType(), c.getAckId(), c.getPayload().getMid());
         } else if (m instanceof BusinessMsgChannelBinary) {
             BusinessMsgChannelBinary c = (BusinessMsgChannelBinary) m;
-            if (c.getType() == 8) {
+            if (c.getType() == 8 && acknowledging) {
                 sendPb(b, MsgBusinessType.MsgBusinessBinaryMsgChannel_VALUE, BusinessMsgChannelBinary.newBuilder()
                         .setType(108).setUserId(podUserId).setVersion(MESSAGE_CHANNEL_VERSION)
                         .setDestUserId(clientUid()).setAckId(c.getPayload().getMid()).build());
@@ -751,6 +918,8 @@ public final class Pod {
             delaySei(((BusinessDelayTestClient) m).getCheckId(), 0);
         } else if (m instanceof InputTouchARMArray && ((InputTouchARMArray) m).getCheckId() != 0) {
             delaySei("", ((InputTouchARMArray) m).getCheckId());
+        } else if (m instanceof BusinessFileChannelClient) {
+            fileChannel((BusinessFileChannelClient) m);
         } else if (m instanceof AVVideoFormatLevel) {
             videoLevel = ((AVVideoFormatLevel) m).getLevel();
             sendPb(MsgType.MsgAVOutput_VALUE, MsgAVOutputType.MsgAVOutputVideoFormatLevel_VALUE,
@@ -786,7 +955,7 @@ public final class Pod {
     // on the pod thread: the message channel (types: 0 text with ack, 1 ack, 3 text, 4 sniffer,
     // 5 status, 6 heartbeat; acks of 5 and 6 are 105 and 106)
     private void channelMessage(int type, String ackId, String mid) {
-        if (type == 0) {
+        if (type == 0 && acknowledging) {
             sendChannelText(1, "", null, mid);
         } else if (type == 1) {
             if (pendingAcks.remove(ackId) != null) acked.add(ackId);

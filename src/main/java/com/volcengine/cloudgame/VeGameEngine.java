@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
+import com.volcengine.cloudphone.apiservice.FileExchange;
+import com.volcengine.cloudphone.apiservice.IFileChannelExt;
 import com.volcengine.cloudphone.apiservice.IMessageChannel;
 import com.volcengine.cloudphone.apiservice.IODeviceManager;
 import com.volcengine.cloudphone.apiservice.StreamProfileManager;
@@ -154,6 +156,16 @@ public class VeGameEngine {
     public GamePadService getGamePadService() {
         CloudManagerImpl manager = mCloudManager;
         return manager != null ? manager.getGamePadService() : null;
+    }
+
+    public FileExchange getFileExchange() {
+        CloudManagerImpl manager = mCloudManager;
+        return manager != null ? manager.getFileExchange() : null;
+    }
+
+    public IFileChannelExt getFileChannelExt() {
+        CloudManagerImpl manager = mCloudManager;
+        return manager != null ? manager.getFileChannelExt() : null;
     }
 
     /**

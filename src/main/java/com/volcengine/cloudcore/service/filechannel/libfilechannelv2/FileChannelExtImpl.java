@@ -504,9 +504,13 @@ public class FileChannelExtImpl extends AbsService implements TaskChannel, TaskC
                     mTaskScheduler.dispatchDataEvent(mDataEvent);
                     break;
                 case 16:
-                    // Only service type 1 starts a local receive task here; others go to the scheduler
+                    // Only service type 1 starts a local receive task here, for a file no running
+                    // task (a pull's or a receive's own request) waits on; others go to the scheduler
                     if (getServiceType() != 1) {
                         mTaskScheduler.dispatchDataEvent(mDataEvent);
+                        break;
+                    }
+                    if (mTaskScheduler.dispatchDataEvent(mDataEvent)) {
                         break;
                     }
 

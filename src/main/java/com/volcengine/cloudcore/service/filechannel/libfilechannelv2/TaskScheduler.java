@@ -58,9 +58,9 @@ public class TaskScheduler {
 
     /**
      * A message goes to the tasks whose file it names: by md5 where both know it, otherwise by
-     * file name (and folder, where the task's source has one).
+     * file name (and folder, where the task's source has one). Returns whether a task took it.
      */
-    public void dispatchDataEvent(TaskChannel.DataEvent dataEvent) {
+    public boolean dispatchDataEvent(TaskChannel.DataEvent dataEvent) {
         TaskChannel.DataEvent.Carries carries = dataEvent.getCarries();
         List<FileTask> targets = new ArrayList<>();
         for (FileTask task : mTasks.values()) {
@@ -74,6 +74,7 @@ public class TaskScheduler {
         for (FileTask task : targets) {
             task.handleDataEvent(dataEvent);
         }
+        return !targets.isEmpty();
     }
 
     private static boolean matches(FileEntity entity, TaskChannel.DataEvent.Carries carries) {
