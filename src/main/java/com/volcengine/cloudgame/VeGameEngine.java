@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
-import com.volcengine.cloudphone.apiservice.FileExchange;
-import com.volcengine.cloudphone.apiservice.IFileChannelExt;
 import com.volcengine.cloudphone.apiservice.IMessageChannel;
 import com.volcengine.cloudphone.apiservice.IODeviceManager;
 import com.volcengine.cloudphone.apiservice.StreamProfileManager;
@@ -156,16 +154,6 @@ public class VeGameEngine {
     public GamePadService getGamePadService() {
         CloudManagerImpl manager = mCloudManager;
         return manager != null ? manager.getGamePadService() : null;
-    }
-
-    public FileExchange getFileExchange() {
-        CloudManagerImpl manager = mCloudManager;
-        return manager != null ? manager.getFileExchange() : null;
-    }
-
-    public IFileChannelExt getFileChannelExt() {
-        CloudManagerImpl manager = mCloudManager;
-        return manager != null ? manager.getFileChannelExt() : null;
     }
 
     /**

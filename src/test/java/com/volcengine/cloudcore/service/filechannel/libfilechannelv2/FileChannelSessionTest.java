@@ -57,7 +57,7 @@ public class FileChannelSessionTest {
 
     @Test
     public void aPushedFileReachesThePodAndPullsBackAsUrlAndIntoAFolder() throws Exception {
-        FileExchange files = VeGameEngine.getInstance().getFileExchange();
+        FileExchange files = GameSession.manager().getFileExchange();
         Events push = new Events();
         files.startPushFile(local, new File("/sdcard/Download"), push);
         GameSession.await(() -> push.ended(), "the push");
@@ -83,8 +83,8 @@ public class FileChannelSessionTest {
     }
 
     @Test
-    public void filesAreSentToThePodAndReceivedFromIt() throws IOException {
-        IFileChannelExt files = VeGameEngine.getInstance().getFileChannelExt();
+    public void filesAreSentToThePodAndReceivedFromIt() throws Exception {
+        IFileChannelExt files = GameSession.manager().getFileChannelExt();
         Events send = new Events();
         files.startSendFile(local, Map.of("slot", "1"), send);
         GameSession.await(() -> send.ended(), "the send");
@@ -104,8 +104,8 @@ public class FileChannelSessionTest {
     }
 
     @Test
-    public void aStoppedPushTellsThePodAndAPullThePodRefusesFails() {
-        FileExchange files = VeGameEngine.getInstance().getFileExchange();
+    public void aStoppedPushTellsThePodAndAPullThePodRefusesFails() throws Exception {
+        FileExchange files = GameSession.manager().getFileExchange();
         Events push = new Events();
         push.onProgress = () -> files.stopPushFile(local);
         files.startPushFile(local, new File("/sdcard/Download"), push);
