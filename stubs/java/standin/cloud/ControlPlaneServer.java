@@ -53,6 +53,7 @@ public final class ControlPlaneServer {
     private int streamHeight = 1280;
     private int streamFps = 30;
     private int streamKbps = 4000;
+    private String mediaProvider;
 
     /** One started session. */
     public static final class Session {
@@ -120,6 +121,11 @@ public final class ControlPlaneServer {
         streamHeight = height;
         streamFps = fps;
         streamKbps = kbps;
+    }
+
+    /** The media provider later start replies name ("llama"/"llama20" for the LM engine); null: as asked. */
+    public synchronized void setMediaProvider(String provider) {
+        mediaProvider = provider;
     }
 
     public synchronized Session session(String reservedId) {
@@ -229,6 +235,7 @@ public final class ControlPlaneServer {
 
         String provider = body.optString("media_provider");
         if (!provider.equals("llama") && !provider.equals("llama20")) provider = "bytertc";
+        if (mediaProvider != null) provider = mediaProvider;
         int profile = body.optInt("video_stream_profile_id", 1);
         JSONObject r = new JSONObject();
         r.put("rtc_app_id", rtcAppId);

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.volcengine.androidcloud.common.model.StreamStats;
 import com.volcengine.cloudcore.common.mode.LocalStreamStats;
 import com.volcengine.cloudcore.common.mode.QueueInfo;
+import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
 import com.volcengine.cloudphone.apiservice.outinterface.GamePlayHandler;
 import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
 import com.volcengine.common.SDKContext;
@@ -50,6 +51,17 @@ public final class GameSession {
         }
         VeGameEngine.getInstance().prepare(RuntimeEnvironment.getApplication());
         return server;
+    }
+
+    /** The session manager the facade drives, for the CloudManager calls it has no getter for. */
+    public static CloudManagerImpl manager() {
+        try {
+            Field field = VeGameEngine.class.getDeclaredField("mCloudManager");
+            field.setAccessible(true);
+            return (CloudManagerImpl) field.get(VeGameEngine.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static ControlPlaneServer server() {
