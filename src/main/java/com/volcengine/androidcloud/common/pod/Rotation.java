@@ -2,11 +2,11 @@ package com.volcengine.androidcloud.common.pod;
 
 /**
  * Orientation of a stream or a display. {@code data} is the name the start request carries
- * ("rotation_mode"), {@code orientation} the rotation in degrees.
+ * ("rotation_mode"), {@code orientation} the value of Configuration.orientation (1 portrait, 2 landscape).
  */
 public enum Rotation {
-    PORTRAIT("portrait", 0),
-    LANDSCAPE("landscape", 270),
+    PORTRAIT("portrait", 1),
+    LANDSCAPE("landscape", 2),
     AUTO_ROTATION("auto_rotation", 0);
 
     public final String data;
@@ -17,15 +17,15 @@ public enum Rotation {
         this.orientation = orientation;
     }
 
-    /** Degrees for the engine. */
+    /** The orientation value for the engine. */
     public int toRotation() {
         return orientation;
     }
 
-    /** From degrees: 90 and 270 are landscape, anything else portrait. */
+    /** From degrees (90 and 270 are landscape) or an orientation (2 is landscape); anything else portrait. */
     public static Rotation from(int degrees) {
         int d = ((degrees % 360) + 360) % 360;
-        return d == 90 || d == 270 ? LANDSCAPE : PORTRAIT;
+        return d == 90 || d == 270 || degrees == LANDSCAPE.orientation ? LANDSCAPE : PORTRAIT;
     }
 
     /** From a rotation mode name, or from degrees written as text; an unknown name follows the pod. */

@@ -28,7 +28,7 @@ public class PodInfoTest {
         assertTrue(info.isMainScreenReady());
         assertEquals("pod-user", info.getStreamId());
         assertEquals("room", info.fetchMediaInfoByPodUid("pod-user").room_id);
-        assertEquals(270, info.getMainScreen().rotation);
+        assertEquals(Rotation.LANDSCAPE.orientation, info.getMainScreen().rotation);
 
         PodInfo noUser = pod(null, null);
         noUser.initMediaList(new CloudConfig.Builder().build());

@@ -1,0 +1,72 @@
+package com.volcengine.cloudcore.service.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.volcengine.cloudgame.GamePlayConfig;
+import com.volcengine.cloudgame.GameSession;
+import com.volcengine.cloudgame.GameSession.Player;
+import com.volcengine.cloudgame.GameSession.Stream;
+import com.volcengine.cloudgame.VeGameEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * A rotate from the app (Configuration.orientation: 1 portrait, 2 landscape) reaches the game's
+ * render view, which then fits the pod's 720x1280 stream into its container for that orientation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RotationSessionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        GameSession.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        VeGameEngine.getInstance().stop();
+    }
+
+    @Test
+    public void aRotateRefitsTheRenderViewForTheNewOrientation() {
+        GamePlayConfig.Builder config = GameSession.config("game-1", new Stream());
+        ViewGroup container = config.build().getContainer();
+        GameSession.play(config, new Player());
+        View view = layout(container).getChildAt(0);
+        assertTrue(view instanceof CloudPhoneView);
+        int width = container.getWidth();
+        int height = container.getHeight();
+        assertTrue("a portrait container", height > width);
+        // the start reply's portrait stream starts portrait: it fills the container's height
+        assertSize((int) (height * 720f / 1280), height, view);
+
+        // the device turns: the container is landscape, and the app hands on the new orientation
+        container.setLayoutParams(new FrameLayout.LayoutParams(height, width));
+        layout(container);
+        VeGameEngine.getInstance().rotate(2);
+        layout(container);
+        assertSize(height, (int) (height * 720f / 1280), view);
+    }
+
+    private static void assertSize(int width, int height, View view) {
+        assertEquals(width + "x" + height, view.getLayoutParams().width + "x" + view.getLayoutParams().height);
+    }
+
+    private static ViewGroup layout(ViewGroup container) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return container;
+    }
+}
