@@ -54,6 +54,7 @@ public final class ControlPlaneServer {
     private int streamFps = 30;
     private int streamKbps = 4000;
     private String mediaProvider;
+    private int displays;
 
     /** One started session. */
     public static final class Session {
@@ -126,6 +127,11 @@ public final class ControlPlaneServer {
     /** The media provider later start replies name ("llama"/"llama20" for the LM engine); null: as asked. */
     public synchronized void setMediaProvider(String provider) {
         mediaProvider = provider;
+    }
+
+    /** How many further displays later phone pods show, listed with the main one in the start reply's media_list. */
+    public synchronized void setDisplays(int count) {
+        displays = count;
     }
 
     public synchronized Session session(String reservedId) {
@@ -227,6 +233,7 @@ public final class ControlPlaneServer {
         String roomId = "room-" + UUID.randomUUID();
         Pod pod = Pod.start(roomId, "pod-" + reservedId);
         pod.setStream(streamWidth, streamHeight, streamFps, streamKbps);
+        for (int i = 2; i <= displays + 1; i++) pod.addDisplay(pod.podUserId() + "-display-" + i);
         JSONObject innerExtra = body.optJSONObject("inner_extra");
         pod.setClientSpeaksPb(innerExtra == null || !"false".equals(innerExtra.optString("support_pb")));
         String token = pod.issueToken(userId, tokenTtlMs);
@@ -275,9 +282,22 @@ public final class ControlPlaneServer {
             r.put("videoStream_profile_id", profile);
             r.put("reserve_id", reservedId);
             r.put("s_key", skey);
-            r.put("media_list", new JSONArray());
+            r.put("media_list", mediaList(pod));
         }
         return resultEnvelope(action, version, r);
+    }
+
+    /** The pod's displays, the main one first, each stream named "stream-N"; empty for a pod of one display. */
+    private JSONArray mediaList(Pod pod) throws JSONException {
+        JSONArray list = new JSONArray();
+        List<String> uids = pod.displays();
+        if (uids.isEmpty()) return list;
+        uids.add(0, pod.podUserId());
+        for (int i = 0; i < uids.size(); i++) {
+            list.put(new JSONObject().put("stream_id", "stream-" + (i + 1)).put("pod_user_id", uids.get(i))
+                    .put("width", streamWidth).put("height", streamHeight).put("is_main_screen", i == 0));
+        }
+        return list;
     }
 
     private String addUserQueue(String action, String version, JSONObject body) throws JSONException {

@@ -143,6 +143,7 @@ public final class Pod {
     private final Map<Integer, Boolean> sensorSwitches = new ConcurrentHashMap<>();
     private final Map<Integer, Boolean> injectionSwitches = new ConcurrentHashMap<>();
     private final Map<Boolean, AtomicLong> mediaBytes = new ConcurrentHashMap<>();
+    private final List<String> displays = new CopyOnWriteArrayList<>();
     private final ExecutorService thread;
     private final ScheduledExecutorService timer;
     private ScheduledFuture<?> sniffer;
@@ -334,8 +335,21 @@ public final class Pod {
             links.add(link);
             link.podJoined(podUserId);
             link.podStreamPublished(podUserId, true, true);
+            for (String display : displays) {
+                link.podJoined(display);
+                link.podStreamPublished(display, true, true);
+            }
             startSniffer();
         });
+    }
+
+    /** A further display of a multi-display pod: its own user in the room, publishing its own stream. */
+    public void addDisplay(String displayUid) {
+        displays.add(displayUid);
+    }
+
+    public List<String> displays() {
+        return new ArrayList<>(displays);
     }
 
     public void detach(Link link) {

@@ -10,6 +10,7 @@ import com.volcengine.cloudphone.apiservice.VideoRenderModeManager;
  */
 public class VideoRenderManagerImpl extends AbsService implements VideoRenderModeManager {
 
+    @Override
     public int updateVideoRenderMode(int mode) {
         ViewServiceImpl viewService = getService(ViewServiceImpl.class);
         return viewService != null ? viewService.updateVideoRenderMode(mode) : -1;

@@ -16,7 +16,6 @@ import com.volcengine.cloudgame.GameSession.Stream;
 import com.volcengine.cloudgame.VeGameEngine;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +29,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RotationSessionTest {
 
-    @Before
-    public void setUp() throws Exception {
-        GameSession.prepare();
-    }
-
     @After
     public void tearDown() {
         VeGameEngine.getInstance().stop();
     }
 
     @Test
-    public void aRotateRefitsTheRenderViewForTheNewOrientation() {
+    public void aRotateRefitsTheRenderViewForTheNewOrientation() throws Exception {
+        GameSession.prepare();
         GamePlayConfig.Builder config = GameSession.config("game-1", new Stream());
         ViewGroup container = config.build().getContainer();
         GameSession.play(config, new Player());

@@ -1,0 +1,138 @@
+package com.volcengine.cloudcore.service.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
+import com.volcengine.cloudcore.service.view.CloudPhoneView;
+import com.volcengine.cloudgame.GamePlayConfig;
+import com.volcengine.cloudgame.GameSession;
+import com.volcengine.cloudgame.GameSession.Player;
+import com.volcengine.cloudgame.GameSession.Stream;
+import com.volcengine.cloudgame.VeGameEngine;
+import com.volcengine.cloudphone.apiservice.AudioService;
+import com.volcengine.cloudphone.apiservice.MultiMediaStreamService;
+import com.volcengine.cloudphone.apiservice.outinterface.IPlayerListener;
+import com.volcengine.cloudphone.base.CloudConfig;
+import com.volcengine.cloudphone.base.VeDisplay;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cg.protocol.CgProtocolMsgBusiness.BusinessStreamControlClient;
+import standin.cloud.Pod;
+
+/**
+ * The game's streams in a session on the RTC and pod stand-ins: mute and unmute of audio and
+ * video, volumes and the playback device, the render view's render mode; a second display's stream
+ * of a cloud phone through the multi-stream service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StreamsSessionTest {
+
+    @After
+    public void tearDown() {
+        VeGameEngine.getInstance().stop();
+    }
+
+    @Test
+    public void streamsMuteAndUnmuteTakeVolumesTheDeviceAndARenderMode() throws Exception {
+        GameSession.prepare();
+        Stream stream = new Stream();
+        GamePlayConfig.Builder config = GameSession.config("game-1", stream);
+        ViewGroup container = config.build().getContainer();
+        Pod pod = GameSession.play(config, new Player());
+        CloudManagerImpl manager = GameSession.manager();
+        MultiMediaStreamService streams = manager.getMultiMediaStreamService();
+        String streamId = pod.podUserId();
+
+        // muted video leaves the stream's stats; unmuting audio while the video is muted tells the pod
+        streams.muteVideo(streamId, true);
+        GameSession.await(() -> streams.isVideoMuted(streamId), "video muted");
+        stream.videoKbps.clear();
+        GameSession.await(() -> stream.videoKbps.contains(0), "stats with no video");
+        manager.muteAudio(true);
+        GameSession.await(manager::isAudioMuted, "audio muted");
+        streams.muteAudio(streamId, false);
+        GameSession.await(() -> !manager.isAudioMuted(), "audio back");
+        GameSession.await(() -> !pod.receivedOf(BusinessStreamControlClient.class).isEmpty(), "the pod hears of the audio");
+        assertEquals(BusinessStreamControlClient.StreamControlType.StreamControlAudio,
+                pod.receivedOf(BusinessStreamControlClient.class).get(0).getType());
+        manager.muteVideo(false);
+        stream.videoKbps.clear();
+        GameSession.await(() -> !manager.isVideoMuted() && stream.videoKbps.stream().anyMatch(kbps -> kbps > 0), "video back");
+
+        // volumes (0..100) and the playback device, which the engine reports back to the listener
+        AudioService audio = manager.getAudioService();
+        List<Integer> devices = new CopyOnWriteArrayList<>();
+        audio.setAudioControlListener((AudioService.AudioControlListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AudioService.AudioControlListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onAudioPlaybackDeviceChanged")) devices.add((Integer) args[0]);
+                    return null;
+                }));
+        assertEquals(0, audio.setLocalAudioPlaybackVolume(40));
+        assertEquals(-1, audio.setLocalAudioPlaybackVolume(101));
+        audio.setRemoteAudioPlaybackVolume(30);
+        assertEquals(List.of(40, 30), List.of(audio.getLocalAudioPlaybackVolume(), audio.getRemoteAudioPlaybackVolume()));
+        audio.setAudioPlaybackDevice(2);
+        GameSession.await(() -> devices.contains(2), "the device change");
+        assertEquals(2, audio.getAudioPlaybackDevice());
+
+        // a render mode other than 0 makes the render view fill its container
+        assertEquals(0, manager.getVideoRenderModeManager().updateVideoRenderMode(1));
+        View view = container.getChildAt(0);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().height);
+    }
+
+    @Test
+    public void aSecondDisplaysStreamPlaysInItsOwnContainer() throws Exception {
+        GameSession.prepare().setDisplays(1);
+        ViewGroup container = GameSession.config("", null).build().getContainer();
+        Stream stream = new Stream();
+        List<String> played = new CopyOnWriteArrayList<>();
+        CloudManagerImpl phone = new CloudManagerImpl(2);
+        try {
+            phone.play(new CloudConfig.Builder().serviceType(2).userId("user-1").ak("ak").sk("sk").token("token")
+                    .productId("product-1").podId("pod-1").roundId("round-1").container(container).streamListener(stream)
+                    .build(), record(IPlayerListener.class, "onError", played), null);
+            GameSession.await(() -> stream.started || !played.isEmpty(), "the main display");
+            assertEquals(List.of(), played);
+            Pod pod = GameSession.server().lastSession().pod;
+            String display = pod.displays().get(0);
+
+            MultiMediaStreamService streams = phone.getMultiMediaStreamService();
+            streams.setMultiStreamListener(record(MultiMediaStreamService.MultiStreamListener.class, "onPlaySuccess", played));
+            ViewGroup second = new FrameLayout(container.getContext());
+            ((ViewGroup) container.getParent()).addView(second);
+            streams.subscribeStream("stream-2", new VeDisplay(null, "com.standin.game", false, second));
+            GameSession.await(() -> played.contains("stream-2"), "the second display plays");
+            assertTrue(second.getChildAt(0) instanceof CloudPhoneView);
+            // the phone speaks JSON: stream control (event 34) for both streams to the display's user
+            assertTrue(pod.received().stream().anyMatch(m -> m.toString().startsWith("{\"event\":34")
+                    && m.toString().contains("\"uid\":\"" + display + "\"")));
+        } finally {
+            phone.stop(true);
+            GameSession.server().setDisplays(0);
+        }
+    }
+
+    /** A listener that records the first argument of one of its calls. */
+    private static <T> T record(Class<T> type, String call, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(StreamsSessionTest.class.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
+                    if (method.getName().equals(call)) calls.add(String.valueOf(args[0]));
+                    return null;
+                }));
+    }
+}
