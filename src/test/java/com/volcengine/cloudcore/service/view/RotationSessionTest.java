@@ -56,6 +56,21 @@ public class RotationSessionTest {
         assertSize(height, (int) (height * 720f / 1280), view);
     }
 
+    @Test
+    public void aLandscapeStreamStartsLandscape() throws Exception {
+        GameSession.prepare().setStream(1280, 720, 30, 4000);
+        try {
+            GamePlayConfig.Builder config = GameSession.config("game-1", new Stream());
+            ViewGroup container = config.build().getContainer();
+            GameSession.play(config, new Player());
+            View view = layout(container).getChildAt(0);
+            // the reply's landscape rotation (degrees) becomes the view's landscape orientation: it fills the width
+            assertSize(container.getWidth(), (int) (container.getWidth() * 720f / 1280), view);
+        } finally {
+            GameSession.server().setStream(720, 1280, 30, 4000);
+        }
+    }
+
     private static void assertSize(int width, int height, View view) {
         assertEquals(width + "x" + height, view.getLayoutParams().width + "x" + view.getLayoutParams().height);
     }
