@@ -53,6 +53,17 @@ public final class GameSession {
         return server;
     }
 
+    /** The session manager the facade drives, for the CloudManager calls it has no getter for. */
+    public static CloudManagerImpl manager() {
+        try {
+            Field field = VeGameEngine.class.getDeclaredField("mCloudManager");
+            field.setAccessible(true);
+            return (CloudManagerImpl) field.get(VeGameEngine.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static ControlPlaneServer server() {
         return server;
     }
