@@ -68,13 +68,6 @@ public final class GameSession {
         return server;
     }
 
-    /** The facade's session manager, for the SDK calls the facade does not offer. */
-    public static CloudManagerImpl manager() throws ReflectiveOperationException {
-        Field manager = VeGameEngine.class.getDeclaredField("mCloudManager");
-        manager.setAccessible(true);
-        return (CloudManagerImpl) manager.get(VeGameEngine.getInstance());
-    }
-
     /** A game's config with the test user and a container in a new activity. */
     public static GamePlayConfig.Builder config(String gameId, IStreamListener stream) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
