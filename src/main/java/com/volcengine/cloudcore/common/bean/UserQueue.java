@@ -3,18 +3,14 @@ package com.volcengine.cloudcore.common.bean;
 import java.util.List;
 
 /**
- * The reply to AddUserQueue: per configuration, the user's place in its queue.
+ * The Result of AddUserQueue: per configuration, the user's place in its queue.
  */
 public class UserQueue {
-    public Result Result;
-
-    public static class Result {
-        public List<Entry> QueueList;
-    }
+    public List<Entry> queue_info;
 
     public static class Entry {
-        public String ConfigurationCode;
-        public int Position;
-        public int Total;
+        public String configuration_code;
+        public int rank;
+        public int total;
     }
 }

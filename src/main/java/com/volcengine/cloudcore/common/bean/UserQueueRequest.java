@@ -1,8 +1,12 @@
 package com.volcengine.cloudcore.common.bean;
 
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.fasterxml.jackson.databind.annotation.JsonNaming;
+
 /**
- * Body of AddUserQueue: the user to queue for a game.
+ * Body of AddUserQueue: the user to queue for a game (keys in snake case, as in the start request).
  */
+@JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
 public class UserQueueRequest {
     public String GameId;
     public String CustomGameId;

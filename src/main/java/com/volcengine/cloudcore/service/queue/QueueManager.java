@@ -97,9 +97,9 @@ public class QueueManager {
 
     private static List<QueueInfo> toQueueInfos(UserQueue queue) {
         List<QueueInfo> infos = new ArrayList<>();
-        if (queue != null && queue.Result != null && queue.Result.QueueList != null) {
-            for (UserQueue.Entry entry : queue.Result.QueueList) {
-                infos.add(new QueueInfo(entry.ConfigurationCode, entry.Position, entry.Total));
+        if (queue != null && queue.queue_info != null) {
+            for (UserQueue.Entry entry : queue.queue_info) {
+                infos.add(new QueueInfo(entry.configuration_code, entry.rank, entry.total));
             }
         }
         return infos;
