@@ -49,6 +49,7 @@ public final class ControlPlaneServer {
     private String rtcAppId = "standin-rtc-app";
     private long tokenTtlMs = 60 * 60 * 1000L;
     private int capacity = Integer.MAX_VALUE;
+    private boolean refuseTokenRenewal;
     private int streamWidth = 720;
     private int streamHeight = 1280;
     private int streamFps = 30;
@@ -107,6 +108,11 @@ public final class ControlPlaneServer {
     /** How long an RTC token the server issues stays valid. */
     public synchronized void setTokenTtl(long ms) {
         tokenTtlMs = ms;
+    }
+
+    /** Whether the game's token requests are refused (the session's token then runs out). */
+    public synchronized void setRefuseTokenRenewal(boolean refuse) {
+        refuseTokenRenewal = refuse;
     }
 
     /** How many sessions may run at once; further starts queue. */
@@ -318,7 +324,7 @@ public final class ControlPlaneServer {
     private String gameToken(Map<String, String> query) throws JSONException {
         Session s = findGame(query);
         if (s == null) return getError(ERROR_RESERVED_ID_NOT_FOUND, "reserved id not found");
-        if (!s.userId.equals(query.get("client_user_id")) || s.pod.ended()) {
+        if (!s.userId.equals(query.get("client_user_id")) || s.pod.ended() || refuseTokenRenewal) {
             return getError(ERROR_PARAMETER, "no session for this user");
         }
         return getOk(new JSONObject().put("token", s.pod.issueToken(s.userId, tokenTtlMs)));
