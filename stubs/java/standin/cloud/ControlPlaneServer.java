@@ -50,6 +50,7 @@ public final class ControlPlaneServer {
     private long tokenTtlMs = 60 * 60 * 1000L;
     private int capacity = Integer.MAX_VALUE;
     private boolean refuseTokenRenewal;
+    private JSONObject lastStartRequest;
     private int streamWidth = 720;
     private int streamHeight = 1280;
     private int streamFps = 30;
@@ -139,6 +140,11 @@ public final class ControlPlaneServer {
         return last;
     }
 
+    /** The body of the last start request, or null. */
+    public synchronized JSONObject lastStartRequest() {
+        return lastStartRequest;
+    }
+
     /** Every request served, as "METHOD /path?query", in order. */
     public List<String> requests() {
         return new ArrayList<>(requests);
@@ -176,6 +182,7 @@ public final class ControlPlaneServer {
                 if ("SDKGameStart".equals(action)) return start(1, action, version, body, false);
                 if ("PodStart".equals(action)) return start(2, action, version, body, false);
                 if ("AddUserQueue".equals(action)) return addUserQueue(action, version, body);
+                if ("ProbeDeviceList".equals(action)) return probeTargets(action, version);
                 return null;
             case "/volc/cloudgame/game/start":
                 if (exchange.getRequestHeaders().getFirst("skey") == null) {
@@ -198,6 +205,7 @@ public final class ControlPlaneServer {
     }
 
     private String start(int type, String action, String version, JSONObject body, boolean afterQueue) throws JSONException {
+        lastStartRequest = body;
         String userId = body.optString("client_user_id");
         String gameId = body.optString("game_id", body.optString("custom_game_id"));
         if (userId.isEmpty()) {
@@ -289,6 +297,12 @@ public final class ControlPlaneServer {
         if (!queue.contains(userId)) queue.add(userId);
         return resultEnvelope(action, version, queueResult(gameId, userId,
                 body.optString("configuration_code", body.optString("configurationCode"))));
+    }
+
+    /** The servers to probe before a start: this one, as the pods' data centre. */
+    private String probeTargets(String action, String version) throws JSONException {
+        JSONObject target = new JSONObject().put("ip", "127.0.0.1").put("port", port()).put("dc_name", "standin-dc");
+        return resultEnvelope(action, version, new JSONObject().put("targets", new JSONArray().put(target)));
     }
 
     private String queueMessage(Map<String, String> query) throws JSONException {

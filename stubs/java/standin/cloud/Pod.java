@@ -118,6 +118,10 @@ public final class Pod {
         /** SEI carried on the pod's video stream. */
         default void podSeiMessage(String podUid, byte[] data) {
         }
+
+        /** The network between pod and client went down (up false) or came back. */
+        default void podLinkChanged(boolean up) {
+        }
     }
 
     /** The CG header: magic, version, timestamp, main type, sub type, payload length; big-endian. */
@@ -274,6 +278,13 @@ public final class Pod {
     public void setLinkQuality(int rttMs, float lossRate) {
         this.rttMs = rttMs;
         this.lossRate = lossRate;
+    }
+
+    /** The network between pod and client goes down or comes back, as the engine stand-ins report it. */
+    public void setLinkUp(boolean up) {
+        post(() -> {
+            for (Link l : links) l.podLinkChanged(up);
+        });
     }
 
     public int rttMs() {

@@ -490,6 +490,11 @@ public class RTCRoom {
         }
 
         @Override
+        public void podLinkChanged(boolean up) {
+            if (joined) connectionState(up ? 5 : 4);
+        }
+
+        @Override
         public void podLeft(String podUid, int reason) {
             if (!joined) return;
             Remote r = remotes.remove(podUid);

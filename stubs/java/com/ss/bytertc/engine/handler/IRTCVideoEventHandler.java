@@ -8,7 +8,7 @@ import com.ss.bytertc.engine.data.StreamIndex;
 import java.nio.ByteBuffer;
 
 public abstract class IRTCVideoEventHandler {
-    /** state: 1 disconnected, 2 connecting, 3 connected, 5 lost. */
+    /** state: 1 disconnected, 2 connecting, 3 connected, 4 reconnecting, 5 reconnected, 6 lost. */
     public void onConnectionStateChanged(int state, int reason) {
     }
 

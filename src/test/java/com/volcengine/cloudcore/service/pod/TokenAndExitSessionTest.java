@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import standin.cloud.ControlPlaneServer;
 import standin.cloud.Pod;
@@ -68,20 +69,20 @@ public class TokenAndExitSessionTest {
 
     @Test
     public void theSessionCloseOfThePodEndsItWithTheReasonMapped() {
-        Stream stream = new Stream();
-        Pod pod = GameSession.play(new Player(), stream);
-        pod.endSession(3);
-        GameSession.await(() -> VeGameEngine.getInstance().getStatus() == 2, "the session's end");
-        assertEquals(List.of(ErrorCode.ERROR_GAME_STOPPED_IDLE.first), stream.podExits);
+        assertPodExit(pod -> pod.endSession(3), ErrorCode.ERROR_GAME_STOPPED_IDLE.first);
     }
 
     @Test
     public void aPodLeavingTheRoomEndsTheSessionWithItsExitCodeMapped() {
+        assertPodExit(pod -> pod.vanish(0x403), ErrorCode.MESSAGE_CLOUD_GAME_CRASH_OFTEN.first);
+    }
+
+    /** The pod ends the session as given; the stream listener hears the one code and the session stops. */
+    private static void assertPodExit(Consumer<Pod> end, int code) {
         Stream stream = new Stream();
-        Pod pod = GameSession.play(new Player(), stream);
-        pod.vanish(0x403);
+        end.accept(GameSession.play(new Player(), stream));
         GameSession.await(() -> VeGameEngine.getInstance().getStatus() == 2, "the session's end");
-        assertEquals(List.of(ErrorCode.MESSAGE_CLOUD_GAME_CRASH_OFTEN.first), stream.podExits);
+        assertEquals(List.of(code), stream.podExits);
     }
 
     private long tokenRequests() {

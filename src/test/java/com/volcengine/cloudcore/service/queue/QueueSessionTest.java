@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.volcengine.cloudcore.common.mode.QueueInfo;
-import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
 import com.volcengine.cloudgame.GameSession;
 import com.volcengine.cloudgame.GameSession.Player;
 import com.volcengine.cloudgame.GameSession.Stream;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,7 +52,7 @@ public class QueueSessionTest {
         server.setCapacity(0);
         Player player = new Player();
         Stream stream = new Stream();
-        manager().play(queuedConfig("queued-game", stream), null, player);
+        GameSession.manager().play(queuedConfig("queued-game", stream), null, player);
 
         awaitTicking(() -> player.queueUpdates.size() >= 2, "the queue's answer and a queued retry");
         QueueInfo place = player.queueUpdates.get(0).get(0);
@@ -83,11 +81,5 @@ public class QueueSessionTest {
         return new CloudConfig.Builder().serviceType(1).userId("user-q").ak("ak").sk("sk").token("token")
                 .gameId(gameId).roundId("round-q").container(container).videoStreamProfile(19)
                 .streamListener(stream).addQueue(true).build();
-    }
-
-    private static CloudManagerImpl manager() throws Exception {
-        Field field = VeGameEngine.class.getDeclaredField("mCloudManager");
-        field.setAccessible(true);
-        return (CloudManagerImpl) field.get(VeGameEngine.getInstance());
     }
 }
