@@ -71,7 +71,7 @@ public final class MonitorServiceImpl implements MonitorService {
     @Override
     public String getCurrentSessionId() {
         synchronized (mLock) {
-            return mSessionId;
+            return mInSession ? mSessionId : "";
         }
     }
 

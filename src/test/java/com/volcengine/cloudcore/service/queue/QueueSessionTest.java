@@ -66,6 +66,27 @@ public class QueueSessionTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("Action=AddUserQueue")));
     }
 
+    @Test
+    public void aStopWhileQueuedEndsTheRetries() throws Exception {
+        server.setCapacity(0);
+        Player player = new Player();
+        GameSession.manager().play(queuedConfig("queued-game-2", new Stream()), null, player);
+        awaitTicking(() -> player.queueUpdates.size() >= 2, "a queued retry");
+        VeGameEngine.getInstance().stop();
+        long settled = System.currentTimeMillis() + 300;
+        GameSession.await(() -> System.currentTimeMillis() > settled, "the retry sent just before the stop");
+        long starts = queuedStarts();
+        server.setCapacity(Integer.MAX_VALUE);
+        long end = System.currentTimeMillis() + 500;
+        awaitTicking(() -> System.currentTimeMillis() > end, "several retry intervals");
+        assertEquals("no start after the stop", starts, queuedStarts());
+        assertTrue(!player.playing && player.queueStarts.isEmpty());
+    }
+
+    private long queuedStarts() {
+        return server.requests().stream().filter(r -> r.startsWith("POST /volc/cloudgame/game/start")).count();
+    }
+
     /** Waits with the main clock running, for the queued start's delayed retries. */
     private static void awaitTicking(BooleanSupplier condition, String what) {
         GameSession.await(() -> {
