@@ -491,7 +491,10 @@ public class RTCRoom {
 
         @Override
         public void podLinkChanged(boolean up) {
-            if (joined) connectionState(up ? 5 : 4);
+            if (!joined) return;
+            IRTCVideoEventHandler eh = engine.handler;
+            if (eh != null) eh.onNetworkTypeChanged(up ? 2 : 0);
+            connectionState(up ? 5 : 4);
         }
 
         @Override

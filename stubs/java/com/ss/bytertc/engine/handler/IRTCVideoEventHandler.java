@@ -15,6 +15,10 @@ public abstract class IRTCVideoEventHandler {
     public void onError(int err) {
     }
 
+    /** type: -1 unknown, 0 disconnected, 1 LAN, 2 Wi-Fi, 3 2G, 4 3G, 5 4G, 6 5G. */
+    public void onNetworkTypeChanged(int type) {
+    }
+
     public void onFirstRemoteVideoFrameDecoded(RemoteStreamKey remoteStreamKey, int width, int height) {
     }
 

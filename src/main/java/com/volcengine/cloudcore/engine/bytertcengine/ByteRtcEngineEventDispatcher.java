@@ -52,6 +52,12 @@ public class ByteRtcEngineEventDispatcher extends IRTCVideoEventHandler {
     }
 
     @Override
+    public void onNetworkTypeChanged(int type) {
+        AcLog.d(TAG, "onNetworkTypeChanged: " + type);
+        runOnMainThread(listener -> listener.onNetworkTypeChanged(type));
+    }
+
+    @Override
     public void onError(int err) {
         AcLog.e(TAG, "onError: " + err);
         runOnMainThread(listener -> listener.onError(err, "rtc engine error " + err));

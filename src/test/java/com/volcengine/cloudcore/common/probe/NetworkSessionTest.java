@@ -61,7 +61,8 @@ public class NetworkSessionTest {
     @Test
     public void streamStatsGiveQualityLevelsAndALostConnectionIsReported() {
         Stream stream = new Stream();
-        Pod pod = GameSession.play(new Player(), stream);
+        Player player = new Player();
+        Pod pod = GameSession.play(player, stream);
         pod.setLinkQuality(600, 0f);
         GameSession.await(() -> stream.qualities.contains(4), "poor quality on a long round trip");
 
@@ -75,6 +76,7 @@ public class NetworkSessionTest {
         GameSession.await(() -> stream.connectionStates.contains(5), "the connection regained");
         GameSession.await(() -> !stream.qualities.isEmpty(), "quality after it");
         assertEquals("good again", 2, (int) stream.qualities.get(stream.qualities.size() - 1));
+        assertEquals("the network gone, then back on Wi-Fi", List.of(0, 2), player.networkTypes);
         assertTrue("the session plays on", VeGameEngine.getInstance().getStatus() == 8);
     }
 

@@ -75,6 +75,8 @@ public class TokenAndExitSessionTest {
     @Test
     public void aPodLeavingTheRoomEndsTheSessionWithItsExitCodeMapped() {
         assertPodExit(pod -> pod.vanish(0x403), ErrorCode.MESSAGE_CLOUD_GAME_CRASH_OFTEN.first);
+        assertPodExit(pod -> pod.vanish(0x312), ErrorCode.ERROR_GAME_STOPPED_IDLE.first);
+        assertPodExit(pod -> pod.vanish(0x999), ErrorCode.ERROR_REMOTE_ABNORMAL_EXIT.first);
     }
 
     /** The pod ends the session as given; the stream listener hears the one code and the session stops. */
