@@ -49,6 +49,8 @@ public final class ControlPlaneServer {
     private String rtcAppId = "standin-rtc-app";
     private long tokenTtlMs = 60 * 60 * 1000L;
     private int capacity = Integer.MAX_VALUE;
+    private boolean refuseTokenRenewal;
+    private JSONObject lastStartRequest;
     private int streamWidth = 720;
     private int streamHeight = 1280;
     private int streamFps = 30;
@@ -111,6 +113,11 @@ public final class ControlPlaneServer {
         tokenTtlMs = ms;
     }
 
+    /** Whether the game's token requests are refused (the session's token then runs out). */
+    public synchronized void setRefuseTokenRenewal(boolean refuse) {
+        refuseTokenRenewal = refuse;
+    }
+
     /** How many sessions may run at once; further starts queue. */
     public synchronized void setCapacity(int sessions) {
         capacity = sessions;
@@ -143,6 +150,11 @@ public final class ControlPlaneServer {
         Session last = null;
         for (Session s : sessions.values()) last = s;
         return last;
+    }
+
+    /** The body of the last start request, or null. */
+    public synchronized JSONObject lastStartRequest() {
+        return lastStartRequest;
     }
 
     /** Every request served, as "METHOD /path?query", in order. */
@@ -182,6 +194,7 @@ public final class ControlPlaneServer {
                 if ("SDKGameStart".equals(action)) return start(1, action, version, body, false);
                 if ("PodStart".equals(action)) return start(2, action, version, body, false);
                 if ("AddUserQueue".equals(action)) return addUserQueue(action, version, body);
+                if ("ProbeDeviceList".equals(action)) return probeTargets(action, version);
                 return null;
             case "/volc/cloudgame/game/start":
                 if (exchange.getRequestHeaders().getFirst("skey") == null) {
@@ -204,6 +217,7 @@ public final class ControlPlaneServer {
     }
 
     private String start(int type, String action, String version, JSONObject body, boolean afterQueue) throws JSONException {
+        lastStartRequest = body;
         String userId = body.optString("client_user_id");
         String gameId = body.optString("game_id", body.optString("custom_game_id"));
         if (userId.isEmpty()) {
@@ -312,6 +326,12 @@ public final class ControlPlaneServer {
                 body.optString("configuration_code", body.optString("configurationCode"))));
     }
 
+    /** The servers to probe before a start: this one, as the pods' data centre. */
+    private String probeTargets(String action, String version) throws JSONException {
+        JSONObject target = new JSONObject().put("ip", "127.0.0.1").put("port", port()).put("dc_name", "standin-dc");
+        return resultEnvelope(action, version, new JSONObject().put("targets", new JSONArray().put(target)));
+    }
+
     private String queueMessage(Map<String, String> query) throws JSONException {
         String gameId = query.getOrDefault("game_id", "");
         String userId = query.getOrDefault("client_user_id", "");
@@ -345,7 +365,7 @@ public final class ControlPlaneServer {
     private String gameToken(Map<String, String> query) throws JSONException {
         Session s = findGame(query);
         if (s == null) return getError(ERROR_RESERVED_ID_NOT_FOUND, "reserved id not found");
-        if (!s.userId.equals(query.get("client_user_id")) || s.pod.ended()) {
+        if (!s.userId.equals(query.get("client_user_id")) || s.pod.ended() || refuseTokenRenewal) {
             return getError(ERROR_PARAMETER, "no session for this user");
         }
         return getOk(new JSONObject().put("token", s.pod.issueToken(s.userId, tokenTtlMs)));

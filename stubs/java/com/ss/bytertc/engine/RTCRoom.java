@@ -489,6 +489,14 @@ public class RTCRoom {
         }
 
         @Override
+        public void podLinkChanged(boolean up) {
+            if (!joined) return;
+            IRTCVideoEventHandler eh = engine.handler;
+            if (eh != null) eh.onNetworkTypeChanged(up ? 2 : 0);
+            connectionState(up ? 5 : 4);
+        }
+
+        @Override
         public void podLeft(String podUid, int reason) {
             if (!joined) return;
             Remote r = remotes.remove(podUid);

@@ -8,11 +8,15 @@ import com.ss.bytertc.engine.data.StreamIndex;
 import java.nio.ByteBuffer;
 
 public abstract class IRTCVideoEventHandler {
-    /** state: 1 disconnected, 2 connecting, 3 connected, 5 lost. */
+    /** state: 1 disconnected, 2 connecting, 3 connected, 4 reconnecting, 5 reconnected, 6 lost. */
     public void onConnectionStateChanged(int state, int reason) {
     }
 
     public void onError(int err) {
+    }
+
+    /** type: -1 unknown, 0 disconnected, 1 LAN, 2 Wi-Fi, 3 2G, 4 3G, 5 4G, 6 5G. */
+    public void onNetworkTypeChanged(int type) {
     }
 
     public void onFirstRemoteVideoFrameDecoded(RemoteStreamKey remoteStreamKey, int width, int height) {
