@@ -68,13 +68,6 @@ public final class GameSession {
         return server;
     }
 
-    /** The engine's session manager, for the jobs the facade doesn't offer (queueing, the probe). */
-    public static CloudManagerImpl manager() throws Exception {
-        Field field = VeGameEngine.class.getDeclaredField("mCloudManager");
-        field.setAccessible(true);
-        return (CloudManagerImpl) field.get(VeGameEngine.getInstance());
-    }
-
     /** A game's config with the test user and a container in a new activity. */
     public static GamePlayConfig.Builder config(String gameId, IStreamListener stream) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
