@@ -18,6 +18,7 @@ import cg.protocol.CgProtocolMsgBusiness.BusinessControlChangeResp;
 import cg.protocol.CgProtocolMsgBusiness.BusinessControlNotify;
 import cg.protocol.CgProtocolMsgBusiness.BusinessControlPlayerUpdate;
 import cg.protocol.CgProtocolMsgBusiness.BusinessControlRoleType;
+import cg.protocol.CgProtocolMsgBusiness.BusinessControlStart;
 import cg.protocol.CgProtocolMsgBusiness.BusinessDelayTestClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessDelayTestPod;
 import cg.protocol.CgProtocolMsgBusiness.BusinessDisplayPolicyClient;
@@ -29,6 +30,7 @@ import cg.protocol.CgProtocolMsgBusiness.BusinessKeepAliveTimeClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessLocationClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannel;
 import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannelBinary;
+import cg.protocol.CgProtocolMsgBusiness.BusinessMsgCountDown;
 import cg.protocol.CgProtocolMsgBusiness.BusinessMsgResetCountDownClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessMsgResetCountDownPod;
 import cg.protocol.CgProtocolMsgBusiness.BusinessOrientationClient;
@@ -47,6 +49,7 @@ import cg.protocol.CgProtocolMsgBusiness.BusinessStreamControlClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessUserProfileClient;
 import cg.protocol.CgProtocolMsgBusiness.BusinessUserProfilePod;
 import cg.protocol.CgProtocolMsgBusiness.BusinessUserStatusClient;
+import cg.protocol.CgProtocolMsgBusiness.BusinessUserStatusPod;
 import cg.protocol.CgProtocolMsgBusiness.MsgBusinessType;
 import cg.protocol.CgProtocolMsgBusiness.SeiList;
 import cg.protocol.CgProtocolMsgBusiness.SeiNode;
@@ -168,6 +171,8 @@ public final class Pod {
     private volatile int sessionMode;
     private volatile int streamStatus;
     private volatile int navigationBar = 1;
+    private volatile int userStatus = 1;
+    private volatile long keepAliveMinutes = 5;
     private volatile int frameIndex;
     private volatile String player = "";
 
@@ -446,6 +451,18 @@ public final class Pod {
 
     // ---- to the client ----
 
+    /** A multi-user room's roles at the start: the client's role and the players (none leaves it unsaid). */
+    public void startControl(BusinessControlRoleType role, String... players) {
+        post(() -> sendPb(MsgType.MsgBusiness_VALUE, MsgBusinessType.MsgBusinessControlStart_VALUE,
+                BusinessControlStart.newBuilder().setRole(role).setResult(0).addAllPlayers(List.of(players)).build()));
+    }
+
+    /** The pod's idle countdown: the session ends in countDown seconds unless the user acts. */
+    public void remindIdle(int countDown) {
+        post(() -> sendPb(MsgType.MsgBusiness_VALUE, MsgBusinessType.MsgBusinessNoActionCountDown_VALUE,
+                BusinessMsgCountDown.newBuilder().setStatus(1).setCountDown(countDown).build()));
+    }
+
     /** The pod's app sends a text message: it arrives as the message channel's incoming message. */
     public void sendToClient(String text) {
         post(() -> sendChannelText(0, UUID.randomUUID().toString(), text, ""));
@@ -667,6 +684,41 @@ public final class Pod {
                     .put("current", clientUid).put("type", type)
                     .put("enable", switches.getOrDefault(type, false)).put("code", 0).put("msg", "");
             sendJson(command + 1, reply);
+        } else {
+            answerPodControlJson(clientUid, command, action, request);
+        }
+    }
+
+    // on the pod thread: the pod-control commands of a JSON client (a cloud phone)
+    private void answerPodControlJson(String clientUid, int command, int action, JSONObject request)
+            throws JSONException {
+        if (command == 6) {
+            // app manager: 1 launch, 0 close
+            String pkg = request.optString("game_pkg");
+            if (action != 0) foregroundApp = pkg;
+            else if (pkg.equals(foregroundApp)) foregroundApp = "";
+        } else if (command == 23) {
+            // keep-alive time: 0 sets, 1 queries; answered as command 58
+            if (request.optInt("alive") == 0) keepAliveMinutes = request.optLong("time");
+            sendJson(58, new JSONObject().put("callUserId", clientUid).put("action", request.optInt("alive"))
+                    .put("result", 0).put("current", keepAliveMinutes));
+        } else if (command == 31) {
+            sendJson(31, new JSONObject().put("save_path", "/sdcard/Pictures/Screenshots/"
+                    + request.optInt("sequence") + ".png").put("download_url", "").put("result", 0));
+        } else if (command == 38) {
+            // record status: 2 started, 1 ended and saved on the pod
+            boolean start = "start".equals(request.optString("action"));
+            sendJson(38, new JSONObject().put("status", start ? 2 : 1)
+                    .put("save_path", start ? "" : "/sdcard/Movies/record.mp4").put("download_url", ""));
+        } else if (command == 35) {
+            // focused window: answered as command 34, its fields at the top
+            sendRaw(new JSONObject().put("command", 34).put("result", 0).put("appPackageName", foregroundApp)
+                    .toString());
+        } else if (command == 42) {
+            // display policy of the navigation bar: 0 sets, 1 queries; fields at the top
+            if (action == 0) navigationBar = request.optInt("status");
+            sendRaw(new JSONObject().put("command", 42).put("display_content", 1).put("status", navigationBar)
+                    .put("reason", 0).toString());
         }
     }
 
@@ -700,7 +752,7 @@ public final class Pod {
             BusinessUserProfileClient c = (BusinessUserProfileClient) m;
             if (c.getAction() == Action.Set) userProfilePaths = new ArrayList<>(c.getPathList());
             sendPb(b, MsgBusinessType.MsgBusinessUserProfile_VALUE, BusinessUserProfilePod.newBuilder()
-                    .setAction(c.getAction()).addAllPath(userProfilePaths).setResult(0).build());
+                    .setAction(c.getAction()).addAllPath(userProfilePaths).setResult(1).build());
         } else if (m instanceof BusinessScreenshotClient) {
             BusinessScreenshotClient c = (BusinessScreenshotClient) m;
             sendPb(b, MsgBusinessType.MsgBusinessScreenshot_VALUE, BusinessScreenshotPod.newBuilder()
@@ -709,7 +761,7 @@ public final class Pod {
             BusinessScreenRecordClient c = (BusinessScreenRecordClient) m;
             boolean start = c.getAction() == BusinessScreenRecordClient.Action.RecordStart;
             sendPb(b, MsgBusinessType.MsgBusinessScreenRecord_VALUE, BusinessScreenRecordPod.newBuilder()
-                    .setStatus(start ? 1 : 2).setSavePath(start ? "" : "/sdcard/Movies/record.mp4").build());
+                    .setStatus(start ? 2 : 1).setSavePath(start ? "" : "/sdcard/Movies/record.mp4").build());
         } else if (m instanceof BusinessFocusWindowClient) {
             sendPb(b, MsgBusinessType.MsgBusinessFocusWindow_VALUE, BusinessFocusWindowPod.newBuilder()
                     .setResult(0).setPackageName(foregroundApp).build());
@@ -717,6 +769,12 @@ public final class Pod {
             BusinessBackgroundAppClient c = (BusinessBackgroundAppClient) m;
             sendPb(b, MsgBusinessType.MsgBusinessBackgroundApp_VALUE, BusinessBackgroundAppPod.newBuilder()
                     .setAction(c.getAction()).setPackageName(c.getPackageName()).setResult(0).build());
+        } else if (m instanceof BusinessUserStatusClient) {
+            // the client's app went to the background (0) or the foreground (1)
+            int to = ((BusinessUserStatusClient) m).getReason();
+            sendPb(b, MsgBusinessType.MsgBusinessUserStatus_VALUE, BusinessUserStatusPod.newBuilder()
+                    .setFrom(userStatus).setCurrent(to).build());
+            userStatus = to;
         } else if (m instanceof BusinessDisplayPolicyClient) {
             BusinessDisplayPolicyClient c = (BusinessDisplayPolicyClient) m;
             if (c.getAction() == Action.Set) navigationBar = c.getStatusValue();

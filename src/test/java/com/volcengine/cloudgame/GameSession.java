@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.volcengine.androidcloud.common.model.StreamStats;
 import com.volcengine.cloudcore.common.mode.LocalStreamStats;
 import com.volcengine.cloudcore.common.mode.QueueInfo;
+import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
 import com.volcengine.cloudphone.apiservice.outinterface.GamePlayHandler;
+import com.volcengine.cloudphone.apiservice.outinterface.IPlayerListener;
 import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
+import com.volcengine.cloudphone.base.CloudConfig;
 import com.volcengine.common.SDKContext;
 
 import java.lang.reflect.Field;
@@ -34,6 +38,7 @@ public final class GameSession {
 
     /** One control plane for the process: the SDK's runtime keeps the address it was installed with. */
     private static ControlPlaneServer server;
+    private static CloudManagerImpl phone;
 
     private GameSession() {}
 
@@ -54,6 +59,13 @@ public final class GameSession {
 
     public static ControlPlaneServer server() {
         return server;
+    }
+
+    /** The facade's session manager, for the calls and services the facade has no getter for. */
+    public static CloudManagerImpl manager() throws ReflectiveOperationException {
+        Field manager = VeGameEngine.class.getDeclaredField("mCloudManager");
+        manager.setAccessible(true);
+        return (CloudManagerImpl) manager.get(VeGameEngine.getInstance());
     }
 
     /** A game's config with the test user and a container in a new activity. */
@@ -78,6 +90,28 @@ public final class GameSession {
         return play(config("game-1", stream), player);
     }
 
+    /**
+     * Starts a cloud phone's session (service type 2, which speaks JSON on the data channel) to its first frame
+     * on a manager of its own, which stop() stops. Its pod is server().lastSession().pod.
+     */
+    public static CloudManagerImpl playPhone(Player player, Stream stream) {
+        ViewGroup container = config("", stream).build().getContainer();
+        phone = new CloudManagerImpl(2);
+        phone.play(new CloudConfig.Builder().serviceType(2).userId("user-1").ak("ak").sk("sk").token("token")
+                .productId("product-1").podId("pod-1").roundId("round-1").container(container)
+                .streamListener(stream).build(), player, null);
+        await(() -> player.playing || !player.codes.isEmpty(), "the phone's first frame");
+        assertEquals("no error", List.of(), player.codes);
+        return phone;
+    }
+
+    /** Stops the game and the phone's session, if any. */
+    public static void stop() {
+        VeGameEngine.getInstance().stop();
+        if (phone != null) phone.stop(true);
+        phone = null;
+    }
+
     /** Runs the main looper until the condition holds (the stand-ins answer from their threads). */
     public static void await(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 10_000;
@@ -97,7 +131,7 @@ public final class GameSession {
     }
 
     /** Records what the session tells the player. */
-    public static class Player extends GamePlayHandler {
+    public static class Player extends GamePlayHandler implements IPlayerListener {
         public volatile boolean playing;
         public volatile boolean serviceInit;
         public final List<Integer> codes = new CopyOnWriteArrayList<>();
@@ -109,6 +143,16 @@ public final class GameSession {
         @Override
         public void onServiceInit() {
             serviceInit = true;
+        }
+
+        @Override
+        public void onServiceInit(Map<String, Object> extras) {
+            serviceInit = true;
+        }
+
+        @Override
+        public void onPlaySuccess(String roundId, int videoStreamProfileId) {
+            playing = true;
         }
 
         @Override
