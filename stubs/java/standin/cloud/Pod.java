@@ -697,6 +697,25 @@ public final class Pod {
             String pkg = request.optString("game_pkg");
             if (action != 0) foregroundApp = pkg;
             else if (pkg.equals(foregroundApp)) foregroundApp = "";
+        } else if (command == 22) {
+            // the client's app went to the background (0) or the foreground (1); answered as command 23
+            int to = request.optInt("reason");
+            sendJson(23, new JSONObject().put("from", userStatus).put("current", to));
+            userStatus = to;
+        } else if (command == 24) {
+            // auto-recycle time: 0 sets, 1 queries
+            if (action == 0) autoRecycleSeconds = request.optInt("duration");
+            sendJson(24, new JSONObject().put("callUserId", clientUid).put("action", action).put("result", 0)
+                    .put("current", autoRecycleSeconds));
+        } else if (command == 25) {
+            // user profile paths: 25 sets (result 1 is success), 26 queries
+            List<String> paths = new ArrayList<>();
+            org.json.JSONArray list = request.optJSONArray("path_list");
+            for (int i = 0; list != null && i < list.length(); i++) paths.add(list.getString(i));
+            userProfilePaths = paths;
+            sendJson(25, new JSONObject().put("result", 1).put("type", 0));
+        } else if (command == 26) {
+            sendJson(26, new JSONObject().put("user_profile_path", new org.json.JSONArray(userProfilePaths)));
         } else if (command == 23) {
             // keep-alive time: 0 sets, 1 queries; answered as command 58
             if (request.optInt("alive") == 0) keepAliveMinutes = request.optLong("time");

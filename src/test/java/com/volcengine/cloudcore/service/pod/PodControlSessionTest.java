@@ -178,6 +178,23 @@ public class PodControlSessionTest {
     }
 
     @Test
+    public void aPhonesRecycleTimeProfilePathsAndBackgroundSwitchGoAsJson() {
+        PodControlService control = GameSession.playPhone(new Player(), new Stream()).getPodControlService();
+        Heard listener = new Heard();
+        control.setUserProfilePathListener(listener);
+        control.setBackgroundSwitchListener(listener);
+
+        control.setAutoRecycleTime(10, (result, minute) -> heard.add("set " + result + " " + minute));
+        GameSession.await(() -> heard.contains("set 0 10"), "the set result");
+        control.setUserProfilePath(List.of("/data/save"));
+        GameSession.await(() -> heard.contains("paths set true"), "the paths' set result");
+        control.getUserProfilePath(listener);
+        GameSession.await(() -> heard.contains("paths [/data/save]"), "the pod's paths");
+        control.switchBackground(true);
+        GameSession.await(() -> heard.contains("background true"), "the switch to the background");
+    }
+
+    @Test
     public void aGameRefusesThePhonesTools() throws Exception {
         Pod pod = GameSession.play(new Player(), new Stream());
         PodControlService control = GameSession.manager().getPodControlService();
