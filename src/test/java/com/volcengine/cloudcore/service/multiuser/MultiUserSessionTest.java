@@ -3,6 +3,8 @@ package com.volcengine.cloudcore.service.multiuser;
 import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.volcengine.cloudcore.common.mode.Role;
 import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
@@ -12,6 +14,7 @@ import com.volcengine.cloudgame.GameSession.Stream;
 import com.volcengine.cloudphone.apiservice.UserService;
 import com.volcengine.cloudphone.apiservice.outinterface.MultiUserService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +98,32 @@ public class MultiUserSessionTest {
         GameSession.await(() -> heard.stream().anyMatch(h -> h.startsWith("all 0")), "every user's control");
         assertEquals(List.of("user-1 true", "user-2 false"), heard.stream().filter(h -> h.startsWith("all 0"))
                 .findFirst().get().lines().skip(1).sorted().toList());
+
+
+        // this user's own control taken away holds back its touches, given back lets them through
+        Pod pod = GameSession.server().lastSession().pod;
+        users.enableControl("user-1", false);
+        GameSession.await(() -> heard.contains("state user-1 false"), "control taken away");
+        touch(phone);
+        users.enableControl("user-1", true);
+        GameSession.await(() -> heard.contains("state user-1 true"), "control given back");
+        touch(phone);
+        GameSession.await(() -> touches(pod) >= 2, "the touch with control");
+        pod.drain();
+        assertEquals("the touch without control was held back", 2, touches(pod));
+    }
+
+    private static void touch(CloudManagerImpl phone) {
+        ViewGroup container = phone.getConfig().requireContainer();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(0, 0, action, container.getWidth() / 2f, container.getHeight() / 2f, 0);
+            container.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    private static long touches(Pod pod) {
+        return pod.receivedOf(JSONObject.class).stream().filter(m -> m.optInt("event", -1) == 0).count();
     }
 
     private final class Room implements MultiUserService.RoomListener {
