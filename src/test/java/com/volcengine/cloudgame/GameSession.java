@@ -72,13 +72,6 @@ public final class GameSession {
         return server;
     }
 
-    /** The facade's session manager, for the calls and services the facade has no getter for. */
-    public static CloudManagerImpl manager() throws ReflectiveOperationException {
-        Field manager = VeGameEngine.class.getDeclaredField("mCloudManager");
-        manager.setAccessible(true);
-        return (CloudManagerImpl) manager.get(VeGameEngine.getInstance());
-    }
-
     /** A game's config with the test user and a container in a new activity. */
     public static GamePlayConfig.Builder config(String gameId, IStreamListener stream) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
