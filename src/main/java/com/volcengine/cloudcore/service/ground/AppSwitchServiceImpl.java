@@ -1,6 +1,6 @@
 package com.volcengine.cloudcore.service.ground;
 
-import com.volcengine.cloudcore.engine.coreengine.DataChannel;
+import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.engine.coreengine.datachannel.DCCons;
 import com.volcengine.cloudcore.service.AbsService;
 import com.volcengine.cloudcore.service.CloudContext;
@@ -11,44 +11,17 @@ import org.json.JSONObject;
 import cg.protocol.CgProtocolMsgBusiness.BusinessBackgroundAppPod;
 
 /**
- * Moves an app of the pod to the background (action 0) or back to the foreground (action 1); the
- * pod's answer, protobuf or JSON (commands 29, 30), goes to the listener.
+ * The pod's answer, protobuf or JSON (commands 29, 30), when one of its apps went to the background
+ * (action 0) or came back to the foreground (action 1).
  */
 public class AppSwitchServiceImpl extends AbsService implements AppGroundSwitchManager {
-
-    /**
-     * Hears the pod's answer: the action it took, the app and the result (0 success).
-     */
-    public interface Listener {
-        void onAppGroundSwitched(int action, String packageName, int result);
-    }
-
-    private volatile Listener mListener;
+    private static final String TAG = "AppSwitchService";
 
     @Override
     public void init(CloudContext context) {
         super.init(context);
         getDataChannel().subscribe(DCCons.ID_MsgBusinessBackgroundApp,
-                (BusinessBackgroundAppPod pod, String uid) -> notifySwitched(pod.getActionValue(), pod.getPackageName(), pod.getResult()));
-    }
-
-    public void setListener(Listener listener) {
-        mListener = listener;
-    }
-
-    public int switchBackground(String packageName) {
-        return send(0, packageName);
-    }
-
-    public int switchForeground() {
-        return send(1, "");
-    }
-
-    private int send(int action, String packageName) {
-        DataChannel dataChannel = getDataChannel();
-        if (dataChannel == null) return -1;
-        dataChannel.sendMsgBusinessBackgroundApp(getPodUid(), action, packageName, 0);
-        return 0;
+                (BusinessBackgroundAppPod pod, String uid) -> onSwitched(pod.getActionValue(), pod.getPackageName(), pod.getResult()));
     }
 
     /**
@@ -59,13 +32,10 @@ public class AppSwitchServiceImpl extends AbsService implements AppGroundSwitchM
         JSONObject data = cmdJson.optJSONObject("data");
         if (data == null) data = cmdJson;
         int action = cmdJson.optInt("command") == 29 ? 1 : 0;
-        notifySwitched(action, data.optString("packageName"), data.optInt("result", 0));
+        onSwitched(action, data.optString("packageName"), data.optInt("result", 0));
     }
 
-    private void notifySwitched(int action, String packageName, int result) {
-        Listener listener = mListener;
-        if (listener != null) {
-            listener.onAppGroundSwitched(action, packageName, result);
-        }
+    private void onSwitched(int action, String packageName, int result) {
+        AcLog.d(TAG, "app switched, action: " + action + ", package: " + packageName + ", result: " + result);
     }
 }

@@ -1,36 +1,16 @@
 package com.volcengine.cloudcore.service.ground;
 
-import com.volcengine.cloudcore.engine.coreengine.DataChannel;
+import com.volcengine.androidcloud.common.log.AcLog;
 import com.volcengine.cloudcore.service.AbsService;
 import com.volcengine.cloudphone.apiservice.GameGroundSwitchManager;
 
 import org.json.JSONObject;
 
 /**
- * Sends the game of the pod to the background or brings it back; the pod's JSON answer
- * (command 29) goes to the listener.
+ * The pod's JSON answer (command 29) when its game went to the background or came back.
  */
 public class GameSwitchServiceImpl extends AbsService implements GameGroundSwitchManager {
-
-    /**
-     * Hears whether the game is now in the background, and the result (0 success).
-     */
-    public interface Listener {
-        void onGameGroundSwitched(boolean background, int result);
-    }
-
-    private volatile Listener mListener;
-
-    public void setListener(Listener listener) {
-        mListener = listener;
-    }
-
-    public int switchBackground(boolean background) {
-        DataChannel dataChannel = getDataChannel();
-        if (dataChannel == null) return -1;
-        dataChannel.sendMsgBusinessBackgroundApp(getPodUid(), background ? 0 : 1, "", 0);
-        return 0;
-    }
+    private static final String TAG = "GameSwitchService";
 
     /**
      * data.background (true when the game went to the background) and data.result.
@@ -38,9 +18,6 @@ public class GameSwitchServiceImpl extends AbsService implements GameGroundSwitc
     public void handMessage(JSONObject cmdJson) {
         JSONObject data = cmdJson.optJSONObject("data");
         if (data == null) data = cmdJson;
-        Listener listener = mListener;
-        if (listener != null) {
-            listener.onGameGroundSwitched(data.optBoolean("background"), data.optInt("result", 0));
-        }
+        AcLog.d(TAG, "game switched, background: " + data.optBoolean("background") + ", result: " + data.optInt("result", 0));
     }
 }
