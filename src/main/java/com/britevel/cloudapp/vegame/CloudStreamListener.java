@@ -59,6 +59,14 @@ public class CloudStreamListener implements IStreamListener {
     }
 
     @Override
+    public void onRotation(int rotation) {
+    }
+
+    @Override
+    public void onNetworkQuality(int quality) {
+    }
+
+    @Override
     public void onDetectDelay(long delay) {
         if (cloudCallback != null) {
             activity.runOnUiThread(() -> cloudCallback.onDetectDelay(delay));
