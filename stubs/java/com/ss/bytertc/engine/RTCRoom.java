@@ -182,11 +182,10 @@ public class RTCRoom {
             if (h != null) h.onUserMessageSendResult(id, SEND_ERROR_NOT_JOINED);
             return;
         }
+        // sent while joined: it reaches the pod before a leave that follows it
         p.post(() -> {
             int error = 0;
-            if (!joined) {
-                error = SEND_ERROR_NOT_JOINED;
-            } else if (userId != null && !remotes.containsKey(userId)) {
+            if (userId != null && !remotes.containsKey(userId)) {
                 error = SEND_ERROR_NO_RECEIVER;
             } else {
                 send.accept(p);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.bytedance.http.HttpDispatcher;
 import com.volcengine.vegame.common.sdkreporter.SDKReporter;
+import com.volcengine.vegame.common.sdkreporter.SDKReporterJavaImpl;
 import com.volcengine.vegame.common.sdkreporter.queue.EventDatabaseHelper;
 
 import java.util.Collections;
@@ -33,6 +34,7 @@ public class MonitorServiceImplTest {
 
     @Test
     public void reportedEventReachesTheReportServerStampedWithTheSession() throws Exception {
+        SDKReporterJavaImpl.destroy(); // a reporter left by an earlier session holds that session's events
         EventDatabaseHelper.instance = null;
         server.start(0);
         System.setProperty(HttpDispatcher.HOST_MAP_PROPERTY, "report-online.example=ws://127.0.0.1:" + server.port());
