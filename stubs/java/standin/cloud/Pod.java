@@ -751,6 +751,9 @@ public final class Pod {
             delaySei(((BusinessDelayTestClient) m).getCheckId(), 0);
         } else if (m instanceof InputTouchARMArray && ((InputTouchARMArray) m).getCheckId() != 0) {
             delaySei("", ((InputTouchARMArray) m).getCheckId());
+        } else if (m instanceof IMEControl && ((IMEControl) m).getType() == IMEControl.IMEControlType.IMEAllow) {
+            // the pod's keyboard takes the client's switch and says where it now stands
+            sendPb(MsgType.MsgIME_VALUE, MsgIMEType.MsgIMEControl_VALUE, m);
         } else if (m instanceof AVVideoFormatLevel) {
             videoLevel = ((AVVideoFormatLevel) m).getLevel();
             sendPb(MsgType.MsgAVOutput_VALUE, MsgAVOutputType.MsgAVOutputVideoFormatLevel_VALUE,

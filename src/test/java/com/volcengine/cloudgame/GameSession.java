@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.volcengine.androidcloud.common.model.StreamStats;
 import com.volcengine.cloudcore.common.mode.LocalStreamStats;
 import com.volcengine.cloudcore.common.mode.QueueInfo;
+import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
 import com.volcengine.cloudphone.apiservice.outinterface.GamePlayHandler;
 import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
 import com.volcengine.common.SDKContext;
@@ -54,6 +55,13 @@ public final class GameSession {
 
     public static ControlPlaneServer server() {
         return server;
+    }
+
+    /** The facade's session manager, for the services it has no getter of its own for. */
+    public static CloudManagerImpl manager() throws ReflectiveOperationException {
+        Field manager = VeGameEngine.class.getDeclaredField("mCloudManager");
+        manager.setAccessible(true);
+        return (CloudManagerImpl) manager.get(VeGameEngine.getInstance());
     }
 
     /** A game's config with the test user and a container in a new activity. */

@@ -59,7 +59,7 @@ public class Host implements IODeviceManager, GamePadService {
         return (ViewGroup) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
     }
 
-    View widget(int id) {
+    public View widget(int id) {
         ViewGroup keys = keys();
         for (int i = 0; i < keys.getChildCount(); i++) {
             View v = keys.getChildAt(i);

@@ -436,7 +436,7 @@ public class CloudPhoneView extends FrameLayout implements WeakHandler.Callback 
         int ts = (int) System.currentTimeMillis();// 统一时间戳
         mTouchDelayDetectProxy.touchDelay(ts);
         AcLog.d(TAG, "sendMotionEvent" + ev);
-        mTouchEventService.sendMotionEvent(mMediaInfo.pod_user_id, ev, mRenderView, mVideoRenderMode, streamSize, noRotation, ts);
+        mTouchEventService.sendMotionEvent(mMediaInfo.pod_user_id, ev, mRenderView, mVideoRenderMode, streamSize, !noRotation, ts);
         // Consumed touches are not passed to child views.
         return true;
     }
