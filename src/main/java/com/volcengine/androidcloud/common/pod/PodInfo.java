@@ -148,7 +148,7 @@ public class PodInfo {
             main.room_id = room_id;
             main.width = width;
             main.height = height;
-            main.rotation = rotation.orientation;
+            main.rotation = rotation.toRotation();
             main.video_stream_profile_id = video_stream_profile_id;
             main.media_provider = media_provider;
             main.is_main_screen = true;

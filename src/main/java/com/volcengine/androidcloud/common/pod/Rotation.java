@@ -2,11 +2,12 @@ package com.volcengine.androidcloud.common.pod;
 
 /**
  * Orientation of a stream or a display. {@code data} is the name the start request carries
- * ("rotation_mode"), {@code orientation} the rotation in degrees.
+ * ("rotation_mode"), {@code orientation} the one the views compare with a screen's (as
+ * Configuration.orientation: 1 portrait, 2 landscape).
  */
 public enum Rotation {
-    PORTRAIT("portrait", 0),
-    LANDSCAPE("landscape", 270),
+    PORTRAIT("portrait", 1),
+    LANDSCAPE("landscape", 2),
     AUTO_ROTATION("auto_rotation", 0);
 
     public final String data;
@@ -19,7 +20,7 @@ public enum Rotation {
 
     /** Degrees for the engine. */
     public int toRotation() {
-        return orientation;
+        return this == LANDSCAPE ? 270 : 0;
     }
 
     /** From degrees: 90 and 270 are landscape, anything else portrait. */
@@ -45,7 +46,8 @@ public enum Rotation {
         }
     }
 
-    public static Rotation valueOf(int degrees) {
-        return from(degrees);
+    /** From an orientation (1 portrait, 2 landscape). */
+    public static Rotation valueOf(int orientation) {
+        return orientation == LANDSCAPE.orientation ? LANDSCAPE : PORTRAIT;
     }
 }

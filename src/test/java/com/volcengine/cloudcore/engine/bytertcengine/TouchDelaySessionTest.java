@@ -3,6 +3,10 @@ package com.volcengine.cloudcore.engine.bytertcengine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.volcengine.cloudgame.GameSession;
 import com.volcengine.cloudgame.GameSession.Player;
 import com.volcengine.cloudgame.GameSession.Stream;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import cg.protocol.CgProtocolMsgBusiness.BusinessDelayTestClient;
+import cg.protocol.CgProtocolMsgIo.InputTouchARMArray;
 import standin.cloud.Pod;
 
 /**
@@ -49,5 +54,28 @@ public class TouchDelaySessionTest {
         assertTrue("the check id is when it was sent", sentAt >= before);
         long delay = stream.delays.get(0);
         assertTrue("delay " + delay, delay >= 0 && delay <= System.currentTimeMillis() - sentAt);
+    }
+
+    @Test
+    public void touchesStartADelayTestAtMostOnceASecond() throws Exception {
+        Stream stream = new Stream();
+        Pod pod = GameSession.play(new Player(), stream);
+        GameSession.await(() -> !stream.delays.isEmpty(), "the first delay");
+        Thread.sleep(1000);
+
+        ViewGroup container = GameSession.manager().getConfig().requireContainer();
+        touch(container, MotionEvent.ACTION_DOWN);
+        touch(container, MotionEvent.ACTION_UP);
+        GameSession.await(() -> pod.receivedOf(InputTouchARMArray.class).size() == 2 && stream.delays.size() == 2,
+                "the touches and the delay they started");
+        assertEquals(2, pod.receivedOf(BusinessDelayTestClient.class).size());
+    }
+
+    private static void touch(ViewGroup container, int action) {
+        View video = container.getChildAt(0);
+        MotionEvent e = MotionEvent.obtain(0, 0, action, video.getLeft() + video.getWidth() / 2f,
+                video.getTop() + video.getHeight() / 2f, 0);
+        container.dispatchTouchEvent(e);
+        e.recycle();
     }
 }

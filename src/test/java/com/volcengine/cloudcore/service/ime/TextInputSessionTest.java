@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.text.InputType;
+import android.view.Display;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +98,34 @@ public class TextInputSessionTest {
         GameSession.await(() -> heard.contains("hide"), "the pod's hide");
     }
 
+    @Test
+    public void aHideThePodAsksForIsNotToldBackButOneMadeHereIs() {
+        EditText edit = ime.getEditText();
+        InputMethodManager imm = (InputMethodManager) edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        control(IMEControl.newBuilder().setType(IMEControlType.IMEStart).setCurrentText(""));
+        control(IMEControl.newBuilder().setType(IMEControlType.IMEShow));
+        GameSession.await(() -> heard.contains("show"), "the pod's show");
+        keyboard(edit, true);
+
+        control(IMEControl.newBuilder().setType(IMEControlType.IMEDestroy));
+        GameSession.await(() -> heard.contains("hide"), "the pod's hide");
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        keyboard(edit, false);
+
+        // the user puts the keyboard away
+        keyboard(edit, true);
+        keyboard(edit, false);
+        GameSession.await(() -> !imeData().isEmpty(), "the hide at the pod");
+        assertEquals(Arrays.asList("hidden"), imeData());
+    }
+
+    /** The device's keyboard comes up over the window, or goes down: the window's visible height changes. */
+    private static void keyboard(EditText edit, boolean up) {
+        Display display = ShadowDisplay.getDefaultDisplay();
+        shadowOf(display).setHeight(up ? display.getHeight() - 200 : display.getHeight() + 200);
+        edit.getRootView().getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
     private void control(IMEControl.Builder control) {
         pod.sendPb(MsgType.MsgIME_VALUE, MsgIMEType.MsgIMEControl_VALUE, control.build());
     }
@@ -108,7 +138,7 @@ public class TextInputSessionTest {
             String s = d.getCharSequence();
             if (d.hasSelectionStart()) s += " " + d.getSelectionStart().getValue() + "-" + d.getSelectionEnd().getValue();
             if (d.hasActionId() && d.getActionId().getValue() != 0) s += " action " + d.getActionId().getValue();
-            if (d.hasVisibility()) s += "visible " + d.getVisibility().getValue();
+            if (d.hasVisibility()) s += d.getVisibility().getValue() ? "shown" : "hidden";
             out.add(s);
         }
         return out;

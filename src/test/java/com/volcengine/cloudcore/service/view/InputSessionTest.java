@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.protobuf.MessageLite;
+import com.volcengine.androidcloud.common.model.SimpleTouchEvent;
 import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
 import com.volcengine.cloudgame.GameSession;
 import com.volcengine.cloudgame.GameSession.Player;
 import com.volcengine.cloudgame.GameSession.Stream;
 import com.volcengine.cloudgame.VeGameEngine;
 import com.volcengine.cloudphone.apiservice.IODeviceManager;
+import com.volcengine.cloudphone.apiservice.TouchEventService;
 import com.volcengine.cloudphone.gamepad.GamePadService;
 import com.volcengine.vegame.virtualinputsuite.Host;
 import com.volcengine.vegame.virtualinputsuite.VirtualGamepad;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import cg.protocol.CgProtocolMsgIo.InputCursorPos;
 import cg.protocol.CgProtocolMsgIo.InputGCGamepad;
@@ -71,10 +74,33 @@ public class InputSessionTest {
         manager.sendKeyEvent(KeyEvent.KEYCODE_BACK);
         manager.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
 
-        List<String> expected = Arrays.asList("touch 0 0.25 0.5", "touch 0 0.25 0.5",
+        List<String> expected = Arrays.asList("touch 0 0.25 0.50", "touch 0 0.25 0.50",
                 "key 0 4", "key 1 4", "key 0 24");
         GameSession.await(() -> inputs(pod).size() >= expected.size(), "touches and keys at the pod");
         assertEquals(expected, inputs(pod));
+    }
+
+    @Test
+    public void interceptedTouchesGoToTheAppNotThePod() throws Exception {
+        Pod pod = GameSession.play(new Player(), new Stream());
+        TouchEventService touches = GameSession.manager().getTouchEventService();
+        List<String> toApp = new ArrayList<>();
+        touches.setSimpleTouchEventListener(events -> {
+            for (SimpleTouchEvent e : events) toApp.add(e.action + " " + xy(e.x, e.y));
+        });
+        ViewGroup container = GameSession.manager().getConfig().requireContainer();
+        View video = container.getChildAt(0);
+        float x = video.getLeft() + video.getWidth() / 2f;
+        float y = video.getTop() + video.getHeight() / 4f;
+
+        touches.setInterceptSendTouchEvent(true);
+        touch(container, MotionEvent.ACTION_DOWN, x, y);
+        assertEquals(Arrays.asList("0 0.50 0.25"), toApp);
+        touches.setInterceptSendTouchEvent(false);
+        touch(container, MotionEvent.ACTION_UP, x, y);
+        GameSession.await(() -> !inputs(pod).isEmpty(), "the touch let through");
+        assertEquals(Arrays.asList("touch 1 0.50 0.25"), inputs(pod));
+        assertEquals(1, toApp.size());
     }
 
     @Test
@@ -132,13 +158,17 @@ public class InputSessionTest {
         e.recycle();
     }
 
+    private static String xy(float x, float y) {
+        return String.format(Locale.ROOT, "%.2f %.2f", x, y);
+    }
+
     /** The input messages the pod got, in order, in short. */
     private static List<String> inputs(Pod pod) {
         List<String> out = new ArrayList<>();
         for (MessageLite m : pod.receivedOf(MessageLite.class)) {
             if (m instanceof InputTouchARMArray) {
                 for (InputTouchARM t : ((InputTouchARMArray) m).getTouchesList()) {
-                    out.add("touch " + t.getAction() + " " + t.getX() + " " + t.getY());
+                    out.add("touch " + t.getAction() + " " + xy(t.getX(), t.getY()));
                 }
             } else if (m instanceof InputKeyARM) {
                 out.add("key " + ((InputKeyARM) m).getAction() + " " + ((InputKeyARM) m).getKeyCode());
