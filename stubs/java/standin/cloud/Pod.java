@@ -1022,6 +1022,9 @@ public final class Pod {
             delaySei("", ((InputTouchARMArray) m).getCheckId());
         } else if (m instanceof BusinessFileChannelClient) {
             fileChannel((BusinessFileChannelClient) m);
+        } else if (m instanceof IMEControl && ((IMEControl) m).getType() == IMEControl.IMEControlType.IMEAllow) {
+            // the pod's keyboard takes the client's switch and says where it now stands
+            sendPb(MsgType.MsgIME_VALUE, MsgIMEType.MsgIMEControl_VALUE, m);
         } else if (m instanceof AVVideoFormatLevel) {
             videoLevel = ((AVVideoFormatLevel) m).getLevel();
             sendPb(MsgType.MsgAVOutput_VALUE, MsgAVOutputType.MsgAVOutputVideoFormatLevel_VALUE,

@@ -2,7 +2,8 @@ package com.volcengine.androidcloud.common.pod;
 
 /**
  * Orientation of a stream or a display. {@code data} is the name the start request carries
- * ("rotation_mode"), {@code orientation} the value of Configuration.orientation (1 portrait, 2 landscape).
+ * ("rotation_mode"), {@code orientation} the one the views compare with a screen's (as
+ * Configuration.orientation: 1 portrait, 2 landscape).
  */
 public enum Rotation {
     PORTRAIT("portrait", 1),
@@ -17,15 +18,15 @@ public enum Rotation {
         this.orientation = orientation;
     }
 
-    /** The orientation value for the engine. */
+    /** Degrees for the engine. */
     public int toRotation() {
-        return orientation;
+        return this == LANDSCAPE ? 270 : 0;
     }
 
-    /** From degrees (90 and 270 are landscape) or an orientation (2 is landscape); anything else portrait. */
+    /** From degrees: 90 and 270 are landscape, anything else portrait. */
     public static Rotation from(int degrees) {
         int d = ((degrees % 360) + 360) % 360;
-        return d == 90 || d == 270 || degrees == LANDSCAPE.orientation ? LANDSCAPE : PORTRAIT;
+        return d == 90 || d == 270 ? LANDSCAPE : PORTRAIT;
     }
 
     /** From a rotation mode name, or from degrees written as text; an unknown name follows the pod. */
@@ -45,7 +46,8 @@ public enum Rotation {
         }
     }
 
-    public static Rotation valueOf(int degrees) {
-        return from(degrees);
+    /** From an orientation (1 portrait, 2 landscape). */
+    public static Rotation valueOf(int orientation) {
+        return orientation == LANDSCAPE.orientation ? LANDSCAPE : PORTRAIT;
     }
 }
