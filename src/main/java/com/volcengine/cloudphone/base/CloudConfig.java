@@ -351,23 +351,8 @@ public class CloudConfig {
             return this;
         }
 
-        public Builder accountId(String accountId) {
-            this.accountId = accountId;
-            return this;
-        }
-
         public Builder gameId(String gameId) {
             this.gameId = gameId;
-            return this;
-        }
-
-        public Builder customGameId(String customGameId) {
-            this.customGameId = customGameId;
-            return this;
-        }
-
-        public Builder configurationCode(String configurationCode) {
-            this.configurationCode = configurationCode;
             return this;
         }
 
@@ -381,28 +366,8 @@ public class CloudConfig {
             return this;
         }
 
-        public Builder phoneAppId(String phoneAppId) {
-            this.phoneAppId = phoneAppId;
-            return this;
-        }
-
         public Builder roundId(String roundId) {
             this.roundId = roundId;
-            return this;
-        }
-
-        public Builder reservedId(String reservedId) {
-            this.reservedId = reservedId;
-            return this;
-        }
-
-        public Builder userTag(String userTag) {
-            this.userTag = userTag;
-            return this;
-        }
-
-        public Builder queuePriority(int queuePriority) {
-            this.queuePriority = queuePriority;
             return this;
         }
 
@@ -416,73 +381,13 @@ public class CloudConfig {
             return this;
         }
 
-        public Builder remoteWindowWidth(int remoteWindowWidth) {
-            this.remoteWindowWidth = remoteWindowWidth;
-            return this;
-        }
-
-        public Builder remoteWindowHeight(int remoteWindowHeight) {
-            this.remoteWindowHeight = remoteWindowHeight;
-            return this;
-        }
-
         public Builder videoStreamProfile(int videoStreamProfile) {
             this.videoStreamProfile = videoStreamProfile;
             return this;
         }
 
-        public Builder rotation(Rotation rotation) {
-            this.rotation = rotation;
-            return this;
-        }
-
-        public Builder videoRenderMode(int videoRenderMode) {
-            this.videoRenderMode = videoRenderMode;
-            return this;
-        }
-
-        public Builder videoRotationMode(int videoRotationMode) {
-            this.videoRotationMode = videoRotationMode;
-            return this;
-        }
-
-        public Builder renderViewType(int renderViewType) {
-            this.renderViewType = renderViewType;
-            return this;
-        }
-
-        public Builder streamType(StreamType streamType) {
-            this.streamType = streamType;
-            return this;
-        }
-
-        public Builder subscribeStream(boolean subscribeStream) {
-            this.subscribeStream = subscribeStream;
-            return this;
-        }
-
-        public Builder displays(Map<String, VeDisplay> displays) {
-            this.displays = displays;
-            return this;
-        }
-
-        public Builder extraMap(Map<String, String> extraMap) {
-            this.extraMap = extraMap;
-            return this;
-        }
-
-        public Builder remoteLocationMock(LocationService.LocationInfo remoteLocationMock) {
-            this.remoteLocationMock = remoteLocationMock;
-            return this;
-        }
-
         public Builder enableLocalKeyboard(boolean enableLocalKeyboard) {
             this.enableLocalKeyboard = enableLocalKeyboard;
-            return this;
-        }
-
-        public Builder keyBoardEnable(boolean keyBoardEnable) {
-            this.keyBoardEnable = keyBoardEnable;
             return this;
         }
 
@@ -496,88 +401,8 @@ public class CloudConfig {
             return this;
         }
 
-        public Builder enableAccelSensor(boolean enableAccelSensor) {
-            this.enableAccelSensor = enableAccelSensor;
-            return this;
-        }
-
-        public Builder enableGravitySensor(boolean enableGravitySensor) {
-            this.enableGravitySensor = enableGravitySensor;
-            return this;
-        }
-
-        public Builder enableGyroscopeSensor(boolean enableGyroscopeSensor) {
-            this.enableGyroscopeSensor = enableGyroscopeSensor;
-            return this;
-        }
-
-        public Builder enableMagneticSensor(boolean enableMagneticSensor) {
-            this.enableMagneticSensor = enableMagneticSensor;
-            return this;
-        }
-
-        public Builder enableOrientationSensor(boolean enableOrientationSensor) {
-            this.enableOrientationSensor = enableOrientationSensor;
-            return this;
-        }
-
-        public Builder enableLocationService(boolean enableLocationService) {
-            this.enableLocationService = enableLocationService;
-            return this;
-        }
-
-        public Builder locationStrategy(String locationStrategy) {
-            this.locationStrategy = locationStrategy;
-            return this;
-        }
-
-        public Builder enableVibrator(boolean enableVibrator) {
-            this.enableVibrator = enableVibrator;
-            return this;
-        }
-
-        public Builder waitTime(int waitTime) {
-            this.waitTime = waitTime;
-            return this;
-        }
-
-        public Builder reset(boolean reset) {
-            this.reset = reset;
-            return this;
-        }
-
-        public Builder sessionMode(int sessionMode) {
-            this.sessionMode = sessionMode;
-            return this;
-        }
-
-        public Builder roomType(int roomType) {
-            this.roomType = roomType;
-            return this;
-        }
-
-        public Builder maxPcu(int maxPcu) {
-            this.maxPcu = maxPcu;
-            return this;
-        }
-
-        public Builder roleType(Role roleType) {
-            this.roleType = roleType;
-            return this;
-        }
-
-        public Builder userProfilePath(List<String> userProfilePath) {
-            this.userProfilePath = userProfilePath;
-            return this;
-        }
-
         public Builder streamListener(IStreamListener streamListener) {
             this.streamListener = streamListener;
-            return this;
-        }
-
-        public Builder podInfo(PodInfo podInfo) {
-            this.podInfo = podInfo;
             return this;
         }
 

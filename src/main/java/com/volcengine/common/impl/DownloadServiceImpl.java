@@ -49,7 +49,7 @@ public final class DownloadServiceImpl implements DownloadService {
         try {
             call = mClient.newCall(new Request.Builder().url(url).build());
         } catch (IllegalArgumentException e) {
-            Resp resp = new Resp(url, target.getAbsolutePath(), 0, 0);
+            Resp resp = new Resp();
             mExecutors.executeMain(() -> callback.onFailure(resp, -1, "bad url: " + url));
             return;
         }
@@ -57,19 +57,19 @@ public final class DownloadServiceImpl implements DownloadService {
         mCalls.put(key, call);
         mExecutors.executeIO(() -> {
             try {
-                run(call, url, target, md5, callback);
+                run(call, target, md5, callback);
             } finally {
                 mCalls.remove(key, call);
             }
         });
     }
 
-    private void run(Call call, String url, File target, String md5, Callback callback) {
+    private void run(Call call, File target, String md5, Callback callback) {
         File part = new File(target.getPath() + ".part");
         try (okhttp3.Response response = call.execute()) {
             ResponseBody body = response.body();
             long length = body == null ? -1 : body.contentLength();
-            Resp resp = new Resp(url, target.getAbsolutePath(), response.code(), length);
+            Resp resp = new Resp();
             if (!response.isSuccessful() || body == null) {
                 mExecutors.executeMain(() -> callback.onFailure(resp, response.code(), response.message()));
                 return;
@@ -112,7 +112,7 @@ public final class DownloadServiceImpl implements DownloadService {
             mExecutors.executeMain(() -> callback.onSuccess(resp));
         } catch (IOException e) {
             part.delete();
-            Resp resp = new Resp(url, target.getAbsolutePath(), call.isCanceled() ? -2 : -1, -1);
+            Resp resp = new Resp();
             if (!call.isCanceled()) {
                 mExecutors.executeMain(() -> callback.onFailure(resp, -1, String.valueOf(e.getMessage())));
             }
@@ -150,36 +150,5 @@ public final class DownloadServiceImpl implements DownloadService {
     }
 
     private static final class Resp implements Response {
-        private final String mUrl;
-        private final String mPath;
-        private final int mCode;
-        private final long mLength;
-
-        Resp(String url, String path, int code, long length) {
-            mUrl = url;
-            mPath = path;
-            mCode = code;
-            mLength = length;
-        }
-
-        @Override
-        public String url() {
-            return mUrl;
-        }
-
-        @Override
-        public String filePath() {
-            return mPath;
-        }
-
-        @Override
-        public int code() {
-            return mCode;
-        }
-
-        @Override
-        public long contentLength() {
-            return mLength;
-        }
     }
 }

@@ -11,13 +11,6 @@ public interface DownloadService {
     void cancelAll();
 
     interface Response {
-        String url();
-
-        String filePath();
-
-        int code();
-
-        long contentLength();
     }
 
     interface Callback {
