@@ -104,10 +104,6 @@ public final class ControlPlaneServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public synchronized void setRtcAppId(String appId) {
-        rtcAppId = appId;
-    }
-
     /** How long an RTC token the server issues stays valid. */
     public synchronized void setTokenTtl(long ms) {
         tokenTtlMs = ms;

@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 public final class Apm {
     private static final Apm INSTANCE = new Apm();
-    private volatile boolean started;
 
     public static Apm getInstance() {
         return INSTANCE;
@@ -36,10 +35,5 @@ public final class Apm {
         } catch (JSONException ignored) {
         }
         ApmContext.setHeader(header);
-        started = true;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 }

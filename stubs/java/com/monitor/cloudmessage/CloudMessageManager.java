@@ -18,10 +18,6 @@ public final class CloudMessageManager {
         sAlogConsumer = consumer;
     }
 
-    public static IAlogConsumer getAlogConsumer() {
-        return sAlogConsumer;
-    }
-
     /** Asks the command host for pending commands now; the stand-in only counts the requests. */
     public void fetchCommandImmediately() {
         fetchRequests.incrementAndGet();

@@ -7,7 +7,6 @@ import com.monitor.cloudmessage.CloudMessageWidget;
 public final class ApmStartConfig {
     private final int aid;
     private final String deviceId, appVersion, channel;
-    private final CloudMessageWidget widget;
     private final IDynamicParams dynamicParams;
 
     private ApmStartConfig(Builder b) {
@@ -15,7 +14,6 @@ public final class ApmStartConfig {
         deviceId = b.deviceId;
         appVersion = b.appVersion;
         channel = b.channel;
-        widget = b.widget;
         dynamicParams = b.dynamicParams;
     }
 
@@ -27,20 +25,18 @@ public final class ApmStartConfig {
     public String getDeviceId() { return deviceId; }
     public String getAppVersion() { return appVersion; }
     public String getChannel() { return channel; }
-    public CloudMessageWidget getWidget() { return widget; }
     public IDynamicParams getDynamicParams() { return dynamicParams; }
 
     public static final class Builder {
         int aid;
         String deviceId, appVersion, channel;
-        CloudMessageWidget widget;
         IDynamicParams dynamicParams;
 
         public Builder aid(int aid) { this.aid = aid; return this; }
         public Builder deviceId(String deviceId) { this.deviceId = deviceId; return this; }
         public Builder appVersion(String appVersion) { this.appVersion = appVersion; return this; }
         public Builder channel(String channel) { this.channel = channel; return this; }
-        public Builder widget(CloudMessageWidget widget) { this.widget = widget; return this; }
+        public Builder widget(CloudMessageWidget widget) { return this; }
         public Builder dynamicParams(IDynamicParams params) { this.dynamicParams = params; return this; }
 
         public ApmStartConfig build() {

@@ -19,9 +19,5 @@ public final class LaunchAnalysisContext {
         public boolean isNeedCollectTimingTrace() {
             return needCollectTimingTrace;
         }
-
-        public void setNeedCollectTimingTrace(boolean need) {
-            needCollectTimingTrace = need;
-        }
     }
 }

@@ -35,12 +35,4 @@ public class PlatformViewsController {
         flutterView.addView(view.getView());
         return view;
     }
-
-    public void disposeView(int viewId) {
-        PlatformView view = views.get(viewId);
-        if (view == null) return;
-        views.remove(viewId);
-        flutterView.removeView(view.getView());
-        view.dispose();
-    }
 }

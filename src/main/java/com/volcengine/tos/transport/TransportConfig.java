@@ -11,11 +11,6 @@ public class TransportConfig {
         return connectTimeoutMills;
     }
 
-    public TransportConfig setConnectTimeoutMills(int connectTimeoutMills) {
-        this.connectTimeoutMills = connectTimeoutMills;
-        return this;
-    }
-
     public int getReadTimeoutMills() {
         return readTimeoutMills;
     }

@@ -28,9 +28,4 @@ public class SDKMonitor {
     public synchronized void monitorCommonLog(String type, JSONObject log) {
         logs.add(type + " " + log);
     }
-
-    /** What this monitor was given, one "type json" line per log. */
-    public synchronized List<String> logs() {
-        return new ArrayList<>(logs);
-    }
 }
