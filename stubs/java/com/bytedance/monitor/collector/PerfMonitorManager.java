@@ -1,4 +1,4 @@
-// Stand-in of the monitor SDK's performance monitor: its frame callback counts frames; its native library is not here.
+// Stand-in of the monitor SDK's performance monitor: its frame callback takes the frames; its native library is not here.
 package com.bytedance.monitor.collector;
 
 import android.content.Context;
@@ -20,14 +20,7 @@ public final class PerfMonitorManager {
     }
 
     public static final class FrameCallback {
-        private volatile long frames;
-
         public void doFrame(long[] frameInfo) {
-            frames++;
-        }
-
-        public long getFrames() {
-            return frames;
         }
     }
 }

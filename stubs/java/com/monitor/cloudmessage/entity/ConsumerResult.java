@@ -1,32 +1,13 @@
-// Stand-in of the cloud-command SDK's consumer result: success, message and error detail.
+// Stand-in of the cloud-command SDK's consumer result (its command host, which reads it, is not here).
 package com.monitor.cloudmessage.entity;
 
 import org.json.JSONObject;
 
 public final class ConsumerResult {
-    private final boolean success;
-    private final String message;
-    private final JSONObject errorInfo;
-
-    private ConsumerResult(boolean success, String message, JSONObject errorInfo) {
-        this.success = success;
-        this.message = message;
-        this.errorInfo = errorInfo;
+    private ConsumerResult() {
     }
 
     public static ConsumerResult build(boolean success, String message, JSONObject errorInfo) {
-        return new ConsumerResult(success, message, errorInfo);
-    }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public JSONObject getErrorInfo() {
-        return errorInfo;
+        return new ConsumerResult();
     }
 }
