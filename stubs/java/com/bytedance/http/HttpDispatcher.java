@@ -14,18 +14,12 @@ public final class HttpDispatcher {
     public static final String HOST_MAP_PROPERTY = "bytedance.http.hostMap";
 
     final OkHttpClient client;
-    final int retryCount;
-    final long retryIntervalMs;
-    final boolean logger;
 
     private HttpDispatcher(Builder builder) {
         client = new OkHttpClient.Builder()
                 .connectTimeout(builder.connectTimeoutMs, TimeUnit.MILLISECONDS)
                 .readTimeout(0, TimeUnit.MILLISECONDS)
                 .build();
-        retryCount = builder.retryCount;
-        retryIntervalMs = builder.retryIntervalMs;
-        logger = builder.logger;
     }
 
     public WebSocket newWebSocket(HttpRequest request) {
@@ -46,18 +40,14 @@ public final class HttpDispatcher {
     }
 
     public static final class Builder {
-        private int retryCount;
-        private long retryIntervalMs;
         private long connectTimeoutMs = 10_000;
-        private boolean logger;
 
+        // The reporter resends by itself; the dispatcher does not retry.
         public Builder retryCount(int count) {
-            retryCount = count;
             return this;
         }
 
         public Builder retryInterval(long interval, TimeUnit unit) {
-            retryIntervalMs = unit.toMillis(interval);
             return this;
         }
 
@@ -67,7 +57,6 @@ public final class HttpDispatcher {
         }
 
         public Builder logger(boolean enabled) {
-            logger = enabled;
             return this;
         }
 

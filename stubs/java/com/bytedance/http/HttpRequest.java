@@ -2,11 +2,9 @@
 package com.bytedance.http;
 
 public final class HttpRequest {
-    private final String method;
     private final HttpUrl url;
 
-    private HttpRequest(String method, HttpUrl url) {
-        this.method = method;
+    private HttpRequest(HttpUrl url) {
         this.url = url;
     }
 
@@ -14,19 +12,13 @@ public final class HttpRequest {
         return url;
     }
 
-    public String method() {
-        return method;
-    }
-
     public static final class Builder {
-        private String method = "GET";
         private String scheme = "https";
         private String host;
         private int port = -1;
         private final StringBuilder path = new StringBuilder();
 
         public Builder get() {
-            method = "GET";
             return this;
         }
 
@@ -59,7 +51,7 @@ public final class HttpRequest {
             if (host == null || host.isEmpty()) {
                 throw new IllegalStateException("host == null");
             }
-            return new HttpRequest(method, new HttpUrl(scheme, host, port, path.toString()));
+            return new HttpRequest(new HttpUrl(scheme, host, port, path.toString()));
         }
     }
 }

@@ -2,5 +2,5 @@
 package com.ss.bytertc.engine.type;
 
 public enum ChannelProfile {
-    CHANNEL_PROFILE_COMMUNICATION, CHANNEL_PROFILE_CLOUD_GAME
+    CHANNEL_PROFILE_CLOUD_GAME
 }

@@ -2,5 +2,5 @@
 package com.ss.bytertc.engine.type;
 
 public enum PauseResumeControlMediaType {
-    AUDIO, VIDEO, AUDIO_AND_VIDEO
+    AUDIO, VIDEO
 }

@@ -2,5 +2,5 @@
 package com.ss.bytertc.engine.type;
 
 public enum PublishFallbackOption {
-    DISABLED, SIMULCAST_SMALL_VIDEO_ONLY
+    SIMULCAST_SMALL_VIDEO_ONLY
 }
