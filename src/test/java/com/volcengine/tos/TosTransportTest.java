@@ -22,7 +22,7 @@ public class TosTransportTest {
             server.enqueue(new MockResponse.Builder().code(206).addHeader("Content-Range", "bytes 10-14/100").body("part!").build());
             server.start();
 
-            TransportConfig config = new TransportConfig().setReadTimeoutMills(5000);
+            TransportConfig config = new TransportConfig();
             SessionTransport transport = SessionTransport.getInstance(config);
             assertSame(transport, SessionTransport.getInstance());
             assertSame(config, SessionTransport.getConfigInstance());

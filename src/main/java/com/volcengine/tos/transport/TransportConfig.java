@@ -14,9 +14,4 @@ public class TransportConfig {
     public int getReadTimeoutMills() {
         return readTimeoutMills;
     }
-
-    public TransportConfig setReadTimeoutMills(int readTimeoutMills) {
-        this.readTimeoutMills = readTimeoutMills;
-        return this;
-    }
 }
