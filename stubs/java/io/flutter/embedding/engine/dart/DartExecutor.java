@@ -1,5 +1,5 @@
 // Stand-in for Flutter's Android embedding (the host, not served here): the messenger between the platform and the
-// Dart side. With no Dart program here, its Dart-side calls (invokeMethod, listen, cancel) are made by the caller.
+// Dart side. With no Dart program here, its Dart-side calls (invokeMethod, listen) are made by the caller.
 package io.flutter.embedding.engine.dart;
 
 import java.util.Map;
@@ -47,10 +47,5 @@ public class DartExecutor implements BinaryMessenger {
     public void listen(String channel, Object arguments, EventChannel.EventSink events, MethodChannel.Result result) {
         dartListeners.put(channel, events);
         invokeMethod(channel, "listen", arguments, result);
-    }
-
-    public void cancel(String channel, Object arguments, MethodChannel.Result result) {
-        dartListeners.remove(channel);
-        invokeMethod(channel, "cancel", arguments, result);
     }
 }
