@@ -11,17 +11,7 @@ public class TransportConfig {
         return connectTimeoutMills;
     }
 
-    public TransportConfig setConnectTimeoutMills(int connectTimeoutMills) {
-        this.connectTimeoutMills = connectTimeoutMills;
-        return this;
-    }
-
     public int getReadTimeoutMills() {
         return readTimeoutMills;
-    }
-
-    public TransportConfig setReadTimeoutMills(int readTimeoutMills) {
-        this.readTimeoutMills = readTimeoutMills;
-        return this;
     }
 }
