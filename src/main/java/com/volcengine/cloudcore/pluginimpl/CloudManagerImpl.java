@@ -171,6 +171,7 @@ public class CloudManagerImpl implements CloudManager {
                 addService(new AudioServiceImpl());
                 addService(new TimerServiceImpl());
                 addService(new NetworkServiceImpl());
+                addService(new TimerServiceImpl());
                 addService(new MultiuserServiceImpl());
                 addService(new TouchDelayDetectProxy());
                 addService(new FileChannelExtImpl());

@@ -152,7 +152,7 @@ public class CoreLlamaEngine implements ICoreEngine {
                         ErrorCode.ERROR_STREAM_GENERAL.first,
                         ErrorCode.ERROR_STREAM_GENERAL.second,
                         code,
-                        "llama error:" + code + " eip:" + mLlamaInitInfo.eip + ", port: " + mLlamaInitInfo.port, "error");
+                        "llama error:" + code + " eip:" + mLlamaInitInfo.eip + ", port: " + mLlamaInitInfo.port);
                 // Every engine error reaches the listener as ERROR_STREAM_GENERAL. The engine's
                 // own code is sent only to the monitor report.
                 runOnMainThread(it -> it.onError(ErrorCode.ERROR_STREAM_GENERAL.first, ErrorCode.ERROR_STREAM_GENERAL.second));

@@ -60,10 +60,6 @@ public interface TaskChannel {
             return cloud_storage;
         }
 
-        public void setCloud_storage(CloudStorage cloud_storage) {
-            this.cloud_storage = cloud_storage;
-        }
-
         @Override
         public String toString() {
             return "DataEvent{action=" + action + ", carries=" + carries + '}';

@@ -14,10 +14,6 @@ public final class Utils {
     private Utils() {
     }
 
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
     /**
      * The file's md5 in lower-case hex; empty when the file can't be read or the task was
      * cancelled while hashing.
