@@ -3,6 +3,10 @@ package com.ss.bytertc.engine;
 
 import com.ss.bytertc.engine.data.AudioChannel;
 import com.ss.bytertc.engine.data.AudioFormat;
+import com.ss.bytertc.engine.data.AudioPropertiesConfig;
+import com.ss.bytertc.engine.data.AudioPropertiesInfo;
+import com.ss.bytertc.engine.data.LocalAudioPropertiesInfo;
+import com.ss.bytertc.engine.data.RemoteAudioPropertiesInfo;
 import com.ss.bytertc.engine.data.AudioSampleRate;
 import com.ss.bytertc.engine.data.RemoteStreamKey;
 import com.ss.bytertc.engine.data.StreamIndex;
@@ -18,7 +22,9 @@ import com.ss.bytertc.engine.type.StreamRemoveReason;
 import com.ss.bytertc.engine.utils.AudioFrame;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -125,6 +131,11 @@ public class RTCRoom {
                 scheduleToken(token);
                 roomTimers.scheduleAtFixedRate(this::reportStats, STATS_INTERVAL_MS, STATS_INTERVAL_MS, TimeUnit.MILLISECONDS);
                 roomTimers.scheduleAtFixedRate(this::deliverRemoteAudio, 10, 10, TimeUnit.MILLISECONDS);
+                AudioPropertiesConfig audioProperties = engine.audioPropertiesConfig;
+                if (audioProperties != null && audioProperties.interval > 0) {
+                    roomTimers.scheduleAtFixedRate(this::reportAudioProperties, audioProperties.interval,
+                            audioProperties.interval, TimeUnit.MILLISECONDS);
+                }
             }
         });
         return 0;
@@ -406,6 +417,26 @@ public class RTCRoom {
                 if (joined && hh != null) hh.onLocalStreamStats(l);
             });
         }
+    }
+
+    /** At the report interval: the capture volume and the subscribed remote streams' playback volumes, 0..100 as 0..255. */
+    private void reportAudioProperties() {
+        Pod p = pod;
+        if (!joined || p == null) return;
+        LocalAudioPropertiesInfo[] local = {new LocalAudioPropertiesInfo(StreamIndex.STREAM_INDEX_MAIN,
+                new AudioPropertiesInfo(Math.round(Math.min(100, engine.captureVolumes[0]) * 2.55f)))};
+        List<RemoteAudioPropertiesInfo> remote = new ArrayList<>();
+        for (Map.Entry<String, Remote> e : remotes.entrySet()) {
+            if (!e.getValue().subAudio) continue;
+            int volume = engine.remoteVolumes.getOrDefault(key(e.getKey()), 100);
+            remote.add(new RemoteAudioPropertiesInfo(key(e.getKey()), new AudioPropertiesInfo(Math.round(Math.min(100, volume) * 2.55f))));
+        }
+        p.post(() -> {
+            IRTCVideoEventHandler eh = engine.handler;
+            if (!joined || eh == null) return;
+            eh.onLocalAudioPropertiesReport(local);
+            eh.onRemoteAudioPropertiesReport(remote.toArray(new RemoteAudioPropertiesInfo[0]));
+        });
     }
 
     /** Every 10 ms: the subscribed remote audio (the pod's game sound, silent) to a registered observer. */

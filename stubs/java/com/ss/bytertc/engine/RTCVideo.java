@@ -55,14 +55,14 @@ public class RTCVideo {
     volatile AudioPlaybackDevice playbackDevice = AudioPlaybackDevice.AUDIO_PLAYBACK_DEVICE_SPEAKERPHONE;
     volatile JSONObject runtimeParameters = new JSONObject();
     volatile boolean destroyed;
+    volatile int[] captureVolumes = {100, 100};
+    volatile AudioPropertiesConfig audioPropertiesConfig;
 
     // set-only settings: kept, nothing in the stand-in depends on them
     volatile PublishFallbackOption publishFallbackOption;
     volatile String businessId;
-    volatile AudioPropertiesConfig audioPropertiesConfig;
     volatile Object localEncodedVideoFrameObserver;
     volatile AudioScenarioType audioScenario;
-    volatile int[] captureVolumes = {100, 100};
     volatile VideoCanvas localCanvas;
     volatile MirrorType localMirrorType;
     volatile VideoEncoderConfig[] videoEncoderConfigs;

@@ -2,6 +2,8 @@
 package com.ss.bytertc.engine.handler;
 
 import com.ss.bytertc.engine.data.AudioPlaybackDevice;
+import com.ss.bytertc.engine.data.LocalAudioPropertiesInfo;
+import com.ss.bytertc.engine.data.RemoteAudioPropertiesInfo;
 import com.ss.bytertc.engine.data.RemoteStreamKey;
 import com.ss.bytertc.engine.data.StreamIndex;
 
@@ -47,5 +49,13 @@ public abstract class IRTCVideoEventHandler {
     }
 
     public void onAudioPlaybackDeviceChanged(AudioPlaybackDevice device) {
+    }
+
+    /** Every interval of the audio properties report while in a room: the local capture volume. */
+    public void onLocalAudioPropertiesReport(LocalAudioPropertiesInfo[] audioPropertiesInfos) {
+    }
+
+    /** Every interval of the audio properties report: the playback volume of each subscribed remote audio stream. */
+    public void onRemoteAudioPropertiesReport(RemoteAudioPropertiesInfo[] audioPropertiesInfos) {
     }
 }

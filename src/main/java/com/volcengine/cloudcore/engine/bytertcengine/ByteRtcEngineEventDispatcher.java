@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ss.bytertc.engine.data.AudioPlaybackDevice;
+import com.ss.bytertc.engine.data.LocalAudioPropertiesInfo;
+import com.ss.bytertc.engine.data.RemoteAudioPropertiesInfo;
 import com.ss.bytertc.engine.data.RemoteStreamKey;
 import com.ss.bytertc.engine.data.StreamIndex;
 import com.ss.bytertc.engine.handler.IRTCVideoEventHandler;
@@ -13,12 +15,16 @@ import com.volcengine.cloudcore.common.mode.LocalAudioStreamState;
 import com.volcengine.cloudcore.common.mode.LocalVideoStreamError;
 import com.volcengine.cloudcore.common.mode.LocalVideoStreamState;
 import com.volcengine.cloudcore.common.utils.VeConsumer;
+import com.volcengine.cloudcore.engine.coreengine.bean.AudioVolume;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Relays the RTC engine's own events (connection, errors, first frames, video size, SEI, local
- * capture, playback device) to the engine listener, on the main thread like the room events.
+ * capture, playback device, audio volumes) to the engine listener, on the main thread like the
+ * room events.
  */
 public class ByteRtcEngineEventDispatcher extends IRTCVideoEventHandler {
     private static final String TAG = "ByteRtcEngineEventDispatcher";
@@ -119,6 +125,24 @@ public class ByteRtcEngineEventDispatcher extends IRTCVideoEventHandler {
         if (device == null) return;
         int value = device.value();
         runOnMainThread(listener -> listener.onAudioPlaybackDeviceChanged(value));
+    }
+
+    @Override
+    public void onLocalAudioPropertiesReport(LocalAudioPropertiesInfo[] audioPropertiesInfos) {
+        List<AudioVolume> volumes = new ArrayList<>();
+        for (LocalAudioPropertiesInfo info : audioPropertiesInfos) {
+            volumes.add(new AudioVolume(null, info.audioPropertiesInfo.linearVolume));
+        }
+        runOnMainThread(listener -> listener.onLocalAudioPropertiesReport(volumes));
+    }
+
+    @Override
+    public void onRemoteAudioPropertiesReport(RemoteAudioPropertiesInfo[] audioPropertiesInfos) {
+        List<AudioVolume> volumes = new ArrayList<>();
+        for (RemoteAudioPropertiesInfo info : audioPropertiesInfos) {
+            volumes.add(new AudioVolume(info.streamKey.getUserId(), info.audioPropertiesInfo.linearVolume));
+        }
+        runOnMainThread(listener -> listener.onRemoteAudioPropertiesReport(volumes));
     }
 
     private void runOnMainThread(VeConsumer<IEngineListener> consumer) {

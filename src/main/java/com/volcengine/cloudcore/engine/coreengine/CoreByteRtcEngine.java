@@ -360,14 +360,14 @@ public final class CoreByteRtcEngine implements ICoreEngine {
             for (AudioVolume audioVolume : audioVolumes) {
                 // Reported volume runs 0..255 and is rounded to 0..100; for example 128 gives 50.
                 // With several entries, the last one wins.
-                mLocalAudioCaptureVolume = (int) (audioVolume.getVolume() * 100 / 255 + 0.5f);
+                mLocalAudioCaptureVolume = (int) (audioVolume.getVolume() * 100 / 255f + 0.5f);
             }
         }
 
         @Override
         public void onRemoteAudioPropertiesReport(List<AudioVolume> audioVolumes) {
             for (AudioVolume audioVolume : audioVolumes) {
-                int volume = (int) (audioVolume.getVolume() * 100 / 255 + 0.5f);
+                int volume = (int) (audioVolume.getVolume() * 100 / 255f + 0.5f);
                 String userId = audioVolume.getUid();
                 writeRemoteAudioPlaybackVolume(userId, volume);
                 if (mCoreEngineListener != null) {

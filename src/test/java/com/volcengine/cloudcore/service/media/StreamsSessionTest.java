@@ -96,6 +96,18 @@ public class StreamsSessionTest {
     }
 
     @Test
+    public void theEnginesVolumeReportTellsTheListenerThePodsPlaybackVolume() throws Exception {
+        GameSession.prepare();
+        GameSession.play(GameSession.config("game-1", new Stream()), new Player());
+        AudioService audio = GameSession.manager().getAudioService();
+        List<String> volumes = new CopyOnWriteArrayList<>();
+        audio.setAudioControlListener(record(AudioService.AudioControlListener.class, "onRemoteAudioPlaybackVolumeChanged", volumes));
+        // 33 goes out as 84 of 255, which comes back as 33 only when rounded
+        audio.setRemoteAudioPlaybackVolume(33);
+        GameSession.await(() -> volumes.contains("33"), "a report of the pod's playback volume");
+    }
+
+    @Test
     public void aSecondDisplaysStreamPlaysInItsOwnContainer() throws Exception {
         GameSession.prepare().setDisplays(1);
         ViewGroup container = GameSession.config("", null).build().getContainer();
