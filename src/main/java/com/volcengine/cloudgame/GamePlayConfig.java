@@ -3,134 +3,60 @@ package com.volcengine.cloudgame;
 import android.widget.FrameLayout;
 
 import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
+import com.volcengine.cloudphone.base.CloudConfig;
 
 /**
  * What a game session is started with: the user and credentials, the game, the view the stream is
- * shown in, and the session's settings.
+ * shown in, and the session's settings; it holds the SDK's config of a game (service type 1).
  */
 public class GamePlayConfig {
-    private final String userId;
-    private final String ak;
-    private final String sk;
-    private final String token;
-    private final FrameLayout container;
-    private final String roundId;
-    private final String gameId;
-    private final int videoStreamProfileId;
-    private final boolean enableLocalKeyboard;
-    private final IStreamListener streamListener;
-    private final int idleReminderDuration;
-    private final int autoRecycleTime;
+    static final int SERVICE_TYPE_GAME = 1;
 
-    private GamePlayConfig(Builder builder) {
-        userId = builder.userId;
-        ak = builder.ak;
-        sk = builder.sk;
-        token = builder.token;
-        container = builder.container;
-        roundId = builder.roundId;
-        gameId = builder.gameId;
-        videoStreamProfileId = builder.videoStreamProfileId;
-        enableLocalKeyboard = builder.enableLocalKeyboard;
-        streamListener = builder.streamListener;
-        idleReminderDuration = builder.idleReminderDuration;
-        autoRecycleTime = builder.autoRecycleTime;
-    }
+    final CloudConfig cloudConfig;
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getAk() {
-        return ak;
-    }
-
-    public String getSk() {
-        return sk;
-    }
-
-    public String getToken() {
-        return token;
+    private GamePlayConfig(CloudConfig cloudConfig) {
+        this.cloudConfig = cloudConfig;
     }
 
     public FrameLayout getContainer() {
-        return container;
-    }
-
-    public String getRoundId() {
-        return roundId;
-    }
-
-    public String getGameId() {
-        return gameId;
-    }
-
-    public int getVideoStreamProfileId() {
-        return videoStreamProfileId;
-    }
-
-    public boolean isEnableLocalKeyboard() {
-        return enableLocalKeyboard;
-    }
-
-    public IStreamListener getStreamListener() {
-        return streamListener;
-    }
-
-    public int getIdleReminderDuration() {
-        return idleReminderDuration;
-    }
-
-    public int getAutoRecycleTime() {
-        return autoRecycleTime;
+        return (FrameLayout) cloudConfig.requireContainer();
     }
 
     public static class Builder {
-        private String userId;
-        private String ak;
-        private String sk;
-        private String token;
-        private FrameLayout container;
-        private String roundId;
-        private String gameId;
-        private int videoStreamProfileId = -1;
-        private boolean enableLocalKeyboard;
-        private IStreamListener streamListener;
-        private int idleReminderDuration = -2;
-        private int autoRecycleTime;
+        private final CloudConfig.Builder builder = new CloudConfig.Builder().serviceType(SERVICE_TYPE_GAME);
 
         public Builder userId(String userId) {
-            this.userId = userId;
+            builder.userId(userId);
             return this;
         }
 
         public Builder ak(String ak) {
-            this.ak = ak;
+            builder.ak(ak);
             return this;
         }
 
         public Builder sk(String sk) {
-            this.sk = sk;
+            builder.sk(sk);
             return this;
         }
 
         public Builder token(String token) {
-            this.token = token;
+            builder.token(token);
             return this;
         }
 
         public Builder container(FrameLayout container) {
-            this.container = container;
+            builder.container(container);
             return this;
         }
 
         public Builder roundId(String roundId) {
-            this.roundId = roundId;
+            builder.roundId(roundId);
             return this;
         }
 
         public Builder gameId(String gameId) {
-            this.gameId = gameId;
+            builder.gameId(gameId);
             return this;
         }
 
@@ -138,17 +64,17 @@ public class GamePlayConfig {
          * -1, the default, leaves the profile to the server.
          */
         public Builder videoStreamProfileId(int videoStreamProfileId) {
-            this.videoStreamProfileId = videoStreamProfileId;
+            builder.videoStreamProfile(videoStreamProfileId);
             return this;
         }
 
         public Builder enableLocalKeyboard(boolean enableLocalKeyboard) {
-            this.enableLocalKeyboard = enableLocalKeyboard;
+            builder.enableLocalKeyboard(enableLocalKeyboard);
             return this;
         }
 
         public Builder streamListener(IStreamListener streamListener) {
-            this.streamListener = streamListener;
+            builder.streamListener(streamListener);
             return this;
         }
 
@@ -157,7 +83,7 @@ public class GamePlayConfig {
          * asked for.
          */
         public Builder idleReminderDuration(int seconds) {
-            this.idleReminderDuration = seconds;
+            builder.idleReminderDuration(seconds);
             return this;
         }
 
@@ -165,12 +91,12 @@ public class GamePlayConfig {
          * Seconds after which the pod is recycled; 0, the default, leaves it to the server.
          */
         public Builder autoRecycleTime(int seconds) {
-            this.autoRecycleTime = seconds;
+            builder.autoRecycleTime(seconds);
             return this;
         }
 
         public GamePlayConfig build() {
-            return new GamePlayConfig(this);
+            return new GamePlayConfig(builder.build());
         }
     }
 }

@@ -9,7 +9,6 @@ import com.volcengine.cloudphone.apiservice.IODeviceManager;
 import com.volcengine.cloudphone.apiservice.StreamProfileManager;
 import com.volcengine.cloudphone.apiservice.outinterface.ICloudCoreManagerStatusListener;
 import com.volcengine.cloudphone.apiservice.outinterface.IGamePlayerListener;
-import com.volcengine.cloudphone.base.CloudConfig;
 import com.volcengine.cloudphone.gamepad.GamePadService;
 import com.volcengine.common.SDKContext;
 
@@ -25,7 +24,6 @@ public class VeGameEngine {
     private static final String TAG = "VeGameEngine";
 
     /** Service type of a cloud game. */
-    private static final int SERVICE_TYPE_GAME = 1;
     /** The manager's status while no session runs. */
     private static final int STATUS_IDLE = 2;
 
@@ -58,7 +56,7 @@ public class VeGameEngine {
             return;
         }
         SDKContext.init(context);
-        mCloudManager = new CloudManagerImpl(SERVICE_TYPE_GAME);
+        mCloudManager = new CloudManagerImpl(GamePlayConfig.SERVICE_TYPE_GAME);
         AcLog.i(TAG, "prepared, status " + mCloudManager.getStatus());
         for (ICloudCoreManagerStatusListener listener : mListeners) {
             notifyReady(listener);
@@ -102,7 +100,7 @@ public class VeGameEngine {
             AcLog.e(TAG, "start before prepare");
             return;
         }
-        manager.play(toCloudConfig(config), null, listener);
+        manager.play(config.cloudConfig, null, listener);
     }
 
     public void stop() {
@@ -161,23 +159,5 @@ public class VeGameEngine {
      */
     public String getDeviceId() {
         return SDKContext.getDid();
-    }
-
-    private static CloudConfig toCloudConfig(GamePlayConfig config) {
-        return new CloudConfig.Builder()
-                .serviceType(SERVICE_TYPE_GAME)
-                .userId(config.getUserId())
-                .ak(config.getAk())
-                .sk(config.getSk())
-                .token(config.getToken())
-                .container(config.getContainer())
-                .roundId(config.getRoundId())
-                .gameId(config.getGameId())
-                .videoStreamProfile(config.getVideoStreamProfileId())
-                .enableLocalKeyboard(config.isEnableLocalKeyboard())
-                .streamListener(config.getStreamListener())
-                .idleReminderDuration(config.getIdleReminderDuration())
-                .autoRecycleTime(config.getAutoRecycleTime())
-                .build();
     }
 }
