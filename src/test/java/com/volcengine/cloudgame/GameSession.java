@@ -12,6 +12,7 @@ import com.volcengine.androidcloud.common.model.StreamStats;
 import com.volcengine.cloudcore.common.mode.LocalStreamStats;
 import com.volcengine.cloudcore.common.mode.QueueInfo;
 import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
+import com.volcengine.cloudphone.apiservice.IMessageChannel;
 import com.volcengine.cloudphone.apiservice.outinterface.GamePlayHandler;
 import com.volcengine.cloudphone.apiservice.outinterface.IPlayerListener;
 import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
@@ -257,6 +258,47 @@ public final class GameSession {
         @Override
         public void onNetworkQuality(int quality) {
             qualities.add(quality);
+        }
+    }
+
+    /** Records the texts and the remote users coming online on the message channel. */
+    public static final class Receiver implements IMessageChannel.IMessageReceiver {
+        private final List<String> texts;
+        private final List<String> online;
+
+        public Receiver(List<String> texts, List<String> online) {
+            this.texts = texts;
+            this.online = online;
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+        }
+
+        @Override
+        public void onReceiveMessage(IMessageChannel.IChannelMessage message) {
+            texts.add(message.getPayload());
+        }
+
+        @Override
+        public void onReceiveBinaryMessage(IMessageChannel.IChannelBinaryMessage message) {
+        }
+
+        @Override
+        public void onSentResult(boolean success, String mid) {
+        }
+
+        @Override
+        public void ready() {
+        }
+
+        @Override
+        public void onRemoteOnline(String channelUid) {
+            online.add(channelUid);
+        }
+
+        @Override
+        public void onRemoteOffline(String channelUid) {
         }
     }
 }

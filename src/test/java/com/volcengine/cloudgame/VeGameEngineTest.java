@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.volcengine.cloudcore.common.constant.ErrorCode;
 import com.volcengine.cloudgame.GameSession.Player;
+import com.volcengine.cloudgame.GameSession.Receiver;
 import com.volcengine.cloudgame.GameSession.Stream;
-import com.volcengine.cloudphone.apiservice.IMessageChannel;
 import com.volcengine.cloudphone.apiservice.StreamProfileChangeCallBack;
 import com.volcengine.cloudphone.apiservice.outinterface.ICloudCoreManagerStatusListener;
 
@@ -138,45 +138,5 @@ public class VeGameEngineTest {
             if (text.equals(m.getPayload().getText())) return true;
         }
         return false;
-    }
-
-    private static final class Receiver implements IMessageChannel.IMessageReceiver {
-        private final List<String> texts;
-        private final List<String> online;
-
-        Receiver(List<String> texts, List<String> online) {
-            this.texts = texts;
-            this.online = online;
-        }
-
-        @Override
-        public void onError(int code, String msg) {
-        }
-
-        @Override
-        public void onReceiveMessage(IMessageChannel.IChannelMessage message) {
-            texts.add(message.getPayload());
-        }
-
-        @Override
-        public void onReceiveBinaryMessage(IMessageChannel.IChannelBinaryMessage message) {
-        }
-
-        @Override
-        public void onSentResult(boolean success, String mid) {
-        }
-
-        @Override
-        public void ready() {
-        }
-
-        @Override
-        public void onRemoteOnline(String channelUid) {
-            online.add(channelUid);
-        }
-
-        @Override
-        public void onRemoteOffline(String channelUid) {
-        }
     }
 }

@@ -1,8 +1,8 @@
 package com.bytedance.llama.cllama.engine;
 
 /**
- * Statistics of a subscribed remote stream. Rates are whole numbers: kbit/s, frames/s, ms, and
- * loss and frozen rates in percent.
+ * Statistics of a subscribed remote stream: kbit/s, frames/s, ms; the video loss rate is a
+ * fraction, the frozen rate a percentage.
  */
 public class RemoteStreamStats {
     public static class RemoteVideoStats {
@@ -12,7 +12,7 @@ public class RemoteStreamStats {
         public int rendererOutputFrameRate;
         public int width;
         public int height;
-        public int videoLossRate;
+        public float videoLossRate;
         public int stallCount;
         public int stallDuration;
         public int frozenRate;

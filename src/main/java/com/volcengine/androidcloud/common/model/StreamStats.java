@@ -39,6 +39,17 @@ public class StreamStats {
         this.codecType = codecType;
     }
 
+    /**
+     * A proxy engine's report: bitrates in kbit/s, loss rates in percent; it names no user, so the
+     * uid is empty. What has no field here (audio fps and quality, codec name, audio loss, total
+     * loss) is dropped.
+     */
+    public StreamStats(int width, int height, int bitrate, int fps, int packetLostRate, int videoRenderFps,
+                       int videoMethodFps, int audioRenderFps, int audioQuality, String codec, int audioBitrate,
+                       int audioLossRate, long totalLoss, int rtt) {
+        this(audioBitrate, bitrate, rtt, fps, videoRenderFps, height, width, packetLostRate / 100f, 0, "", 0, 0, 0, 0);
+    }
+
     public int getReceivedAudioBitRate() {
         return receivedAudioBitRate;
     }

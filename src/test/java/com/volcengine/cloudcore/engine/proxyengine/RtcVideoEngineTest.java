@@ -1,0 +1,82 @@
+package com.volcengine.cloudcore.engine.proxyengine;
+
+import static org.junit.Assert.assertTrue;
+
+import com.volcengine.cloudcore.common.databus.DataBus;
+import com.volcengine.cloudcore.common.databus.event.StreamStatusEvent;
+import com.volcengine.cloudgame.GameSession;
+import com.volcengine.cloudgame.GameSession.Player;
+import com.volcengine.cloudgame.GameSession.Receiver;
+import com.volcengine.cloudgame.GameSession.Stream;
+import com.volcengine.cloudgame.VeGameEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannel;
+import standin.cloud.Pod;
+
+/**
+ * A game on the proxy engine, which the session picks when the proxy library (its stand-in in stubs/proxy) is on
+ * the classpath: run only by the surefire execution proxy-engine, which adds that library.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RtcVideoEngineTest {
+
+    @Before
+    public void setUp() throws Exception {
+        GameSession.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        VeGameEngine.getInstance().stop();
+    }
+
+    @Test
+    public void playsAGameExchangesMessagesPausesResumesAndStops() throws Exception {
+        VeGameEngine engine = VeGameEngine.getInstance();
+        List<String> fromPod = new CopyOnWriteArrayList<>();
+        List<String> remoteOnline = new CopyOnWriteArrayList<>();
+        engine.getMessageChannel().setMessageListener(new Receiver(fromPod, remoteOnline));
+
+        Stream stream = new Stream();
+        Pod pod = GameSession.play(new Player(), stream);
+        assertTrue("the proxy engine plays", managerField("mCoreEngine") instanceof RtcVideoEngine);
+        assertTrue("stream started", stream.started);
+        // the proxy's stream stats name no user, so they reach the session's bus but not the main stream's listener
+        List<Integer> videoKbps = new CopyOnWriteArrayList<>();
+        ((DataBus) managerField("mDataBus")).getSubscriberHelper(this)
+                .subscribe("streamStatus", (StreamStatusEvent event) -> videoKbps.add(event.videoBitrate));
+
+        GameSession.await(() -> !remoteOnline.isEmpty(), "pod's message channel online");
+        engine.getMessageChannel().sendMessage("{\"cmd\":\"hello\"}", true);
+        GameSession.await(() -> pod.receivedOf(BusinessMsgChannel.class).stream()
+                .anyMatch(m -> "{\"cmd\":\"hello\"}".equals(m.getPayload().getText())), "the pod gets the message");
+        pod.sendToClient("{\"cmd\":\"from pod\"}");
+        GameSession.await(() -> fromPod.contains("{\"cmd\":\"from pod\"}"), "the client gets the pod's message");
+
+        engine.pause();
+        videoKbps.clear();
+        GameSession.await(() -> videoKbps.contains(0), "a stats report with no video");
+        engine.resume();
+        videoKbps.clear();
+        GameSession.await(() -> videoKbps.stream().anyMatch(kbps -> kbps > 0), "video again");
+
+        engine.stop();
+        GameSession.await(pod::ended, "the pod hears the session close");
+    }
+
+    private static Object managerField(String name) throws ReflectiveOperationException {
+        Field field = GameSession.manager().getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(GameSession.manager());
+    }
+}
