@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.volcengine.androidcloud.common.log.AcLog;
+import com.volcengine.cloudcore.common.utils.JsonUtil;
 import com.volcengine.cloudphone.base.CloudConfig;
 import com.volcengine.common.innerapi.MonitorService;
 import com.volcengine.vegame.common.sdkreporter.SDKReporter;
@@ -197,11 +198,7 @@ public final class MonitorServiceImpl implements MonitorService {
         if (map == null || map.isEmpty()) {
             return;
         }
-        JSONObject json = new JSONObject();
-        for (Map.Entry<String, ?> e : map.entrySet()) {
-            json.put(e.getKey(), JSONObject.wrap(e.getValue()));
-        }
-        record.put(name, json);
+        record.put(name, JsonUtil.convertMapToJSONObject(map));
     }
 
     /**

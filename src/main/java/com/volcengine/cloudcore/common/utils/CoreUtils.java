@@ -3,6 +3,8 @@ package com.volcengine.cloudcore.common.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bytedance.llama.cllama.engine.LMEngine;
+import com.ss.bytertc.engine.RTCVideo;
 import com.volcengine.cloudphone.base.CloudConfig;
 import com.volcengine.common.SDKContext;
 
@@ -68,20 +70,10 @@ public final class CoreUtils {
     }
 
     public static String getRtcVersion() {
-        return staticVersion("com.ss.bytertc.engine.RTCVideo");
+        return RTCVideo.getSDKVersion();
     }
 
     public static String getLlamaVersion() {
-        return staticVersion("com.bytedance.llama.cllama.engine.LMEngine");
-    }
-
-    /** The engine's static getSDKVersion(), or "" when that engine is not in this build. */
-    private static String staticVersion(String className) {
-        try {
-            Object version = Class.forName(className).getMethod("getSDKVersion").invoke(null);
-            return version == null ? "" : version.toString();
-        } catch (ReflectiveOperationException | LinkageError e) {
-            return "";
-        }
+        return LMEngine.getSDKVersion();
     }
 }

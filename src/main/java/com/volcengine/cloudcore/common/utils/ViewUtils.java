@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.volcengine.cloudcore.common.bean.message.model.event.BriefMotionEvent;
+import com.volcengine.vegame.virtualinputsuite.core.VirtualInputSuiteViewKt;
 
 /**
  * Touch coordinates from the screen to the stream: fractions (0..1) of the view or of the video shown in it.
@@ -25,25 +26,20 @@ public final class ViewUtils {
         return rect.contains((int) x, (int) y);
     }
 
-    private static float clamp(float value) {
-        return value < 0 ? 0f : Math.min(value, 1f);
-    }
-
     /**
-     * The pointer at {@code pointerIndex} as fractions of the view's size; {@code clamp} keeps them in 0..1.
+     * The pointer at {@code pointerIndex} as fractions of the view's size; {@code clamp} keeps them in 0..1
+     * (the virtual input suite's conversion).
      */
     public static BriefMotionEvent transform2BriefMotionEvent(View view, MotionEvent event, int pointerIndex,
                                                               boolean clamp) {
         if (view.getWidth() == 0 || view.getHeight() == 0) {
             return null;
         }
-        float x = event.getX(pointerIndex) / view.getWidth();
-        float y = event.getY(pointerIndex) / view.getHeight();
         if (clamp) {
-            x = clamp(x);
-            y = clamp(y);
+            return VirtualInputSuiteViewKt.transform2BriefMotionEvent(view, event, pointerIndex);
         }
-        return BriefMotionEvent.obtain().set(x, y, event.getActionMasked(), event.getPointerId(pointerIndex),
+        return BriefMotionEvent.obtain().set(event.getX(pointerIndex) / view.getWidth(),
+                event.getY(pointerIndex) / view.getHeight(), event.getActionMasked(), event.getPointerId(pointerIndex),
                 event.getPointerId(event.getActionIndex()), event.getPressure(pointerIndex));
     }
 

@@ -1,18 +1,15 @@
 package com.volcengine.cloudcore.engine.bytertcengine;
 
 /**
- * The observer of the local encoded video, registered with the RTC engine; it observes while the
- * client is in the room: started when the room is joined, stopped when it is left.
+ * The observer of the local encoded video, registered with the RTC engine and started and stopped
+ * with the room. Nothing in this SDK consumes the encoded frames, so it has no frame callback and
+ * start and stop keep no state.
  */
 public class EncodedVideoFrameObserver {
 
-    private volatile boolean mStarted;
-
     public void start() {
-        mStarted = true;
     }
 
     public void stop() {
-        mStarted = false;
     }
 }

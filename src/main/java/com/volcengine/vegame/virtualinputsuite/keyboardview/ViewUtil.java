@@ -1,7 +1,6 @@
 package com.volcengine.vegame.virtualinputsuite.keyboardview;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,8 +9,7 @@ import android.graphics.drawable.Drawable;
 public class ViewUtil {
 
     public static int viewDpToPx(float dp) {
-        // Truncates, e.g. 2 dp at density 2.625 gives 5 px.
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
+        return com.volcengine.keyboard.ViewUtil.viewDpToPx(dp);
     }
 
     /**

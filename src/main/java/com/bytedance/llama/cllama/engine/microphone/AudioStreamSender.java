@@ -94,7 +94,7 @@ public class AudioStreamSender {
         }
         final int rate = sampleRateHz(mConfig.sampleRate);
         final int channels = mConfig.channels;
-        final int frameBytes = rate / 1000 * frameDurationMs(mConfig.audioFrameDuration) * channels * 2;
+        final int frameBytes = rate * frameDurationMs(mConfig.audioFrameDuration) / 1000 * channels * 2;
         int channelMask = channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
         int minBuffer = AudioRecord.getMinBufferSize(rate, channelMask, AudioFormat.ENCODING_PCM_16BIT);
         try {

@@ -1,7 +1,10 @@
 package com.volcengine.cloudcore.common.bean.model.model;
 
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -23,6 +26,21 @@ public class ModelPool {
     private ModelPool(int poolMaxSize) {
         mMaxPool = poolMaxSize;
         mPool = new LinkedList<>();
+    }
+
+    /**
+     * Returns false and keeps the old size if a pool for the class already exists, so it must run
+     * before the first obtain to take effect.
+     */
+    public static <M extends PoolModel> boolean createModelPool(Class<M> clazz, int poolSize) {
+        ModelPool modelPool = sPools.get(clazz.getCanonicalName());
+        if (modelPool == null) {
+            modelPool = new ModelPool(poolSize);
+            sPools.put(clazz.getCanonicalName(), modelPool);
+            return true;
+        } else {
+            return false;
+        }
     }
 
     public static <M extends PoolModel> M obtain(Class<M> clz) throws InstantiationException, IllegalAccessException {
@@ -58,6 +76,27 @@ public class ModelPool {
         }
     }
 
+    public static void recycleModels(List<? extends PoolModel> models) {
+        if (models != null) {
+            for (PoolModel model : models) {
+                recycleModel(model);
+            }
+        }
+    }
+
+    /**
+     * After this, later obtain calls create fresh default-size pools.
+     */
+    public static void releaseAllPools() {
+        Collection<ModelPool> values = sPools.values();
+        Iterator<ModelPool> iterator = values.iterator();
+        while (iterator.hasNext()) {
+            ModelPool modelPool = iterator.next();
+            modelPool.release();
+        }
+        sPools.clear();
+    }
+
     private PoolModel obtainOnPoolOrNew(Class<? extends PoolModel> clz) throws InstantiationException, IllegalAccessException {
         PoolModel model = null;
         synchronized (this) {
@@ -81,6 +120,12 @@ public class ModelPool {
                 // most recently recycled model.
                 mPool.addFirst(model);
             }
+        }
+    }
+
+    public void release() {
+        synchronized (this) {
+            mPool.clear();
         }
     }
 
