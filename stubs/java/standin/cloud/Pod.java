@@ -81,6 +81,8 @@ import com.google.protobuf.Int32Value;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 
+import com.volcengine.cloudcore.common.pb.Protocol;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -142,9 +144,6 @@ public final class Pod {
         }
     }
 
-    /** The CG header: magic, version, timestamp, main type, sub type, payload length; big-endian. */
-    public static final long CG_MAGIC = 0x1988030620210507L;
-    public static final int CG_HEADER_LENGTH = 26;
     /** The message channel's protocol version the pod speaks (binary messages need 20231024). */
     public static final String MESSAGE_CHANNEL_VERSION = "20231024";
     /** Exit code the status query reports after the pod closed the session normally. */
@@ -180,7 +179,6 @@ public final class Pod {
     private volatile int videoHeight = 1280;
     private volatile int videoFps = 30;
     private volatile int videoKbps = 4000;
-    private volatile int videoLevel;
     private volatile int rttMs = 20;
     private volatile float lossRate;
     // state the client sets and queries
@@ -294,11 +292,6 @@ public final class Pod {
 
     public int videoKbps() {
         return videoKbps;
-    }
-
-    /** The clarity level the client last asked for. */
-    public int videoLevel() {
-        return videoLevel;
     }
 
     /** The network between pod and client, as the engine stand-ins report it. */
@@ -491,11 +484,6 @@ public final class Pod {
         return new ArrayList<>(acked);
     }
 
-    /** Whether the client answered the message channel's sniffer (its channel to the pod is up). */
-    public boolean channelReady() {
-        return channelReady;
-    }
-
     // ---- to the client ----
 
     /** A multi-user room's roles at the start: the client's role and the players (none leaves it unsaid). */
@@ -575,7 +563,7 @@ public final class Pod {
 
     /** Sends a protobuf message in the CG wire format. */
     public void sendPb(int mainType, int subType, MessageLite message) {
-        sendRaw(packet(mainType, subType, message.toByteArray()));
+        sendRaw(Protocol.generatePacket(false, (short) 1, (short) mainType, (short) subType, message.toByteArray()));
     }
 
     /** Sends a JSON message {"command": command, "data": data}. */
@@ -611,13 +599,6 @@ public final class Pod {
         onPodThread(() -> {
             for (Link l : links) l.podSeiMessage(podUserId, copy);
         });
-    }
-
-    public static byte[] packet(int mainType, int subType, byte[] payload) {
-        return ByteBuffer.allocate(CG_HEADER_LENGTH + payload.length)
-                .putLong(CG_MAGIC).putShort((short) 1).putLong(System.currentTimeMillis())
-                .putShort((short) mainType).putShort((short) subType).putInt(payload.length)
-                .put(payload).array();
     }
 
     // ---- the file channel ----
@@ -784,16 +765,17 @@ public final class Pod {
 
     // on the pod thread
     private void handleBinary(String clientUid, byte[] data) {
-        if (data.length < CG_HEADER_LENGTH || ByteBuffer.wrap(data).getLong() != CG_MAGIC) {
+        int headerLength = Protocol.CG_HEADER_PROTOCOL_LEN[5];
+        if (data.length < headerLength || ByteBuffer.wrap(data).getLong() != Protocol.MAGIC) {
             received.add(data);
             return;
         }
         ByteBuffer header = ByteBuffer.wrap(data);
-        header.position(18);
+        header.position(Protocol.CG_HEADER_PROTOCOL_LEN[2]);
         int mainType = header.getShort();
         int subType = header.getShort();
-        byte[] payload = new byte[data.length - CG_HEADER_LENGTH];
-        System.arraycopy(data, CG_HEADER_LENGTH, payload, 0, payload.length);
+        byte[] payload = new byte[data.length - headerLength];
+        System.arraycopy(data, headerLength, payload, 0, payload.length);
         Parser parser = PARSERS.get(mainType << 16 | subType);
         MessageLite message = null;
         try {
@@ -1026,9 +1008,9 @@ public final class Pod {
             // the pod's keyboard takes the client's switch and says where it now stands
             sendPb(MsgType.MsgIME_VALUE, MsgIMEType.MsgIMEControl_VALUE, m);
         } else if (m instanceof AVVideoFormatLevel) {
-            videoLevel = ((AVVideoFormatLevel) m).getLevel();
             sendPb(MsgType.MsgAVOutput_VALUE, MsgAVOutputType.MsgAVOutputVideoFormatLevel_VALUE,
-                    AVVideoFormatLevelResp.newBuilder().setLevel(videoLevel).setResult(0).build());
+                    AVVideoFormatLevelResp.newBuilder().setLevel(((AVVideoFormatLevel) m).getLevel()).setResult(0)
+                            .build());
         }
     }
 
@@ -1045,7 +1027,8 @@ public final class Pod {
                     .setFrameIndex(index).setIntervalMs(interval).build();
             SeiList sei = SeiList.newBuilder().addSeiNode(SeiNode.newBuilder().setType(SeiType.DelayPB)
                     .setSeiData(result.toByteString())).build();
-            sendSei(packet(MsgType.MsgBusiness_VALUE, MsgBusinessType.MsgBusinessDelayTest_VALUE, sei.toByteArray()));
+            sendSei(Protocol.generatePacket(false, (short) 1, (short) MsgType.MsgBusiness_VALUE,
+                    (short) MsgBusinessType.MsgBusinessDelayTest_VALUE, sei.toByteArray()));
         } else {
             Map<String, Object> sei = mapOf("frame_index", index);
             sei.put("interval_ms", interval);
