@@ -75,10 +75,6 @@ public final class ControlPlaneServer {
             this.pod = pod;
             this.skey = skey;
         }
-
-        public String skey() {
-            return skey;
-        }
     }
 
     public ControlPlaneServer() throws IOException {
@@ -135,10 +131,6 @@ public final class ControlPlaneServer {
     /** How many further displays later phone pods show, listed with the main one in the start reply's media_list. */
     public synchronized void setDisplays(int count) {
         displays = count;
-    }
-
-    public synchronized Session session(String reservedId) {
-        return sessions.get(reservedId);
     }
 
     /** The session started last, or null. */
