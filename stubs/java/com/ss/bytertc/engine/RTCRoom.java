@@ -53,7 +53,6 @@ public class RTCRoom {
     private volatile IRTCRoomEventHandler handler;
     private volatile Pod pod;
     private volatile String uid;
-    private volatile String token;
     private volatile RTCRoomConfig config;
     private volatile boolean joined;
     private volatile long joinStart;
@@ -97,7 +96,6 @@ public class RTCRoom {
             return -2;
         }
         this.uid = userInfo.getUid();
-        this.token = token;
         this.config = config;
         this.joinStart = System.currentTimeMillis();
         Pod p = Pod.forRoom(roomId);
@@ -289,7 +287,6 @@ public class RTCRoom {
         if (!joined || p == null) return;
         p.post(() -> {
             if (joined && p.acceptsToken(uid, token)) {
-                this.token = token;
                 scheduleToken(token);
             }
         });

@@ -34,10 +34,7 @@ import org.json.JSONObject;
 public class RTCVideo {
     private static final String VERSION = "3.58.1-standin";
     private static volatile RTCVideo sInstance;
-    private static volatile String sDeviceId;
 
-    final String appId;
-    final JSONObject parameters;
     volatile IRTCVideoEventHandler handler;
     final List<RTCRoom> rooms = new CopyOnWriteArrayList<>();
     final Map<RemoteStreamKey, VideoCanvas> remoteCanvases = new ConcurrentHashMap<>();
@@ -45,37 +42,21 @@ public class RTCVideo {
     volatile IAudioFrameObserver audioFrameObserver;
     volatile AudioFormat remoteUserFrameFormat;
     volatile AudioRenderType audioRenderType = AudioRenderType.AUDIO_RENDER_TYPE_INTERNAL;
-    volatile MuteState playbackMute = MuteState.MUTE_STATE_OFF;
-    volatile int playbackVolume = 100;
     volatile boolean videoCapturing;
     volatile boolean audioCapturing;
-    volatile CameraId cameraId = CameraId.CAMERA_ID_FRONT;
     volatile VideoSourceType[] videoSourceTypes = {VideoSourceType.VIDEO_SOURCE_TYPE_INTERNAL, VideoSourceType.VIDEO_SOURCE_TYPE_INTERNAL};
     volatile AudioSourceType[] audioSourceTypes = {AudioSourceType.AUDIO_SOURCE_TYPE_INTERNAL, AudioSourceType.AUDIO_SOURCE_TYPE_INTERNAL};
     volatile AudioPlaybackDevice playbackDevice = AudioPlaybackDevice.AUDIO_PLAYBACK_DEVICE_SPEAKERPHONE;
-    volatile JSONObject runtimeParameters = new JSONObject();
     volatile boolean destroyed;
     volatile int[] captureVolumes = {100, 100};
     volatile AudioPropertiesConfig audioPropertiesConfig;
-
-    // set-only settings: kept, nothing in the stand-in depends on them
-    volatile PublishFallbackOption publishFallbackOption;
-    volatile String businessId;
-    volatile Object localEncodedVideoFrameObserver;
-    volatile AudioScenarioType audioScenario;
-    volatile VideoCanvas localCanvas;
-    volatile MirrorType localMirrorType;
-    volatile VideoEncoderConfig[] videoEncoderConfigs;
     volatile AudioSourceType screenAudioSourceType = AudioSourceType.AUDIO_SOURCE_TYPE_INTERNAL;
 
-    private RTCVideo(String appId, IRTCVideoEventHandler handler, JSONObject parameters) {
-        this.appId = appId;
+    private RTCVideo(IRTCVideoEventHandler handler) {
         this.handler = handler;
-        this.parameters = parameters;
     }
 
     public static void setDeviceId(String deviceId) {
-        sDeviceId = deviceId;
     }
 
     /** One engine per process: returns the live one if there is one; null without an app id. */
@@ -86,7 +67,7 @@ public class RTCVideo {
         }
         RTCVideo engine = sInstance;
         if (engine == null) {
-            engine = new RTCVideo(appId, handler, parameters);
+            engine = new RTCVideo(handler);
             sInstance = engine;
         } else {
             engine.handler = handler;
@@ -124,11 +105,9 @@ public class RTCVideo {
     }
 
     public void setPublishFallbackOption(PublishFallbackOption option) {
-        this.publishFallbackOption = option;
     }
 
     public void setBusinessId(String businessId) {
-        this.businessId = businessId;
     }
 
     public void enableAudioPropertiesReport(AudioPropertiesConfig config) {
@@ -136,7 +115,6 @@ public class RTCVideo {
     }
 
     public void registerLocalEncodedVideoFrameObserver(Object observer) {
-        this.localEncodedVideoFrameObserver = observer;
     }
 
     /** Keeps the view; once the user's video is subscribed, its first frame is rendered into it. */
@@ -159,7 +137,6 @@ public class RTCVideo {
     }
 
     public int switchCamera(CameraId cameraId) {
-        this.cameraId = cameraId;
         return 0;
     }
 
@@ -213,11 +190,9 @@ public class RTCVideo {
     }
 
     public void setAudioScenario(AudioScenarioType scenario) {
-        this.audioScenario = scenario;
     }
 
     public void setPlaybackVolume(int volume) {
-        this.playbackVolume = Math.max(0, Math.min(400, volume));
     }
 
     public void setRemoteAudioPlaybackVolume(String roomId, String uid, int volume) {
@@ -241,15 +216,12 @@ public class RTCVideo {
     }
 
     public void setLocalVideoCanvas(StreamIndex index, VideoCanvas canvas) {
-        this.localCanvas = canvas;
     }
 
     public void setLocalVideoMirrorType(MirrorType mirrorType) {
-        this.localMirrorType = mirrorType;
     }
 
     public void setVideoEncoderConfig(VideoEncoderConfig[] configs) {
-        this.videoEncoderConfigs = configs;
     }
 
     public void setAudioRenderType(AudioRenderType type) {
@@ -257,7 +229,6 @@ public class RTCVideo {
     }
 
     public void muteAudioPlayback(MuteState state) {
-        this.playbackMute = state;
     }
 
     public void enableAudioFrameCallback(AudioFrameCallbackMethod method, AudioFormat format) {
@@ -279,7 +250,7 @@ public class RTCVideo {
 
     /**
      * With external rendering, fills the frame with the next 10 ms of the subscribed remote audio
-     * (the pod's game sound, silent here), scaled by the playback volume.
+     * (the pod's game sound, silent here).
      */
     public int pullExternalAudioFrame(AudioFrame frame) {
         if (audioRenderType != AudioRenderType.AUDIO_RENDER_TYPE_EXTERNAL || frame == null || frame.buffer == null) {
@@ -349,18 +320,6 @@ public class RTCVideo {
         return 0;
     }
 
-    /** Merges the given keys into the engine's runtime parameters. */
     public void setRuntimeParameters(JSONObject params) {
-        if (params == null) return;
-        try {
-            JSONObject merged = new JSONObject(runtimeParameters.toString());
-            for (java.util.Iterator<String> it = params.keys(); it.hasNext(); ) {
-                String k = it.next();
-                merged.put(k, params.get(k));
-            }
-            runtimeParameters = merged;
-        } catch (org.json.JSONException ignored) {
-            // params came from a JSONObject, so its values always copy
-        }
     }
 }
