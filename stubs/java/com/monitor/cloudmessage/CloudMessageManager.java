@@ -1,4 +1,4 @@
-// Stand-in of the cloud-command SDK's manager (its command host is not here): keeps the alog consumer and counts fetch requests.
+// Stand-in of the cloud-command SDK's manager (its command host is not here): takes the alog consumer and counts fetch requests.
 package com.monitor.cloudmessage;
 
 import com.monitor.cloudmessage.callback.IAlogConsumer;
@@ -7,7 +7,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class CloudMessageManager {
     private static final CloudMessageManager INSTANCE = new CloudMessageManager();
-    private static volatile IAlogConsumer sAlogConsumer;
     private final AtomicInteger fetchRequests = new AtomicInteger();
 
     public static CloudMessageManager getInstance() {
@@ -15,7 +14,6 @@ public final class CloudMessageManager {
     }
 
     public static void setAlogConsumerSafely(IAlogConsumer consumer) {
-        sAlogConsumer = consumer;
     }
 
     /** Asks the command host for pending commands now; the stand-in only counts the requests. */

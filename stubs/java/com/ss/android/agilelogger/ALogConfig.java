@@ -8,18 +8,15 @@ import java.io.File;
 public final class ALogConfig {
     final File dir;
     final long maxDirSize;
-    final boolean offloadMainThreadWrite;
 
     private ALogConfig(Builder b) {
         dir = b.dir;
         maxDirSize = b.maxDirSize;
-        offloadMainThreadWrite = b.offloadMainThreadWrite;
     }
 
     public static final class Builder {
         private final File dir;
         private long maxDirSize = 20L * 1024 * 1024;
-        private boolean offloadMainThreadWrite;
 
         public Builder(Context context) {
             dir = new File(context.getFilesDir(), "alog");
@@ -31,7 +28,6 @@ public final class ALogConfig {
         }
 
         public Builder setOffloadMainThreadWrite(boolean offload) {
-            offloadMainThreadWrite = offload;
             return this;
         }
 

@@ -1,8 +1,7 @@
-// Stand-in for Flutter's Android embedding (the host, not served here): creates and disposes the platform views
+// Stand-in for Flutter's Android embedding (the host, not served here): creates the platform views
 // the Dart side asks for, inside the activity's Flutter view.
 package io.flutter.plugin.platform;
 
-import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import java.util.HashMap;
@@ -10,7 +9,6 @@ import java.util.Map;
 
 public class PlatformViewsController {
     private final Map<String, PlatformViewFactory> factories = new HashMap<>();
-    private final SparseArray<PlatformView> views = new SparseArray<>();
     private final PlatformViewRegistry registry = (viewTypeId, factory) -> {
         if (factories.containsKey(viewTypeId)) return false;
         factories.put(viewTypeId, factory);
@@ -31,7 +29,6 @@ public class PlatformViewsController {
         PlatformViewFactory factory = factories.get(viewTypeId);
         if (factory == null) throw new IllegalStateException("no factory for view type " + viewTypeId);
         PlatformView view = factory.create(flutterView.getContext(), viewId, creationParams);
-        views.put(viewId, view);
         flutterView.addView(view.getView());
         return view;
     }

@@ -1,10 +1,9 @@
-// Stand-in for the monitoring SDK's monitor (outside code, not served): keeps the logs it is given instead of uploading them.
+// Stand-in for the monitoring SDK's monitor (outside code, not served): takes the logs it is given; there is no
+// monitoring server to upload them to.
 package com.bytedance.framwork.core.sdkmonitor;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class SDKMonitor {
@@ -14,18 +13,6 @@ public class SDKMonitor {
         String getSessionId();
     }
 
-    final String aid;
-    final JSONObject headerInfo;
-    final IGetExtendParams extendParams;
-    private final List<String> logs = new ArrayList<>();
-
-    SDKMonitor(String aid, JSONObject headerInfo, IGetExtendParams extendParams) {
-        this.aid = aid;
-        this.headerInfo = headerInfo;
-        this.extendParams = extendParams;
-    }
-
-    public synchronized void monitorCommonLog(String type, JSONObject log) {
-        logs.add(type + " " + log);
+    public void monitorCommonLog(String type, JSONObject log) {
     }
 }

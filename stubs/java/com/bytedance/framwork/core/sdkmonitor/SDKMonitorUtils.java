@@ -10,21 +10,17 @@ import java.util.List;
 import java.util.Map;
 
 public class SDKMonitorUtils {
-    private static final Map<String, List<String>> configUrls = new HashMap<>();
-    private static final Map<String, List<String>> reportUrls = new HashMap<>();
     private static final Map<String, SDKMonitor> monitors = new HashMap<>();
 
     public static synchronized void setConfigUrl(String aid, List<String> urls) {
-        configUrls.put(aid, urls);
     }
 
     public static synchronized void setDefaultReportUrl(String aid, List<String> urls) {
-        reportUrls.put(aid, urls);
     }
 
     public static synchronized void initMonitor(Context context, String aid, JSONObject headerInfo,
                                                 SDKMonitor.IGetExtendParams extendParams) {
-        monitors.put(aid, new SDKMonitor(aid, headerInfo, extendParams));
+        monitors.put(aid, new SDKMonitor());
     }
 
     public static synchronized SDKMonitor getInstance(String aid) {
