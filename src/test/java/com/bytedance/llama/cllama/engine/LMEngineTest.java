@@ -226,4 +226,17 @@ public class LMEngineTest {
         assertEquals(-2, engine.setLocalAudioCaptureVolume(500));
         engine.stopAudioCapture();
     }
+
+    @Test
+    public void aCameraCaptureNeedsThePermissionAndACameraThatFaces() throws InterruptedException {
+        LMEngine engine = create();
+        assertEquals(-2, engine.startVideoCapture());
+        await("onLocalVideoStateChanged", e -> e[1].equals(LMConstants.LOCAL_VIDEO_STREAM_STATE_FAILED)
+                && e[2].equals(LMConstants.LOCAL_VIDEO_STREAM_ERROR_DEVICE_NO_PERMISSION));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals(-2, engine.startVideoCapture());
+        await("onLocalVideoStateChanged", e -> e[1].equals(LMConstants.LOCAL_VIDEO_STREAM_STATE_FAILED)
+                && e[2].equals(LMConstants.LOCAL_VIDEO_STREAM_ERROR_DEVICE_NOT_FOUND));
+    }
 }
