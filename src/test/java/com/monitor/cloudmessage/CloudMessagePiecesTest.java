@@ -15,6 +15,7 @@ import com.monitor.cloudmessage.broadcast_receiver.NetworkBroadcastReceiver;
 import com.monitor.cloudmessage.entity.CloudMessage;
 import com.monitor.cloudmessage.refactor.CommandRecord;
 import com.monitor.cloudmessage.refactor.CommandRecordManager;
+import com.volcengine.cloudgame.GameSession;
 
 import java.util.List;
 
@@ -63,10 +64,7 @@ public class CloudMessagePiecesTest {
     public void networkChangeFetchesCommandsWhenTheNetworkIsUp() throws Exception {
         int before = CloudMessageManager.getInstance().getFetchRequests();
         new NetworkBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        long end = System.currentTimeMillis() + 5000;
-        while (CloudMessageManager.getInstance().getFetchRequests() == before && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        GameSession.await(() -> CloudMessageManager.getInstance().getFetchRequests() != before, "the fetch");
         assertEquals(before + 1, CloudMessageManager.getInstance().getFetchRequests());
     }
 }

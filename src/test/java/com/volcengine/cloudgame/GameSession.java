@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -18,16 +20,22 @@ import com.volcengine.cloudphone.apiservice.outinterface.IPlayerListener;
 import com.volcengine.cloudphone.apiservice.outinterface.IStreamListener;
 import com.volcengine.cloudphone.base.CloudConfig;
 import com.volcengine.common.SDKContext;
+import com.volcengine.vegame.virtualinputsuite.Host;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannel;
+import reportserver.ReportServer;
 import standin.cloud.ControlPlaneServer;
 import standin.cloud.Pod;
 
@@ -73,14 +81,30 @@ public final class GameSession {
         return server;
     }
 
-    /** A game's config with the test user and a container in a new activity. */
-    public static GamePlayConfig.Builder config(String gameId, IStreamListener stream) {
+    /** A container in a new activity, for a session's video. */
+    public static FrameLayout container() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
+        return container;
+    }
+
+    /** A game's config with the test user and a container in a new activity. */
+    public static GamePlayConfig.Builder config(String gameId, IStreamListener stream) {
         return new GamePlayConfig.Builder()
                 .userId("user-1").ak("ak").sk("sk").token("token").gameId(gameId).roundId("round-1")
-                .container(container).videoStreamProfileId(19).streamListener(stream);
+                .container(container()).videoStreamProfileId(19).streamListener(stream);
+    }
+
+    /** A field of the session manager, for the parts of it it has no getter for. */
+    public static Object managerField(String name) {
+        try {
+            Field field = CloudManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(manager());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the game and waits for its first frame; returns the session's pod. */
@@ -100,7 +124,7 @@ public final class GameSession {
      * on a manager of its own, which stop() stops. Its pod is server().lastSession().pod.
      */
     public static CloudManagerImpl playPhone(Player player, Stream stream) {
-        ViewGroup container = config("", stream).build().getContainer();
+        ViewGroup container = container();
         phone = new CloudManagerImpl(2);
         phone.play(new CloudConfig.Builder().serviceType(2).userId("user-1").ak("ak").sk("sk").token("token")
                 .productId("product-1").podId("pod-1").roundId("round-1").container(container)
@@ -119,7 +143,11 @@ public final class GameSession {
 
     /** Runs the main looper until the condition holds (the stand-ins answer from their threads). */
     public static void await(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 10_000;
+        await(condition, what, 10_000);
+    }
+
+    public static void await(BooleanSupplier condition, String what, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for: " + what);
@@ -135,10 +163,38 @@ public final class GameSession {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger down and up at the centre of the container's video. */
+    public static void tap(ViewGroup container) {
+        View video = container.getChildAt(0);
+        float x = video.getLeft() + video.getWidth() / 2f;
+        float y = video.getTop() + video.getHeight() / 2f;
+        Host.touch(container, MotionEvent.ACTION_DOWN, x, y);
+        Host.touch(container, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The non-empty texts the pod got on the message channel, in order. */
+    public static List<String> podTexts(Pod pod) {
+        List<String> texts = new ArrayList<>();
+        for (BusinessMsgChannel m : pod.receivedOf(BusinessMsgChannel.class)) {
+            if (!m.getPayload().getText().isEmpty()) texts.add(m.getPayload().getText());
+        }
+        return texts;
+    }
+
+    /** The events the report server got under the event key, as JSON. */
+    public static List<JSONObject> events(ReportServer server, String key) {
+        return server.events().stream().map(e -> {
+            try {
+                return new JSONObject(e.payload);
+            } catch (Exception notJson) {
+                return new JSONObject();
+            }
+        }).filter(json -> key.equals(json.optString("event_key"))).collect(Collectors.toList());
+    }
+
     /** Records what the session tells the player. */
     public static class Player extends GamePlayHandler implements IPlayerListener {
         public volatile boolean playing;
-        public volatile boolean serviceInit;
         public final List<Integer> codes = new CopyOnWriteArrayList<>();
         public final List<Integer> warnings = new CopyOnWriteArrayList<>();
         public final List<Integer> networkTypes = new CopyOnWriteArrayList<>();
@@ -147,12 +203,10 @@ public final class GameSession {
 
         @Override
         public void onServiceInit() {
-            serviceInit = true;
         }
 
         @Override
         public void onServiceInit(Map<String, Object> extras) {
-            serviceInit = true;
         }
 
         @Override
@@ -195,11 +249,9 @@ public final class GameSession {
     /** Records what the session tells the stream listener. */
     public static class Stream implements IStreamListener {
         public volatile boolean started;
-        public volatile boolean paused;
         public final List<Integer> videoKbps = new CopyOnWriteArrayList<>();
         public final List<Integer> connectionStates = new CopyOnWriteArrayList<>();
         public final List<Long> delays = new CopyOnWriteArrayList<>();
-        public final List<Integer> rotations = new CopyOnWriteArrayList<>();
         public final List<Integer> podExits = new CopyOnWriteArrayList<>();
         public final List<Integer> qualities = new CopyOnWriteArrayList<>();
 
@@ -210,12 +262,10 @@ public final class GameSession {
 
         @Override
         public void onStreamPaused() {
-            paused = true;
         }
 
         @Override
         public void onStreamResumed() {
-            paused = false;
         }
 
         @Override
@@ -247,7 +297,6 @@ public final class GameSession {
 
         @Override
         public void onRotation(int rotation) {
-            rotations.add(rotation);
         }
 
         @Override
@@ -261,18 +310,19 @@ public final class GameSession {
         }
     }
 
-    /** Records the texts and the remote users coming online on the message channel. */
+    /** Records what the message channel tells the client. */
     public static final class Receiver implements IMessageChannel.IMessageReceiver {
-        private final List<String> texts;
-        private final List<String> online;
-
-        public Receiver(List<String> texts, List<String> online) {
-            this.texts = texts;
-            this.online = online;
-        }
+        public final List<String> texts = new CopyOnWriteArrayList<>();
+        public final List<String> online = new CopyOnWriteArrayList<>();
+        public final List<String> offline = new CopyOnWriteArrayList<>();
+        public final List<String> sent = new CopyOnWriteArrayList<>();
+        public final List<Integer> errors = new CopyOnWriteArrayList<>();
+        public final List<byte[]> binaries = new CopyOnWriteArrayList<>();
+        public final List<String> binaryMids = new CopyOnWriteArrayList<>();
 
         @Override
         public void onError(int code, String msg) {
+            errors.add(code);
         }
 
         @Override
@@ -282,10 +332,13 @@ public final class GameSession {
 
         @Override
         public void onReceiveBinaryMessage(IMessageChannel.IChannelBinaryMessage message) {
+            binaryMids.add(message.getMid());
+            binaries.add(message.getPayload());
         }
 
         @Override
         public void onSentResult(boolean success, String mid) {
+            sent.add(mid + "=" + success);
         }
 
         @Override
@@ -299,6 +352,7 @@ public final class GameSession {
 
         @Override
         public void onRemoteOffline(String channelUid) {
+            offline.add(channelUid);
         }
     }
 }

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cg.protocol.CgProtocolMsgAv.AVVideoFormatLevel;
-import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannel;
 import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannelBinary;
 import standin.cloud.Pod;
 
@@ -63,9 +62,8 @@ public class VeGameEngineTest {
         assertEquals("a listener added while idle hears both", List.of("prepared", "initialed"), status);
         assertEquals(2, engine.getStatus());
 
-        List<String> fromPod = new CopyOnWriteArrayList<>();
-        List<String> remoteOnline = new CopyOnWriteArrayList<>();
-        engine.getMessageChannel().setMessageListener(new Receiver(fromPod, remoteOnline));
+        Receiver receiver = new Receiver();
+        engine.getMessageChannel().setMessageListener(receiver);
 
         Player player = new Player();
         Stream stream = new Stream();
@@ -73,15 +71,15 @@ public class VeGameEngineTest {
         assertTrue("stream started", stream.started);
         assertEquals(8, engine.getStatus());
 
-        GameSession.await(() -> !remoteOnline.isEmpty(), "pod's message channel online");
+        GameSession.await(() -> !receiver.online.isEmpty(), "pod's message channel online");
         engine.getMessageChannel().sendMessage("{\"cmd\":\"hello\"}", true);
         engine.getMessageChannel().sendBinaryMessage(new byte[]{1, 2, 3}, true);
         GameSession.await(() -> !pod.receivedOf(BusinessMsgChannelBinary.class).isEmpty()
-                && hasText(pod.receivedOf(BusinessMsgChannel.class), "{\"cmd\":\"hello\"}"), "pod gets both messages");
+                && GameSession.podTexts(pod).contains("{\"cmd\":\"hello\"}"), "pod gets both messages");
         assertEquals(3, pod.receivedOf(BusinessMsgChannelBinary.class).get(0).getPayload().getData().size());
 
         pod.sendToClient("{\"cmd\":\"from pod\"}");
-        GameSession.await(() -> fromPod.contains("{\"cmd\":\"from pod\"}"), "client gets the pod's message");
+        GameSession.await(() -> receiver.texts.contains("{\"cmd\":\"from pod\"}"), "client gets the pod's message");
 
         engine.stop();
         assertEquals(2, engine.getStatus());
@@ -131,12 +129,5 @@ public class VeGameEngineTest {
         GameSession.await(() -> !changes.isEmpty(), "the pod's answer");
         assertEquals(2, pod.receivedOf(AVVideoFormatLevel.class).get(0).getLevel());
         assertEquals(List.of(19, 2), List.of(changes.get(0)[0], changes.get(0)[1]));
-    }
-
-    private static boolean hasText(List<BusinessMsgChannel> messages, String text) {
-        for (BusinessMsgChannel m : messages) {
-            if (text.equals(m.getPayload().getText())) return true;
-        }
-        return false;
     }
 }

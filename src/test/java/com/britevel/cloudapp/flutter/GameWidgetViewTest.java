@@ -14,7 +14,6 @@ import com.britevel.cloudapp.vegame.CloudGameClient;
 import com.volcengine.cloudgame.GameSession;
 import com.volcengine.keyboard.VeVirtualKeyboard;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cg.protocol.CgProtocolMsgAv.AVVideoFormatLevel;
-import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannel;
 import standin.cloud.Pod;
 
 /** The game view, as the Dart side creates it and calls it on the started app, against the stand-ins. */
@@ -47,7 +45,7 @@ public class GameWidgetViewTest {
     @Test
     public void startWithConfigPlaysToTheFirstFrameSendsTheStartMessageAndShowsTheGamepad() {
         Pod pod = dart.play(1);
-        GameSession.await(() -> podTexts(pod).contains("{\"cmd\":\"start\"}"), "the start message");
+        GameSession.await(() -> GameSession.podTexts(pod).contains("{\"cmd\":\"start\"}"), "the start message");
         assertEquals(View.VISIBLE, inputView(R.id.flvirtualGamepad).getVisibility());
         assertEquals(DartSide.NOT_IMPLEMENTED, dart.view("fly", Map.of()));
     }
@@ -65,17 +63,17 @@ public class GameWidgetViewTest {
     @Test
     public void messagesReachThePodAndThePodsCommandsComeBackAsEvents() {
         Pod pod = dart.play(0);
-        GameSession.await(() -> podTexts(pod).contains("{\"cmd\":\"start\"}"), "the channel is up");
+        GameSession.await(() -> GameSession.podTexts(pod).contains("{\"cmd\":\"start\"}"), "the channel is up");
         assertEquals(true, dart.view("sendMessage", Map.of("message", "{\"cmd\":\"jump\"}")));
         assertEquals(true, dart.view("sendMessage", Map.of("message", "")));
-        GameSession.await(() -> podTexts(pod).contains("{\"cmd\":\"jump\"}"), "the pod gets the message");
+        GameSession.await(() -> GameSession.podTexts(pod).contains("{\"cmd\":\"jump\"}"), "the pod gets the message");
         assertEquals("sent messages are echoed, empty ones dropped", 2, dart.events.size());
 
         pod.sendToClient("no command");
         pod.sendToClient("{\"cmd\":\"score\"}");
         assertEquals("{\"cmd\":\"score\"}", dart.awaitEvent("score"));
         assertFalse("only commands are handed on", dart.events.contains("no command"));
-        assertEquals(List.of("{\"cmd\":\"start\"}", "{\"cmd\":\"jump\"}"), podTexts(pod));
+        assertEquals(List.of("{\"cmd\":\"start\"}", "{\"cmd\":\"jump\"}"), GameSession.podTexts(pod));
     }
 
     @Test
@@ -120,13 +118,5 @@ public class GameWidgetViewTest {
 
     private View inputView(int containerId) {
         return ((ViewGroup) dart.activity.get().findViewById(containerId)).getChildAt(0);
-    }
-
-    private static List<String> podTexts(Pod pod) {
-        List<String> texts = new ArrayList<>();
-        for (BusinessMsgChannel m : pod.receivedOf(BusinessMsgChannel.class)) {
-            if (!m.getPayload().getText().isEmpty()) texts.add(m.getPayload().getText());
-        }
-        return texts;
     }
 }

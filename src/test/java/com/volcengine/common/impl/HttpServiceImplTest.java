@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.os.Looper;
 
+import com.volcengine.cloudgame.GameSession;
 import com.volcengine.common.innerapi.HttpService;
 
 import java.util.Arrays;
@@ -19,19 +20,9 @@ import mockwebserver3.SocketEffect;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceImplTest {
-
-    static HttpService.Response await(AtomicReference<HttpService.Response> ref) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (ref.get() == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return ref.get();
-    }
 
     @Test
     public void triesTheHostsInOrderAndFillsTheResponse() throws Exception {
@@ -51,7 +42,8 @@ public class HttpServiceImplTest {
                         got.set(r);
                     });
 
-            HttpService.Response res = await(got);
+            GameSession.await(() -> got.get() != null, "the response");
+            HttpService.Response res = got.get();
             assertNotNull(res);
             assertEquals(Looper.getMainLooper(), thread.get());
             assertEquals(200, res.code());
@@ -83,7 +75,8 @@ public class HttpServiceImplTest {
         http.get(Arrays.asList("a.example", "b.example"), Collections.singletonList("status"),
                 Collections.emptyMap(), Collections.emptyMap(), got::set);
 
-        HttpService.Response res = await(got);
+        GameSession.await(() -> got.get() != null, "the response");
+        HttpService.Response res = got.get();
         assertNotNull(res);
         assertEquals(HttpServiceImpl.CODE_NO_ANSWER, res.code());
         assertEquals("b.example", res.responseExtras().get("http_host"));

@@ -3,13 +3,13 @@ package com.volcengine.common.impl;
 import static org.junit.Assert.assertEquals;
 
 import com.bytedance.http.HttpDispatcher;
+import com.volcengine.cloudgame.GameSession;
 import com.volcengine.vegame.common.sdkreporter.SDKReporter;
 import com.volcengine.vegame.common.sdkreporter.SDKReporterJavaImpl;
 import com.volcengine.vegame.common.sdkreporter.queue.EventDatabaseHelper;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,22 +42,11 @@ public class MonitorServiceImplTest {
         monitor.beginSession(1, null);
         monitor.reportCategory("event_onPodExit", Collections.singletonMap("errCode", 40000));
 
-        long end = System.currentTimeMillis() + 30_000;
-        while (events("event_onPodExit").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50);
-        List<JSONObject> sent = events("event_onPodExit");
+        GameSession.await(() -> !GameSession.events(server, "event_onPodExit").isEmpty(), "the event", 30_000);
+        List<JSONObject> sent = GameSession.events(server, "event_onPodExit");
         assertEquals(1, sent.size());
         assertEquals("acc-1", sent.get(0).getString("aid"));
         assertEquals(monitor.getCurrentSessionId(), sent.get(0).getString("sessionId"));
         assertEquals(40000, sent.get(0).getJSONObject("category").getInt("errCode"));
-    }
-
-    private List<JSONObject> events(String key) {
-        return server.events().stream().map(e -> {
-            try {
-                return new JSONObject(e.payload);
-            } catch (Exception notJson) {
-                return new JSONObject();
-            }
-        }).filter(json -> key.equals(json.optString("event_key"))).collect(Collectors.toList());
     }
 }

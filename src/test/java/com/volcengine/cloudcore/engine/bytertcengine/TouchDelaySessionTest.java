@@ -3,10 +3,6 @@ package com.volcengine.cloudcore.engine.bytertcengine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.volcengine.cloudgame.GameSession;
 import com.volcengine.cloudgame.GameSession.Player;
 import com.volcengine.cloudgame.GameSession.Stream;
@@ -63,19 +59,9 @@ public class TouchDelaySessionTest {
         GameSession.await(() -> !stream.delays.isEmpty(), "the first delay");
         Thread.sleep(1000);
 
-        ViewGroup container = GameSession.manager().getConfig().requireContainer();
-        touch(container, MotionEvent.ACTION_DOWN);
-        touch(container, MotionEvent.ACTION_UP);
+        GameSession.tap(GameSession.manager().getConfig().requireContainer());
         GameSession.await(() -> pod.receivedOf(InputTouchARMArray.class).size() == 2 && stream.delays.size() == 2,
                 "the touches and the delay they started");
         assertEquals(2, pod.receivedOf(BusinessDelayTestClient.class).size());
-    }
-
-    private static void touch(ViewGroup container, int action) {
-        View video = container.getChildAt(0);
-        MotionEvent e = MotionEvent.obtain(0, 0, action, video.getLeft() + video.getWidth() / 2f,
-                video.getTop() + video.getHeight() / 2f, 0);
-        container.dispatchTouchEvent(e);
-        e.recycle();
     }
 }

@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannel;
 import standin.cloud.Pod;
 
 /**
@@ -43,25 +41,23 @@ public class RtcVideoEngineTest {
     @Test
     public void playsAGameExchangesMessagesPausesResumesAndStops() throws Exception {
         VeGameEngine engine = VeGameEngine.getInstance();
-        List<String> fromPod = new CopyOnWriteArrayList<>();
-        List<String> remoteOnline = new CopyOnWriteArrayList<>();
-        engine.getMessageChannel().setMessageListener(new Receiver(fromPod, remoteOnline));
+        Receiver receiver = new Receiver();
+        engine.getMessageChannel().setMessageListener(receiver);
 
         Stream stream = new Stream();
         Pod pod = GameSession.play(new Player(), stream);
-        assertTrue("the proxy engine plays", managerField("mCoreEngine") instanceof RtcVideoEngine);
+        assertTrue("the proxy engine plays", GameSession.managerField("mCoreEngine") instanceof RtcVideoEngine);
         assertTrue("stream started", stream.started);
         // the proxy's stream stats name no user, so they reach the session's bus but not the main stream's listener
         List<Integer> videoKbps = new CopyOnWriteArrayList<>();
-        ((DataBus) managerField("mDataBus")).getSubscriberHelper(this)
+        ((DataBus) GameSession.managerField("mDataBus")).getSubscriberHelper(this)
                 .subscribe("streamStatus", (StreamStatusEvent event) -> videoKbps.add(event.videoBitrate));
 
-        GameSession.await(() -> !remoteOnline.isEmpty(), "pod's message channel online");
+        GameSession.await(() -> !receiver.online.isEmpty(), "pod's message channel online");
         engine.getMessageChannel().sendMessage("{\"cmd\":\"hello\"}", true);
-        GameSession.await(() -> pod.receivedOf(BusinessMsgChannel.class).stream()
-                .anyMatch(m -> "{\"cmd\":\"hello\"}".equals(m.getPayload().getText())), "the pod gets the message");
+        GameSession.await(() -> GameSession.podTexts(pod).contains("{\"cmd\":\"hello\"}"), "the pod gets the message");
         pod.sendToClient("{\"cmd\":\"from pod\"}");
-        GameSession.await(() -> fromPod.contains("{\"cmd\":\"from pod\"}"), "the client gets the pod's message");
+        GameSession.await(() -> receiver.texts.contains("{\"cmd\":\"from pod\"}"), "the client gets the pod's message");
 
         engine.pause();
         videoKbps.clear();
@@ -72,11 +68,5 @@ public class RtcVideoEngineTest {
 
         engine.stop();
         GameSession.await(pod::ended, "the pod hears the session close");
-    }
-
-    private static Object managerField(String name) throws ReflectiveOperationException {
-        Field field = GameSession.manager().getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(GameSession.manager());
     }
 }

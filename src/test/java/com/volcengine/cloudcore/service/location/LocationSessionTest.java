@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.FrameLayout;
 
 import com.volcengine.cloudcore.common.constant.ErrorCode;
 import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -156,11 +153,8 @@ public class LocationSessionTest {
     @Test
     public void inAJsonSessionTheSwitchReachesThePodItsAnswerTheListenerAndAnotherUsersSwitchHolds() throws Exception {
         // a game whose data channel speaks JSON (the debug setting use_pb off), started on the manager
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
-        CloudConfig config = new CloudConfig.Builder().serviceType(1).userId("user-1").ak("ak").sk("sk")
-                .token("token").gameId("game-1").roundId("round-1").container(container).videoStreamProfile(19)
+        CloudConfig config = new CloudConfig.Builder().serviceType(1).userId("user-1").ak("ak").sk("sk").token("token")
+                .gameId("game-1").roundId("round-1").container(GameSession.container()).videoStreamProfile(19)
                 .streamListener(new Stream()).debugConfig(new JSONObject().put("use_pb", false)).build();
         Player player = new Player();
         CloudManagerImpl manager = GameSession.manager();

@@ -13,11 +13,8 @@ import com.volcengine.cloudgame.GamePlayConfig;
 import com.volcengine.cloudgame.GameSession;
 import com.volcengine.cloudgame.GameSession.Player;
 import com.volcengine.cloudgame.GameSession.Stream;
-import com.volcengine.cloudgame.VeGameEngine;
 import com.volcengine.cloudphone.apiservice.AudioService;
 import com.volcengine.cloudphone.apiservice.MultiMediaStreamService;
-import com.volcengine.cloudphone.apiservice.outinterface.IPlayerListener;
-import com.volcengine.cloudphone.base.CloudConfig;
 import com.volcengine.cloudphone.base.VeDisplay;
 
 import org.junit.After;
@@ -42,7 +39,7 @@ public class StreamsSessionTest {
 
     @After
     public void tearDown() {
-        VeGameEngine.getInstance().stop();
+        GameSession.stop();
     }
 
     @Test
@@ -74,18 +71,14 @@ public class StreamsSessionTest {
 
         // volumes (0..100) and the playback device, which the engine reports back to the listener
         AudioService audio = manager.getAudioService();
-        List<Integer> devices = new CopyOnWriteArrayList<>();
-        audio.setAudioControlListener((AudioService.AudioControlListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{AudioService.AudioControlListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onAudioPlaybackDeviceChanged")) devices.add((Integer) args[0]);
-                    return null;
-                }));
+        List<String> devices = new CopyOnWriteArrayList<>();
+        audio.setAudioControlListener(record(AudioService.AudioControlListener.class, "onAudioPlaybackDeviceChanged", devices));
         assertEquals(0, audio.setLocalAudioPlaybackVolume(40));
         assertEquals(-1, audio.setLocalAudioPlaybackVolume(101));
         audio.setRemoteAudioPlaybackVolume(30);
         assertEquals(List.of(40, 30), List.of(audio.getLocalAudioPlaybackVolume(), audio.getRemoteAudioPlaybackVolume()));
         audio.setAudioPlaybackDevice(2);
-        GameSession.await(() -> devices.contains(2), "the device change");
+        GameSession.await(() -> devices.contains("2"), "the device change");
         assertEquals(2, audio.getAudioPlaybackDevice());
 
         // a render mode other than 0 makes the render view fill its container
@@ -110,16 +103,10 @@ public class StreamsSessionTest {
     @Test
     public void aSecondDisplaysStreamPlaysInItsOwnContainer() throws Exception {
         GameSession.prepare().setDisplays(1);
-        ViewGroup container = GameSession.config("", null).build().getContainer();
-        Stream stream = new Stream();
         List<String> played = new CopyOnWriteArrayList<>();
-        CloudManagerImpl phone = new CloudManagerImpl(2);
         try {
-            phone.play(new CloudConfig.Builder().serviceType(2).userId("user-1").ak("ak").sk("sk").token("token")
-                    .productId("product-1").podId("pod-1").roundId("round-1").container(container).streamListener(stream)
-                    .build(), record(IPlayerListener.class, "onError", played), null);
-            GameSession.await(() -> stream.started || !played.isEmpty(), "the main display");
-            assertEquals(List.of(), played);
+            CloudManagerImpl phone = GameSession.playPhone(new Player(), new Stream());
+            ViewGroup container = phone.getConfig().requireContainer();
             Pod pod = GameSession.server().lastSession().pod;
             String display = pod.displays().get(0);
 
@@ -134,7 +121,6 @@ public class StreamsSessionTest {
             assertTrue(pod.received().stream().anyMatch(m -> m.toString().startsWith("{\"event\":34")
                     && m.toString().contains("\"uid\":\"" + display + "\"")));
         } finally {
-            phone.stop(true);
             GameSession.server().setDisplays(0);
         }
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.volcengine.cloudcore.common.constant.ErrorCode;
 import com.volcengine.cloudgame.GameSession;
 import com.volcengine.cloudgame.GameSession.Player;
+import com.volcengine.cloudgame.GameSession.Receiver;
 import com.volcengine.cloudgame.GameSession.Stream;
 import com.volcengine.cloudgame.VeGameEngine;
 import com.volcengine.cloudphone.apiservice.IMessageChannel;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import cg.protocol.CgProtocolMsgBusiness.BusinessMsgChannel;
 import standin.cloud.Pod;
@@ -67,7 +67,7 @@ public class MessageChannelSessionTest {
 
         pod.setAcknowledging(false);
         String lost = channel.sendMessage("{\"cmd\":\"lost\"}", 1_000).getMid();
-        GameSession.await(() -> hasText(pod.receivedOf(BusinessMsgChannel.class), "{\"cmd\":\"lost\"}"), "the pod gets it");
+        GameSession.await(() -> GameSession.podTexts(pod).contains("{\"cmd\":\"lost\"}"), "the pod gets it");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
         assertTrue("no result before the timeout", receiver.sent.stream().noneMatch(s -> s.startsWith(lost)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -97,52 +97,5 @@ public class MessageChannelSessionTest {
         assertEquals("still online after three checks", 1, receiver.offline.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(List.of(podUid, podUid), receiver.offline);
-    }
-
-    private static boolean hasText(List<BusinessMsgChannel> messages, String text) {
-        return messages.stream().anyMatch(m -> text.equals(m.getPayload().getText()));
-    }
-
-    private static final class Receiver implements IMessageChannel.IMessageReceiver {
-        final List<String> online = new CopyOnWriteArrayList<>();
-        final List<String> offline = new CopyOnWriteArrayList<>();
-        final List<String> sent = new CopyOnWriteArrayList<>();
-        final List<Integer> errors = new CopyOnWriteArrayList<>();
-        final List<byte[]> binaries = new CopyOnWriteArrayList<>();
-        final List<String> binaryMids = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onError(int code, String msg) {
-            errors.add(code);
-        }
-
-        @Override
-        public void onReceiveMessage(IMessageChannel.IChannelMessage message) {
-        }
-
-        @Override
-        public void onReceiveBinaryMessage(IMessageChannel.IChannelBinaryMessage message) {
-            binaryMids.add(message.getMid());
-            binaries.add(message.getPayload());
-        }
-
-        @Override
-        public void onSentResult(boolean success, String mid) {
-            sent.add(mid + "=" + success);
-        }
-
-        @Override
-        public void ready() {
-        }
-
-        @Override
-        public void onRemoteOnline(String channelUid) {
-            online.add(channelUid);
-        }
-
-        @Override
-        public void onRemoteOffline(String channelUid) {
-            offline.add(channelUid);
-        }
     }
 }

@@ -3,8 +3,6 @@ package com.volcengine.cloudcore.service.multiuser;
 import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import com.volcengine.cloudcore.common.mode.Role;
 import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
@@ -104,22 +102,13 @@ public class MultiUserSessionTest {
         Pod pod = GameSession.server().lastSession().pod;
         users.enableControl("user-1", false);
         GameSession.await(() -> heard.contains("state user-1 false"), "control taken away");
-        touch(phone);
+        GameSession.tap(phone.getConfig().requireContainer());
         users.enableControl("user-1", true);
         GameSession.await(() -> heard.contains("state user-1 true"), "control given back");
-        touch(phone);
+        GameSession.tap(phone.getConfig().requireContainer());
         GameSession.await(() -> touches(pod) >= 2, "the touch with control");
         pod.drain();
         assertEquals("the touch without control was held back", 2, touches(pod));
-    }
-
-    private static void touch(CloudManagerImpl phone) {
-        ViewGroup container = phone.getConfig().requireContainer();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(0, 0, action, container.getWidth() / 2f, container.getHeight() / 2f, 0);
-            container.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     private static long touches(Pod pod) {

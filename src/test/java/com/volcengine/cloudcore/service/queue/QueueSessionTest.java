@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import com.volcengine.cloudcore.common.mode.QueueInfo;
 import com.volcengine.cloudgame.GameSession;
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -96,11 +93,8 @@ public class QueueSessionTest {
     }
 
     private static CloudConfig queuedConfig(String gameId, Stream stream) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
         return new CloudConfig.Builder().serviceType(1).userId("user-q").ak("ak").sk("sk").token("token")
-                .gameId(gameId).roundId("round-q").container(container).videoStreamProfile(19)
+                .gameId(gameId).roundId("round-q").container(GameSession.container()).videoStreamProfile(19)
                 .streamListener(stream).addQueue(true).build();
     }
 }

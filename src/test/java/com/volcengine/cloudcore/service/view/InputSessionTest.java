@@ -69,7 +69,7 @@ public class InputSessionTest {
         // a finger on the video, a quarter across and half way down
         ViewGroup container = manager.getConfig().requireContainer();
         View video = container.getChildAt(0);
-        touch(container, MotionEvent.ACTION_DOWN, video.getLeft() + video.getWidth() / 4f,
+        Host.touch(container, MotionEvent.ACTION_DOWN, video.getLeft() + video.getWidth() / 4f,
                 video.getTop() + video.getHeight() / 2f);
         manager.sendKeyEvent(KeyEvent.KEYCODE_BACK);
         manager.sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
@@ -94,10 +94,10 @@ public class InputSessionTest {
         float y = video.getTop() + video.getHeight() / 4f;
 
         touches.setInterceptSendTouchEvent(true);
-        touch(container, MotionEvent.ACTION_DOWN, x, y);
+        Host.touch(container, MotionEvent.ACTION_DOWN, x, y);
         assertEquals(Arrays.asList("0 0.50 0.25"), toApp);
         touches.setInterceptSendTouchEvent(false);
-        touch(container, MotionEvent.ACTION_UP, x, y);
+        Host.touch(container, MotionEvent.ACTION_UP, x, y);
         GameSession.await(() -> !inputs(pod).isEmpty(), "the touch let through");
         assertEquals(Arrays.asList("touch 1 0.50 0.25"), inputs(pod));
         assertEquals(1, toApp.size());
@@ -150,12 +150,6 @@ public class InputSessionTest {
                 "pad 99612138 buttons 1 sticks 0 0 0 0 0 0", "pad 99612138 buttons 0 sticks 0 0 0 0 0 0");
         GameSession.await(() -> inputs(pod).size() >= expected.size(), "the suite's presses at the pod");
         assertEquals(expected, inputs(pod));
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     private static String xy(float x, float y) {

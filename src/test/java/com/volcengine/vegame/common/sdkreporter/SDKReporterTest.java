@@ -1,5 +1,7 @@
 package com.volcengine.vegame.common.sdkreporter;
 
+import static com.volcengine.cloudgame.GameSession.await;
+import static com.volcengine.cloudgame.GameSession.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +13,6 @@ import com.bytedance.http.HttpDispatcher;
 import com.volcengine.vegame.common.sdkreporter.queue.EventDatabaseHelper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -66,8 +67,8 @@ public class SDKReporterTest {
         while (text.length() < 2500) text.append("frame-time ");
         assertEquals(SDKReporter.RESULT_OK, SDKReporter.pushEvent("first_frame", new JSONObject().put("detail", text)));
 
-        await(() -> events("first_frame").size() == 1);
-        JSONObject sent = new JSONObject(events("first_frame").get(0).payload);
+        await(() -> events(server, "first_frame").size() == 1, "the event", 30_000);
+        JSONObject sent = events(server, "first_frame").get(0);
         assertEquals(text.toString(), sent.getString("detail"));
         assertEquals("aid-7", sent.getString("aid"));
         assertEquals(1, sent.getInt("seq"));
@@ -93,11 +94,12 @@ public class SDKReporterTest {
         create();
         SDKReporter.sCurrentOption.NETWORK_TRANSMITTER_IDLE_DURATION = 1;
         SDKReporter.pushEvent("a", "{}");
-        await(() -> events("a").size() == 1);
-        await(() -> log.stream().anyMatch(line -> line.contains("closing the idle connection")));
+        await(() -> events(server, "a").size() == 1, "the first event", 30_000);
+        await(() -> log.stream().anyMatch(line -> line.contains("closing the idle connection")),
+                "the idle connection closed", 30_000);
 
         SDKReporter.pushEvent("b", "{}");
-        await(() -> events("b").size() == 1);
+        await(() -> events(server, "b").size() == 1, "the next event", 30_000);
         assertEquals(2, server.packets().stream().filter(p -> p.eventType == 1).count());
     }
 
@@ -107,12 +109,12 @@ public class SDKReporterTest {
         create();
         SDKReporter.pushEvent("stream_stall", "{\"ms\":420}");
 
-        await(() -> storedRows() == 1);
+        await(() -> storedRows() == 1, "the event stored", 30_000);
         serverBack();
 
-        await(() -> events("stream_stall").size() == 1);
-        assertEquals(420, new JSONObject(events("stream_stall").get(0).payload).getInt("ms"));
-        await(() -> storedRows() == 0);
+        await(() -> events(server, "stream_stall").size() == 1, "the stored event sent", 30_000);
+        assertEquals(420, events(server, "stream_stall").get(0).getInt("ms"));
+        await(() -> storedRows() == 0, "the store emptied", 30_000);
     }
 
     @Test
@@ -125,8 +127,8 @@ public class SDKReporterTest {
 
         serverBack();
         create();
-        await(() -> events("quit").size() == 1);
-        await(() -> storedRows() == 0);
+        await(() -> events(server, "quit").size() == 1, "the stored event sent", 30_000);
+        await(() -> storedRows() == 0, "the store emptied", 30_000);
     }
 
     @Test
@@ -134,13 +136,13 @@ public class SDKReporterTest {
         server.answerWith("RETRY");
         create();
         SDKReporter.pushEvent("probe", "{\"rtt\":30}");
-        await(() -> events("probe").size() >= 2);
+        await(() -> events(server, "probe").size() >= 2, "the event resent", 30_000);
 
         server.answerWith("DROP");
-        await(() -> events("event_report_drop").size() >= 1);
+        await(() -> events(server, "event_report_drop").size() >= 1, "the drop report", 30_000);
         server.answerWith("SUCCESS");
-        await(() -> storedRows() == 0);
-        JSONObject drop = new JSONObject(events("event_report_drop").get(0).payload);
+        await(() -> storedRows() == 0, "the store emptied", 30_000);
+        JSONObject drop = events(server, "event_report_drop").get(0);
         assertEquals("probe", drop.getString("dropped_event_key"));
         assertEquals("aid-7", drop.getString("aid"));
     }
@@ -150,24 +152,14 @@ public class SDKReporterTest {
         server.answerWith(null);
         create();
         SDKReporter.pushEvent("silent", "{\"n\":1}");
-        await(() -> events("silent").size() == 1);
+        await(() -> events(server, "silent").size() == 1, "the event", 30_000);
         server.answerWith("SUCCESS");
         Thread.sleep(500);
-        assertEquals(1, events("silent").size());
+        assertEquals(1, events(server, "silent").size());
         // Sent again once the 10 s wait for an answer is over.
 
-        await(() -> events("silent").size() == 2);
-        await(() -> storedRows() == 0);
-    }
-
-    private List<ReportServer.Event> events(String key) {
-        return server.events().stream().filter(e -> {
-            try {
-                return key.equals(new JSONObject(e.payload).optString("event_key"));
-            } catch (Exception notJson) {
-                return false;
-            }
-        }).collect(Collectors.toList());
+        await(() -> events(server, "silent").size() == 2, "the event resent", 30_000);
+        await(() -> storedRows() == 0, "the store emptied", 30_000);
     }
 
     private int storedRows() {
@@ -178,14 +170,6 @@ public class SDKReporterTest {
             return c.getInt(0);
         } finally {
             helper.releaseDatabase();
-        }
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(50);
         }
     }
 }
