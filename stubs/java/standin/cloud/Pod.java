@@ -670,7 +670,7 @@ public final class Pod {
     }
 
     // on the pod thread: the pod's object store and file server, started on first use; PUT stores an
-    // object, GET serves one
+    // object when signed with the credentials handed out at action 0, GET serves one
     private String fileServerUrl() {
         if (fileServer == null) {
             try {
@@ -687,10 +687,16 @@ public final class Pod {
     private void serveFile(HttpExchange exchange) throws IOException {
         String object = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
         if ("PUT".equals(exchange.getRequestMethod())) {
-            try (InputStream in = exchange.getRequestBody()) {
-                objects.put(object, in.readAllBytes());
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            if (auth == null || !auth.contains("Credential=pod-ak/") || !auth.contains("/local/")
+                    || !"pod-token".equals(exchange.getRequestHeaders().getFirst("X-Security-Token"))) {
+                exchange.sendResponseHeaders(403, -1);
+            } else {
+                try (InputStream in = exchange.getRequestBody()) {
+                    objects.put(object, in.readAllBytes());
+                }
+                exchange.sendResponseHeaders(200, -1);
             }
-            exchange.sendResponseHeaders(200, -1);
         } else {
             byte[] data = objects.get(object);
             if (data == null) {

@@ -35,7 +35,7 @@ public class AWSV4Auth {
     private final String canonicalURI;
     private final TreeMap<String, String> queryParameters;
     private final TreeMap<String, String> awsHeaders;
-    private final String payload;
+    private final byte[] payload;
     private final String xAmzDate;
 
     private AWSV4Auth(Builder b) {
@@ -50,7 +50,7 @@ public class AWSV4Auth {
         if (b.awsHeaders != null) {
             awsHeaders.putAll(b.awsHeaders);
         }
-        payload = b.payload == null ? "" : b.payload;
+        payload = b.payload == null ? new byte[0] : b.payload;
         if (b.xAmzDate != null) {
             xAmzDate = b.xAmzDate;
         } else {
@@ -71,7 +71,7 @@ public class AWSV4Auth {
         private String canonicalURI;
         private TreeMap<String, String> queryParameters;
         private TreeMap<String, String> awsHeaders;
-        private String payload;
+        private byte[] payload;
         private String xAmzDate;
 
         public Builder(String accessKey, String secretKey) {
@@ -110,6 +110,12 @@ public class AWSV4Auth {
         }
 
         public Builder payload(String payload) {
+            this.payload = payload == null ? null : payload.getBytes(StandardCharsets.UTF_8);
+            return this;
+        }
+
+        /** A body that is not text, such as a file's bytes. */
+        public Builder payload(byte[] payload) {
             this.payload = payload;
             return this;
         }
@@ -144,7 +150,7 @@ public class AWSV4Auth {
                 + canonicalQuery() + '\n'
                 + canonicalHeaders + '\n'
                 + signedHeaders + '\n'
-                + hex(sha256(payload.getBytes(StandardCharsets.UTF_8)));
+                + hex(sha256(payload));
         String date = xAmzDate.substring(0, 8);
         String scope = date + '/' + regionName + '/' + serviceName + '/' + TERMINATOR;
         String stringToSign = ALGORITHM + '\n' + xAmzDate + '\n' + scope + '\n'

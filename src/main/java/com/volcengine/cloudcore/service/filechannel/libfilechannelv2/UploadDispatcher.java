@@ -1,21 +1,26 @@
 package com.volcengine.cloudcore.service.filechannel.libfilechannelv2;
 
-import android.text.TextUtils;
-
 import com.volcengine.androidcloud.common.log.AcLog;
+import com.volcengine.cloudcore.common.net.auth.AWSV4Auth;
+import com.volcengine.tos.RequestBuilder;
+import com.volcengine.tos.TosResponse;
+import com.volcengine.tos.session.SessionTransport;
+import com.volcengine.tos.transport.TransportConfig;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Future;
 
+import okhttp3.HttpUrl;
+
 /**
- * Uploads a file to the object the pod named (extras endpoint, bucket_name, object_key; the
- * temporary credentials go along as headers) with an HTTP PUT, reporting progress in percent.
+ * Uploads a file to the object the pod named (extras endpoint, bucket_name, object_key) with a PUT
+ * on the session transport, signed with the pod's temporary credentials (access_key, secret_key,
+ * region; the token goes along as X-Security-Token, as VolcAuthUtils sends it). The
+ * body goes in one request, so progress is reported once, at 100, when the store took it.
  */
 public class UploadDispatcher {
     private static final String TAG = "FileChannel";
@@ -54,44 +59,30 @@ public class UploadDispatcher {
     }
 
     private void upload(File file, Map<String, String> extras) {
-        HttpURLConnection connection = null;
         try {
-            URL url = new URL(objectUrl(extras));
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("PUT");
-            connection.setDoOutput(true);
-            connection.setFixedLengthStreamingMode(file.length());
-            if (!TextUtils.isEmpty(extras.get("token"))) {
-                connection.setRequestProperty("X-Security-Token", extras.get("token"));
+            HttpUrl url = HttpUrl.get(objectUrl(extras));
+            byte[] content = new byte[(int) file.length()];
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                in.readFully(content);
             }
-            if (!TextUtils.isEmpty(extras.get("access_key"))) {
-                connection.setRequestProperty("X-Access-Key", extras.get("access_key"));
-            }
-            long total = Math.max(1, file.length());
-            long sent = 0;
-            int lastProgress = -1;
-            try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
-                byte[] buffer = new byte[64 * 1024];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    if (mCancelled) {
-                        mCallback.onUploadCancel(file);
-                        return;
-                    }
-                    out.write(buffer, 0, n);
-                    sent += n;
-                    int progress = (int) (sent * 100 / total);
-                    if (progress != lastProgress) {
-                        lastProgress = progress;
-                        mCallback.onUploadProgress(file, progress);
-                    }
-                }
-            }
-            int code = connection.getResponseCode();
-            if (code / 100 == 2) {
+            Map<String, String> headers = new AWSV4Auth.Builder(extras.get("access_key"), extras.get("secret_key"))
+                    .regionName(extras.get("region"))
+                    .serviceName("tos")
+                    .httpMethodName("PUT")
+                    .canonicalURI(url.encodedPath())
+                    .payload(content)
+                    .build()
+                    .getHeaders();
+            headers.put("X-Security-Token", extras.get("token"));
+            TosResponse response = SessionTransport.getInstance(new TransportConfig()).roundTrip(
+                    new RequestBuilder().buildRequest("PUT", url.toString(), content, option -> headers.forEach(option::withHeader)));
+            if (mCancelled) {
+                mCallback.onUploadCancel(file);
+            } else if (response.getStatusCode() / 100 == 2) {
+                mCallback.onUploadProgress(file, 100);
                 mCallback.onUploadCompleted(file);
             } else {
-                mCallback.onUploadFailed(file, code, connection.getResponseMessage());
+                mCallback.onUploadFailed(file, response.getStatusCode(), new String(response.getContent(), StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             AcLog.e(TAG, "upload failed: " + e);
@@ -99,10 +90,6 @@ public class UploadDispatcher {
                 mCallback.onUploadCancel(file);
             } else {
                 mCallback.onUploadFailed(file, -1, String.valueOf(e.getMessage()));
-            }
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
             }
         }
     }
