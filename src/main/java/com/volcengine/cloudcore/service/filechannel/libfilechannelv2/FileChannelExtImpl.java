@@ -504,12 +504,12 @@ public class FileChannelExtImpl extends AbsService implements TaskChannel, TaskC
                     mTaskScheduler.dispatchDataEvent(mDataEvent);
                     break;
                 case 16:
-                    // Only service type 1 starts a local receive task here, for a file no running
-                    // task (a pull's or a receive's own request) waits on; others go to the scheduler
+                    // Only service type 1 starts a local receive task here; others go to the scheduler
                     if (getServiceType() != 1) {
                         mTaskScheduler.dispatchDataEvent(mDataEvent);
                         break;
                     }
+                    // a game's pull asks with 19 and gets the pod's answer as 16, which is no offer
                     if (mTaskScheduler.dispatchDataEvent(mDataEvent)) {
                         break;
                     }
