@@ -23,12 +23,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VeGameEngine {
     private static final String TAG = "VeGameEngine";
 
-    /** Service type of a cloud game. */
     /** The manager's status while no session runs. */
     private static final int STATUS_IDLE = 2;
 
     private static final VeGameEngine sInstance = new VeGameEngine();
-    private static volatile boolean sDebug;
 
     private final List<ICloudCoreManagerStatusListener> mListeners = new CopyOnWriteArrayList<>();
     private volatile CloudManagerImpl mCloudManager;
@@ -41,10 +39,9 @@ public class VeGameEngine {
     }
 
     /**
-     * Debug logging of the app's SDK calls.
+     * Logs the app's debug setting; nothing in the SDK reads it.
      */
     public static void setDebug(boolean debug) {
-        sDebug = debug;
         AcLog.i(TAG, "debug " + debug);
     }
 
