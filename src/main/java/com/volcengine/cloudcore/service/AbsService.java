@@ -197,7 +197,7 @@ public abstract class AbsService {
 
     public boolean isCloudGame() {
         CloudConfig config = getCloudConfig();
-        return config != null && config.getServiceType() == 1;
+        return config != null && config.isGame();
     }
 
     public boolean isCloudPhone() {
