@@ -8,11 +8,8 @@ import com.volcengine.cloudcore.service.AbsService;
 import com.volcengine.cloudcore.service.CloudContext;
 import com.volcengine.cloudphone.apiservice.StreamProfileManager;
 import com.volcengine.cloudphone.apiservice.StreamProfileChangeCallBack;
-import com.volcengine.common.SDKContext;
 
 import org.json.JSONObject;
-
-import java.util.Collections;
 
 import cg.protocol.CgProtocolMsgAv.AVVideoFormatLevelResp;
 
@@ -57,8 +54,6 @@ public class ClarityServiceImpl extends AbsService implements StreamProfileManag
      * Asks the pod user's stream for another profile: 0 when sent, -1 outside a session.
      */
     public int switchVideoStreamProfileId(String uid, int profileId) {
-        SDKContext.getMonitorService().reportCategory("event_switchVideoStreamProfileId",
-                Collections.singletonMap("profileId", profileId));
         DataChannel dataChannel = getDataChannel();
         if (dataChannel == null || uid == null) {
             return -1;

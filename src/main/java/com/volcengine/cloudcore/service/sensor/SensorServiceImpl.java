@@ -16,8 +16,6 @@ import com.volcengine.common.SDKContext;
 
 import org.json.JSONObject;
 
-import java.util.Collections;
-
 /**
  * Streams the device's motion sensors to the pod while they are enabled and a session runs. An
  * enable is also told to the pod (sensor-enable message, type = the Android sensor type); the
@@ -79,8 +77,6 @@ public class SensorServiceImpl extends AbsService implements SensorService, Sens
     }
 
     private void setSensorState(int type, boolean enable) {
-        SDKContext.getMonitorService().reportCategory("event_enableSensor",
-                Collections.singletonMap("type_" + type, enable));
         mEnabled.put(type, enable);
         DataChannel dataChannel = getDataChannel();
         if (dataChannel != null) {
