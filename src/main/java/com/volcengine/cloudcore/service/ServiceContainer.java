@@ -1,8 +1,6 @@
 package com.volcengine.cloudcore.service;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -12,7 +10,6 @@ import java.util.Map;
 public abstract class ServiceContainer {
 
     private final Map<Class<?>, AbsService> mServices = new LinkedHashMap<>();
-    private final List<AbsService> mInitOrder = new ArrayList<>();
 
     public ServiceContainer() {
         onCreateServices();
@@ -29,7 +26,6 @@ public abstract class ServiceContainer {
             return;
         }
         mServices.put(service.getClass(), service);
-        mInitOrder.add(service);
     }
 
     /**
@@ -41,13 +37,13 @@ public abstract class ServiceContainer {
     }
 
     public void init(CloudContext context) {
-        for (AbsService service : mInitOrder) {
+        for (AbsService service : mServices.values()) {
             service.init(context);
         }
     }
 
     public void release() {
-        for (AbsService service : mInitOrder) {
+        for (AbsService service : mServices.values()) {
             service.release();
         }
     }
