@@ -21,12 +21,6 @@ public class GamePadServiceImpl extends AbsService implements GamePadService {
 
     @Override
     public void release() {
-        DataChannel dataChannel = getDataChannel();
-        if (dataChannel != null) {
-            for (int i = 0; i < mAxes.size(); i++) {
-                dataChannel.recycleGamePadStatus(mAxes.keyAt(i));
-            }
-        }
         mAxes.clear();
         super.release();
     }
