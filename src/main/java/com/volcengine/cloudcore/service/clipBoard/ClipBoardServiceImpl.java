@@ -42,7 +42,7 @@ public class ClipBoardServiceImpl extends AbsService implements IClipBoardServic
         super.init(context);
         getDataChannel().subscribe(DCCons.ID_MsgBusinessClipboard,
                 (BusinessClipboard clipboard, String uid) -> onPodClip(clipboard.getMimeType(), clipboard.getClipDataList()));
-        runOnMain(() -> {
+        runOnMain(requireHandler(), () -> {
             mClipboardManager = (ClipboardManager) SDKContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if (mClipboardManager != null) {
                 mClipboardManager.addPrimaryClipChangedListener(mClipListener);
@@ -55,7 +55,8 @@ public class ClipBoardServiceImpl extends AbsService implements IClipBoardServic
         ClipboardManager manager = mClipboardManager;
         mClipboardManager = null;
         if (manager != null) {
-            runOnMain(() -> manager.removePrimaryClipChangedListener(mClipListener));
+            // Not the session's handler: super.release drops what is posted there.
+            runOnMain(new Handler(Looper.getMainLooper()), () -> manager.removePrimaryClipChangedListener(mClipListener));
         }
         super.release();
     }
@@ -89,7 +90,7 @@ public class ClipBoardServiceImpl extends AbsService implements IClipBoardServic
         }
         String clipText = text.toString();
         mLastFromPod = clipText;
-        runOnMain(() -> {
+        runOnMain(requireHandler(), () -> {
             ClipboardManager manager = mClipboardManager;
             if (manager != null) {
                 manager.setPrimaryClip(ClipData.newPlainText("cloud", clipText));
@@ -111,11 +112,12 @@ public class ClipBoardServiceImpl extends AbsService implements IClipBoardServic
         dataChannel.sendMsgBusinessClipboard(clip);
     }
 
-    private static void runOnMain(Runnable runnable) {
+    /** Runs now on the main thread, else posts to the handler; a null handler (released) drops it. */
+    private static void runOnMain(Handler handler, Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
+        } else if (handler != null) {
+            handler.post(runnable);
         }
     }
 }
