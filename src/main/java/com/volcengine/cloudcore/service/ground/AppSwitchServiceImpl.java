@@ -1,28 +1,17 @@
 package com.volcengine.cloudcore.service.ground;
 
 import com.volcengine.androidcloud.common.log.AcLog;
-import com.volcengine.cloudcore.engine.coreengine.datachannel.DCCons;
 import com.volcengine.cloudcore.service.AbsService;
-import com.volcengine.cloudcore.service.CloudContext;
 import com.volcengine.cloudphone.apiservice.AppGroundSwitchManager;
 
 import org.json.JSONObject;
 
-import cg.protocol.CgProtocolMsgBusiness.BusinessBackgroundAppPod;
-
 /**
- * The pod's answer, protobuf or JSON (commands 29, 30), when one of its apps went to the background
+ * The pod's JSON answer (commands 29, 30) when one of its apps went to the background
  * (action 0) or came back to the foreground (action 1).
  */
 public class AppSwitchServiceImpl extends AbsService implements AppGroundSwitchManager {
     private static final String TAG = "AppSwitchService";
-
-    @Override
-    public void init(CloudContext context) {
-        super.init(context);
-        getDataChannel().subscribe(DCCons.ID_MsgBusinessBackgroundApp,
-                (BusinessBackgroundAppPod pod, String uid) -> onSwitched(pod.getActionValue(), pod.getPackageName(), pod.getResult()));
-    }
 
     /**
      * JSON answer: command 29 is a resume, 30 a move to the background; data holds packageName and
