@@ -1,8 +1,8 @@
 package com.volcengine.cloudcore.common.bean.message;
 
 import com.volcengine.cloudcore.common.bean.model.model.ModelPool;
+import com.volcengine.common.SDKContext;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,14 +32,12 @@ public class DataPacket implements ModelPool.PoolModel {
 
     /** The envelope of {@code data} as JSON text. */
     public static String convertJson(int event, JSONObject data) {
-        JSONObject json = new JSONObject();
+        DataPacket packet = obtain(event, data == null ? "" : data.toString());
         try {
-            json.put("event", event);
-            json.put("event_data", data == null ? "" : data.toString());
-        } catch (JSONException ignored) {
-            // not reached: the keys are fixed
+            return SDKContext.getJsonConverter().toJson(packet);
+        } finally {
+            ModelPool.recycleModel(packet);
         }
-        return json.toString();
     }
 
     @Override
