@@ -75,6 +75,10 @@ public class VeGameEngine {
         }
     }
 
+    public void removeCloudCoreManagerListener(ICloudCoreManagerStatusListener listener) {
+        mListeners.remove(listener);
+    }
+
     private static void notifyReady(ICloudCoreManagerStatusListener listener) {
         listener.onPrepared();
         listener.onInitialed();

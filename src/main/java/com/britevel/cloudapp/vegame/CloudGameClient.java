@@ -160,6 +160,9 @@ public final class CloudGameClient {
                 ioDM.sendKeyboardKey(keyCode, action);
             }
         });
+        if (messageController != null && veGameEngine != null) {
+            veGameEngine.removeCloudCoreManagerListener(messageController);
+        }
         // The controller keeps msgJson and sends it once the remote side comes online.
         messageController = new CloudGameMessageController(veGameEngine,activity,msgJson,callback);
         // Registered before start so its onInitialed callback is not missed.
