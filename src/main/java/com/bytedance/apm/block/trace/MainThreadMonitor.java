@@ -155,8 +155,7 @@ public class MainThreadMonitor implements BeatLifecycle, IActivityLifeObserver {
         dispatchTimeMs[0] = AbsLooperDispatchListener.uptime;
         dispatchTimeMs[2] = SystemClock.currentThreadTimeMillis();
         final List<AbsLooperObserver> observers = this.observers;
-        for (int i = 0; i < observers.size(); i++) {
-            AbsLooperObserver looper = observers.get(i);
+        for (AbsLooperObserver looper : observers) {
             // Skips observers already inside a dispatch, so a nested begin is not delivered twice.
             if (!looper.isDispatchBegin()) {
                 looper.dispatchBegin(printer);
@@ -192,8 +191,7 @@ public class MainThreadMonitor implements BeatLifecycle, IActivityLifeObserver {
         this.dispatchTimeMs[1] = AbsLooperDispatchListener.uptime;
         this.dispatchTimeMs[3] = SystemClock.currentThreadTimeMillis();
         final List<AbsLooperObserver> observers = this.observers;
-        for (int i = 0; i < observers.size(); i++) {
-            AbsLooperObserver listener = observers.get(i);
+        for (AbsLooperObserver listener : observers) {
             // Only observers that received dispatchBegin get the matching end.
             if (listener.isDispatchBegin()) {
                 listener.dispatchEnd(dispatchTimeMs[0], dispatchTimeMs[2], dispatchTimeMs[1], dispatchTimeMs[3], belongFrame);
