@@ -105,6 +105,9 @@ public class LMAudioPlayer {
             }
             try {
                 mAudioTrack = createAudioTrack(nChannels, sampleRate, nBits, bufferSizeInBytes, lowLatency);
+                if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+                    throw new IllegalStateException("audio render, audioTrack not initialized");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
@@ -172,8 +175,9 @@ public class LMAudioPlayer {
     public void flush(){
         if (null != mAudioTrack)
         {
-            // Flush is skipped unless the track is playing.
-            if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+            // Flush is skipped while the track is playing, since it only has effect when paused or
+            // stopped.
+            if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                 mAudioTrack.flush();
             }
         }
@@ -234,10 +238,11 @@ public class LMAudioPlayer {
                 }
             }
         } catch (Exception e) {
-            // On an exception the track is stopped and released but the field keeps the released
-            // instance, so later calls act on a released track.
+            // On an exception the track is stopped and released and the field is cleared, so later
+            // calls do not act on a released track.
             mAudioTrack.stop();
             mAudioTrack.release();
+            mAudioTrack = null;
             e.printStackTrace();
         }
         return ret;
