@@ -813,13 +813,19 @@ public class LMEngineImpl extends LMEngine implements VideoStreamSenderListener,
     // Return: <0 error; >=0 ok.
     @Override
     public int pushExternalVideoFrame(LMVideoFrame videoFrame) {
-        // No lock is taken here. This runs per frame from the camera callback and reads the handle
-        // directly.
+        // This runs per frame on the camera thread, which stopVideoCapture, switchCamera and
+        // doDestroy wait for while they hold the engine lock, so a frame that finds the lock taken
+        // is dropped. Holding the lock keeps the handle valid while the frame is pushed.
+        if (!this.mNativeEngineLock.tryLock()) {
+            return -2;
+        }
         if (this.mNativeLlamaEnginePtr == -1L) {
+            this.mNativeEngineLock.unlock();
             Log.e(TAG, "native engine is invalid");
             return -1;
         }
         int ret = this.NativePushExternalVideoFrame(this.mNativeLlamaEnginePtr, videoFrame);
+        this.mNativeEngineLock.unlock();
         if (ret < 0) {
             return -2;
         }
@@ -830,12 +836,15 @@ public class LMEngineImpl extends LMEngine implements VideoStreamSenderListener,
     @Override
     public int pushExternalAudioFrame(byte[] pcmData, long timestamp) {
 
-        // Like the video push, this runs per audio frame without the engine lock.
+        // Like the video push, this runs per audio frame under the engine lock.
+        this.mNativeEngineLock.lock();
         if (this.mNativeLlamaEnginePtr == -1L) {
+            this.mNativeEngineLock.unlock();
             Log.e(TAG, "native engine is invalid");
             return -1;
         }
         int ret = this.NativePushExternalAudioFrame(this.mNativeLlamaEnginePtr, pcmData, timestamp);
+        this.mNativeEngineLock.unlock();
         if (ret < 0) {
             return -2;
         }
