@@ -129,11 +129,12 @@ public class GLContext {
     }
 
     /**
-     * The context is made current first so the release runs against this display. The display is
-     * terminated last, and that also ends any other EGL use of this display in the process.
+     * The context and surface are released from the calling thread first so they can be destroyed
+     * at once. The display is terminated last, and that also ends any other EGL use of this display
+     * in the process.
      */
     public void destroyGL() {
-        eglMakeCurrent();
+        EGL14.eglMakeCurrent(mEglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
         EGL14.eglDestroyContext(mEglDisplay, mEglContext);
         EGL14.eglDestroySurface(mEglDisplay, mEglSurface);
         EGL14.eglTerminate(mEglDisplay);
