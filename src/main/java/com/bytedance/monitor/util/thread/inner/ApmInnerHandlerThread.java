@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Printer;
+import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
 import com.bytedance.monitor.util.thread.AsyncTaskUtil;
@@ -26,6 +27,8 @@ public class ApmInnerHandlerThread extends HandlerThread implements IAsyncTaskHa
     private String mThreadName;
     // 记录定时任务的取消状态，true 表示任务已被取消
     private SparseBooleanArray mScheduledTaskCancelMap = new SparseBooleanArray();
+    // 记录每个定时任务当前有效的调度标识，旧的调度在下次执行时自行停止
+    private SparseArray<Object> mScheduledTaskTokenMap = new SparseArray<>();
     private final List<WaitTask> mTaskWaitQueue = new LinkedList<>();
     public ApmInnerHandlerThread(String threadName, int priority) {
         super(threadName, priority);
@@ -131,6 +134,8 @@ public class ApmInnerHandlerThread extends HandlerThread implements IAsyncTaskHa
         removeTask(r);
         // 标记为未取消状态
         mScheduledTaskCancelMap.put(r.hashCode(), false);
+        final Object token = new Object();
+        mScheduledTaskTokenMap.put(r.hashCode(), token);
         // 创建执行的 Runnable
         TaskRunnable wrappedTask = AsyncTaskUtil.wrapLightWeightTask(r.getTaskName(), new Runnable() {
             @Override
@@ -138,7 +143,8 @@ public class ApmInnerHandlerThread extends HandlerThread implements IAsyncTaskHa
 
                 // Flags are keyed by r.hashCode(), so tasks with equal hash codes share one cancel
                 // state.
-                boolean canceled = mScheduledTaskCancelMap.get(r.hashCode());
+                boolean canceled = mScheduledTaskCancelMap.get(r.hashCode())
+                        || mScheduledTaskTokenMap.get(r.hashCode()) != token;
                 if (openDebug()) {
                     log("scheduleWithFixedDelay run, canceled? " + canceled + ", " + AsyncTaskUtil.getTaskInfo(r));
                 }
