@@ -296,11 +296,14 @@ public class TouchDelayDetectProxy extends AbsService {
     }
 
     /**
-     * Must be called with the same int-narrowed millisecond clock that dealWithTouchDelay uses. It
-     * runs on the caller's thread, while the calculator is otherwise used on the handler thread.
+     * Must be called with the same int-narrowed millisecond clock that dealWithTouchDelay uses. The
+     * calculator is updated on the handler thread, where it is otherwise used.
      */
     public void touchDelay(int curTimestamp) {
-        mTouchDelayCalculator.onCheckIdSent(curTimestamp);
+        Handler h = mH;
+        if (h != null) {
+            h.post(() -> mTouchDelayCalculator.onCheckIdSent(curTimestamp));
+        }
     }
 
 
