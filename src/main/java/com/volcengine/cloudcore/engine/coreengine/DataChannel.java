@@ -1274,12 +1274,12 @@ public class DataChannel {
     }
 
     /**
-     * Protobuf sends under main type MsgBusiness with the sensor-data sub type. Only latitude and
+     * Protobuf sends under main type MsgSensors with the sensor-data sub type. Only latitude and
      * longitude are sent, as floats.
      */
     public void sendMockLocation(LocationService.LocationInfo location) {
         if (mUsePb) {
-            sendPbMessage(defaultPodUserId, MsgBusiness.getNumber(), MsgSensorType.MsgSensorData.getNumber(),
+            sendPbMessage(defaultPodUserId, MsgSensors.getNumber(), MsgSensorType.MsgSensorData.getNumber(),
                     SensorData.newBuilder().setType(SensorType.SensorLocation)
                             .setData(SensorDataLocation.newBuilder()
                                     .setLatitude(location.latitude.floatValue())
