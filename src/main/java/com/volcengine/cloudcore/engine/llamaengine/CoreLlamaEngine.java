@@ -689,7 +689,11 @@ public class CoreLlamaEngine implements ICoreEngine {
     @Override
     public void muteVideo(String uid, boolean mute) {
         if (mLlamaEngine != null) {
-            mLlamaEngine.pauseAllSubscribedStream(mLlamaInitInfo.room_id, 1);
+            if (mute) {
+                mLlamaEngine.pauseAllSubscribedStream(mLlamaInitInfo.room_id, 1);
+            } else {
+                mLlamaEngine.resumeAllSubscribedStream(mLlamaInitInfo.room_id, 1);
+            }
         }
 
     }
