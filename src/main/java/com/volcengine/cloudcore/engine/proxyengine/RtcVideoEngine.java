@@ -388,7 +388,7 @@ public class RtcVideoEngine implements ICoreEngine {
                 // Any non-zero join state is sent to the listener as an error using the raw state
                 // as the code. Bit 4 is still added below when the room matches.
                 if (state != 0) {
-                    mCoreEngineListener.onError(state, "RTCError");
+                    listener.onError(state, "RTCError");
                 }
                 if (TextUtils.equals(roomId, mRtcInitInfo.room_id)) {
                     // Bit 4 marks the room as joined. isPrepared needs 1 (init), 2 (remote user
@@ -406,7 +406,7 @@ public class RtcVideoEngine implements ICoreEngine {
                 AcLog.d(TAG, "onUserJoined" + uid);
                 // Bit 2 is set for any remote user joining, not just the pod user.
                 addStatus(2);
-                mCoreEngineListener.onRemoteJoin(new SimpleUserInfo(uid, ""), elapsed);
+                listener.onRemoteJoin(new SimpleUserInfo(uid, ""), elapsed);
             });
         }
 
@@ -424,9 +424,8 @@ public class RtcVideoEngine implements ICoreEngine {
             runOnMainThread(listener -> {
                 SDKContext.getMonitorService().reportCategory("event_onStreamSubscribed",
                         MapUtil.createMap(Pair.create("uid", uid), Pair.create("subscribeState", result)));
-                // The video mute map is overwritten with the subscribe flag. isVideoMuted reads it
-                // back with inverted meaning.
-                mVideoMuteState.put(uid, isSubVideo);
+                // The video mute map is overwritten with the inverse of the subscribe flag.
+                mVideoMuteState.put(uid, !isSubVideo);
                 SimpleStreamSubscribeInfo info = new SimpleStreamSubscribeInfo(result, isScreen, isSubVideo, isSubAudio, videoIndex);
                 Integer curStatus = mStreamStatusState.get(uid);
                 int oldStatus = curStatus == null ? 0 : curStatus;
@@ -851,9 +850,9 @@ public class RtcVideoEngine implements ICoreEngine {
     @Override
     public boolean isVideoMuted(String uid) {
         Boolean mute = mVideoMuteState.get(uid);
-        // This returns true when video is subscribed or unknown. It is the inverse of the stored
-        // flag, which holds the subscribe state set by onStreamSubscribed and muteVideo.
-        return mute == null || !mute;
+        // This returns true only when the stored flag, set by onStreamSubscribed and muteVideo,
+        // marks the video as muted.
+        return mute != null && mute;
     }
 
     @Override
