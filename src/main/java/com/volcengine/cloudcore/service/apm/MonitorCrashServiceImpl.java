@@ -29,14 +29,15 @@ public class MonitorCrashServiceImpl extends AbsService {
     @Override
     public void init(CloudContext context) {
         super.init(context);
-        mPrevious = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        mPrevious = previous;
         mInstalled = (thread, throwable) -> {
             Map<String, Object> params = new HashMap<>(mExtras);
             params.put("thread", thread.getName());
             params.put("stack", Log.getStackTraceString(throwable));
             SDKContext.getMonitorService().reportCategory("event_crash", params);
-            if (mPrevious != null) {
-                mPrevious.uncaughtException(thread, throwable);
+            if (previous != null) {
+                previous.uncaughtException(thread, throwable);
             }
         };
         Thread.setDefaultUncaughtExceptionHandler(mInstalled);
