@@ -530,7 +530,10 @@ public class FileChannelExtImpl extends AbsService implements TaskChannel, TaskC
                             fileEntity.setMD5(mDataEvent.getCarries().getMd5());
                             fileEntity.setOptions(mDataEvent.getCarries().getOptions());
 
-                            mCallbackMap.put(fileEntity, mReceiveListener);
+                            IReceiveFileListener receiveListener = mReceiveListener;
+                            if (receiveListener != null) {
+                                mCallbackMap.put(fileEntity, receiveListener);
+                            }
                             mTaskScheduler.startTask(fileEntity);
                         } else {
                             if (mReceiveListener != null) {
