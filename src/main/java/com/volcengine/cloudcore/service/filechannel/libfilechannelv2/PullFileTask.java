@@ -141,6 +141,7 @@ public class PullFileTask extends FileTask
                 // Server已经上传文件成功，已获得下载链接。
 
                 mFileEntity.setUrl(dataEvent.getCarries().getUrl());
+                enterState(TASK_STATE_ALL_DONE);
 
                 // Progress is forced to 100 before completion, because notifyProgress is ignored
                 // once the terminal flag is set.
