@@ -387,7 +387,7 @@ public class EditTextInputView implements TextInputProxy {
         FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) mLocalTestView
                 .getLayoutParams();
         params3.setMargins(100, 100, 0, 0);
-        parentView.setLayoutParams(params3);
+        mLocalTestView.setLayoutParams(params3);
         mLocalTestView.setVisibility(View.GONE);
     }
 
