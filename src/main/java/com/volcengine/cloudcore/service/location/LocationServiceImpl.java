@@ -559,7 +559,7 @@ public class LocationServiceImpl extends AbsService implements
         public void onStatusChanged(String provider, int status, Bundle extras) {
             // extras may be null from the platform callback, and toString would throw on it;
             // string concatenation alone would not.
-            AcLog.d(TAG, "onStatusChanged provider " + provider + " status " + status + " extras " + extras.toString());
+            AcLog.d(TAG, "onStatusChanged provider " + provider + " status " + status + " extras " + extras);
         }
 
         @Override
