@@ -174,9 +174,9 @@ public class AudioServiceImpl extends AbsService implements AudioService {
             // list is skipped.
             if (isMainStream(uid) && pb.getAudioList() != null && !pb.getAudioList().isEmpty()) {
                 for (CgProtocolMsgBusiness.BusinessPodStatus.Audio audio : pb.getAudioList()) {
-                    // In the protobuf path, only positive results go to the result callback. Zero
-                    // and below are dispatched as focus changes.
-                    if (audio.getResult() > 0) {
+                    // In the protobuf path, non-negative results go to the result callback.
+                    // Negative results are dispatched as focus changes.
+                    if (audio.getResult() >= 0) {
                         notifyAudioFocusAppResult(audio.getAudioZone(), audio.getResult(), audio.getUid(), audio.getAudioFocusedApp());
                     } else {
                         notifyAudioFocusAppChanged(audio.getAudioZone(), audio.getUid(), audio.getAudioFocusedApp(), audio.getEventType());
