@@ -447,11 +447,13 @@ public class ChannelMessageChannelImpl extends AbsService
                 // it.
                 sendSniffer(talkId);
                 final VeMessage sniffierMsg = (VeMessage) messageInfo.getMessage();
-                AcLog.d(TAG, "sniffer id: " + sniffierMsg.text + " ,mLastSniffierId: " + mLastSniffierId);
-                if (!TextUtils.equals(mLastSniffierId, sniffierMsg.text)) {
-                    mLastSniffierId = sniffierMsg.text;
-                    if (mMessageReceiver != null) {
-                        mMessageReceiver.ready();
+                if (sniffierMsg != null) {
+                    AcLog.d(TAG, "sniffer id: " + sniffierMsg.text + " ,mLastSniffierId: " + mLastSniffierId);
+                    if (!TextUtils.equals(mLastSniffierId, sniffierMsg.text)) {
+                        mLastSniffierId = sniffierMsg.text;
+                        if (mMessageReceiver != null) {
+                            mMessageReceiver.ready();
+                        }
                     }
                 }
                 onRemoteOnline(talkId, currChannelStatus);
