@@ -109,6 +109,12 @@ abstract class ContainerProcessor {
                 result.y = (int) (containerWidthRatio * videoHeight);
             }
 
+            if (containerSwap) {
+                int tempX = result.x;
+                result.x = result.y;
+                result.y = tempX;
+            }
+
             // On a landscape device the long side always ends up in x, whatever the fit produced.
             if (mLandscapeDevice) {
                 int tempHeight = Math.max(result.x, result.y);
@@ -130,8 +136,8 @@ abstract class ContainerProcessor {
                     ",[Result] w=" + result.x +
                     " h=" + result.y +
                     " w/h=" + ((float) result.x / result.y));
-            // The orientation swaps above only affect which side is named x; the caller gets the
-            // fitted size as computed.
+            // The container swap above is undone before returning, so the caller gets the fitted
+            // size in the container's own orientation.
             return result;
         }
 
@@ -241,7 +247,7 @@ abstract class ContainerProcessor {
                 result = calculateViewSizeInLandScape(videoWidth, videoHeight, containerHeight);
             }
             // 竖屏模式，横屏视频，视窗宽，视频适配宽充满视窗
-            if (!videoLandscape && containerHeight > containerWidth) {
+            else if (!videoLandscape && containerHeight > containerWidth) {
                 result = calculateViewSizeInPortrait(videoWidth, videoHeight, containerWidth);
 
             } else {
