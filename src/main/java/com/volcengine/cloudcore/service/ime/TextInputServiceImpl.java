@@ -224,7 +224,7 @@ public class TextInputServiceImpl extends AbsService implements
 
     public void detachInputView(String uid, ViewGroup parent) {
         TextInputProxy inputView = getTextInputView(uid);
-        if (inputView != null) {
+        if (inputView != null && inputView.getView().getParent() == parent) {
             parent.removeView(inputView.getView());
             removeTextInputView(uid);
         }

@@ -28,6 +28,7 @@ import com.volcengine.cloudcore.engine.coreengine.datachannel.DCCons;
 import com.volcengine.cloudcore.service.AbsService;
 import com.volcengine.cloudcore.service.CloudContext;
 import com.volcengine.cloudcore.service.clarity.ClarityServiceImpl;
+import com.volcengine.cloudcore.service.ime.TextInputServiceImpl;
 import com.volcengine.cloudcore.service.media.AudioServiceImpl;
 import com.volcengine.cloudcore.service.pod.PodAppService;
 import com.volcengine.cloudcore.service.pod.PodControlServiceImpl;
@@ -935,8 +936,7 @@ public class ViewServiceImpl extends AbsService implements MultiMediaStreamServi
 
   private void subscribeStreamInternal(PodInfo.MediaInfo mediaInfo, String appToLaunch, ViewGroup container, StreamType streamType) {
     // The view is created and stored under stream_id before any subscribe call, so events for this
-    // uid can find it; a view already stored for the same stream_id is replaced without being
-    // released.
+    // uid can find it; a view already stored for the same stream_id is released and replaced.
     addCloudPhoneView(mediaInfo, container);
     ICoreEngine engine = getICoreEngine();
 
@@ -1004,6 +1004,12 @@ public class ViewServiceImpl extends AbsService implements MultiMediaStreamServi
   }
 
   private void addCloudPhoneView(PodInfo.MediaInfo mediaInfo, ViewGroup container) {
+    CloudPhoneView previous = mCloudPhoneViews.get(mediaInfo.stream_id);
+    if (previous != null) {
+      // Its release is queued, so its input view is freed here for the new view to take.
+      getService(TextInputServiceImpl.class).detachInputView(mediaInfo.pod_user_id, previous);
+    }
+    removeCloudPhoneView(mediaInfo);
     CloudPhoneView cloudPhoneView = new CloudPhoneView(getCloudContext(), mediaInfo, container);
     cloudPhoneView.init();
     mCloudPhoneViews.put(mediaInfo.stream_id, cloudPhoneView);
