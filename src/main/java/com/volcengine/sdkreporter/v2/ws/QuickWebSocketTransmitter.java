@@ -16,13 +16,15 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Executors;
 
 /**
- * Relays WebSocket events to a native listener identified by q. Each callback reads q once into a
- * local, so a concurrent disConnect cannot zero it between the check and the native call.
+ * Relays WebSocket events to a native listener identified by q. Each callback reads q and calls
+ * native code while holding nativeLock, so a concurrent disConnect cannot reset the handle meanwhile.
  */
 public class QuickWebSocketTransmitter extends d {
 
     // native handle of the listener; 0 when detached
     public long q;
+
+    private final Object nativeLock = new Object();
 
     public QuickWebSocketTransmitter() {
         q = 0L;
@@ -90,13 +92,16 @@ public class QuickWebSocketTransmitter extends d {
      * disconnect to WebSocket server
      */
     public void disConnect() {
-        // The native side is reset before q is zeroed; callbacks arriving afterwards skip the
-        // native calls.
-        long nativeHandle = q;
+        // q is zeroed under nativeLock before the native side is reset; callbacks arriving
+        // afterwards skip the native calls.
+        long nativeHandle;
+        synchronized (nativeLock) {
+            nativeHandle = q;
+            q = 0L;
+        }
         if (nativeHandle != 0L) {
             resetNativeHandleForListener(nativeHandle);
         }
-        q = 0L;
         j = true;
 
         synchronized (a_4) {
@@ -162,26 +167,32 @@ public class QuickWebSocketTransmitter extends d {
 
     @Override
     public void onOpen(Map<String, String> headers) {
-        long nativeHandle = q;
-        if (nativeHandle != 0L) {
-            nativeOpen(nativeHandle);
+        synchronized (nativeLock) {
+            long nativeHandle = q;
+            if (nativeHandle != 0L) {
+                nativeOpen(nativeHandle);
+            }
         }
     }
 
     @Override
     public void onMessage(String message) {
-        long nativeHandle = q;
-        if (nativeHandle != 0L) {
-            // getBytes uses the platform default charset, which is UTF-8 on Android.
-            nativeReceiveMsg(nativeHandle, message.getBytes());
+        synchronized (nativeLock) {
+            long nativeHandle = q;
+            if (nativeHandle != 0L) {
+                // getBytes uses the platform default charset, which is UTF-8 on Android.
+                nativeReceiveMsg(nativeHandle, message.getBytes());
+            }
         }
     }
 
     @Override
     public void onMessage(byte[] bytes) {
-        long nativeHandle = q;
-        if (nativeHandle != 0L) {
-            nativeReceiveMsg(nativeHandle, bytes);
+        synchronized (nativeLock) {
+            long nativeHandle = q;
+            if (nativeHandle != 0L) {
+                nativeReceiveMsg(nativeHandle, bytes);
+            }
         }
     }
 
@@ -193,17 +204,21 @@ public class QuickWebSocketTransmitter extends d {
     public void onClosed(int code, String reason) {
         // Example: -3 gives 2, -2 gives 1, and any other code gives 3 before conversion.
         int status = code == -3 ? 2 : code == -2 ? 1 : 3;
-        long nativeHandle = q;
-        if (nativeHandle != 0L) {
-            nativeClosed(nativeHandle, com.volcengine.sdkreporter.v2.a.a.a(status));
+        synchronized (nativeLock) {
+            long nativeHandle = q;
+            if (nativeHandle != 0L) {
+                nativeClosed(nativeHandle, com.volcengine.sdkreporter.v2.a.a.a(status));
+            }
         }
     }
 
     @Override
     public void onError(int code, String reason) {
-        long nativeHandle = q;
-        if (nativeHandle != 0L) {
-            nativeError(nativeHandle);
+        synchronized (nativeLock) {
+            long nativeHandle = q;
+            if (nativeHandle != 0L) {
+                nativeError(nativeHandle);
+            }
         }
     }
 }
