@@ -16,15 +16,15 @@ public class SDKReporterJavaImpl {
         if (sEventTransmissionController == null) {
             synchronized (INSTANCE_LOCK) {
                 if (sEventTransmissionController == null) {
-                    sEventTransmissionController = new EventTransmissionController();
-                    int result = sEventTransmissionController.init(options.context);
+                    EventTransmissionController controller = new EventTransmissionController();
+                    int result = controller.init(options.context);
 
-                    // A failed init clears the field so a later create can try again, and the
+                    // A failed init leaves the field unset so a later create can try again, and the
                     // controller's non-zero code is passed back to the caller.
                     if (result != 0) {
-                        sEventTransmissionController = null;
                         return result;
                     }
+                    sEventTransmissionController = controller;
                 }
             }
         }
@@ -46,22 +46,24 @@ public class SDKReporterJavaImpl {
     }
 
     /**
-     * Reads the volatile field once for the check and again for the call, so a destroy running at
-     * the same moment can slip in between.
+     * Reads the volatile field once into a local, so a destroy running at the same moment cannot
+     * clear it between the check and the call.
      */
     public static int pushEvent(String key, String value, int priority) {
-        if (sEventTransmissionController == null) {
+        EventTransmissionController controller = sEventTransmissionController;
+        if (controller == null) {
             return SDKReporter.RESULT_ERR;
         }
 
-        return sEventTransmissionController.pushEvent(key, value, priority);
+        return controller.pushEvent(key, value, priority);
     }
 
     public static int pushEvent(String key, JSONObject value, int priority) {
-        if (sEventTransmissionController == null) {
+        EventTransmissionController controller = sEventTransmissionController;
+        if (controller == null) {
             return SDKReporter.RESULT_ERR;
         }
 
-        return sEventTransmissionController.pushEvent(key, value, priority);
+        return controller.pushEvent(key, value, priority);
     }
 }
