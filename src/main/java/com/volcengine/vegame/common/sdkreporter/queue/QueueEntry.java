@@ -34,7 +34,7 @@ public final class QueueEntry implements Comparable {
     @Override
     public int hashCode() {
         // Joins the two id halves as decimal text into one number; equal ids give equal hashes.
-        String result = eventId.mostSignificantBits + "" + eventId.leastSignificantBits + "";
+        String result = eventId.mostSignificantBits + "" + (eventId.leastSignificantBits & Long.MAX_VALUE) + "";
         BigInteger bigInteger = new BigInteger(result);
         return bigInteger.hashCode();
     }
