@@ -106,10 +106,6 @@ public abstract class AbstractTransmitter {
     for (StateListener listener : enumerator) {
       try {
         listener.onStateChange(oldState, newState);
-        // stops after the first listener
-        if (oldState != newState) {
-          break;
-        }
       } catch (Throwable throwable) {
       }
     }
