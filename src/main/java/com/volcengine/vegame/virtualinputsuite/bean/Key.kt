@@ -1,8 +1,7 @@
 package com.volcengine.vegame.virtualinputsuite.bean
 
 /**
- * Equality and hashing disagree: equals compares only id while the generated hashCode covers every
- * field, so two keys with one id but other fields differing may miss each other in hash sets.
+ * Equality and hashing both use only id, so two keys with one id are the same key in hash sets.
  */
 data class Key(
 	val id: Int,
@@ -22,5 +21,9 @@ data class Key(
 	// Two keys are equal when they share the same id
 	override fun equals(other: Any?): Boolean {
 		return other is Key && id == other.id
+	}
+
+	override fun hashCode(): Int {
+		return id.hashCode()
 	}
 }

@@ -436,8 +436,8 @@ class ModifyEditView(context: Context, val model: InputType, private val listene
     ) {
         VeLog.d(TAG, "addSingleKey$keyCode")
         // The key id is the key code itself. Duplicate detection through contains therefore
-        // depends on Key equality, which covers every constructor field, so a key that is already
-        // placed but has a different size or position does not count as equal.
+        // depends on Key equality, which compares only the id, so a key that is already placed
+        // counts as equal whatever its size or position.
         val newKey = Key(
             keyCode,
             keyCodeType, keySet ?: setOf(keyCode), getWidgetDefaultWidth(keyCodeType), getWidgetDefaultHeight(
