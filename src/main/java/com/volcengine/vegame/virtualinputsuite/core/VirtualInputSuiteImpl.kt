@@ -11,8 +11,8 @@ import com.volcengine.vegame.virtualinputsuite.VirtualInputSuite
 import com.volcengine.vegame.virtualinputsuite.sensor.SensorController
 
 /**
- * Adds a full-size suite view to the given container on construction; release() only removes it
- * from that container again.
+ * Adds a full-size suite view to the given container on construction; release() stops the
+ * gyroscope sensor and removes the view from that container again.
  */
 class VirtualInputSuiteImpl(
     private val container: FrameLayout,
@@ -56,6 +56,7 @@ class VirtualInputSuiteImpl(
     }
 
     override fun release() {
+        sensorController?.stopSensor()
         container.removeView(virtualInputSuiteView)
     }
 
