@@ -184,6 +184,7 @@ class VirtualInputSuiteView(
         // build reads the latest string.
         if (isValid()) {
             keyWidgetMap.clear()
+            mapNotify.clear()
             // removeAllViewExcept keeps keyContainer and videoMockView, so the touch layer stays
             // in place across config reloads.
             keyContainer.removeAllViewExcept(videoMockView)
