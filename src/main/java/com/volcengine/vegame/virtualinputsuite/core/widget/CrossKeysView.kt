@@ -120,12 +120,10 @@ class CrossKeysView(
             touchEvent = {
                 when (event.action) {
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                        // Release is only sent if the lift happens inside the ring; a lift outside
-                        // it sends nothing here, but a MOVE out of the ring has already released
-                        // the key.
-                        val direction = getDirection(event.x, event.y)
-                        if (direction != DIRECTION_NONE) {
-                            changeBtnState(direction, KeyEvent.ACTION_UP)
+                        // Release is sent for the held direction wherever the lift happens; a
+                        // MOVE out of the ring has already released the key.
+                        if (mTouchDirection != DIRECTION_NONE) {
+                            changeBtnState(mTouchDirection, KeyEvent.ACTION_UP)
                             mTouchDirection = DIRECTION_NONE
                             rotation = 0f
                             background = mResPics[DIRECTION_NONE]
