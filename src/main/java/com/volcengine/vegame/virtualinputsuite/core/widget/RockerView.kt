@@ -164,10 +164,10 @@ class RockerView(
             }
 
             MotionEvent.ACTION_MOVE -> {
-                val pointerId = event.getPointerId(event.actionIndex)
-                if (pointerId == mPointerIdTrace) {
-                    val touchX = event.x
-                    val touchY = event.y
+                val pointerIndex = event.findPointerIndex(mPointerIdTrace)
+                if (pointerIndex >= 0) {
+                    val touchX = event.getX(pointerIndex)
+                    val touchY = event.getY(pointerIndex)
 
                     val event = calculateTouchInfo(touchX, touchY)
                     isControl = true
@@ -237,10 +237,10 @@ class RockerView(
             }
 
             MotionEvent.ACTION_MOVE -> {
-                val pointerId = event.getPointerId(event.actionIndex)
-                if (pointerId == mPointerIdTrace) {
-                    val touchX = event.x
-                    val touchY = event.y
+                val pointerIndex = event.findPointerIndex(mPointerIdTrace)
+                if (pointerIndex >= 0) {
+                    val touchX = event.getX(pointerIndex)
+                    val touchY = event.getY(pointerIndex)
 
                     val direction = calculateTouchInfo(touchX, touchY)
                     isControl = true
@@ -263,7 +263,8 @@ class RockerView(
                     val touchX = event.x
                     val touchY = event.y
 
-                    val direction = calculateTouchInfo(touchX, touchY)
+                    calculateTouchInfo(touchX, touchY)
+                    val direction = mLastDirection
                     isControl = false
                     mLastDirection = DIRECTION_NONE
                     mAngle = 0f
@@ -294,17 +295,17 @@ class RockerView(
 
             MotionEvent.ACTION_MOVE -> {
                 Log.d("KEY_VIEW", "move")
-                val pointerId = event.getPointerId(event.actionIndex)
-                if (pointerId == mPointerIdTrace) {
-                    val touchX = event.x
-                    val touchY = event.y
+                val pointerIndex = event.findPointerIndex(mPointerIdTrace)
+                if (pointerIndex >= 0) {
+                    val touchX = event.getX(pointerIndex)
+                    val touchY = event.getY(pointerIndex)
 
                     val direction = calculateTouchInfo(touchX, touchY)
                     isControl = true
                     // Mouse mode reports every move, even when the direction is unchanged, so the
                     // listener receives continuous position updates.
                     onRockerChange?.invoke(0, direction)
-                    onRockerLocationListener?.invoke(event.x, event.y, mDiskRadius)
+                    onRockerLocationListener?.invoke(touchX, touchY, mDiskRadius)
                     if (mLastDirection != direction) {
                         mLastDirection = direction
                     }
