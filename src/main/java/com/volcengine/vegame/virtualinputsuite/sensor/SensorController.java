@@ -63,6 +63,7 @@ public class SensorController implements SensorEventListener {
         }
         mSensorManager.unregisterListener(this);
         mGyroscope = null;
+        timestamp = 0;
     }
 
     @Override
@@ -136,7 +137,7 @@ public class SensorController implements SensorEventListener {
                 }
             }
         } else {
-            // The first event after construction only records its time, because there is no
+            // The first event after the sensor starts only records its time, because there is no
             // earlier timestamp to measure dt from. It also centres the cursor.
             if (null != sdkContext.getIoDeviceManager()) {
                 // 重置鼠标位置
