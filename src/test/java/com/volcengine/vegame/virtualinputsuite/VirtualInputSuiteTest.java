@@ -102,6 +102,34 @@ public class VirtualInputSuiteTest {
     }
 
     @Test
+    public void aReloadedConfigShowsRawNamesAndItsKeysReachTheSdk() {
+        Host host = new Host();
+        VirtualInputSuite suite = host.suite(config(key(65, 0, "65", 40, 10, 10)));
+        suite.setConfig(config(key(66, 0, "66", 40, 10, 10)));
+        suite.showRawName(true);
+        Host.tap(host.widget(66));
+        assertEquals(Arrays.asList("key 66 0", "key 66 1"), host.sent);
+    }
+
+    @Test
+    public void aHeldDirectionIsReleasedWhereverTheFingerLifts() {
+        Host host = new Host();
+        host.suite(config(key(10008, 4, "", 120, 10, 10), key(10005, 3, "", 120, 300, 10)));
+        // the cross keys pressed on the left arm and lifted over the right one
+        View cross = host.widget(10008);
+        float c = cross.getWidth() / 2f;
+        Host.touch(cross, ACTION_DOWN, 2, c);
+        Host.touch(cross, ACTION_UP, 2 * c - 2, c);
+        // the WASD rocker pushed left and lifted on its right side
+        View wasd = host.widget(10005);
+        float r = wasd.getWidth() / 2f;
+        Host.touch(wasd, ACTION_DOWN, r, r);
+        Host.touch(wasd, ACTION_MOVE, 1, r);
+        Host.touch(wasd, ACTION_UP, 2 * r - 1, r);
+        assertEquals(Arrays.asList("key 37 0", "key 37 1", "key 65 0", "key 65 1"), host.sent);
+    }
+
+    @Test
     public void gamepadButtonsTriggersAndSticksReachTheGamePadService() {
         Host host = new Host();
         host.gamepad("");
