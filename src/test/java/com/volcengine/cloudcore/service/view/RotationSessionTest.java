@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
 import com.volcengine.cloudgame.GamePlayConfig;
 import com.volcengine.cloudgame.GameSession;
 import com.volcengine.cloudgame.GameSession.Player;
@@ -31,7 +32,7 @@ public class RotationSessionTest {
 
     @After
     public void tearDown() {
-        VeGameEngine.getInstance().stop();
+        GameSession.stop();
     }
 
     @Test
@@ -54,6 +55,19 @@ public class RotationSessionTest {
         VeGameEngine.getInstance().rotate(2);
         layout(container);
         assertSize(height, (int) (height * 720f / 1280), view);
+    }
+
+    @Test
+    public void aPhoneTurnedLandscapeKeepsItsViewInsideThePortraitContainer() throws Exception {
+        GameSession.prepare();
+        CloudManagerImpl phone = GameSession.playPhone(new Player(), new Stream());
+        ViewGroup container = phone.getConfig().requireContainer();
+        View view = layout(container).getChildAt(0);
+        int height = container.getHeight();
+        phone.rotate(2);
+        layout(container);
+        // the fit comes back in the portrait container's orientation: it fills the height, within the width
+        assertSize((int) (height * 720f / 1280), height, view);
     }
 
     @Test
