@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
@@ -26,7 +27,11 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import cg.protocol.CgProtocolMsg.MsgType;
+import cg.protocol.CgProtocolMsgBusiness.BusinessAudioZone;
+import cg.protocol.CgProtocolMsgBusiness.BusinessPodStatus;
 import cg.protocol.CgProtocolMsgBusiness.BusinessStreamControlClient;
+import cg.protocol.CgProtocolMsgBusiness.MsgBusinessType;
 import standin.cloud.Pod;
 
 /**
@@ -101,6 +106,22 @@ public class StreamsSessionTest {
     }
 
     @Test
+    public void thePodsAnswerToAFocusAppQueryReachesTheResultListener() throws Exception {
+        GameSession.prepare();
+        Pod pod = GameSession.play(GameSession.config("game-1", new Stream()), new Player());
+        MultiMediaStreamService streams = GameSession.manager().getMultiMediaStreamService();
+        List<String> results = new CopyOnWriteArrayList<>();
+        streams.setMultiAudioFocusAppListener(record(MultiMediaStreamService.MultiAudioFocusAppListener.class, "onResult", results));
+        assertEquals(0, streams.getAudioFocusApp(0));
+        GameSession.await(() -> !pod.receivedOf(BusinessAudioZone.class).isEmpty(), "the pod gets the query");
+        // result 0 is success
+        pod.sendPb(MsgType.MsgBusiness_VALUE, MsgBusinessType.MsgBusinessPodStatus_VALUE, BusinessPodStatus.newBuilder()
+                .addAudio(BusinessPodStatus.Audio.newBuilder().setAudioZone(0).setResult(0).setUid(pod.podUserId())
+                        .setAudioFocusedApp("com.standin.game")).build());
+        GameSession.await(() -> results.contains("0"), "the result listener hears the answer");
+    }
+
+    @Test
     public void aSecondDisplaysStreamPlaysInItsOwnContainer() throws Exception {
         GameSession.prepare().setDisplays(1);
         List<String> played = new CopyOnWriteArrayList<>();
@@ -120,6 +141,17 @@ public class StreamsSessionTest {
             // the phone speaks JSON: stream control (event 34) for both streams to the display's user
             assertTrue(pod.received().stream().anyMatch(m -> m.toString().startsWith("{\"event\":34")
                     && m.toString().contains("\"uid\":\"" + display + "\"")));
+
+            // subscribed again into another container, the stream's old view is released there
+            ViewGroup third = new FrameLayout(container.getContext());
+            ((ViewGroup) container.getParent()).addView(third);
+            streams.subscribeStream("stream-2", new VeDisplay(null, "com.standin.game", false, third));
+            GameSession.await(() -> true, "the main looper");
+            assertEquals("the old container is left empty", 0, second.getChildCount());
+            ViewGroup view = (ViewGroup) third.getChildAt(0);
+            assertTrue(view instanceof CloudPhoneView);
+            // after its render view, the new view holds the input field
+            assertTrue(view.getChildAt(1) instanceof EditText);
         } finally {
             GameSession.server().setDisplays(0);
         }
