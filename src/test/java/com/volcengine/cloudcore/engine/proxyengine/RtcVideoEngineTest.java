@@ -1,9 +1,11 @@
 package com.volcengine.cloudcore.engine.proxyengine;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.volcengine.cloudcore.common.databus.DataBus;
 import com.volcengine.cloudcore.common.databus.event.StreamStatusEvent;
+import com.volcengine.cloudcore.pluginimpl.CloudManagerImpl;
 import com.volcengine.cloudgame.GameSession;
 import com.volcengine.cloudgame.GameSession.Player;
 import com.volcengine.cloudgame.GameSession.Receiver;
@@ -68,5 +70,15 @@ public class RtcVideoEngineTest {
 
         engine.stop();
         GameSession.await(pod::ended, "the pod hears the session close");
+    }
+
+    @Test
+    public void mutingVideoIsReportedAsMuted() throws Exception {
+        GameSession.play(new Player(), new Stream());
+        CloudManagerImpl manager = GameSession.manager();
+        manager.muteVideo(true);
+        assertTrue("muted", manager.isVideoMuted());
+        manager.muteVideo(false);
+        assertFalse("unmuted", manager.isVideoMuted());
     }
 }
