@@ -45,7 +45,7 @@ public class ChannelMessageChannelImpl extends AbsService
     private final long MESSAGE_ACK_WAIT_TIME = 30 * 1000L;
     private final int HEARTBEAT_TIMEOUT = 2 * 1000;
     private final int HEARTBEAT_COUNT_THRESHOLD = 3;
-    private int mClientVersion = -1;
+    private int mClientVersion = MessagePacket.CLIENT_VERSION_NOT_INITIALIZED;
 
     private IMessageChannel.IMessageReceiver mMessageReceiver;
 
@@ -288,9 +288,9 @@ public class ChannelMessageChannelImpl extends AbsService
         int sendType = 0;
         String userId = destUserId;
         if (message instanceof VeMessage) {
-            sendType = ackReceived ? 0x0 : 0x3;
+            sendType = ackReceived ? MessagePacket.TYPE_MSG : MessagePacket.TYPE_MSG_DO_NOT_NEED_ACK;
         } else if (message instanceof VeBinaryMessage) {
-            sendType = ackReceived ? 0x8 : 0x9;
+            sendType = ackReceived ? MessagePacket.TYPE_MSG_BINARY_MSG : MessagePacket.TYPE_MSG_BINARY_MSG_DO_NOT_NEED_ACK;
         }
         // The message is stored and its timeout queued before sending, so an ack that arrives
         // quickly can still find the pending entry. The Handler message is keyed by what plus the
@@ -321,7 +321,7 @@ public class ChannelMessageChannelImpl extends AbsService
         if (dataChannel == null) return;
 
         String userId = destUserId;
-        dataChannel.sendMsgBusinessMsgChannelBinary(userId, 108, mid, null);
+        dataChannel.sendMsgBusinessMsgChannelBinary(userId, MessagePacket.TYPE_MSG_BINARY_MSG_ACK, mid, null);
     }
 
     /**
@@ -339,7 +339,7 @@ public class ChannelMessageChannelImpl extends AbsService
         final DataChannel dataChannel = getDataChannel();
         if (dataChannel == null) return;
 
-        dataChannel.sendMsgBusinessMsgChannel(userId, 0x4, "", null);
+        dataChannel.sendMsgBusinessMsgChannel(userId, MessagePacket.TYPE_MSG_SNIFFER, "", null);
     }
 
     private void sendUserMessageAck(String ack, String destUserId) {
@@ -350,7 +350,7 @@ public class ChannelMessageChannelImpl extends AbsService
         }
 
         String userId = destUserId;
-        dataChannel.sendMsgBusinessMsgChannel(userId, 0x1, ack, null);
+        dataChannel.sendMsgBusinessMsgChannel(userId, MessagePacket.TYPE_ACK, ack, null);
     }
 
     private void sendChannelStatusMessageAck(String ack, String destUserId) {
@@ -361,7 +361,7 @@ public class ChannelMessageChannelImpl extends AbsService
         }
 
         String userId = destUserId;
-        dataChannel.sendMsgBusinessMsgChannel(userId, 0x69, ack, null);
+        dataChannel.sendMsgBusinessMsgChannel(userId, MessagePacket.TYPE_MSG_CHANNEL_STATUS_ACK, ack, null);
     }
 
     private void sendHeartbeatAck(String talkId, String ack, String destUserId) {
@@ -372,7 +372,7 @@ public class ChannelMessageChannelImpl extends AbsService
         }
 
         String userId = destUserId;
-        dataChannel.sendMsgBusinessMsgChannel(userId, 0x6a, ack, null);
+        dataChannel.sendMsgBusinessMsgChannel(userId, MessagePacket.TYPE_MSG_CHANNEL_HEARTBEAT_ACK, ack, null);
     }
 
     public void handleReceivedMessage(String msg) {
@@ -385,7 +385,7 @@ public class ChannelMessageChannelImpl extends AbsService
 
         // The peer version is taken from the first packet that carries one and never updated until
         // release. A non-numeric version throws NumberFormatException here.
-        if(mClientVersion == -1 && messageInfo != null && !TextUtils.isEmpty(messageInfo.getVersion())){
+        if(mClientVersion == MessagePacket.CLIENT_VERSION_NOT_INITIALIZED && messageInfo != null && !TextUtils.isEmpty(messageInfo.getVersion())){
             mClientVersion = Integer.parseInt(messageInfo.getVersion());
         }
 
@@ -402,7 +402,7 @@ public class ChannelMessageChannelImpl extends AbsService
             }
             // Type 0 is text that needs an ack, so the ack goes back to the sender before the
             // listener runs. Type 3 is delivered without one.
-            if (messageInfo.getType() == 0) {
+            if (messageInfo.getType() == MessagePacket.TYPE_MSG) {
                 VeMessage m = (VeMessage) messageInfo.getMessage();
                 // 发送ack
                 sendUserMessageAck(m.mid, talkId);
@@ -410,13 +410,13 @@ public class ChannelMessageChannelImpl extends AbsService
                     IChannelMessage channerMessage  = ChannelMessage.create(m.mid, m.time, messageInfo.user_id, messageInfo.dest_user_id, m.text);
                     mMessageReceiver.onReceiveMessage(channerMessage);
                 }
-            } else if (messageInfo.getType() == 3) {
+            } else if (messageInfo.getType() == MessagePacket.TYPE_MSG_DO_NOT_NEED_ACK) {
                 VeMessage m = (VeMessage) messageInfo.getMessage();
                 if (mMessageReceiver != null) {
                     IChannelMessage channerMessage  = ChannelMessage.create(m.mid, m.time, messageInfo.user_id, messageInfo.dest_user_id, m.text);
                     mMessageReceiver.onReceiveMessage(channerMessage);
                 }
-            } else if (messageInfo.getType() == 1) {
+            } else if (messageInfo.getType() == MessagePacket.TYPE_ACK) {
                 // Every ack counts toward RecvAck, including late acks whose timeout has already
                 // fired.
                 ChannelStatistics channelStatistics = mChannelStatistics.get(talkId);
@@ -441,7 +441,7 @@ public class ChannelMessageChannelImpl extends AbsService
                     }
                 }
 
-            } else if (messageInfo.getType() == 4) {  // 嗅探包处理
+            } else if (messageInfo.getType() == MessagePacket.TYPE_MSG_SNIFFER) {  // 嗅探包处理
                 // Every sniffer is answered. The listener's ready() fires only when the sniffer id
                 // differs from the previous one, so repeats of the same sniffer do not re-trigger
                 // it.
@@ -457,7 +457,7 @@ public class ChannelMessageChannelImpl extends AbsService
                     }
                 }
                 onRemoteOnline(talkId, currChannelStatus);
-            } else if (messageInfo.getType() == 5) {  // 接收online/offline状态包处理
+            } else if (messageInfo.getType() == MessagePacket.TYPE_MSG_CHANNEL_STATUS) {  // 接收online/offline状态包处理
                 final VeMessage m = (VeMessage) messageInfo.getMessage();
                 sendChannelStatusMessageAck(m.mid, talkId);
                 final JSONObject jsonObjectText;
@@ -475,11 +475,11 @@ public class ChannelMessageChannelImpl extends AbsService
                 } catch (JSONException e) {
                     AcLog.e(TAG, e.getMessage());
                 }
-            } else if (messageInfo.getType() == 6) {  // 心跳包
+            } else if (messageInfo.getType() == MessagePacket.TYPE_MSG_CHANNEL_HEARTBEAT) {  // 心跳包
                 // Heartbeats from peers below this version, or before any version is known (-1),
                 // are ignored entirely. They are not acked and they do not start the heartbeat
                 // timer.
-                if(this.mClientVersion < 20220813){
+                if(this.mClientVersion < MessagePacket.CLIENT_VERSION_HEARTBEAT){
                     return;
                 }
                 final VeMessage m = (VeMessage) messageInfo.getMessage();
@@ -489,7 +489,7 @@ public class ChannelMessageChannelImpl extends AbsService
                 // Resets this channel's missed-heartbeat count and starts the periodic check if it
                 // is not already pending.
                 onRecvHeartbeat(talkId);
-            } else if (messageInfo.getType() == 0x8) {
+            } else if (messageInfo.getType() == MessagePacket.TYPE_MSG_BINARY_MSG) {
                 final VeBinaryMessage m = (VeBinaryMessage) messageInfo.getMessage();
                 // 发送ack
                 sendUserBinaryMessageAck(m.mid, talkId);
@@ -497,13 +497,13 @@ public class ChannelMessageChannelImpl extends AbsService
                     ChannelBinaryMessage cm = ChannelBinaryMessage.create(m.mid, m.time, messageInfo.user_id, messageInfo.dest_user_id, m.text);
                     mMessageReceiver.onReceiveBinaryMessage(cm);
                 }
-            } else if (messageInfo.getType() == 0x9) {
+            } else if (messageInfo.getType() == MessagePacket.TYPE_MSG_BINARY_MSG_DO_NOT_NEED_ACK) {
                 final VeBinaryMessage m = (VeBinaryMessage) messageInfo.getMessage();
                 if (mMessageReceiver != null) {
                     ChannelBinaryMessage cm = ChannelBinaryMessage.create(m.mid, m.time, messageInfo.user_id, messageInfo.dest_user_id, m.text);
                     mMessageReceiver.onReceiveBinaryMessage(cm);
                 }
-            } else if (messageInfo.getType() == 0x6c) {
+            } else if (messageInfo.getType() == MessagePacket.TYPE_MSG_BINARY_MSG_ACK) {
                 ChannelStatistics channelStatistics = mChannelStatistics.get(talkId);
                 if (channelStatistics == null) channelStatistics = new ChannelStatistics(0, 0);
                 channelStatistics.RecvAck += 1;
@@ -582,9 +582,9 @@ public class ChannelMessageChannelImpl extends AbsService
         if (messageInfo == null) return null;
 
         try {
-            if (messageInfo.getType() == 0 || messageInfo.getType() == 3 ||
-                    messageInfo.getType() == 5 || messageInfo.getType() == 6 ||
-                    (messageInfo.getType() == 4 && messageInfo.getMessage() != null)) {
+            if (messageInfo.getType() == MessagePacket.TYPE_MSG || messageInfo.getType() == MessagePacket.TYPE_MSG_DO_NOT_NEED_ACK ||
+                    messageInfo.getType() == MessagePacket.TYPE_MSG_CHANNEL_STATUS || messageInfo.getType() == MessagePacket.TYPE_MSG_CHANNEL_HEARTBEAT ||
+                    (messageInfo.getType() == MessagePacket.TYPE_MSG_SNIFFER && messageInfo.getMessage() != null)) {
                 messageInfo = (MessagePacket<VeMessage>) jsonConverter.fromJson(jsonBase64Str, new ParameterizedType() {
                     @Override
                     public Type[] getActualTypeArguments() {
@@ -696,7 +696,7 @@ public class ChannelMessageChannelImpl extends AbsService
         mChannelStatistics.clear();
         // Resetting to -1 makes the next session read the peer version again from its first
         // packet.
-        mClientVersion = -1;
+        mClientVersion = MessagePacket.CLIENT_VERSION_NOT_INITIALIZED;
     }
 
     @Override
@@ -766,7 +766,7 @@ public class ChannelMessageChannelImpl extends AbsService
         if(message instanceof VeBinaryMessage){
             // Binary messages need a peer version of at least this value. Until a version is seen
             // (-1), every binary send is rejected as not supported.
-            if(mClientVersion >= 20231024){
+            if(mClientVersion >= MessagePacket.CLIENT_VERSION_BINARY_MSG){
                 return true;
             }
             return false;
