@@ -227,8 +227,6 @@ public class ChannelMessageChannelImpl extends AbsService
      * data channel. Every rejection goes through onSentMessageFailed and returns without sending.
      */
     private void sendUserMessage(VeMetaMessage message, boolean ackReceived, long sendTimeout, String destUserId) {
-        String talkId = destUserId;
-
         if (!checkBinaryMessageSupport(message)) {
             onSentMessageFailed(ErrorCode.ERROR_MESSAGE_VERSION_NOT_SUPPORT.first, ErrorCode.ERROR_MESSAGE_VERSION_NOT_SUPPORT.second, "warning");
             return;
@@ -262,8 +260,7 @@ public class ChannelMessageChannelImpl extends AbsService
             // It becomes the destination for sending and statistics.
             Map.Entry<String, Integer> firstKey = mChannelStatusMap.entrySet().iterator().next();
             channelStatus = firstKey.getValue();
-            talkId = firstKey.getKey();
-            destUserId = talkId;
+            destUserId = firstKey.getKey();
         } else {
             // The destination must already be known from a sniffer, status or heartbeat packet.
             // Otherwise the send is treated as not connected.
@@ -320,8 +317,7 @@ public class ChannelMessageChannelImpl extends AbsService
         final DataChannel dataChannel = getDataChannel();
         if (dataChannel == null) return;
 
-        String userId = destUserId;
-        dataChannel.sendMsgBusinessMsgChannelBinary(userId, MessagePacket.TYPE_MSG_BINARY_MSG_ACK, mid, null);
+        dataChannel.sendMsgBusinessMsgChannelBinary(destUserId, MessagePacket.TYPE_MSG_BINARY_MSG_ACK, mid, null);
     }
 
     /**
@@ -349,8 +345,7 @@ public class ChannelMessageChannelImpl extends AbsService
             return;
         }
 
-        String userId = destUserId;
-        dataChannel.sendMsgBusinessMsgChannel(userId, MessagePacket.TYPE_ACK, ack, null);
+        dataChannel.sendMsgBusinessMsgChannel(destUserId, MessagePacket.TYPE_ACK, ack, null);
     }
 
     private void sendChannelStatusMessageAck(String ack, String destUserId) {
@@ -360,8 +355,7 @@ public class ChannelMessageChannelImpl extends AbsService
             return;
         }
 
-        String userId = destUserId;
-        dataChannel.sendMsgBusinessMsgChannel(userId, MessagePacket.TYPE_MSG_CHANNEL_STATUS_ACK, ack, null);
+        dataChannel.sendMsgBusinessMsgChannel(destUserId, MessagePacket.TYPE_MSG_CHANNEL_STATUS_ACK, ack, null);
     }
 
     private void sendHeartbeatAck(String talkId, String ack, String destUserId) {
@@ -371,8 +365,7 @@ public class ChannelMessageChannelImpl extends AbsService
             return;
         }
 
-        String userId = destUserId;
-        dataChannel.sendMsgBusinessMsgChannel(userId, MessagePacket.TYPE_MSG_CHANNEL_HEARTBEAT_ACK, ack, null);
+        dataChannel.sendMsgBusinessMsgChannel(destUserId, MessagePacket.TYPE_MSG_CHANNEL_HEARTBEAT_ACK, ack, null);
     }
 
     public void handleReceivedMessage(String msg) {
