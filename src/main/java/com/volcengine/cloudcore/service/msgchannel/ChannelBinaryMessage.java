@@ -69,13 +69,13 @@ public class ChannelBinaryMessage implements IMessageChannel.IChannelBinaryMessa
      * Receive-side form: every field comes from the caller, and any of them may be null.
      */
     public static ChannelBinaryMessage create(String mid, long timeMillis, String fromUserId, String destUserId, byte[] payload) {
-        ChannelBinaryMessage m = new ChannelBinaryMessage(payload);
-        m.timeMillis = timeMillis;
-        m.mid = mid;
-        m.fromUserId = fromUserId;
-        m.destUserId = destUserId;
-        m.payload = payload;
-        return m;
+        ChannelBinaryMessage message = new ChannelBinaryMessage(payload);
+        message.timeMillis = timeMillis;
+        message.mid = mid;
+        message.fromUserId = fromUserId;
+        message.destUserId = destUserId;
+        message.payload = payload;
+        return message;
     }
 
     @Override

@@ -53,17 +53,17 @@ public class ChannelMessageChannelImpl extends AbsService
     private final Map<String, Integer> mChannelStatusMap = new ConcurrentHashMap<>();
     private final Map<String, Integer> mChannelHeartbeatCountMap = new ConcurrentHashMap<>();
     private final Map<String, ChannelStatistics> mChannelStatistics = new ConcurrentHashMap<>();
-    private String mLastSniffierId = UUID.randomUUID().toString();
+    private String mLastSnifferId = UUID.randomUUID().toString();
 
     @Override
-    public IMessageChannel.IChannelMessage sendMessage(String desc, boolean ackReceived) {
+    public IMessageChannel.IChannelMessage sendMessage(String payload, boolean ackReceived) {
         // Returns null without reporting for an uninitialised service or empty text. Without a
         // destination there must be exactly one known channel. An ack waits MESSAGE_ACK_WAIT_TIME
         // (30 s).
-        if (!hasInited() || desc == null || desc.isEmpty()) return null;
+        if (!hasInited() || payload == null || payload.isEmpty()) return null;
 
         String userId = getCloudConfig().getUserId();
-        IChannelMessage cm = ChannelMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, null, desc);
+        IChannelMessage cm = ChannelMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, null, payload);
 
         final VeMessage m = new VeMessage();
         m.text = cm.getPayload();
@@ -76,11 +76,11 @@ public class ChannelMessageChannelImpl extends AbsService
     }
 
     @Override
-    public IMessageChannel.IChannelMessage sendMessage(String desc, boolean ackReceived, String destUserId) {
-        if (!hasInited() || desc == null || desc.isEmpty()) return null;
+    public IMessageChannel.IChannelMessage sendMessage(String payload, boolean ackReceived, String destUserId) {
+        if (!hasInited() || payload == null || payload.isEmpty()) return null;
 
         String userId = getCloudConfig().getUserId();
-        IChannelMessage cm = ChannelMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, destUserId, desc);
+        IChannelMessage cm = ChannelMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, destUserId, payload);
 
         final VeMessage m = new VeMessage();
         m.text = cm.getPayload();
@@ -93,8 +93,8 @@ public class ChannelMessageChannelImpl extends AbsService
     }
 
     @Override
-    public IMessageChannel.IChannelMessage sendMessage(String desc, long timeMs) {
-        if (!hasInited() || desc == null || desc.isEmpty()) return null;
+    public IMessageChannel.IChannelMessage sendMessage(String payload, long timeMs) {
+        if (!hasInited() || payload == null || payload.isEmpty()) return null;
         // A non-positive timeout is reported through onError and returns null. A positive timeout
         // always requests an ack.
         if (timeMs <= 0) {
@@ -103,7 +103,7 @@ public class ChannelMessageChannelImpl extends AbsService
         }
 
         String userId = getCloudConfig().getUserId();
-        IChannelMessage cm = ChannelMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, null, desc);
+        IChannelMessage cm = ChannelMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, null, payload);
 
         final VeMessage m = new VeMessage();
         m.text = cm.getPayload();
@@ -116,15 +116,15 @@ public class ChannelMessageChannelImpl extends AbsService
     }
 
     @Override
-    public IMessageChannel.IChannelMessage sendMessage(String desc, long timeMs, String destUserId) {
-        if (!hasInited() || desc == null || desc.isEmpty()) return null;
+    public IMessageChannel.IChannelMessage sendMessage(String payload, long timeMs, String destUserId) {
+        if (!hasInited() || payload == null || payload.isEmpty()) return null;
         if (timeMs <= 0) {
             onSentMessageFailed(ErrorCode.ERROR_MESSAGE_TIMEOUT_ILLEGAL.first, ErrorCode.ERROR_MESSAGE_TIMEOUT_ILLEGAL.second, "error");
             return null;
         }
 
         String userId = getCloudConfig().getUserId();
-        IChannelMessage cm = ChannelMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, destUserId, desc);
+        IChannelMessage cm = ChannelMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, destUserId, payload);
 
         final VeMessage m = new VeMessage();
         m.text = cm.getPayload();
@@ -137,17 +137,17 @@ public class ChannelMessageChannelImpl extends AbsService
     }
 
     @Override
-    public IChannelBinaryMessage sendBinaryMessage(byte[] desc, long timeMs) {
+    public IChannelBinaryMessage sendBinaryMessage(byte[] payload, long timeMs) {
         // Binary variants follow the text variants, with a 61440-byte limit and a peer-version
         // requirement checked during the send.
-        if (!hasInited() || desc == null || desc.length == 0) return null;
+        if (!hasInited() || payload == null || payload.length == 0) return null;
         if (timeMs <= 0) {
             onSentMessageFailed(ErrorCode.ERROR_MESSAGE_TIMEOUT_ILLEGAL.first, ErrorCode.ERROR_MESSAGE_TIMEOUT_ILLEGAL.second, "error");
             return null;
         }
 
         String userId = getCloudConfig().getUserId();
-        ChannelBinaryMessage cm = ChannelBinaryMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, null, desc);
+        ChannelBinaryMessage cm = ChannelBinaryMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, null, payload);
 
         final VeBinaryMessage m = new VeBinaryMessage();
         m.text = cm.getPayload();
@@ -159,16 +159,16 @@ public class ChannelMessageChannelImpl extends AbsService
     }
 
     @Override
-    public IChannelBinaryMessage sendBinaryMessage(byte[] desc, long timeMs, String destUserId) {
+    public IChannelBinaryMessage sendBinaryMessage(byte[] payload, long timeMs, String destUserId) {
 
-        if (!hasInited() || desc == null || desc.length == 0) return null;
+        if (!hasInited() || payload == null || payload.length == 0) return null;
         if (timeMs <= 0) {
             onSentMessageFailed(ErrorCode.ERROR_MESSAGE_TIMEOUT_ILLEGAL.first, ErrorCode.ERROR_MESSAGE_TIMEOUT_ILLEGAL.second, "error");
             return null;
         }
 
         String userId = getCloudConfig().getUserId();
-        ChannelBinaryMessage cm = ChannelBinaryMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, destUserId, desc);
+        ChannelBinaryMessage cm = ChannelBinaryMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, destUserId, payload);
 
         final VeBinaryMessage m = new VeBinaryMessage();
         m.text = cm.getPayload();
@@ -180,11 +180,11 @@ public class ChannelMessageChannelImpl extends AbsService
     }
 
     @Override
-    public IChannelBinaryMessage sendBinaryMessage(byte[] desc, boolean ackReceived) {
-        if (!hasInited() || desc == null || desc.length == 0) return null;
+    public IChannelBinaryMessage sendBinaryMessage(byte[] payload, boolean ackReceived) {
+        if (!hasInited() || payload == null || payload.length == 0) return null;
 
         String userId = getCloudConfig().getUserId();
-        ChannelBinaryMessage cm = ChannelBinaryMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, null, desc);
+        ChannelBinaryMessage cm = ChannelBinaryMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, null, payload);
 
         final VeBinaryMessage m = new VeBinaryMessage();
         m.text = cm.getPayload();
@@ -197,11 +197,11 @@ public class ChannelMessageChannelImpl extends AbsService
     }
 
     @Override
-    public IChannelBinaryMessage sendBinaryMessage(byte[] desc, boolean ackReceived, String destUserId) {
-        if (!hasInited() || desc == null || desc.length == 0) return null;
+    public IChannelBinaryMessage sendBinaryMessage(byte[] payload, boolean ackReceived, String destUserId) {
+        if (!hasInited() || payload == null || payload.length == 0) return null;
 
         String userId = getCloudConfig().getUserId();
-        ChannelBinaryMessage cm = ChannelBinaryMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, destUserId, desc);
+        ChannelBinaryMessage cm = ChannelBinaryMessage.create(UUID.randomUUID().toString(), System.currentTimeMillis(), userId, destUserId, payload);
 
         final VeBinaryMessage m = new VeBinaryMessage();
         m.text = cm.getPayload();
@@ -258,9 +258,9 @@ public class ChannelMessageChannelImpl extends AbsService
             }
             // This is the only entry, so the iterator's first element is the single known talk id.
             // It becomes the destination for sending and statistics.
-            Map.Entry<String, Integer> firstKey = mChannelStatusMap.entrySet().iterator().next();
-            channelStatus = firstKey.getValue();
-            destUserId = firstKey.getKey();
+            Map.Entry<String, Integer> onlyEntry = mChannelStatusMap.entrySet().iterator().next();
+            channelStatus = onlyEntry.getValue();
+            destUserId = onlyEntry.getKey();
         } else {
             // The destination must already be known from a sniffer, status or heartbeat packet.
             // Otherwise the send is treated as not connected.
@@ -400,14 +400,14 @@ public class ChannelMessageChannelImpl extends AbsService
                 // 发送ack
                 sendUserMessageAck(m.mid, talkId);
                 if (mMessageReceiver != null) {
-                    IChannelMessage channerMessage  = ChannelMessage.create(m.mid, m.time, messageInfo.user_id, messageInfo.dest_user_id, m.text);
-                    mMessageReceiver.onReceiveMessage(channerMessage);
+                    IChannelMessage channelMessage  = ChannelMessage.create(m.mid, m.time, messageInfo.user_id, messageInfo.dest_user_id, m.text);
+                    mMessageReceiver.onReceiveMessage(channelMessage);
                 }
             } else if (messageInfo.getType() == MessagePacket.TYPE_MSG_DO_NOT_NEED_ACK) {
                 VeMessage m = (VeMessage) messageInfo.getMessage();
                 if (mMessageReceiver != null) {
-                    IChannelMessage channerMessage  = ChannelMessage.create(m.mid, m.time, messageInfo.user_id, messageInfo.dest_user_id, m.text);
-                    mMessageReceiver.onReceiveMessage(channerMessage);
+                    IChannelMessage channelMessage  = ChannelMessage.create(m.mid, m.time, messageInfo.user_id, messageInfo.dest_user_id, m.text);
+                    mMessageReceiver.onReceiveMessage(channelMessage);
                 }
             } else if (messageInfo.getType() == MessagePacket.TYPE_ACK) {
                 // Every ack counts toward RecvAck, including late acks whose timeout has already
@@ -439,11 +439,11 @@ public class ChannelMessageChannelImpl extends AbsService
                 // differs from the previous one, so repeats of the same sniffer do not re-trigger
                 // it.
                 sendSniffer(talkId);
-                final VeMessage sniffierMsg = (VeMessage) messageInfo.getMessage();
-                if (sniffierMsg != null) {
-                    AcLog.d(TAG, "sniffer id: " + sniffierMsg.text + " ,mLastSniffierId: " + mLastSniffierId);
-                    if (!TextUtils.equals(mLastSniffierId, sniffierMsg.text)) {
-                        mLastSniffierId = sniffierMsg.text;
+                final VeMessage snifferMsg = (VeMessage) messageInfo.getMessage();
+                if (snifferMsg != null) {
+                    AcLog.d(TAG, "sniffer id: " + snifferMsg.text + " ,mLastSnifferId: " + mLastSnifferId);
+                    if (!TextUtils.equals(mLastSnifferId, snifferMsg.text)) {
+                        mLastSnifferId = snifferMsg.text;
                         if (mMessageReceiver != null) {
                             mMessageReceiver.ready();
                         }
@@ -568,17 +568,17 @@ public class ChannelMessageChannelImpl extends AbsService
      * as the generic argument so getMessage() yields a VeMessage. A parse failure in the second
      * step is reported, and the untyped packet is still returned.
      */
-    private MessagePacket<VeMessage> convertMsgInfo(String jsonBase64Str) {
+    private MessagePacket<VeMessage> convertMsgInfo(String json) {
         IJsonConverter jsonConverter = SDKContext.getJsonConverter();
         MessagePacket<VeMessage>
-                messageInfo = jsonConverter != null ? jsonConverter.fromJson(jsonBase64Str, MessagePacket.class) : null;
+                messageInfo = jsonConverter != null ? jsonConverter.fromJson(json, MessagePacket.class) : null;
         if (messageInfo == null) return null;
 
         try {
             if (messageInfo.getType() == MessagePacket.TYPE_MSG || messageInfo.getType() == MessagePacket.TYPE_MSG_DO_NOT_NEED_ACK ||
                     messageInfo.getType() == MessagePacket.TYPE_MSG_CHANNEL_STATUS || messageInfo.getType() == MessagePacket.TYPE_MSG_CHANNEL_HEARTBEAT ||
                     (messageInfo.getType() == MessagePacket.TYPE_MSG_SNIFFER && messageInfo.getMessage() != null)) {
-                messageInfo = (MessagePacket<VeMessage>) jsonConverter.fromJson(jsonBase64Str, new ParameterizedType() {
+                messageInfo = (MessagePacket<VeMessage>) jsonConverter.fromJson(json, new ParameterizedType() {
                     @Override
                     public Type[] getActualTypeArguments() {
                         return new Type[]{VeMessage.class};
@@ -631,36 +631,36 @@ public class ChannelMessageChannelImpl extends AbsService
         // channel pass through handleMessageInfo the same way. The binary channel carries bytes in
         // place of text.
         dataChannel.subscribe(DCCons.ID_MsgBusinessMsgChannel,
-                (CgProtocolMsgBusiness.BusinessMsgChannel MsgChannel, String jsonArgs) -> {
+                (CgProtocolMsgBusiness.BusinessMsgChannel msgChannel, String uid) -> {
                     MessagePacket messagePacket = new MessagePacket();
 
-                    VeMessage oldMessage = new VeMessage();
-                    oldMessage.text = MsgChannel.getPayload().getText();
-                    oldMessage.mid = MsgChannel.getPayload().getMid();
-                    oldMessage.time = MsgChannel.getPayload().getTimeMs();
-                    messagePacket.setMessage(oldMessage);
-                    messagePacket.setType(MsgChannel.getType());
-                    messagePacket.setUser_id(MsgChannel.getUserId());
-                    messagePacket.setAck_id(MsgChannel.getAckId());
-                    messagePacket.setVersion(MsgChannel.getVersion());
-                    messagePacket.setDest_user_id(MsgChannel.getDestUserId());
+                    VeMessage message = new VeMessage();
+                    message.text = msgChannel.getPayload().getText();
+                    message.mid = msgChannel.getPayload().getMid();
+                    message.time = msgChannel.getPayload().getTimeMs();
+                    messagePacket.setMessage(message);
+                    messagePacket.setType(msgChannel.getType());
+                    messagePacket.setUser_id(msgChannel.getUserId());
+                    messagePacket.setAck_id(msgChannel.getAckId());
+                    messagePacket.setVersion(msgChannel.getVersion());
+                    messagePacket.setDest_user_id(msgChannel.getDestUserId());
 
                     handleMessageInfo(messagePacket);
                 });
         dataChannel.subscribe(DCCons.ID_MsgBusinessBinaryMsgChannel,
-                (CgProtocolMsgBusiness.BusinessMsgChannelBinary MsgChannel, String jsonArgs) -> {
+                (CgProtocolMsgBusiness.BusinessMsgChannelBinary msgChannel, String uid) -> {
                     MessagePacket messagePacket = new MessagePacket();
 
-                    VeBinaryMessage oldMessage = new VeBinaryMessage();
-                    oldMessage.text = MsgChannel.getPayload().getData().toByteArray();
-                    oldMessage.mid = MsgChannel.getPayload().getMid();
-                    oldMessage.time = MsgChannel.getPayload().getTimeMs();
-                    messagePacket.setMessage(oldMessage);
-                    messagePacket.setType(MsgChannel.getType());
-                    messagePacket.setUser_id(MsgChannel.getUserId());
-                    messagePacket.setAck_id(MsgChannel.getAckId());
-                    messagePacket.setVersion(MsgChannel.getVersion());
-                    messagePacket.setDest_user_id(MsgChannel.getDestUserId());
+                    VeBinaryMessage message = new VeBinaryMessage();
+                    message.text = msgChannel.getPayload().getData().toByteArray();
+                    message.mid = msgChannel.getPayload().getMid();
+                    message.time = msgChannel.getPayload().getTimeMs();
+                    messagePacket.setMessage(message);
+                    messagePacket.setType(msgChannel.getType());
+                    messagePacket.setUser_id(msgChannel.getUserId());
+                    messagePacket.setAck_id(msgChannel.getAckId());
+                    messagePacket.setVersion(msgChannel.getVersion());
+                    messagePacket.setDest_user_id(msgChannel.getDestUserId());
 
                     handleMessageInfo(messagePacket);
                 });
