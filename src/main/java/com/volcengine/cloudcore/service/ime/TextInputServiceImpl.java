@@ -464,15 +464,15 @@ public class TextInputServiceImpl extends AbsService implements
      *
      * @return true 表示已发送
      */
-    private boolean sendImeData(String uid, String newText, int actionId, int start, int selectionEnd,
-                                int unComposingLength, int keyEventCode) {
+    private boolean sendImeData(String uid, String newText, int actionId, int selectionStart, int selectionEnd,
+                                int keyCode, int keyAction) {
 
         boolean ret = true;
         //The circumstance when we do not need to send this message to AC: if the new text equals to
         //current text of server, and the position of selection and cup stay tha same to server.
         if (!TextUtils.isEmpty(mServerCurrentText)
                 && TextUtils.equals(newText, mServerCurrentText)
-                && mServerSelectionStart == start
+                && mServerSelectionStart == selectionStart
                 && mServerSelectionEnd == selectionEnd
                 && actionId == 0) {
             ret = false;
@@ -481,10 +481,10 @@ public class TextInputServiceImpl extends AbsService implements
 
             if (dataChannel != null) {
                 dataChannel.sendImeData(uid,
-                        start,
+                        selectionStart,
                         selectionEnd,
-                        keyEventCode,//Note: -1 means not used
-                        unComposingLength,
+                        keyAction,//Note: -1 means not used
+                        keyCode,
                         actionId,//Note: -1 means not used
                         newText);
             } else {
