@@ -239,7 +239,7 @@ public class TextInputServiceImpl extends AbsService implements
         try {
             int cmd = message.getInt("command");
             switch (cmd) {
-                case 1: {// SHOW
+                case SHOW: {
                     // A missing currentText becomes "", and a missing selection defaults to its
                     // length, which places the caret at the end. For example, "abc" with no
                     // selection gives 3..3.
@@ -250,7 +250,7 @@ public class TextInputServiceImpl extends AbsService implements
                             message.optInt("selectionEnd", len));
                     break;
                 }
-                case 0: {// START
+                case START: {
                     JSONObject data = message.getJSONObject("data");
                     onStart(
                             uid,
@@ -262,7 +262,7 @@ public class TextInputServiceImpl extends AbsService implements
                             message.optInt("actionId"));
                     break;
                 }
-                case 2: { // DESTROY
+                case DESTROY: {
                     onDestroy(uid);
                     break;
                 }
