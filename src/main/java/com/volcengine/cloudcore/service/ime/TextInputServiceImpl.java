@@ -326,8 +326,8 @@ public class TextInputServiceImpl extends AbsService implements
                         // On failure the callback gets the error code and message from
                         // WARNING_NATIVE_IME_DISABLED rather than the pod's own code. The pod's
                         // code is kept only in the monitor report.
-                        Pair errInfo = ErrorCode.WARNING_NATIVE_IME_DISABLED;
-                        callback.onKeyboardTypeChanged((Integer) errInfo.first, type, (String) errInfo.second);
+                        Pair<Integer, String> errInfo = ErrorCode.WARNING_NATIVE_IME_DISABLED;
+                        callback.onKeyboardTypeChanged(errInfo.first, type, errInfo.second);
                     }
                 }
                 break;
@@ -644,8 +644,8 @@ public class TextInputServiceImpl extends AbsService implements
         // Otherwise a warning is raised and -2 is returned, which is distinct from -1 for no
         // channel or pod uid.
         if (!mEnableRemoteTextInput) {
-            Pair err = ErrorCode.WARN_SEND_INPUT_TEXT_NOT_ALLOWED;
-            notifyOnWarning((Integer) err.first, (String) err.second, -1, "");
+            Pair<Integer, String> err = ErrorCode.WARN_SEND_INPUT_TEXT_NOT_ALLOWED;
+            notifyOnWarning(err.first, err.second, -1, "");
             return -2;
         }
         dataChannel.sendInputText(podUid, text, null);
