@@ -304,9 +304,9 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
         // assumed to be non-null once the cloud context exists.
         netService.getGamePodStatus(cloudContext.getCloudConfig(), cloudContext.getPodInfo().getReservedId(), cloudContext.getPodInfo().getSkey(), new NetService.NetCallBack() {
             @Override
-            public void onSuccess(String msg, String data) {
-                AcLog.d(TAG, "pod status" + msg);
-                PodStatus podStatus = SDKContext.getJsonConverter().fromJson(msg, PodStatus.class);
+            public void onSuccess(String data, String responseBody) {
+                AcLog.d(TAG, "pod status" + data);
+                PodStatus podStatus = SDKContext.getJsonConverter().fromJson(data, PodStatus.class);
                 // An exit code of 0 from a successful query is treated as no exit. A null parse
                 // result still goes to handlePodStatusForGame, which reports it as an abnormal
                 // exit.
@@ -315,7 +315,7 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
                     // exit code 0: nothing to handle
                     return;
                 }
-                handlePodStatusForGame(podStatus, data);
+                handlePodStatusForGame(podStatus, responseBody);
             }
 
             @Override
@@ -362,12 +362,12 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
         if (netService == null || cloudContext == null) return;
         netService.getGamePodStatus(cloudContext.getCloudConfig(), cloudContext.getPodInfo().getReservedId(), cloudContext.getPodInfo().getSkey(), new NetService.NetCallBack() {
             @Override
-            public void onSuccess(String msg, String data) {
-                AcLog.d(TAG, "receive response" + msg);
-                PodStatus podStatus = SDKContext.getJsonConverter().fromJson(msg, PodStatus.class);
+            public void onSuccess(String data, String responseBody) {
+                AcLog.d(TAG, "receive response" + data);
+                PodStatus podStatus = SDKContext.getJsonConverter().fromJson(data, PodStatus.class);
                 // Unlike the connection-state path, this path does not skip exit code 0. A remote
                 // leave always ends in notifyPodExit.
-                handlePodStatusForGame(podStatus, data);
+                handlePodStatusForGame(podStatus, responseBody);
             }
 
             @Override
@@ -380,9 +380,9 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
         });
     }
 
-    private void handlePodStatusForGame(PodStatus podStatus, String data) {
+    private void handlePodStatusForGame(PodStatus podStatus, String responseBody) {
         if (podStatus == null) {
-            notifyPodExit(ErrorCode.ERROR_REMOTE_ABNORMAL_EXIT, 0, "podStatus is null" + data, "error");
+            notifyPodExit(ErrorCode.ERROR_REMOTE_ABNORMAL_EXIT, 0, "podStatus is null" + responseBody, "error");
             return;
         }
         final int exitCode = podStatus.getExit_code();
