@@ -146,7 +146,7 @@ public class GamePodControlServiceImpl extends AbsService implements GamePodCont
           podInfo.getReservedId(),
           podInfo.getSkey(), new NetService.NetCallBack() {
             @Override
-            public void onSuccess(String data, String requestId) {
+            public void onSuccess(String data, String responseBody) {
               try {
                 JSONObject jsonObject = new JSONObject(data);
                 String token = jsonObject.getString("token");

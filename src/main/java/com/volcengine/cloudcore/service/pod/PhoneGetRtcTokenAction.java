@@ -35,7 +35,7 @@ public class PhoneGetRtcTokenAction implements Runnable {
         net.getPhoneRtcToken(config,
                 podInfo.getSkey(), new NetService.NetCallBack() {
                     @Override
-                    public void onSuccess(String data, String requestId) {
+                    public void onSuccess(String data, String responseBody) {
                         ICoreEngine engine = mService.getICoreEngine();
                         // If the engine is already gone the reply is dropped, and the SKey is not
                         // updated either.

@@ -42,7 +42,7 @@ public class PhonePodStatusAction implements Runnable {
                 podInfo.getReservedId(), podInfo.getSkey(),
                 new NetService.NetCallBack() {
                     @Override
-                    public void onSuccess(String data, String requestId) {
+                    public void onSuccess(String data, String responseBody) {
                         if (mTriggerByTest) {
                             return;
                         }

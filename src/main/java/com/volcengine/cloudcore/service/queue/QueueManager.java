@@ -77,13 +77,13 @@ public class QueueManager {
         String sKey = VolcAuthUtils.createSKEY(accountId, mConfig.getGameId(), mConfig.getUserId());
         mNetService.innerPodStart(mConfig, mSessionId, mProbeResult, sKey, new NetService.NetCallBack() {
             @Override
-            public void onSuccess(String result, String data) {
+            public void onSuccess(String data, String responseBody) {
                 if (mStopped) return;
                 // The pod is started at once, so no time is left to wait.
                 if (mListener != null) {
                     mListener.onQueueSuccessAndStart(0);
                 }
-                mStartCallback.onSuccess(result, data);
+                mStartCallback.onSuccess(data, responseBody);
             }
 
             @Override
