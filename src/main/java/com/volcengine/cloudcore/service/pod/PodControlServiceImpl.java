@@ -852,7 +852,7 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
             return -1;
         }
         final String uid = getPodUid();
-        // The pod uid is used both as the stream id and as the remote uid for the main stream.
+        // The pod uid is both the pod asked and the remote uid of the main stream.
         return getFocusedWindowApp(uid, uid);
     }
 
@@ -908,15 +908,15 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
     /**
      * 该接口仅在云手机中可能会出现
      */
-    public int getFocusedWindowApp(String streamId, String remoteUid) {
+    public int getFocusedWindowApp(String podUid, String remoteUid) {
         DataChannel dataChannel = getDataChannel();
-        if (dataChannel == null || streamId == null) {
+        if (dataChannel == null || podUid == null) {
             return -1;
         }
         // The sequence number is post-incremented, so the first request after this object is
         // created carries 0.
-        dataChannel.sendMsgBusinessFocusWindow(streamId, remoteUid, mCountGetFocusedWindow++);
-        SDKContext.getMonitorService().reportCategory("event_getFocusedWindowApp", Collections.singletonMap("uid", streamId));
+        dataChannel.sendMsgBusinessFocusWindow(podUid, remoteUid, mCountGetFocusedWindow++);
+        SDKContext.getMonitorService().reportCategory("event_getFocusedWindowApp", Collections.singletonMap("uid", podUid));
         return 0;
     }
 
@@ -1116,7 +1116,7 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
         return;
     }
 
-    public void handleScreenShot(String streamId, JSONObject msg) {
+    public void handleScreenShot(String uid, JSONObject msg) {
         try {
             JSONObject data = msg.getJSONObject("data");
             String saveUrl = data.optString("save_path");
@@ -1160,19 +1160,19 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
         }
     }
 
-    public void handleFocusedWindow(String streamId, JSONObject msg) {
+    public void handleFocusedWindow(String uid, JSONObject msg) {
         try {
             // Unlike the other handlers, result and appPackageName are read from the top level of
             // the message, not from a data object.
             final int errStatus = msg.getInt("result");
             final String packageName = msg.optString("appPackageName");
-            handleFocusedWindowData(streamId, errStatus, packageName);
+            handleFocusedWindowData(uid, errStatus, packageName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void handleFocusedWindowData(String streamId, int errStatus, String packageName) {
+    private void handleFocusedWindowData(String uid, int errStatus, String packageName) {
         String errMsg;
         // 0 means success, 1 means the stream id is invalid, and 2 means the package name is
         // invalid. Other values are formatted into an unknown-error message, for example "unknown
@@ -1191,7 +1191,7 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
                 errMsg = MessageFormat.format("unknown error: {0}", errStatus);
                 break;
         }
-        if (isMainStream(streamId)) {
+        if (isMainStream(uid)) {
             if (mFocusedWindowAppListener != null) {
                 mFocusedWindowAppListener.onResult(errStatus, packageName, errMsg);
             }
@@ -1199,20 +1199,20 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
         ViewServiceImpl viewService = getService(ViewServiceImpl.class);
         MultiMediaStreamService.MultiFocusedWindowAppListener listener = viewService == null ? null : viewService.getMultiFocusedWindowAppListener();
         if (listener != null) {
-            String uid = findStreamId(streamId);
-            if (uid != null) {
-                listener.onResult(uid, errStatus, packageName, errMsg);
+            String streamId = findStreamId(uid);
+            if (streamId != null) {
+                listener.onResult(streamId, errStatus, packageName, errMsg);
             }
         }
     }
 
-    public void handleFocusedWindowApp(String streamId, JSONObject msg) {
+    public void handleFocusedWindowApp(String uid, JSONObject msg) {
         final String appName = msg.optString("appPackageName");
-        handleFocusedWindowAppData(streamId, appName);
+        handleFocusedWindowAppData(uid, appName);
     }
 
-    private void handleFocusedWindowAppData(String streamId, String appName) {
-        if (isMainStream(streamId)) {
+    private void handleFocusedWindowAppData(String uid, String appName) {
+        if (isMainStream(uid)) {
             // Empty or null package names are not passed on to either listener.
             if (mFocusedWindowAppListener != null && !TextUtils.isEmpty(appName)) {
                 mFocusedWindowAppListener.onFocusedWindowAppChanged(appName);
@@ -1221,9 +1221,9 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
         ViewServiceImpl viewService = getService(ViewServiceImpl.class);
         MultiMediaStreamService.MultiFocusedWindowAppListener listener = viewService == null ? null : viewService.getMultiFocusedWindowAppListener();
         if (listener != null && !TextUtils.isEmpty(appName)) {
-            String uid = findStreamId(streamId);
-            if (uid != null) {
-                listener.onFocusedWindowAppChanged(uid, appName);
+            String streamId = findStreamId(uid);
+            if (streamId != null) {
+                listener.onFocusedWindowAppChanged(streamId, appName);
             }
         }
     }
@@ -1252,7 +1252,7 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
         mBackgroundSwitchListener = listener;
     }
 
-    public void handleDisplayPolicy(String streamId, JSONObject msg) {
+    public void handleDisplayPolicy(String uid, JSONObject msg) {
         if (msg == null) {
             return;
         }
