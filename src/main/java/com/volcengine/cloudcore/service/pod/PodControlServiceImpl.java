@@ -1085,30 +1085,30 @@ public class PodControlServiceImpl extends AbsService implements PodControlServi
             AcLog.d(TAG, "Accompanying Program mGamePlayerListener is null");
             return;
         }
-        Pair<Integer, String> accompaniyingProgramError = null;
+        Pair<Integer, String> accompanyingProgramError = null;
         int result = data.getResult();
         // Only results 0, 1 and 2 map to warnings. Any other result is logged and dropped without
         // calling the listener.
         switch (result) {
             case 0:
-                accompaniyingProgramError = ErrorCode.WARNING_START_WITH_FRAMEWORK_NOT_FOUND;
+                accompanyingProgramError = ErrorCode.WARNING_START_WITH_FRAMEWORK_NOT_FOUND;
                 break;
             case 1:
-                accompaniyingProgramError = ErrorCode.WARNING_START_WITH_FRAMEWORK_PART_MATCH;
+                accompanyingProgramError = ErrorCode.WARNING_START_WITH_FRAMEWORK_PART_MATCH;
                 break;
             case 2:
-                accompaniyingProgramError = ErrorCode.WARNING_START_WITH_FRAMEWORK_WRONG_INPUT_FORMAT;
+                accompanyingProgramError = ErrorCode.WARNING_START_WITH_FRAMEWORK_WRONG_INPUT_FORMAT;
                 break;
         }
-        if (accompaniyingProgramError == null) {
+        if (accompanyingProgramError == null) {
             AcLog.d(TAG, "Accompanying Program mGamePlayerListener is not fount ");
             return;
         }
         // The app list is added to the end of the warning message, separated by a comma.
-        listener.onWarning(accompaniyingProgramError.first, accompaniyingProgramError.second + "," + data.getApp_list());
+        listener.onWarning(accompanyingProgramError.first, accompanyingProgramError.second + "," + data.getApp_list());
         SDKContext.getMonitorService().reportCategory("event_onWarning", MapUtil.createMap(
-                Pair.create("errCode", accompaniyingProgramError.first),
-                Pair.create("errMsg", accompaniyingProgramError.second),
+                Pair.create("errCode", accompanyingProgramError.first),
+                Pair.create("errMsg", accompanyingProgramError.second),
                 Pair.create("level", "warning"),
                 Pair.create("originErrCode", data.getResult()),
                 Pair.create("originErrMsg", data.getApp_list())
