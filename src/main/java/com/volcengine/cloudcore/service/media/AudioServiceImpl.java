@@ -79,8 +79,8 @@ public class AudioServiceImpl extends AbsService implements AudioService {
         public void onRemoteUserAudioFrame(StreamKey streamKey, VeAudioFrame audioFrame, boolean consumed) {
             // Frames from uids that have no known stream id are dropped before any listener
             // lookup, so the listener only ever sees resolvable stream ids.
-            String mediaId = findStreamId(streamKey.userId);
-            if (mediaId == null) {
+            String streamId = findStreamId(streamKey.userId);
+            if (streamId == null) {
                 AcLog.e(TAG, "onRemoteUserAudioFrame: MediaInfo of " + streamKey.userId + " not found.");
                 return;
             }
@@ -95,7 +95,7 @@ public class AudioServiceImpl extends AbsService implements AudioService {
             MultiMediaStreamService.MultiStreamListener multiStreamListener =
                     viewService == null ? null : viewService.getMultiStreamListener();
             if (multiStreamListener != null) {
-                multiStreamListener.onReceivedRemoteAudioFrame(mediaId, audioFrame);
+                multiStreamListener.onReceivedRemoteAudioFrame(streamId, audioFrame);
             }
         }
 
@@ -563,7 +563,7 @@ public class AudioServiceImpl extends AbsService implements AudioService {
         }
     }
 
-    public void handleAudioInjection(String streamId, JSONObject msg) {
+    public void handleAudioInjection(String podUid, JSONObject msg) {
         try {
             JSONObject data = msg.getJSONObject("data");
             int subcmd = data.optInt("action");
@@ -606,12 +606,12 @@ public class AudioServiceImpl extends AbsService implements AudioService {
         }
     }
 
-    public void handleAudioFocusApp(String streamId, JSONObject msg) {
+    public void handleAudioFocusApp(String podUid, JSONObject msg) {
         try {
             if (msg.has("audio")) {
                 // A message that also carries "audioZone" is acted on only when it comes from the
                 // main stream. Messages without that key are processed from any stream.
-                if (msg.has("audioZone") && !isMainStream(streamId)) {
+                if (msg.has("audioZone") && !isMainStream(podUid)) {
                     return;
                 }
                 JSONArray json = msg.getJSONArray("audio");
@@ -639,7 +639,7 @@ public class AudioServiceImpl extends AbsService implements AudioService {
         }
     }
 
-    public void handleAudioZone(String streamId, JSONObject msg) {
+    public void handleAudioZone(String podUid, JSONObject msg) {
         ViewServiceImpl viewService = getService(ViewServiceImpl.class);
         MultiMediaStreamService.AudioZoneListener listener =
                 viewService == null ? null : viewService.getAudioZoneListener();
@@ -650,7 +650,7 @@ public class AudioServiceImpl extends AbsService implements AudioService {
             if (msg.has("audioZone")) {
                 // A message that also carries "navigationBarStatus" is honoured only from the main
                 // stream.
-                if (msg.has("navigationBarStatus") && !isMainStream(streamId)) {
+                if (msg.has("navigationBarStatus") && !isMainStream(podUid)) {
                     return;
                 }
                 JSONObject json = msg.getJSONObject("audioZone");
@@ -659,9 +659,9 @@ public class AudioServiceImpl extends AbsService implements AudioService {
                     String uid = iterator.next();
                     // The keys of the "audioZone" object are uids and the values are zone ids.
                     // Uids with no known stream are skipped.
-                    String mediaId = findStreamId(uid);
-                    if (mediaId != null) {
-                        listener.onAudioZoneChanged(json.getInt(uid), mediaId);
+                    String streamId = findStreamId(uid);
+                    if (streamId != null) {
+                        listener.onAudioZoneChanged(json.getInt(uid), streamId);
                     }
                 }
             }
@@ -670,7 +670,7 @@ public class AudioServiceImpl extends AbsService implements AudioService {
         }
     }
 
-    public void handleStreamAudioZoneRelationship(String streamId, JSONObject msg) {
+    public void handleStreamAudioZoneRelationship(String podUid, JSONObject msg) {
         try {
             notifyStreamAudioZoneRelationship(
                     msg.getInt("result"),
@@ -682,7 +682,7 @@ public class AudioServiceImpl extends AbsService implements AudioService {
         }
     }
 
-    private void handleAudioZonePb(String streamId, List<CgProtocolMsgBusiness.BusinessPodStatus.AudioZone> audioZoneList) {
+    private void handleAudioZonePb(String podUid, List<CgProtocolMsgBusiness.BusinessPodStatus.AudioZone> audioZoneList) {
         ViewServiceImpl viewService = getService(ViewServiceImpl.class);
         MultiMediaStreamService.AudioZoneListener listener =
                 viewService == null ? null : viewService.getAudioZoneListener();
@@ -691,13 +691,13 @@ public class AudioServiceImpl extends AbsService implements AudioService {
         }
         // The listener check comes first, so nothing is resolved when no listener is registered.
         // Sub stream updates are then ignored.
-        if (!isMainStream(streamId)) {
+        if (!isMainStream(podUid)) {
             return;
         }
         for (CgProtocolMsgBusiness.BusinessPodStatus.AudioZone audioZone : audioZoneList) {
-            String mediaId = findStreamId(audioZone.getUid());
-            if (mediaId != null) {
-                listener.onAudioZoneChanged(audioZone.getAudioZoneId(), mediaId);
+            String streamId = findStreamId(audioZone.getUid());
+            if (streamId != null) {
+                listener.onAudioZoneChanged(audioZone.getAudioZoneId(), streamId);
             }
         }
     }
@@ -710,25 +710,25 @@ public class AudioServiceImpl extends AbsService implements AudioService {
             return;
         }
         // The stream id may be null if the uid is unknown. It is passed to the listener as is.
-        String mediaId = findStreamId(remoteUid);
+        String streamId = findStreamId(remoteUid);
         // Only result 0 counts as success. Any other value is reported to the listener as a
         // parameter error.
         boolean ret = result == 0;
         // subcmd 0: set relationship, 1: get relationship
         if (subcmd == 0) {
             if (ret) {
-                listener.onSetResult(audioZone, 0, mediaId, "success.");
+                listener.onSetResult(audioZone, 0, streamId, "success.");
                 // A successful set clears the uid from the muted set, so its remote frames are
                 // passed on again.
                 mMutedAudioStreamUids.remove(remoteUid);
             } else {
-                listener.onSetResult(audioZone, ErrorCode.ERROR_SDK_PARAMETER_ERROR.first, mediaId, ErrorCode.ERROR_SDK_PARAMETER_ERROR.second);
+                listener.onSetResult(audioZone, ErrorCode.ERROR_SDK_PARAMETER_ERROR.first, streamId, ErrorCode.ERROR_SDK_PARAMETER_ERROR.second);
             }
         } else if (subcmd == 1) {
             if (ret) {
-                listener.onGetResult(audioZone, 0, mediaId, "success.");
+                listener.onGetResult(audioZone, 0, streamId, "success.");
             } else {
-                listener.onGetResult(audioZone, ErrorCode.ERROR_SDK_PARAMETER_ERROR.first, mediaId, ErrorCode.ERROR_SDK_PARAMETER_ERROR.second);
+                listener.onGetResult(audioZone, ErrorCode.ERROR_SDK_PARAMETER_ERROR.first, streamId, ErrorCode.ERROR_SDK_PARAMETER_ERROR.second);
             }
         }
     }
@@ -755,12 +755,12 @@ public class AudioServiceImpl extends AbsService implements AudioService {
 
     private void notifyAudioFocusAppResult(int audioZone, int result, String remoteUid, String packageName) {
         String msg;
-        String mediaId = null;
+        String streamId = null;
         // The stream id is resolved only on success. Failures report a null stream id, with
         // "audioZone not exist" for result 1 and a generic message for anything else.
         if (result == 0) {
             msg = "success";
-            mediaId = findStreamId(remoteUid);
+            streamId = findStreamId(remoteUid);
         } else {
             if (result == 1) {
                 msg = "audioZone not exist";
@@ -772,30 +772,30 @@ public class AudioServiceImpl extends AbsService implements AudioService {
         MultiMediaStreamService.MultiAudioFocusAppListener listener = viewService != null ?
                 viewService.getMultiAudioFocusAppListener() : null;
         if (listener != null) {
-            listener.onResult(audioZone, result, mediaId, packageName, msg);
+            listener.onResult(audioZone, result, streamId, packageName, msg);
         }
         SDKContext.getMonitorService().reportCategory("event_onAudioFocusAppResult",
                 MapUtil.createMap(
                         Pair.create("audioZone", audioZone),
                         Pair.create("result", result),
-                        Pair.create("streamId", mediaId),
+                        Pair.create("streamId", streamId),
                         Pair.create("packageName", packageName),
                         Pair.create("msg", msg)
                 ));
     }
 
     private void notifyAudioFocusAppChanged(int audioZone, String remoteUid, String packageName, int eventType) {
-        String mediaId = findStreamId(remoteUid);
+        String streamId = findStreamId(remoteUid);
         ViewServiceImpl viewService = getService(ViewServiceImpl.class);
         MultiMediaStreamService.MultiAudioFocusAppListener listener = viewService == null ?
                 null : viewService.getMultiAudioFocusAppListener();
         if (listener != null) {
-            listener.onAudioFocusAppChanged(audioZone, mediaId, packageName, eventType);
+            listener.onAudioFocusAppChanged(audioZone, streamId, packageName, eventType);
         }
         SDKContext.getMonitorService().reportCategory("event_onAudioFocusAppChanged",
                 MapUtil.createMap(
                         Pair.create("audioZone", audioZone),
-                        Pair.create("streamId", mediaId),
+                        Pair.create("streamId", streamId),
                         Pair.create("packageName", packageName),
                         Pair.create("eventType", eventType)
                 ));
