@@ -156,10 +156,10 @@ public class AudioServiceImpl extends AbsService implements AudioService {
             }
         });
 
-        DataChannel dcService = getDataChannel();
+        DataChannel dataChannel = getDataChannel();
         // Only microphone device control is handled here. The enable flag maps to a start or stop
         // request for the app.
-        dcService.subscribe(DCCons.ID_MsgDeviceControl, (CgProtocolMsgCommon.DeviceControl deviceControl, String uid) -> {
+        dataChannel.subscribe(DCCons.ID_MsgDeviceControl, (CgProtocolMsgCommon.DeviceControl deviceControl, String uid) -> {
             if (deviceControl.getType() == CgProtocolMsgCommon.DeviceType.DeviceMicrophone) {
                 if (deviceControl.getEnable()) {
                     notifyRemoteAudioStartRequest();
@@ -169,11 +169,11 @@ public class AudioServiceImpl extends AbsService implements AudioService {
             }
         });
 
-        dcService.subscribe(DCCons.ID_MsgBusinessPodStatus, (CgProtocolMsgBusiness.BusinessPodStatus pb, String uid) -> {
+        dataChannel.subscribe(DCCons.ID_MsgBusinessPodStatus, (CgProtocolMsgBusiness.BusinessPodStatus podStatus, String uid) -> {
             // Both lists are considered only for messages from the main stream. An empty or null
             // list is skipped.
-            if (isMainStream(uid) && pb.getAudioList() != null && !pb.getAudioList().isEmpty()) {
-                for (CgProtocolMsgBusiness.BusinessPodStatus.Audio audio : pb.getAudioList()) {
+            if (isMainStream(uid) && podStatus.getAudioList() != null && !podStatus.getAudioList().isEmpty()) {
+                for (CgProtocolMsgBusiness.BusinessPodStatus.Audio audio : podStatus.getAudioList()) {
                     // In the protobuf path, non-negative results go to the result callback.
                     // Negative results are dispatched as focus changes.
                     if (audio.getResult() >= 0) {
@@ -183,8 +183,8 @@ public class AudioServiceImpl extends AbsService implements AudioService {
                     }
                 }
             }
-            if (isMainStream(uid) && pb.getAudioZoneList() != null && !pb.getAudioZoneList().isEmpty()) {
-                handleAudioZonePb(uid, pb.getAudioZoneList());
+            if (isMainStream(uid) && podStatus.getAudioZoneList() != null && !podStatus.getAudioZoneList().isEmpty()) {
+                handleAudioZonePb(uid, podStatus.getAudioZoneList());
             }
         });
         // The stored jitter delay starts at 0 until setJitterBufferDelay succeeds with an engine
@@ -362,15 +362,15 @@ public class AudioServiceImpl extends AbsService implements AudioService {
 
     @Override
     public int setAudioInjectionState(boolean enable) {
-        DataChannel dcService = getDataChannel();
-        if (dcService == null) {
+        DataChannel dataChannel = getDataChannel();
+        if (dataChannel == null) {
             return -1;
         }
 
         // The second argument selects the action: 0 sets the injection state and 1 queries it. The
         // outcome arrives later through handleAudioInjection, so the 0 returned only means the
         // request was sent.
-        dcService.sendMsgBusinessStreamInjection(getPodUid(), 0, DC_TYPE_AUDIO, enable);
+        dataChannel.sendMsgBusinessStreamInjection(getPodUid(), 0, DC_TYPE_AUDIO, enable);
         SDKContext.getMonitorService().reportCategory("event_setAudioInjectionState",
                 Collections.singletonMap("state", enable));
         return 0;
@@ -378,14 +378,14 @@ public class AudioServiceImpl extends AbsService implements AudioService {
 
     @Override
     public int getAudioInjectionState() {
-        DataChannel dcService = getDataChannel();
-        if (dcService == null) {
+        DataChannel dataChannel = getDataChannel();
+        if (dataChannel == null) {
             return -1;
         }
 
         // The enable flag is ignored for a query. The state comes back through
         // onGetAudioInjectionState.
-        dcService.sendMsgBusinessStreamInjection(getPodUid(), 1, DC_TYPE_AUDIO, false);
+        dataChannel.sendMsgBusinessStreamInjection(getPodUid(), 1, DC_TYPE_AUDIO, false);
         SDKContext.getMonitorService().reportOnlyEvent("event_getAudioInjectionState");
         return 0;
     }
@@ -471,13 +471,13 @@ public class AudioServiceImpl extends AbsService implements AudioService {
     }
 
     public int getAudioFocusApp(int audioZone) {
-        DataChannel dcService = getDataChannel();
+        DataChannel dataChannel = getDataChannel();
         // A negative zone or a missing data channel returns -1 and sends nothing.
-        if (dcService == null || audioZone < 0) {
+        if (dataChannel == null || audioZone < 0) {
             return -1;
         }
 
-        dcService.sendMsgBusinessAudioZone(audioZone);
+        dataChannel.sendMsgBusinessAudioZone(audioZone);
         SDKContext.getMonitorService().reportCategory("event_getAudioFocusApp", Collections.singletonMap("audioZone", audioZone));
         return 0;
     }
@@ -566,7 +566,7 @@ public class AudioServiceImpl extends AbsService implements AudioService {
     public void handleAudioInjection(String podUid, JSONObject msg) {
         try {
             JSONObject data = msg.getJSONObject("data");
-            int subcmd = data.optInt("action");
+            int action = data.optInt("action");
             String uid = data.optString("callUserId");
             int streamType = data.optInt("type");
             boolean enabled = data.optBoolean("enable");
@@ -579,7 +579,7 @@ public class AudioServiceImpl extends AbsService implements AudioService {
             AudioInjectionListener listener = mAudioInjectionListener;
             // The action from the message picks the callback. Action 0 answers a set request and
             // action 1 answers a query. Other actions and non-audio types are dropped silently.
-            if (streamType == DC_TYPE_AUDIO && subcmd == 0) {
+            if (streamType == DC_TYPE_AUDIO && action == 0) {
                 if (listener != null) {
                     listener.onAudioInjectionStateChanged(uid, enabled, code, message);
                 }
@@ -590,7 +590,7 @@ public class AudioServiceImpl extends AbsService implements AudioService {
                                 Pair.create("code", code),
                                 Pair.create("msg", message)
                         ));
-            } else if (streamType == DC_TYPE_AUDIO && subcmd == 1) {
+            } else if (streamType == DC_TYPE_AUDIO && action == 1) {
                 if (listener != null) {
                     listener.onGetAudioInjectionState(enabled, code, message);
                 }
@@ -617,8 +617,8 @@ public class AudioServiceImpl extends AbsService implements AudioService {
                 JSONArray json = msg.getJSONArray("audio");
                 // A malformed entry throws and aborts the rest of the array. Earlier entries have
                 // already been notified.
-                for (int m = 0; m < json.length(); m++) {
-                    JSONObject audio = json.getJSONObject(m);
+                for (int i = 0; i < json.length(); i++) {
+                    JSONObject audio = json.getJSONObject(i);
                     int result = audio.getInt("result");
                     int audioZone = audio.getInt("audioZone");
                     String uid = audio.getString("uid");
