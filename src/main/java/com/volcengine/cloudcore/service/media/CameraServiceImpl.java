@@ -60,13 +60,13 @@ public class CameraServiceImpl extends AbsService implements CameraManager {
         DataBus.SubscriberHelper helper = requireSubscriber();
         // Listener fields are copied to locals before the null check because release() can clear
         // them on another thread between the check and the call.
-        helper.subscribe("localVideoStreamEvent", (LocalVideoStreamEvent l) -> {
+        helper.subscribe("localVideoStreamEvent", (LocalVideoStreamEvent event) -> {
                     CameraManagerListener listener = mCameraManagerListener;
                     if (listener != null) {
-                        listener.onLocalVideoStateChanged(l.localVideoStreamState, l.error);
+                        listener.onLocalVideoStateChanged(event.localVideoStreamState, event.error);
                     }
                 });
-        helper.subscribe("localVideoCapture", (LocalVideoCapture d) -> {
+        helper.subscribe("localVideoCapture", (LocalVideoCapture event) -> {
                     CameraManagerListener listener = mCameraManagerListener;
                     if (listener != null) {
                         listener.onFirstCapture();
@@ -76,12 +76,12 @@ public class CameraServiceImpl extends AbsService implements CameraManager {
         // Only camera device-control messages are handled. The enable flag picks start or stop,
         // and the camera id comes from the nested params payload. A payload that cannot be parsed
         // is printed and dropped, and no request is raised.
-        getDataChannel().subscribe(DCCons.ID_MsgDeviceControl, (CgProtocolMsgCommon.DeviceControl d, String s) -> {
-            if (d.getType() == CgProtocolMsgCommon.DeviceType.DeviceCamera) {
+        getDataChannel().subscribe(DCCons.ID_MsgDeviceControl, (CgProtocolMsgCommon.DeviceControl deviceControl, String uid) -> {
+            if (deviceControl.getType() == CgProtocolMsgCommon.DeviceType.DeviceCamera) {
                 try {
-                    CgProtocolMsgCommon.DeviceControlCamera dcc = CgProtocolMsgCommon.DeviceControlCamera.parseFrom(d.getParams());
-                    if (d.getEnable()) {
-                        requestStart(dcc.getId());
+                    CgProtocolMsgCommon.DeviceControlCamera camera = CgProtocolMsgCommon.DeviceControlCamera.parseFrom(deviceControl.getParams());
+                    if (deviceControl.getEnable()) {
+                        requestStart(camera.getId());
                     } else {
                         requestStop();
                     }
@@ -147,8 +147,8 @@ public class CameraServiceImpl extends AbsService implements CameraManager {
     }
 
     @Override
-    public void setCameraManagerListener(CameraManagerListener l) {
-        mCameraManagerListener = l;
+    public void setCameraManagerListener(CameraManagerListener listener) {
+        mCameraManagerListener = listener;
     }
 
     @Override
@@ -263,7 +263,7 @@ public class CameraServiceImpl extends AbsService implements CameraManager {
      * throws JSONException and skips both the callback and the report. Replies whose type is not
      * video, or whose action is not 0 or 1, are ignored.
      */
-    public void handleCameraInjection(String accountId, JSONObject msg) {
+    public void handleCameraInjection(String podUid, JSONObject msg) {
         try {
             VideoInjectionListener listener = mVideoInjectionListener;
 
@@ -316,8 +316,8 @@ public class CameraServiceImpl extends AbsService implements CameraManager {
             JSONObject data = msg.getJSONObject("data");
             int subcmd = data.getInt("subcmd");
             if (subcmd == COMMAND_START) {
-                JSONObject d = data.getJSONObject("args");
-                final int id = d.getInt("id");
+                JSONObject args = data.getJSONObject("args");
+                final int id = args.getInt("id");
                 requestStart(id);
             } else if (subcmd == COMMAND_STOP) {
                 requestStop();
