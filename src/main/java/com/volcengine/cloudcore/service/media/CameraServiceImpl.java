@@ -303,7 +303,7 @@ public class CameraServiceImpl extends AbsService implements CameraManager {
             }
 
         } catch (JSONException e) {
-            AcLog.w(TAG, "handleAudioInjection: " + Log.getStackTraceString(e));
+            AcLog.w(TAG, "handleCameraInjection: " + Log.getStackTraceString(e));
         }
     }
 
