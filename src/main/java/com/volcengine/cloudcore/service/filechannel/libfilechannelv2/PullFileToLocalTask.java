@@ -132,7 +132,7 @@ public class PullFileToLocalTask extends FileTask {
     /**
      * Local download progress is mapped onto 50..100. For example, 40 becomes 40 / 2 + 50 = 70.
      */
-    private final DownloadService.Callback mCallback = new DownloadService.Callback() {
+    private final DownloadService.Callback mDownloadCallback = new DownloadService.Callback() {
         @Override
         public void onProgress(DownloadService.Response response, int i) {
             tick(TickEvent.obtain(TickType.Download, "onDownloadProgress", Integer.toString(i)));
@@ -218,7 +218,7 @@ public class PullFileToLocalTask extends FileTask {
                     mFileEntity.getSourceFile().getName(),
                     mFileEntity.getTargetDirectory().getAbsolutePath(),
                     mFileEntity.getMD5(),
-                    mCallback
+                    mDownloadCallback
             );
         } else {
             notifyError(
