@@ -468,9 +468,9 @@ public class FileChannelExtImpl extends AbsService implements TaskChannel, TaskC
     }
 
     @Override
-    public void onReceiveConfig(String s, String s1) {
-        AcLog.v(TAG, "onReceiveConfig: configName = [" + s + "], config = [" + s1 + "]");
-        if ("file_channel_config".equals(s)) {
+    public void onReceiveConfig(String name, String config) {
+        AcLog.v(TAG, "onReceiveConfig: configName = [" + name + "], config = [" + config + "]");
+        if ("file_channel_config".equals(name)) {
             JSONObject jsonObject = SDKContext.getConfigService().getConfigJson("file_channel_config");
             TaskConfig taskConfig = mTaskScheduler.getConfig();
             taskConfig.parse(jsonObject);

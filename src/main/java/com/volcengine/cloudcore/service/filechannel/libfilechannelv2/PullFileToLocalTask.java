@@ -134,10 +134,10 @@ public class PullFileToLocalTask extends FileTask {
      */
     private final DownloadService.Callback mDownloadCallback = new DownloadService.Callback() {
         @Override
-        public void onProgress(DownloadService.Response response, int i) {
-            tick(TickEvent.obtain(TickType.Download, "onDownloadProgress", Integer.toString(i)));
+        public void onProgress(DownloadService.Response response, int progress) {
+            tick(TickEvent.obtain(TickType.Download, "onDownloadProgress", Integer.toString(progress)));
             // the local download fills the second half of the progress
-            notifyProgress((int) (i / 2.0f + 50));
+            notifyProgress((int) (progress / 2.0f + 50));
         }
 
         @Override
@@ -151,26 +151,26 @@ public class PullFileToLocalTask extends FileTask {
         }
 
         @Override
-        public void onFailure(DownloadService.Response response, int i, String s) {
-            AcLog.e("FileChannel", "onDownloadFailed() - " + i);
-            tick(TickEvent.obtain(TickType.Download, "onDownloadFailed", Integer.toString(i)));
+        public void onFailure(DownloadService.Response response, int code, String message) {
+            AcLog.e("FileChannel", "onDownloadFailed() - " + code);
+            tick(TickEvent.obtain(TickType.Download, "onDownloadFailed", Integer.toString(code)));
 
             Map<String, Object> args = new HashMap<>();
-            args.put("originErrCode", i);
-            args.put("originErrMsg", s);
+            args.put("originErrCode", code);
+            args.put("originErrMsg", message);
             mTaskChannel.monitor().reportCategory("event_fileChannelDownloadError", args);
 
             // The downloader's own code and message are kept in the text, for example "404 - not
             // found", while the task reports -14.
             notifyError(
                     -14,
-                    String.format(Locale.getDefault(), "%d - %s", i, s)
+                    String.format(Locale.getDefault(), "%d - %s", code, message)
             );
         }
 
         @Override
-        public void onTick(DownloadService.Response response, String s) {
-            tick(TickEvent.obtain(TickType.Download, "onDownloadTick", s));
+        public void onTick(DownloadService.Response response, String tick) {
+            tick(TickEvent.obtain(TickType.Download, "onDownloadTick", tick));
         }
     };
 

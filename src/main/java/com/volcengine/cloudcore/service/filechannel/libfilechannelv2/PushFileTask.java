@@ -141,26 +141,26 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
     }
 
     @Override
-    public void onUploadProgress(File file, int i) {
-        AcLog.d("FileChannel", "PushFileTask.onUploadProgress() - " + i);
-        tick(TickEvent.obtain(TickType.TOS, "onUploadProgress", Integer.toString(i)));
+    public void onUploadProgress(File file, int progress) {
+        AcLog.d("FileChannel", "PushFileTask.onUploadProgress() - " + progress);
+        tick(TickEvent.obtain(TickType.TOS, "onUploadProgress", Integer.toString(progress)));
         // the local upload fills the first half of the progress
-        notifyProgress((int) (i / 2.0f));
+        notifyProgress((int) (progress / 2.0f));
     }
 
     @Override
-    public void onUploadFailed(File file, int errorInt, String errorStr) {
-        AcLog.d("FileChannel", "PushFileTask.onUploadFailed() - " + errorInt + " - " + errorStr);
-        tick(TickEvent.obtain(TickType.TOS, "onUploadFailed", Integer.toString(errorInt)));
+    public void onUploadFailed(File file, int errorCode, String errorMsg) {
+        AcLog.d("FileChannel", "PushFileTask.onUploadFailed() - " + errorCode + " - " + errorMsg);
+        tick(TickEvent.obtain(TickType.TOS, "onUploadFailed", Integer.toString(errorCode)));
 
         Map<String, Object> args = new HashMap<>();
-        args.put("originErrCode", errorInt);
-        args.put("originErrMsg", errorStr);
+        args.put("originErrCode", errorCode);
+        args.put("originErrMsg", errorMsg);
         mTaskChannel.monitor().reportCategory("event_fileChannelUploadError", args);
 
         // Unlike pull download failures, the uploader's own error code is passed through as the
         // task error.
-        notifyError(errorInt, String.format(Locale.getDefault(), "%d - %s", errorInt, errorStr));
+        notifyError(errorCode, String.format(Locale.getDefault(), "%d - %s", errorCode, errorMsg));
     }
 
     @Override
