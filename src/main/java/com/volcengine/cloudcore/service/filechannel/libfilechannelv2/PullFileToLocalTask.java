@@ -23,7 +23,7 @@ public class PullFileToLocalTask extends FileTask {
 
     @Override
     protected void onStart() {
-        AcLog.d("FileChannel", "Start to pull file at " + mFileEntity.getState());
+        AcLog.d(TAG, "Start to pull file at " + mFileEntity.getState());
         resetState();
         // A task already at TASK_STATE_ALL_DONE neither reports start nor re-enters a step, so
         // restarting a finished pull is a no-op.
@@ -67,7 +67,7 @@ public class PullFileToLocalTask extends FileTask {
         super.onDataEvent(dataEvent);
         switch (dataEvent.getAction()) {
             case 16: {
-                AcLog.d("FileChannel", "onDataEvent() - ACTION_GAME_SERVICE_NOTIFY_START");
+                AcLog.d(TAG, "onDataEvent() - ACTION_GAME_SERVICE_NOTIFY_START");
                 if (dataEvent.getCarries() != null) {
                     int result = dataEvent.getCarries().getResult();
                     // A zero result means the pod accepted the request. The md5 it returns is kept
@@ -84,7 +84,7 @@ public class PullFileToLocalTask extends FileTask {
             }
             break;
             case 18: {
-                AcLog.d("FileChannel", "onDataEvent() - ACTION_GAME_SERVICE_NOTIFY_DOWNLOAD_URL");
+                AcLog.d(TAG, "onDataEvent() - ACTION_GAME_SERVICE_NOTIFY_DOWNLOAD_URL");
                 if (dataEvent.getCarries() != null) {
                     int result = dataEvent.getCarries().getResult();
                     if (result == 0) {
@@ -103,7 +103,7 @@ public class PullFileToLocalTask extends FileTask {
             }
             break;
             case 17: {
-                AcLog.d("FileChannel", "onDataEvent() - ACTION_GAME_SERVICE_UPLOAD_PROGRESS");
+                AcLog.d(TAG, "onDataEvent() - ACTION_GAME_SERVICE_UPLOAD_PROGRESS");
                 if (dataEvent.getCarries() != null) {
                     int result = dataEvent.getCarries().getResult();
                     if (result == 0) {
@@ -118,12 +118,12 @@ public class PullFileToLocalTask extends FileTask {
             }
             break;
             case 8: {
-                AcLog.d("FileChannel", "onDataEvent() - ACTION_GAME_SERVICE_NOTIFY_INTERRUPT_DOWNLOAD");
+                AcLog.d(TAG, "onDataEvent() - ACTION_GAME_SERVICE_NOTIFY_INTERRUPT_DOWNLOAD");
                 notifyCancel();
             }
             break;
             default: {
-                AcLog.w("FileChannel", "onDataEvent() - " + dataEvent.getAction());
+                AcLog.w(TAG, "onDataEvent() - " + dataEvent.getAction());
             }
             break;
         }
@@ -142,7 +142,7 @@ public class PullFileToLocalTask extends FileTask {
 
         @Override
         public void onSuccess(DownloadService.Response response) {
-            AcLog.d("FileChannel", "onDownloadCompleted()");
+            AcLog.d(TAG, "onDownloadCompleted()");
             tick(TickEvent.obtain(TickType.Download, "onDownloadSuccess"));
             // The state is set to done before notifyComplete, so a later onStart or onStop on this
             // entity does nothing.
@@ -152,7 +152,7 @@ public class PullFileToLocalTask extends FileTask {
 
         @Override
         public void onFailure(DownloadService.Response response, int code, String message) {
-            AcLog.e("FileChannel", "onDownloadFailed() - " + code);
+            AcLog.e(TAG, "onDownloadFailed() - " + code);
             tick(TickEvent.obtain(TickType.Download, "onDownloadFailed", Integer.toString(code)));
 
             Map<String, Object> args = new HashMap<>();

@@ -31,7 +31,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
         super.onDataEvent(dataEvent);
         switch (dataEvent.getAction()) {
             case 0: {
-                AcLog.d("FileChannel", "onDataEvent() - ACTION_GAME_SERVICE_NOTIFY_UPLOAD_URL");
+                AcLog.d(TAG, "onDataEvent() - ACTION_GAME_SERVICE_NOTIFY_UPLOAD_URL");
                 if (dataEvent.getCarries() != null) {
                     int result = dataEvent.getCarries().getResult();
                     // Cloud storage credentials are stored in the entity extras, which
@@ -60,7 +60,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
             }
             break;
             case 1: {
-                AcLog.d("FileChannel", "onDataEvent() - ACTION_GAME_SERVICE_DOWNLOAD_PROGRESS");
+                AcLog.d(TAG, "onDataEvent() - ACTION_GAME_SERVICE_DOWNLOAD_PROGRESS");
                 if (dataEvent.getCarries() != null) {
                     int result = dataEvent.getCarries().getResult();
                     if (dataEvent.getCarries().getResult() == 0) {
@@ -75,7 +75,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
             }
             break;
             case 2: {
-                AcLog.d("FileChannel", "onDataEvent() - ACTION_GAME_SERVICE_DOWNLOAD_SUCCESS");
+                AcLog.d(TAG, "onDataEvent() - ACTION_GAME_SERVICE_DOWNLOAD_SUCCESS");
                 if (dataEvent.getCarries() != null) {
                     int result = dataEvent.getCarries().getResult();
                     if (result == 0) {
@@ -93,7 +93,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
             }
             break;
             case 24: {
-                AcLog.d("FileChannel", "onDataEvent() - ACTION_GAME_SERVICE_NOTIFY_INTERRUPT_UPLOAD");
+                AcLog.d(TAG, "onDataEvent() - ACTION_GAME_SERVICE_NOTIFY_INTERRUPT_UPLOAD");
                 // The upload is cancelled only while in the upload step. In the other steps the
                 // pod, not this device, holds the transfer.
                 if (mFileEntity.getState() == TASK_STATE_UPLOAD_FILE) {
@@ -103,7 +103,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
             }
             break;
             default: {
-                AcLog.w("FileChannel", "PushFileTask.handleDataEvent() - " + dataEvent.getAction());
+                AcLog.w(TAG, "PushFileTask.handleDataEvent() - " + dataEvent.getAction());
             }
             break;
         }
@@ -142,7 +142,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
 
     @Override
     public void onUploadProgress(File file, int progress) {
-        AcLog.d("FileChannel", "PushFileTask.onUploadProgress() - " + progress);
+        AcLog.d(TAG, "PushFileTask.onUploadProgress() - " + progress);
         tick(TickEvent.obtain(TickType.TOS, "onUploadProgress", Integer.toString(progress)));
         // the local upload fills the first half of the progress
         notifyProgress((int) (progress / 2.0f));
@@ -150,7 +150,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
 
     @Override
     public void onUploadFailed(File file, int errorCode, String errorMsg) {
-        AcLog.d("FileChannel", "PushFileTask.onUploadFailed() - " + errorCode + " - " + errorMsg);
+        AcLog.d(TAG, "PushFileTask.onUploadFailed() - " + errorCode + " - " + errorMsg);
         tick(TickEvent.obtain(TickType.TOS, "onUploadFailed", Integer.toString(errorCode)));
 
         Map<String, Object> args = new HashMap<>();
@@ -165,7 +165,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
 
     @Override
     public void onUploadCompleted(File file) {
-        AcLog.d("FileChannel", "PushFileTask.onUploadCompleted() - " + file.getAbsolutePath());
+        AcLog.d(TAG, "PushFileTask.onUploadCompleted() - " + file.getAbsolutePath());
         tick(TickEvent.obtain(TickType.TOS, "onUploadCompleted"));
         // A finished upload moves on to asking the pod to download the object.
         enterState(TASK_STATE_DOWNLOAD_FILE);
@@ -173,7 +173,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
 
     @Override
     public void onUploadCancel(File file) {
-        AcLog.d("FileChannel", "PushFileTask.onUploadCancel() - " + file.getAbsolutePath());
+        AcLog.d(TAG, "PushFileTask.onUploadCancel() - " + file.getAbsolutePath());
         tick(TickEvent.obtain(TickType.TOS, "onUploadCancel"));
         notifyCancel();
     }
@@ -203,7 +203,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
     }
 
     private void startQueryUploadURL() {
-        AcLog.d("FileChannel", "PushFileTask.startQueryUploadURL()");
+        AcLog.d(TAG, "PushFileTask.startQueryUploadURL()");
         if (mFileEntity.getSourceFile().exists() && mFileEntity.getSourceFile().isFile()) {
             // The hash can stop early when the task is cancelled, in which case it returns empty
             // and the task fails with -6 instead of querying with no md5.
@@ -230,7 +230,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
     }
 
     private void startUploadFile() {
-        AcLog.d("FileChannel", "PushFileTask.startUploadFile()");
+        AcLog.d(TAG, "PushFileTask.startUploadFile()");
         mUploadDispatcher.uploadFile(
                 mFileEntity.getSourceFile(),
                 mFileEntity.extras()
@@ -238,7 +238,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
     }
 
     private void startDownloadFile() {
-        AcLog.d("FileChannel", "PushFileTask.startDownloadFile()");
+        AcLog.d(TAG, "PushFileTask.startDownloadFile()");
         TaskChannel.DataEvent event = new TaskChannel.DataEvent();
         event.setAction(1);
         TaskChannel.DataEvent.Carries carries =
