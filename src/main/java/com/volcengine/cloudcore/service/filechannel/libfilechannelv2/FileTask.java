@@ -105,8 +105,6 @@ public abstract class FileTask implements Handler.Callback
     private static final int MSG_INVOCATION_DATA_EVENT = 2;
     private static final int MSG_INVOCATION_QUIT_TASK = 3;
 
-    private static final int ALL_MESSAGE_AND_CALLBACK = 0;
-
     private static final long HEARTBEAT_DELAY_MILLISECONDS = 1000L;
     private static final long HEARTBEAT_PERIOD_MILLISECONDS = 1000L;
 
@@ -263,9 +261,9 @@ public abstract class FileTask implements Handler.Callback
         case MSG_INVOCATION_QUIT_TASK:
             stopHeartbeat();
             onDestroy();
-            // The value 0 is also MSG_INVOCATION_START_TASK, so this drops pending retry starts
-            // posted by notifyError. Other pending message types are left queued.
-            mHandler.removeMessages(ALL_MESSAGE_AND_CALLBACK);
+            // This drops pending retry starts posted by notifyError. Other pending message types
+            // are left queued.
+            mHandler.removeMessages(MSG_INVOCATION_START_TASK);
 
             // quitSafely still delivers messages that are already due, then ends the looper.
             // Messages sent after this are not handled.
