@@ -229,10 +229,10 @@ public abstract class FileTask implements Handler.Callback
 
     public void handleDataEvent(@NonNull TaskChannel.DataEvent dataEvent)
     {
-        Message copy = Message.obtain(mHandler);
-        copy.what = MSG_INVOCATION_DATA_EVENT;
-        copy.obj = dataEvent;
-        mHandler.sendMessage(copy);
+        Message msg = Message.obtain(mHandler);
+        msg.what = MSG_INVOCATION_DATA_EVENT;
+        msg.obj = dataEvent;
+        mHandler.sendMessage(msg);
     }
 
     /**
@@ -429,14 +429,14 @@ public abstract class FileTask implements Handler.Callback
             {
                 try
                 {
-                    JSONArray tArray = new JSONArray();
+                    JSONArray ticks = new JSONArray();
                     // Draining empties the history. A second error report only sees events ticked
                     // after the first one.
                     while (!mTickEventQueue.isEmpty())
                     {
-                        tArray.put(new JSONObject(Objects.requireNonNull(mTickEventQueue.poll()).toString()));
+                        ticks.put(new JSONObject(Objects.requireNonNull(mTickEventQueue.poll()).toString()));
                     }
-                    params.put(TASK_TICK, tArray);
+                    params.put(TASK_TICK, ticks);
                 }
                 catch (Exception e)
                 {
