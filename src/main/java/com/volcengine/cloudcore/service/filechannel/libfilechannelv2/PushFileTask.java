@@ -63,7 +63,7 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
                 AcLog.d(TAG, "onDataEvent() - ACTION_GAME_SERVICE_DOWNLOAD_PROGRESS");
                 if (dataEvent.getCarries() != null) {
                     int result = dataEvent.getCarries().getResult();
-                    if (dataEvent.getCarries().getResult() == 0) {
+                    if (result == 0) {
                         // the pod-side download fills the second half of the progress
                         notifyProgress((int) (dataEvent.getCarries().getProgress() / 2.0f + 50.0f));
                     } else {
