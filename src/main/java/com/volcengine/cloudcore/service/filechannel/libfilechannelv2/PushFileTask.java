@@ -38,15 +38,15 @@ public class PushFileTask extends FileTask implements UploadDispatcher.Callback 
                     // startUploadFile hands as a whole to the upload dispatcher, so these keys
                     // must match what the dispatcher reads.
                     if (result == 0) {
-                        TaskChannel.DataEvent.CloudStorage cloud_storage = dataEvent.getCloud_storage();
-                        if (cloud_storage != null) {
-                            mFileEntity.extras().put("endpoint", cloud_storage.getEndpoint());
-                            mFileEntity.extras().put("region", cloud_storage.getRegion());
-                            mFileEntity.extras().put("access_key", cloud_storage.getAk());
-                            mFileEntity.extras().put("secret_key", cloud_storage.getSk());
-                            mFileEntity.extras().put("token", cloud_storage.getSecurity_token());
-                            mFileEntity.extras().put("bucket_name", cloud_storage.getBucket());
-                            mFileEntity.extras().put("object_key", cloud_storage.getObject());
+                        TaskChannel.DataEvent.CloudStorage cloudStorage = dataEvent.getCloud_storage();
+                        if (cloudStorage != null) {
+                            mFileEntity.extras().put("endpoint", cloudStorage.getEndpoint());
+                            mFileEntity.extras().put("region", cloudStorage.getRegion());
+                            mFileEntity.extras().put("access_key", cloudStorage.getAk());
+                            mFileEntity.extras().put("secret_key", cloudStorage.getSk());
+                            mFileEntity.extras().put("token", cloudStorage.getSecurity_token());
+                            mFileEntity.extras().put("bucket_name", cloudStorage.getBucket());
+                            mFileEntity.extras().put("object_key", cloudStorage.getObject());
                             enterState(TASK_STATE_UPLOAD_FILE);
                         } else {
                             notifyError(-9, "cloud_storage is empty in 0x00");
