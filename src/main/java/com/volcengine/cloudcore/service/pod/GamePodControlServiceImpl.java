@@ -67,16 +67,16 @@ public class GamePodControlServiceImpl extends AbsService implements GamePodCont
     //透抓流信息回调
     DataChannel dataChannel = getDataChannel();
     dataChannel.subscribe(DCCons.ID_MsgBusinessPodStreamChange,
-        (CgProtocolMsgBusiness.BusinessPodStreamChangeResp m, String model) -> {
-          AcLog.d(TAG, "current status" + m.getStatus() + "result" + m.getResult());
+        (CgProtocolMsgBusiness.BusinessPodStreamChangeResp resp, String uid) -> {
+          AcLog.d(TAG, "current status" + resp.getStatus() + "result" + resp.getResult());
           SDKContext.getMonitorService().reportCategory("event_podStreamChangeResult",
               MapUtil.createMap(
-                  Pair.create("key_status", m.getStatus()),
-                  Pair.create("result", m.getResult())));
+                  Pair.create("key_status", resp.getStatus()),
+                  Pair.create("result", resp.getResult())));
         });
 
-    DataBus.SubscriberHelper mSubscriberHelper = requireSubscriber();
-    mSubscriberHelper.subscribe("userPublishScreen", (UserPublishScreenEvent event) -> {
+    DataBus.SubscriberHelper helper = requireSubscriber();
+    helper.subscribe("userPublishScreen", (UserPublishScreenEvent event) -> {
       ICoreEngine engine = getICoreEngine();
       if (engine == null) {
         return;
@@ -90,20 +90,20 @@ public class GamePodControlServiceImpl extends AbsService implements GamePodCont
     });
 
     dataChannel.subscribe(DCCons.ID_MsgBusinessSessionMode,
-        (CgProtocolMsgBusiness.BusinessSessionModeResp m, String model) -> {
-          AcLog.d(TAG, "setSessionModeResult" + m);
+        (CgProtocolMsgBusiness.BusinessSessionModeResp resp, String uid) -> {
+          AcLog.d(TAG, "setSessionModeResult" + resp);
           SDKContext.getMonitorService()
               .reportCategory("event_setSessionModeResult", MapUtil.createMap(
-                  Pair.create("mode", m.getSessionMode()),
-                  Pair.create("result", m.getResult())));
+                  Pair.create("mode", resp.getSessionMode()),
+                  Pair.create("result", resp.getResult())));
           // The mode is taken from the reply, so a request the pod rejected leaves the stored mode
           // unchanged apart from whatever mode the reply carries.
-          mSessionMode = m.getSessionMode();
+          mSessionMode = resp.getSessionMode();
           if (mSessionModeListener != null) {
-            mSessionModeListener.onResult(mSessionMode, m.getResult());
+            mSessionModeListener.onResult(mSessionMode, resp.getResult());
           }
         });
-    mSubscriberHelper.subscribe("remoteJoin", (RemoteJoinEvent event) -> {
+    helper.subscribe("remoteJoin", (RemoteJoinEvent event) -> {
       PodInfo podInfo = cloudContext.getPodInfo();
       // Play success is reported from the remote join only for cloud games that do not subscribe
       // the stream themselves, and only when the joining uid is the pod user.
@@ -123,23 +123,23 @@ public class GamePodControlServiceImpl extends AbsService implements GamePodCont
       }
     });
     dataChannel.subscribe(DCCons.ID_MsgBusinessForwardState,
-        (CgProtocolMsgBusiness.BusinessForwardState m, String model) -> {
-      AcLog.d(TAG, "BusinessForwardState" + m);
+        (CgProtocolMsgBusiness.BusinessForwardState forwardState, String uid) -> {
+      AcLog.d(TAG, "BusinessForwardState" + forwardState);
       SDKContext.getMonitorService()
           .reportCategory("event_businessForwardState",
-              Collections.singletonMap("data", m.toString()));
+              Collections.singletonMap("data", forwardState.toString()));
 
       // The state list is converted only when a listener is set, so no StateInfo objects are built
       // for nobody.
       if (mForwardStreamListener != null) {
-        List<StateInfo> stateList = CollectionUtil.map(m.getStateList(),
+        List<StateInfo> stateList = CollectionUtil.map(forwardState.getStateList(),
             item -> new StateInfo(item.getRoomId(), item.getState(),
                 item.getError()));
         mForwardStreamListener.onForwardStreamState(stateList);
       }
     });
 
-    mSubscriberHelper.subscribe("tokenExpired", event -> {
+    helper.subscribe("tokenExpired", event -> {
       AcLog.d(TAG, "token expired");
       PodInfo podInfo = cloudContext.getPodInfo();
       getNetService().getGameRtcToken(cloudContext.getCloudConfig(),
