@@ -47,15 +47,15 @@ public class MultiuserServiceImpl extends AbsService implements MultiUserService
         DataChannel dataChannel = getDataChannel();
         // Each subscription maps one business protocol id to a handler; the data fields are
         // unpacked inside the lambda.
-        dataChannel.subscribe(DCCons.ID_MsgBusinessControlStart, (CgProtocolMsgBusiness.BusinessControlStart data, String method) ->
+        dataChannel.subscribe(DCCons.ID_MsgBusinessControlStart, (CgProtocolMsgBusiness.BusinessControlStart data, String uid) ->
                 onJoinRoomRoleResultData(data.getRoleValue(), data.getResult(), data.getPlayersList()));
-        dataChannel.subscribe(DCCons.ID_MsgBusinessControlChange, (CgProtocolMsgBusiness.BusinessControlChangeResp data, String method) -> {
+        dataChannel.subscribe(DCCons.ID_MsgBusinessControlChange, (CgProtocolMsgBusiness.BusinessControlChangeResp data, String uid) -> {
             onChangeRoleResultData(data.getUserId(), data.getRoleValue(), data.getResult());
         });
-        dataChannel.subscribe(DCCons.ID_MsgBusinessControlPlayerUpdate, (CgProtocolMsgBusiness.BusinessControlPlayerUpdate data, String method) -> onChangePlayerUpdateData(data.getPlayersList()));
+        dataChannel.subscribe(DCCons.ID_MsgBusinessControlPlayerUpdate, (CgProtocolMsgBusiness.BusinessControlPlayerUpdate data, String uid) -> onChangePlayerUpdateData(data.getPlayersList()));
         // A shield notice is turned into a warning with code -1 and a text made of main and sub
         // types.
-        dataChannel.subscribe(DCCons.ID_MsgBusinessShield, (CgProtocolMsgBusiness.BusinessShield data, String method) ->
+        dataChannel.subscribe(DCCons.ID_MsgBusinessShield, (CgProtocolMsgBusiness.BusinessShield data, String uid) ->
                 notifyOnWarning(ErrorCode.WARNING_VIEWER_METHOD_CALLED.first, ErrorCode.WARNING_VIEWER_METHOD_CALLED.second, -1,
                         "mainType" + data.getType() + "subType" + data.getSubType()));
     }

@@ -44,7 +44,7 @@ public class VibrateServiceImpl extends AbsService {
         mEnable = context.getCloudConfig().isEnableVibrator();
 
         // 监听透传数据
-        getDataChannel().subscribe(DCCons.ID_MsgBusinessVibrator, (CgProtocolMsgBusiness.BusinessVibrator data, String serverId) -> {
+        getDataChannel().subscribe(DCCons.ID_MsgBusinessVibrator, (CgProtocolMsgBusiness.BusinessVibrator data, String uid) -> {
             if (data.getAction() == CgProtocolMsgBusiness.BusinessVibrator.VibratorAction.StartVibrator) {
                 if (!mEnable) return;
                 // 0: 单次震动，1: 波形震动

@@ -154,8 +154,8 @@ public class ViewServiceImpl extends AbsService implements MultiMediaStreamServi
       mStreamStateHandler.postDelayed(mLeaveRoomTask, MAX_WAIT_STREAM_TIME);
     }
     DataChannel dataChannel = getDataChannel();
-    dataChannel.subscribe(DCCons.ID_MsgBusinessPodStatus, (CgProtocolMsgBusiness.BusinessPodStatus businessPodStatus, String s) -> {
-      String streamId = findStreamId(s);
+    dataChannel.subscribe(DCCons.ID_MsgBusinessPodStatus, (CgProtocolMsgBusiness.BusinessPodStatus businessPodStatus, String uid) -> {
+      String streamId = findStreamId(uid);
       // Messages for a uid with no known stream, or with no package name, are dropped without a
       // notice.
       if (businessPodStatus.getPackageName() == null || streamId == null) {
@@ -163,7 +163,7 @@ public class ViewServiceImpl extends AbsService implements MultiMediaStreamServi
       }
       notifyScreenStateChanged(streamId, businessPodStatus.getPackageName(), businessPodStatus.getNavigationBaStatusValue(), businessPodStatus.getStatusBarStatusValue());
     });
-    dataChannel.subscribe(DCCons.ID_MsgBusinessAppCrossDisplays, (CgProtocolMsgBusiness.BusinessAppCrossDisplays businessAppCrossDisplays, String s) -> {
+    dataChannel.subscribe(DCCons.ID_MsgBusinessAppCrossDisplays, (CgProtocolMsgBusiness.BusinessAppCrossDisplays businessAppCrossDisplays, String uid) -> {
       notifyAppDisplayIdChanged(businessAppCrossDisplays.getPackageName(),
               businessAppCrossDisplays.getUidFrom(), businessAppCrossDisplays.getUidTo());
     });
