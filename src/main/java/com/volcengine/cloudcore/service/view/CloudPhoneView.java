@@ -55,8 +55,8 @@ public class CloudPhoneView extends FrameLayout implements WeakHandler.Callback 
     protected final Handler mHandler;
     private final ContainerProcessor mContainerProcessor;
     private static final int MSG_SEND_DETECT_DELAY_WITHOUT_TOUCH = 103;
-    private static final long DETECT_DELAY_INTERNAL_WHEN_TOUCH = 1000;
-    private static final long DETECT_DELAY_INTERNAL_WITHOUT_TOUCH = 2000;
+    private static final long DETECT_DELAY_INTERVAL_WHEN_TOUCH = 1000;
+    private static final long DETECT_DELAY_INTERVAL_WITHOUT_TOUCH = 2000;
     private long lastDetectTime = 0L;
 
     private DataBus.SubscriberHelper mSubscriberHelper;
@@ -269,7 +269,7 @@ public class CloudPhoneView extends FrameLayout implements WeakHandler.Callback 
             sendDelayDetectWithoutTouch();
             // Keeps probing every 2 s; the interval check in sendDelayDetectWithoutTouch skips a
             // probe if a touch probe ran recently.
-            mHandler.sendEmptyMessageDelayed(MSG_SEND_DETECT_DELAY_WITHOUT_TOUCH, DETECT_DELAY_INTERNAL_WITHOUT_TOUCH);
+            mHandler.sendEmptyMessageDelayed(MSG_SEND_DETECT_DELAY_WITHOUT_TOUCH, DETECT_DELAY_INTERVAL_WITHOUT_TOUCH);
         }
     }
 
@@ -388,7 +388,7 @@ public class CloudPhoneView extends FrameLayout implements WeakHandler.Callback 
      */
     private void sendDelayDetectWhenTouch() {
         final long now = System.currentTimeMillis();
-        if (now - lastDetectTime >= DETECT_DELAY_INTERNAL_WHEN_TOUCH) {
+        if (now - lastDetectTime >= DETECT_DELAY_INTERVAL_WHEN_TOUCH) {
             lastDetectTime = now;
             mTouchDelayDetectProxy.detectDelay(mMediaInfo.pod_user_id);
         }
@@ -396,7 +396,7 @@ public class CloudPhoneView extends FrameLayout implements WeakHandler.Callback 
 
     private void sendDelayDetectWithoutTouch() {
         final long now = System.currentTimeMillis();
-        if (now - lastDetectTime >= DETECT_DELAY_INTERNAL_WITHOUT_TOUCH) {
+        if (now - lastDetectTime >= DETECT_DELAY_INTERVAL_WITHOUT_TOUCH) {
             lastDetectTime = now;
             mTouchDelayDetectProxy.detectDelay(mMediaInfo.pod_user_id);
         }
