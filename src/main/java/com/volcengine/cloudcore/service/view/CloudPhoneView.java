@@ -492,7 +492,7 @@ public class CloudPhoneView extends FrameLayout implements WeakHandler.Callback 
             renderView = textureView;
             textureView.setSurfaceTextureListener(createSurfaceTextureListener());
         }
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         renderView.setLayoutParams(layoutParams);
         return renderView;
