@@ -344,8 +344,7 @@ public class CloudPhoneView extends FrameLayout implements WeakHandler.Callback 
         final ViewGroup.LayoutParams oldLayoutParams = getLayoutParams();
 
         if (mVideoRenderMode == 0) {
-            int orientation = mOrientation;
-            Point videoSize = screenPoint = mContainerProcessor.calculate(orientation, mMediaInfo.width, mMediaInfo.height, mContainer);
+            Point videoSize = screenPoint = mContainerProcessor.calculate(mOrientation, mMediaInfo.width, mMediaInfo.height, mContainer);
             if (oldLayoutParams == null || oldLayoutParams.width != videoSize.x || oldLayoutParams.height != videoSize.y) {
                 ViewGroup.LayoutParams lp = new LayoutParams(videoSize.x, videoSize.y, Gravity.CENTER);
                 setLayoutParams(lp);
