@@ -301,10 +301,10 @@ public class CloudPhoneView extends FrameLayout implements WeakHandler.Callback 
             return;
         }
         // a new size with the same aspect ratio needs no relayout
-        float w = (float) mMediaInfo.width / mMediaInfo.height;
-        float now = (float) width / height;
+        float oldRatio = (float) mMediaInfo.width / mMediaInfo.height;
+        float newRatio = (float) width / height;
         float thr = 0.001f;
-        if (Math.abs(w - now) <= thr) {
+        if (Math.abs(oldRatio - newRatio) <= thr) {
             return;
         }
         // The media info is updated only when the ratio really changes, e.g. 1080x1920 to 720x1280
