@@ -117,10 +117,10 @@ abstract class ContainerProcessor {
 
             // On a landscape device the long side always ends up in x, whatever the fit produced.
             if (mLandscapeDevice) {
-                int tempHeight = Math.max(result.x, result.y);
-                int tempWidth = Math.min(result.x, result.y);
-                result.x = tempHeight;
-                result.y = tempWidth;
+                int longSide = Math.max(result.x, result.y);
+                int shortSide = Math.min(result.x, result.y);
+                result.x = longSide;
+                result.y = shortSide;
             }
             AcLog.i(TAG, "calculate: " +
                     "[Rotation] video=" + Rotation.valueOf(videoRotation) +
