@@ -202,9 +202,9 @@ abstract class ContainerProcessor {
             windowManager.getDefaultDisplay().getRealSize(size);
             // True only when the display reports portrait while the physical screen is wider than
             // tall, meaning a device whose natural orientation is landscape.
-            boolean b = Rotation.PORTRAIT == display && size.x > size.y;
-            AcLog.d(TAG, "isLandscapeDevice: " + b);
-            return b;
+            boolean landscapeDevice = Rotation.PORTRAIT == display && size.x > size.y;
+            AcLog.d(TAG, "isLandscapeDevice: " + landscapeDevice);
+            return landscapeDevice;
         }
     }
 
