@@ -314,7 +314,7 @@ public class LocationServiceImpl extends AbsService implements
             String msg = data.optString("msg");
 
             // local phone. 响应端上调用
-            if (type == 20 && (action == SENSORS_CTRL_ACTION_SET || action == SENSORS_CTRL_ACTION_POD_START)) {
+            if (type == DC_TYPE_LOCATION && (action == SENSORS_CTRL_ACTION_SET || action == SENSORS_CTRL_ACTION_POD_START)) {
                 // turn off location service when:
                 // 1.another user set the location service state successfully.
                 // 2.start pod success && the current user is another user.
@@ -343,7 +343,7 @@ public class LocationServiceImpl extends AbsService implements
                         Pair.create("enable", enable),
                         Pair.create("code", code),
                         Pair.create("msg", msg)));
-            } else if (type == 20 && action == SENSORS_CTRL_ACTION_GET) {
+            } else if (type == DC_TYPE_LOCATION && action == SENSORS_CTRL_ACTION_GET) {
                 // server location service status
 
                 //这里通知端上
