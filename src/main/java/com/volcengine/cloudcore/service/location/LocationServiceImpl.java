@@ -381,8 +381,8 @@ public class LocationServiceImpl extends AbsService implements
 
     private boolean isNmeaLoggable(JSONObject debugConfig) {
         JSONObject sensorConfig = SDKContext.getConfigService().getConfigJson("sensor_config");
-        JSONObject gpsConfig = sensorConfig.optJSONObject("nmea");
-        return debugConfig.optBoolean("nmea.log", gpsConfig != null && gpsConfig.optBoolean("log", false));
+        JSONObject nmeaConfig = sensorConfig.optJSONObject("nmea");
+        return debugConfig.optBoolean("nmea.log", nmeaConfig != null && nmeaConfig.optBoolean("log", false));
     }
 
     /**
