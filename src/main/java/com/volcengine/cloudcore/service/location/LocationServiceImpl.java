@@ -536,8 +536,7 @@ public class LocationServiceImpl extends AbsService implements
             eventData.setTime(loc.getTime());
 
             // 附带最新的gnss卫星信息
-            SatelliteBean value = mLatestSatelliteBean.get();
-            eventData.setGnssSvInfo(value);
+            eventData.setGnssSvInfo(mLatestSatelliteBean.get());
 
             sendLocationData(eventData);
 
