@@ -13,9 +13,9 @@ public interface LocationProxy {
     /**
      * Only the latest listener passed receives callbacks.
      */
-    void requestLocationUpdates(LocationService.RequestOptions options, ILocationListener mLocationListener);
+    void requestLocationUpdates(LocationService.RequestOptions options, ILocationListener listener);
 
-    void requestSingleUpdate(LocationService.RequestOptions options, ILocationListener mLocationListener);
+    void requestSingleUpdate(LocationService.RequestOptions options, ILocationListener listener);
 
     /**
      * After this, no further callbacks reach the listener.
