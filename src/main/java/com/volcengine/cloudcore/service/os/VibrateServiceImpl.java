@@ -29,7 +29,7 @@ public class VibrateServiceImpl extends AbsService {
     public static final int VIBRATE_TYPE_ONESHOT = 1;
     public static final int VIBRATE_TYPE_WAVE_FORM = 2;
 
-    private Vibrator mService;
+    private Vibrator mVibrator;
     private boolean mEnable = false;
 
     @Override
@@ -37,8 +37,8 @@ public class VibrateServiceImpl extends AbsService {
         super.init(context);
         // A device without a vibrator leaves this null. Every vibrate call then only logs, or does
         // nothing.
-        mService = (Vibrator) context.getContext().getSystemService(Context.VIBRATOR_SERVICE);
-        if (mService == null) {
+        mVibrator = (Vibrator) context.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        if (mVibrator == null) {
             AcLog.e(TAG, "this device is not support vibrator!");
         }
         mEnable = context.getCloudConfig().isEnableVibrator();
@@ -77,7 +77,7 @@ public class VibrateServiceImpl extends AbsService {
     public void release() {
         super.release();
         cancel();
-        mService = null;
+        mVibrator = null;
     }
 
     public boolean isEnable() {
@@ -154,15 +154,15 @@ public class VibrateServiceImpl extends AbsService {
      */
     private void vibrateOneShot(long milliseconds, int amplitude) {
         if (!mEnable) return;
-        if (mService != null) {
+        if (mVibrator != null) {
             // VibrationEffect requires API 26. Older devices fall back to the deprecated calls,
             // which do not take an amplitude.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 满足 SDK 版本需求
-                VibrationEffect vibrator = VibrationEffect.createOneShot(milliseconds, amplitude);
-                if (vibrator != null) mService.vibrate(vibrator);
+                VibrationEffect effect = VibrationEffect.createOneShot(milliseconds, amplitude);
+                if (effect != null) mVibrator.vibrate(effect);
             } else {
-                mService.vibrate(milliseconds);
+                mVibrator.vibrate(milliseconds);
             }
         }
         AcLog.d(TAG, "vibrateShot");
@@ -176,13 +176,13 @@ public class VibrateServiceImpl extends AbsService {
      */
     private void vibrateWaveform(long[] pattern, int repeat) {
         if (!mEnable) return;
-        if (mService != null) {
+        if (mVibrator != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 满足 SDK 版本需求
-                VibrationEffect vibrator = VibrationEffect.createWaveform(pattern, repeat);
-                if (vibrator != null) mService.vibrate(vibrator);
+                VibrationEffect effect = VibrationEffect.createWaveform(pattern, repeat);
+                if (effect != null) mVibrator.vibrate(effect);
             } else {
-                mService.vibrate(pattern, repeat);
+                mVibrator.vibrate(pattern, repeat);
             }
         }
     }
@@ -196,14 +196,14 @@ public class VibrateServiceImpl extends AbsService {
      */
     private void vibrateWaveform(long[] timings, int[] amplitudes, int repeat) {
         if (!mEnable) return;
-        if (mService != null) {
+        if (mVibrator != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 满足 SDK 版本需求
-                VibrationEffect vibrator = VibrationEffect.createWaveform(timings, amplitudes, repeat);
-                if (vibrator != null) mService.vibrate(vibrator);
+                VibrationEffect effect = VibrationEffect.createWaveform(timings, amplitudes, repeat);
+                if (effect != null) mVibrator.vibrate(effect);
             } else {
                 // Below O the amplitudes are dropped and only the on/off pattern is played.
-                mService.vibrate(timings, repeat);
+                mVibrator.vibrate(timings, repeat);
             }
             AcLog.v(TAG, "vibrateWaveForm");
         }
@@ -213,9 +213,9 @@ public class VibrateServiceImpl extends AbsService {
      * @brief 取消震动
      */
     public void cancel() {
-        // This can be called after release, since mService is null then. The cancel in release
+        // This can be called after release, since mVibrator is null then. The cancel in release
         // runs before the vibrator is cleared.
-        if (mService != null) mService.cancel();
+        if (mVibrator != null) mVibrator.cancel();
     }
 
 }
