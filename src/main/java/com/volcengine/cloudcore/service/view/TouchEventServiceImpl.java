@@ -34,7 +34,7 @@ public class TouchEventServiceImpl extends AbsService implements TouchEventServi
      * Shared by every instance, holds up to 20 objects, and reuses SimpleTouchEvent objects that
      * were handed to listeners.
      */
-    private static final FactoryPools.Pool<SimpleTouchEvent> mSimpleTouchEventPool =
+    private static final FactoryPools.Pool<SimpleTouchEvent> sSimpleTouchEventPool =
             FactoryPools.simple(20, SimpleTouchEvent::new);
     private boolean mInterceptSendTouchEvent = false;
 
@@ -198,7 +198,7 @@ public class TouchEventServiceImpl extends AbsService implements TouchEventServi
                             mSimpleTouchEventListener.onSimpleTouchEvent(events);
                         }
                         for (SimpleTouchEvent event1 : events) {
-                            mSimpleTouchEventPool.release(event1);
+                            sSimpleTouchEventPool.release(event1);
                         }
                     } else {
                         dataChannel.sendTouch(uid, briefMotionEvents, timestamp);
@@ -228,7 +228,7 @@ public class TouchEventServiceImpl extends AbsService implements TouchEventServi
                             mSimpleTouchEventListener.onSimpleTouchEvent(events);
                         }
                         for (SimpleTouchEvent event1 : events) {
-                            mSimpleTouchEventPool.release(event1);
+                            sSimpleTouchEventPool.release(event1);
                         }
                     } else {
                         dataChannel.sendTouch(uid, briefMotionEvents, timestamp);
@@ -359,7 +359,7 @@ public class TouchEventServiceImpl extends AbsService implements TouchEventServi
     private SimpleTouchEvent convertTouchEvent(BriefMotionEvent event) {
         // An empty pool does not fail the call; a new object is created and is later released into
         // the pool.
-        SimpleTouchEvent pooledEvent = mSimpleTouchEventPool.acquire();
+        SimpleTouchEvent pooledEvent = sSimpleTouchEventPool.acquire();
         if (pooledEvent == null) {
             pooledEvent = new SimpleTouchEvent();
         }
