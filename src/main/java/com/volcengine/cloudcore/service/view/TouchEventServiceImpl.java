@@ -197,8 +197,8 @@ public class TouchEventServiceImpl extends AbsService implements TouchEventServi
                         if (mSimpleTouchEventListener != null) {
                             mSimpleTouchEventListener.onSimpleTouchEvent(events);
                         }
-                        for (SimpleTouchEvent event1 : events) {
-                            sSimpleTouchEventPool.release(event1);
+                        for (SimpleTouchEvent simpleTouchEvent : events) {
+                            sSimpleTouchEventPool.release(simpleTouchEvent);
                         }
                     } else {
                         dataChannel.sendTouch(uid, briefMotionEvents, timestamp);
@@ -227,8 +227,8 @@ public class TouchEventServiceImpl extends AbsService implements TouchEventServi
                         if (mSimpleTouchEventListener != null) {
                             mSimpleTouchEventListener.onSimpleTouchEvent(events);
                         }
-                        for (SimpleTouchEvent event1 : events) {
-                            sSimpleTouchEventPool.release(event1);
+                        for (SimpleTouchEvent simpleTouchEvent : events) {
+                            sSimpleTouchEventPool.release(simpleTouchEvent);
                         }
                     } else {
                         dataChannel.sendTouch(uid, briefMotionEvents, timestamp);
@@ -300,8 +300,8 @@ public class TouchEventServiceImpl extends AbsService implements TouchEventServi
                 event.set(x, y, action, 0, 0, 0);
                 briefMotionEvents.add(event);
                 dataChannel.sendTouch(uid, briefMotionEvents, (int) System.currentTimeMillis());
-                for (BriefMotionEvent event1 : briefMotionEvents) {
-                    event1.recycle();
+                for (BriefMotionEvent briefTouchEvent : briefMotionEvents) {
+                    briefTouchEvent.recycle();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
