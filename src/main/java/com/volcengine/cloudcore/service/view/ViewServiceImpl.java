@@ -688,11 +688,11 @@ public class ViewServiceImpl extends AbsService implements MultiMediaStreamServi
       if (podInfo == null) {
         return -1;
       }
-      String streamId1 = podInfo.getStreamId();
-      if (streamId1 == null) {
+      String defaultStreamId = podInfo.getStreamId();
+      if (defaultStreamId == null) {
         return -1;
       }
-      cloudPhoneView = mCloudPhoneViews.get(streamId1);
+      cloudPhoneView = mCloudPhoneViews.get(defaultStreamId);
       if (cloudPhoneView == null) {
         return -1;
       }
