@@ -212,9 +212,9 @@ public class NetworkServiceImpl extends AbsService {
             }
 
             // 综合考虑 RTT、丢包率和码率
-            NetworkStats first = new NetworkStats(stats.getVideoLossRate(), stats.getRtt(),
+            NetworkStats latest = new NetworkStats(stats.getVideoLossRate(), stats.getRtt(),
                     stats.getStallDuration(), stats.getReceivedVideoBitRate() + stats.getReceivedAudioBitRate());
-            mBadStatsQueue.addLast(first);
+            mBadStatsQueue.addLast(latest);
             // The window holds at most the last 3 samples.
             if (mBadStatsQueue.size() > BAD_STATUS_QUEUE_SIZE) {
                 mBadStatsQueue.removeFirst();
