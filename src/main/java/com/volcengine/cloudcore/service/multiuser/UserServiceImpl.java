@@ -116,7 +116,7 @@ public class UserServiceImpl extends AbsService implements UserService {
      * The keys action, callUserId, code and msg are required, and any missing one drops the whole
      * reply in the catch. An empty or missing data gives a null array.
      */
-    public void handleUserControl(String method, JSONObject jsonObject) {
+    public void handleUserControl(String uid, JSONObject jsonObject) {
         try {
             int action = jsonObject.getInt("action");
             String callUserId = jsonObject.getString("callUserId");
