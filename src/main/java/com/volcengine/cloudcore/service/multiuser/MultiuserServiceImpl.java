@@ -33,7 +33,7 @@ public class MultiuserServiceImpl extends AbsService implements MultiUserService
 
     private MultiUserService.RoomListener mRoomListener;
 
-    private final Map<String, ChangeRoleCallBack> mChangeRoleBackMap = new ConcurrentHashMap<>();
+    private final Map<String, ChangeRoleCallBack> mChangeRoleCallbackMap = new ConcurrentHashMap<>();
 
     /**
      * Starts with the configured role in init, then follows server pushes and change results.
@@ -121,7 +121,7 @@ public class MultiuserServiceImpl extends AbsService implements MultiUserService
         }
         // The callback stays in the map after it fires, and a later changeRole for the same uid
         // replaces it.
-        ChangeRoleCallBack changeRoleCallBack = mChangeRoleBackMap.get(uid);
+        ChangeRoleCallBack changeRoleCallBack = mChangeRoleCallbackMap.get(uid);
         if (changeRoleCallBack != null) {
             changeRoleCallBack.onResult(uid, Role.valueOf(roleValue), result);
         }
@@ -156,7 +156,7 @@ public class MultiuserServiceImpl extends AbsService implements MultiUserService
     public void release() {
         super.release();
         mRoomListener = null;
-        mChangeRoleBackMap.clear();
+        mChangeRoleCallbackMap.clear();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class MultiuserServiceImpl extends AbsService implements MultiUserService
                         MapUtil.createMap(Pair.create("userId", userId), Pair.create("role", role.id)));
         DataChannel dataChannel = getDataChannel();
         if (dataChannel != null) {
-            mChangeRoleBackMap.put(userId, callBack);
+            mChangeRoleCallbackMap.put(userId, callBack);
             dataChannel.sendChangeRoleEvent(getPodUid(), userId, role.id);
         }
     }
