@@ -366,12 +366,12 @@ public class TextInputServiceImpl extends AbsService implements
 
 // --------------------- Private: For Multi Types of Input Related Message handlers  --------------------
 
-    private void onRotation(String uid, boolean temp) {
+    private void onRotation(String uid, boolean tempt) {
         DataChannel dataChannel = getDataChannel();
         TextInputProxy inputView = getTextInputView(uid);
         // An orientation message is answered only when the local keyboard is on, the "tempt" flag
         // is true and a view is attached for this uid. The reply always carries 0.
-        if (dataChannel == null || !mEnableLocalKeyboard || !temp || inputView == null) {
+        if (dataChannel == null || !mEnableLocalKeyboard || !tempt || inputView == null) {
             return;
         }
         dataChannel.sendMsgBusinessOrientation(uid, 0);
