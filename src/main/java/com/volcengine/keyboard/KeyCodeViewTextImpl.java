@@ -41,8 +41,8 @@ public class KeyCodeViewTextImpl extends FrameLayout implements KeycodeView {
      */
     public void initView(String text, String shiftText, int textSize) {
         FrameLayout v = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_keycode_text, this);
-        mTextView = findViewById(R.ViewIds.tv_code);
-        mBackground = findViewById(R.ViewIds.fl_bg);
+        mTextView = findViewById(R.id.tv_code);
+        mBackground = findViewById(R.id.fl_bg);
         mShiftText = shiftText;
         mDefaultText = text;
         mTextView.setText(text);

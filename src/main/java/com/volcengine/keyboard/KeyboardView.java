@@ -36,7 +36,7 @@ public class KeyboardView extends FrameLayout {
     private final List<KeycodeView> mShiftViewList = new ArrayList();
     //每一行的参考线 id
     private final int[] lineArray =
-            new int[]{R.ViewIds.kb_line0, R.ViewIds.kb_line1, R.ViewIds.kb_line2, R.ViewIds.kb_line3, R.ViewIds.kb_line4, R.ViewIds.kb_line5};
+            new int[]{R.id.kb_line0, R.id.kb_line1, R.id.kb_line2, R.id.kb_line3, R.id.kb_line4, R.id.kb_line5};
     private ConstraintLayout constraintLayout;
     private VeVirtualKeyboard.Listener keyEventListener;
 
@@ -60,7 +60,7 @@ public class KeyboardView extends FrameLayout {
      */
     private void initView() {
         FrameLayout v = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_keyboard, this);
-        constraintLayout = v.findViewById(R.ViewIds.cl_keyboard);
+        constraintLayout = v.findViewById(R.id.cl_keyboard);
         //添加按键
         addKeyCode(0, 27, 84, 12, "ESC");
         // Weights are relative within a row, e.g. ESC at 84 takes about twice the width of an F
@@ -273,7 +273,7 @@ public class KeyboardView extends FrameLayout {
         }
         int size = linkedList.size();
         if (size == 0) {
-            layoutParams.startToStart = R.ViewIds.kb_v_line_left;
+            layoutParams.startToStart = R.id.kb_v_line_left;
             // The head sets the chain style for the whole row; 1 corresponds to ConstraintLayout's
             // spread-inside style.
             layoutParams.horizontalChainStyle = 1;
@@ -312,7 +312,7 @@ public class KeyboardView extends FrameLayout {
             }
             ConstraintLayout.LayoutParams lastLayout = (ConstraintLayout.LayoutParams) lastView.getLayoutParams();
             // Closes the row's chain against the right guideline, with no trailing margin.
-            lastLayout.endToEnd = R.ViewIds.kb_v_line_right;
+            lastLayout.endToEnd = R.id.kb_v_line_right;
             lastLayout.rightMargin = ViewUtil.viewDpToPx(0);
         }
     }

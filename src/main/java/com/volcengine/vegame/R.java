@@ -227,7 +227,7 @@ public final class R {
     private drawable() {}
   }
 
-  public static final class ViewIds {
+  public static final class id {
     public static int bg_delete = 0x7f08005f;
 
     public static int bg_select_sure = 0x7f080060;
@@ -408,7 +408,7 @@ public final class R {
 
     public static int tv_transparent_80 = 0x7f0801f5;
 
-    private ViewIds() {}
+    private id() {}
   }
 
   public static final class layout {

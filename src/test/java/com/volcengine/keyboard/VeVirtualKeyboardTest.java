@@ -44,7 +44,7 @@ public class VeVirtualKeyboardTest {
 
         // while Shift is held the letter keys show their shifted label
         View shift = Host.keyboardKey(container, "Shift");
-        TextView label = Host.keyboardKey(container, "a").findViewById(R.ViewIds.tv_code);
+        TextView label = Host.keyboardKey(container, "a").findViewById(R.id.tv_code);
         Host.touch(shift, ACTION_DOWN, 1, 1);
         assertEquals("A", label.getText().toString());
         Host.touch(shift, ACTION_UP, 1, 1);

@@ -511,307 +511,307 @@ public final class LayoutEditBinding implements ViewBinding {
     missingId: {
       // Lookups run in a fixed order and stop at the first miss. If several IDs are absent, only
       // the first one in this order is reported.
-      id = R.ViewIds.bg_delete;
+      id = R.id.bg_delete;
       bgDelete = ViewBindings.findChildViewById(rootView, id);
       if (bgDelete == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bg_select_sure;
+      id = R.id.bg_select_sure;
       bgSelectSure = ViewBindings.findChildViewById(rootView, id);
       if (bgSelectSure == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_a;
+      id = R.id.btn_a;
       btnA = ViewBindings.findChildViewById(rootView, id);
       if (btnA == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_add_back;
+      id = R.id.btn_add_back;
       btnAddBack = ViewBindings.findChildViewById(rootView, id);
       if (btnAddBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_b;
+      id = R.id.btn_b;
       btnB = ViewBindings.findChildViewById(rootView, id);
       if (btnB == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_LB;
+      id = R.id.btn_LB;
       btnLB = ViewBindings.findChildViewById(rootView, id);
       if (btnLB == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_LT;
+      id = R.id.btn_LT;
       btnLT = ViewBindings.findChildViewById(rootView, id);
       if (btnLT == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_ls;
+      id = R.id.btn_ls;
       btnLs = ViewBindings.findChildViewById(rootView, id);
       if (btnLs == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_RB;
+      id = R.id.btn_RB;
       btnRB = ViewBindings.findChildViewById(rootView, id);
       if (btnRB == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_RT;
+      id = R.id.btn_RT;
       btnRT = ViewBindings.findChildViewById(rootView, id);
       if (btnRT == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_rs;
+      id = R.id.btn_rs;
       btnRs = ViewBindings.findChildViewById(rootView, id);
       if (btnRs == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_select;
+      id = R.id.btn_select;
       btnSelect = ViewBindings.findChildViewById(rootView, id);
       if (btnSelect == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_select_delete;
+      id = R.id.btn_select_delete;
       btnSelectDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnSelectDelete == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_select_sure;
+      id = R.id.btn_select_sure;
       btnSelectSure = ViewBindings.findChildViewById(rootView, id);
       if (btnSelectSure == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_start;
+      id = R.id.btn_start;
       btnStart = ViewBindings.findChildViewById(rootView, id);
       if (btnStart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_X;
+      id = R.id.btn_X;
       btnX = ViewBindings.findChildViewById(rootView, id);
       if (btnX == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_y;
+      id = R.id.btn_y;
       btnY = ViewBindings.findChildViewById(rootView, id);
       if (btnY == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_add_cache;
+      id = R.id.cl_add_cache;
       clAddCache = ViewBindings.findChildViewById(rootView, id);
       if (clAddCache == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_edit_view;
+      id = R.id.cl_edit_view;
       clEditView = ViewBindings.findChildViewById(rootView, id);
       if (clEditView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_extra_widget;
+      id = R.id.cl_extra_widget;
       clExtraWidget = ViewBindings.findChildViewById(rootView, id);
       if (clExtraWidget == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_gamepad_select;
+      id = R.id.cl_gamepad_select;
       clGamepadSelect = ViewBindings.findChildViewById(rootView, id);
       if (clGamepadSelect == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_mouse_rocker_select;
+      id = R.id.cl_mouse_rocker_select;
       clMouseRockerSelect = ViewBindings.findChildViewById(rootView, id);
       if (clMouseRockerSelect == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_small_keyboard;
+      id = R.id.cl_small_keyboard;
       clSmallKeyboard = ViewBindings.findChildViewById(rootView, id);
       if (clSmallKeyboard == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dragBar_trainsParent;
+      id = R.id.dragBar_trainsParent;
       dragBarTrainsParent = ViewBindings.findChildViewById(rootView, id);
       if (dragBarTrainsParent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.edit_menu;
+      id = R.id.edit_menu;
       editMenu = ViewBindings.findChildViewById(rootView, id);
       if (editMenu == null) {
         break missingId;
       }
 
-      id = R.ViewIds.et_key_name;
+      id = R.id.et_key_name;
       etKeyName = ViewBindings.findChildViewById(rootView, id);
       if (etKeyName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_mouse_down;
+      id = R.id.image_mouse_down;
       imageMouseDown = ViewBindings.findChildViewById(rootView, id);
       if (imageMouseDown == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_mouse_left;
+      id = R.id.image_mouse_left;
       imageMouseLeft = ViewBindings.findChildViewById(rootView, id);
       if (imageMouseLeft == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_mouse_medium;
+      id = R.id.image_mouse_medium;
       imageMouseMedium = ViewBindings.findChildViewById(rootView, id);
       if (imageMouseMedium == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_mouse_right;
+      id = R.id.image_mouse_right;
       imageMouseRight = ViewBindings.findChildViewById(rootView, id);
       if (imageMouseRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_mouse_up;
+      id = R.id.image_mouse_up;
       imageMouseUp = ViewBindings.findChildViewById(rootView, id);
       if (imageMouseUp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_direction_cross;
+      id = R.id.img_direction_cross;
       imgDirectionCross = ViewBindings.findChildViewById(rootView, id);
       if (imgDirectionCross == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_direction_rocker;
+      id = R.id.img_direction_rocker;
       imgDirectionRocker = ViewBindings.findChildViewById(rootView, id);
       if (imgDirectionRocker == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_gamepad_d_down;
+      id = R.id.img_gamepad_d_down;
       imgGamepadDDown = ViewBindings.findChildViewById(rootView, id);
       if (imgGamepadDDown == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_gamepad_d_left;
+      id = R.id.img_gamepad_d_left;
       imgGamepadDLeft = ViewBindings.findChildViewById(rootView, id);
       if (imgGamepadDLeft == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_gamepad_d_right;
+      id = R.id.img_gamepad_d_right;
       imgGamepadDRight = ViewBindings.findChildViewById(rootView, id);
       if (imgGamepadDRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_gamepad_d_up;
+      id = R.id.img_gamepad_d_up;
       imgGamepadDUp = ViewBindings.findChildViewById(rootView, id);
       if (imgGamepadDUp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_gamepad_direction;
+      id = R.id.img_gamepad_direction;
       imgGamepadDirection = ViewBindings.findChildViewById(rootView, id);
       if (imgGamepadDirection == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_gamepad_left_rocker;
+      id = R.id.img_gamepad_left_rocker;
       imgGamepadLeftRocker = ViewBindings.findChildViewById(rootView, id);
       if (imgGamepadLeftRocker == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_gamepad_right_rocker;
+      id = R.id.img_gamepad_right_rocker;
       imgGamepadRightRocker = ViewBindings.findChildViewById(rootView, id);
       if (imgGamepadRightRocker == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_rocker_mouse;
+      id = R.id.img_rocker_mouse;
       imgRockerMouse = ViewBindings.findChildViewById(rootView, id);
       if (imgRockerMouse == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_wasd_cross;
+      id = R.id.img_wasd_cross;
       imgWasdCross = ViewBindings.findChildViewById(rootView, id);
       if (imgWasdCross == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_wasd_rocker;
+      id = R.id.img_wasd_rocker;
       imgWasdRocker = ViewBindings.findChildViewById(rootView, id);
       if (imgWasdRocker == null) {
         break missingId;
       }
 
-      id = R.ViewIds.kb_select;
+      id = R.id.kb_select;
       kbSelect = ViewBindings.findChildViewById(rootView, id);
       if (kbSelect == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_addCombBtn;
+      id = R.id.ll_addCombBtn;
       llAddCombBtn = ViewBindings.findChildViewById(rootView, id);
       if (llAddCombBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_addSingleBtn;
+      id = R.id.ll_addSingleBtn;
       llAddSingleBtn = ViewBindings.findChildViewById(rootView, id);
       if (llAddSingleBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_container_add_btn;
+      id = R.id.ll_container_add_btn;
       llContainerAddBtn = ViewBindings.findChildViewById(rootView, id);
       if (llContainerAddBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_edit_menu_normal;
+      id = R.id.ll_edit_menu_normal;
       llEditMenuNormal = ViewBindings.findChildViewById(rootView, id);
       if (llEditMenuNormal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_menu;
+      id = R.id.ll_menu;
       llMenu = ViewBindings.findChildViewById(rootView, id);
       if (llMenu == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_menu_chose;
+      id = R.id.ll_menu_chose;
       llMenuChose = ViewBindings.findChildViewById(rootView, id);
       if (llMenuChose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_rest_config;
+      id = R.id.ll_rest_config;
       // This lookup returns a TextView to match the field's declared type. If the view with this
       // ID were another type, the assignment would fail with a ClassCastException rather than take
       // the missing-ID path.
@@ -820,139 +820,139 @@ public final class LayoutEditBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.ll_save;
+      id = R.id.ll_save;
       llSave = ViewBindings.findChildViewById(rootView, id);
       if (llSave == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_seleact_add;
+      id = R.id.ll_seleact_add;
       llSeleactAdd = ViewBindings.findChildViewById(rootView, id);
       if (llSeleactAdd == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_setAlpha;
+      id = R.id.ll_setAlpha;
       llSetAlpha = ViewBindings.findChildViewById(rootView, id);
       if (llSetAlpha == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_size;
+      id = R.id.progress_size;
       progressSize = ViewBindings.findChildViewById(rootView, id);
       if (progressSize == null) {
         break missingId;
       }
 
-      id = R.ViewIds.show_raw_name;
+      id = R.id.show_raw_name;
       showRawName = ViewBindings.findChildViewById(rootView, id);
       if (showRawName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.show_raw_name_text;
+      id = R.id.show_raw_name_text;
       showRawNameText = ViewBindings.findChildViewById(rootView, id);
       if (showRawNameText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.small_keyboard;
+      id = R.id.small_keyboard;
       smallKeyboard = ViewBindings.findChildViewById(rootView, id);
       if (smallKeyboard == null) {
         break missingId;
       }
 
-      id = R.ViewIds.transparent_bar;
+      id = R.id.transparent_bar;
       transparentBar = ViewBindings.findChildViewById(rootView, id);
       if (transparentBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_add_hint;
+      id = R.id.tv_add_hint;
       tvAddHint = ViewBindings.findChildViewById(rootView, id);
       if (tvAddHint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_cancel;
+      id = R.id.tv_cancel;
       tvCancel = ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_key_name;
+      id = R.id.tv_key_name;
       tvKeyName = ViewBindings.findChildViewById(rootView, id);
       if (tvKeyName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_key_size;
+      id = R.id.tv_key_size;
       tvKeySize = ViewBindings.findChildViewById(rootView, id);
       if (tvKeySize == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_menu_extra_widget;
+      id = R.id.tv_menu_extra_widget;
       tvMenuExtraWidget = ViewBindings.findChildViewById(rootView, id);
       if (tvMenuExtraWidget == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_menu_gamepad_choose;
+      id = R.id.tv_menu_gamepad_choose;
       tvMenuGamepadChoose = ViewBindings.findChildViewById(rootView, id);
       if (tvMenuGamepadChoose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_menu_keyboard;
+      id = R.id.tv_menu_keyboard;
       tvMenuKeyboard = ViewBindings.findChildViewById(rootView, id);
       if (tvMenuKeyboard == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_menu_mouse;
+      id = R.id.tv_menu_mouse;
       tvMenuMouse = ViewBindings.findChildViewById(rootView, id);
       if (tvMenuMouse == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_menu_small_keyboard;
+      id = R.id.tv_menu_small_keyboard;
       tvMenuSmallKeyboard = ViewBindings.findChildViewById(rootView, id);
       if (tvMenuSmallKeyboard == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_select_clear;
+      id = R.id.tv_select_clear;
       tvSelectClear = ViewBindings.findChildViewById(rootView, id);
       if (tvSelectClear == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_transparent_100;
+      id = R.id.tv_transparent_100;
       tvTransparent100 = ViewBindings.findChildViewById(rootView, id);
       if (tvTransparent100 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_transparent_20;
+      id = R.id.tv_transparent_20;
       tvTransparent20 = ViewBindings.findChildViewById(rootView, id);
       if (tvTransparent20 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_transparent_40;
+      id = R.id.tv_transparent_40;
       tvTransparent40 = ViewBindings.findChildViewById(rootView, id);
       if (tvTransparent40 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_transparent_60;
+      id = R.id.tv_transparent_60;
       tvTransparent60 = ViewBindings.findChildViewById(rootView, id);
       if (tvTransparent60 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_transparent_80;
+      id = R.id.tv_transparent_80;
       tvTransparent80 = ViewBindings.findChildViewById(rootView, id);
       if (tvTransparent80 == null) {
         break missingId;

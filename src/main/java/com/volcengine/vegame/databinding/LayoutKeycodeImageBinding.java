@@ -66,7 +66,7 @@ public final class LayoutKeycodeImageBinding implements ViewBinding {
       // FrameLayout throws ClassCastException.
       FrameLayout flBg = (FrameLayout) rootView;
 
-      id = R.ViewIds.img_code;
+      id = R.id.img_code;
       ImageView imgCode = ViewBindings.findChildViewById(rootView, id);
       if (imgCode == null) {
         break missingId;

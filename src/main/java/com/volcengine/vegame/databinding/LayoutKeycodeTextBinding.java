@@ -66,7 +66,7 @@ public final class LayoutKeycodeTextBinding implements ViewBinding {
       // FrameLayout throws ClassCastException.
       FrameLayout flBg = (FrameLayout) rootView;
 
-      id = R.ViewIds.tv_code;
+      id = R.id.tv_code;
       TextView tvCode = ViewBindings.findChildViewById(rootView, id);
       if (tvCode == null) {
         break missingId;

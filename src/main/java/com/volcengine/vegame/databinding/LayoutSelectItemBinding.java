@@ -68,19 +68,19 @@ public final class LayoutSelectItemBinding implements ViewBinding {
     int id;
     // Views are looked up in order, and the first one missing is the one named in the error.
     missingId: {
-      id = R.ViewIds.img_content;
+      id = R.id.img_content;
       ImageView imgContent = ViewBindings.findChildViewById(rootView, id);
       if (imgContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_delete;
+      id = R.id.img_delete;
       ImageView imgDelete = ViewBindings.findChildViewById(rootView, id);
       if (imgDelete == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_key_code;
+      id = R.id.tv_key_code;
       TextView tvKeyCode = ViewBindings.findChildViewById(rootView, id);
       if (tvKeyCode == null) {
         break missingId;

@@ -87,43 +87,43 @@ public final class LayoutSmallKeyboardBinding implements ViewBinding {
     // Each lookup stores its id before checking, so a break leaves id naming the first missing
     // view for the error message below.
     missingId: {
-      id = R.ViewIds.cl_keyboard;
+      id = R.id.cl_keyboard;
       ConstraintLayout clKeyboard = ViewBindings.findChildViewById(rootView, id);
       if (clKeyboard == null) {
         break missingId;
       }
 
-      id = R.ViewIds.kb_line0;
+      id = R.id.kb_line0;
       Guideline kbLine0 = ViewBindings.findChildViewById(rootView, id);
       if (kbLine0 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.kb_line1;
+      id = R.id.kb_line1;
       Guideline kbLine1 = ViewBindings.findChildViewById(rootView, id);
       if (kbLine1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.kb_line2;
+      id = R.id.kb_line2;
       Guideline kbLine2 = ViewBindings.findChildViewById(rootView, id);
       if (kbLine2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.kb_line3;
+      id = R.id.kb_line3;
       Guideline kbLine3 = ViewBindings.findChildViewById(rootView, id);
       if (kbLine3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.kb_v_line_left;
+      id = R.id.kb_v_line_left;
       Guideline kbVLineLeft = ViewBindings.findChildViewById(rootView, id);
       if (kbVLineLeft == null) {
         break missingId;
       }
 
-      id = R.ViewIds.kb_v_line_right;
+      id = R.id.kb_v_line_right;
       Guideline kbVLineRight = ViewBindings.findChildViewById(rootView, id);
       if (kbVLineRight == null) {
         break missingId;

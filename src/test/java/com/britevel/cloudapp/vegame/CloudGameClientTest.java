@@ -69,7 +69,7 @@ public class CloudGameClientTest {
 
     private static void save(ViewGroup input) {
         shadowOf(Looper.getMainLooper()).idle();
-        input.findViewById(com.volcengine.vegame.R.ViewIds.ll_save).performClick();
+        input.findViewById(com.volcengine.vegame.R.id.ll_save).performClick();
     }
 
     private static final class Caller implements CloudGameCallback {

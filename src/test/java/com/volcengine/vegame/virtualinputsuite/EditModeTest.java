@@ -43,17 +43,17 @@ public class EditModeTest {
         Saved saved = new Saved();
         suite.startEdit(saved);
         Host.idle();
-        View picker = host.container.findViewById(R.ViewIds.kb_select);
+        View picker = host.container.findViewById(R.id.kb_select);
 
         // add a single key Q
-        click(host, R.ViewIds.ll_addSingleBtn);
+        click(host, R.id.ll_addSingleBtn);
         Host.tap(Host.keyboardKey(picker, "q"));
-        click(host, R.ViewIds.ll_seleact_add);
+        click(host, R.id.ll_seleact_add);
         // add the combination Ctrl+C
-        click(host, R.ViewIds.ll_addCombBtn);
+        click(host, R.id.ll_addCombBtn);
         Host.tap(Host.keyboardKey(picker, "Ctrl"));
         Host.tap(Host.keyboardKey(picker, "c"));
-        click(host, R.ViewIds.ll_seleact_add);
+        click(host, R.id.ll_seleact_add);
 
         // move A by 50 x 20 px; that selects it
         View a = host.widget(65);
@@ -64,16 +64,16 @@ public class EditModeTest {
         Host.touch(a, ACTION_UP, 55, 25);
         Host.idle();
         // resize it to the largest size (twice the default) and rename it
-        View size = host.container.findViewById(R.ViewIds.progress_size);
+        View size = host.container.findViewById(R.id.progress_size);
         Host.touch(size, ACTION_DOWN, size.getWidth(), 5);
-        ((EditText) host.container.findViewById(R.ViewIds.et_key_name)).setText("Jump");
+        ((EditText) host.container.findViewById(R.id.et_key_name)).setText("Jump");
         // select and delete the right mouse button
         View right = host.widget(10001);
         Host.touch(right, ACTION_DOWN, 5, 5);
         Host.touch(right, ACTION_UP, 5, 5);
-        click(host, R.ViewIds.btn_select_delete);
+        click(host, R.id.btn_select_delete);
         assertNull(host.widget(10001));
-        click(host, R.ViewIds.ll_save);
+        click(host, R.id.ll_save);
 
         int width = host.container.getChildAt(0).getWidth();
         int height = host.container.getChildAt(0).getHeight();
@@ -114,11 +114,11 @@ public class EditModeTest {
         // delete the default LB, then add LB again from the palette
         View lb = host.widget(11008);
         Host.touch(lb, ACTION_DOWN, 5, 5);
-        click(host, R.ViewIds.btn_select_delete);
-        click(host, R.ViewIds.ll_addSingleBtn);
-        click(host, R.ViewIds.btn_LB);
-        click(host, R.ViewIds.ll_seleact_add);
-        click(host, R.ViewIds.ll_save);
+        click(host, R.id.btn_select_delete);
+        click(host, R.id.ll_addSingleBtn);
+        click(host, R.id.btn_LB);
+        click(host, R.id.ll_seleact_add);
+        click(host, R.id.ll_save);
 
         ExportData data = new Gson().fromJson(saved.content, ExportData.class);
         ExportData.ExportKey added = data.data.get(data.data.size() - 1);

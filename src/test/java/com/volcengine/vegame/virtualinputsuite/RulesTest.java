@@ -152,7 +152,7 @@ public class RulesTest {
         VirtualInputSuite suite = host.suite(config);
         suite.startEdit(new EditModeTest.Saved());
         assertEquals("", suite.exportConfig());
-        host.container.findViewById(com.volcengine.vegame.R.ViewIds.ll_save).performClick();
+        host.container.findViewById(com.volcengine.vegame.R.id.ll_save).performClick();
         assertTrue(suite.exportConfig().contains("\"rockerSensitivity\":20"));
         assertTrue(suite.exportConfig().contains("\"id\":65"));
     }

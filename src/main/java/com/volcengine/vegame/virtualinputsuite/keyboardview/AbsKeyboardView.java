@@ -45,12 +45,12 @@ public abstract class AbsKeyboardView extends FrameLayout {
      * LayoutSmallKeyboardBinding binds.
      */
     private final int[] lineArray = {
-            R.ViewIds.kb_line0,
-            R.ViewIds.kb_line1,
-            R.ViewIds.kb_line2,
-            R.ViewIds.kb_line3,
-            R.ViewIds.kb_line4,
-            R.ViewIds.kb_line5
+            R.id.kb_line0,
+            R.id.kb_line1,
+            R.id.kb_line2,
+            R.id.kb_line3,
+            R.id.kb_line4,
+            R.id.kb_line5
     };
 
     public AbsKeyboardView(Context context) {
@@ -160,7 +160,7 @@ public abstract class AbsKeyboardView extends FrameLayout {
         // The first key of a row starts the chain at the left guideline and sets its spread-inside
         // style.
         if (keyCodes.size() == 0) {
-            params.startToStart = R.ViewIds.kb_v_line_left;
+            params.startToStart = R.id.kb_v_line_left;
             params.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_SPREAD_INSIDE;
             params.leftMargin = ViewUtil.viewDpToPx(2f);
         } else {
@@ -197,7 +197,7 @@ public abstract class AbsKeyboardView extends FrameLayout {
             if (lastView!=null){
                 ConstraintLayout.LayoutParams lastLayoutParams = (ConstraintLayout.LayoutParams) lastView.getLayoutParams();
                 if (lastLayoutParams != null) {
-                    lastLayoutParams.endToEnd = R.ViewIds.kb_v_line_right;
+                    lastLayoutParams.endToEnd = R.id.kb_v_line_right;
                     lastLayoutParams.rightMargin = ViewUtil.viewDpToPx(0);
                 }
             }

@@ -41,7 +41,7 @@ public class KeyCodeViewImageImpl extends FrameLayout implements KeycodeView {
      */
     public void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_keycode_image, this);
-        mCodeView = findViewById(R.ViewIds.img_code);
+        mCodeView = findViewById(R.id.img_code);
     }
 
     /**

@@ -38,8 +38,8 @@ public class KeyCodeViewTextImpl extends FrameLayout implements KeycodeView {
     @SuppressLint("CustomViewStyleable")
     public void initView( String defaultText, String shiftText, int defaultTextSize) {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_keycode_text, this);
-        mTextView = findViewById(R.ViewIds.tv_code);
-        mBackground = findViewById(R.ViewIds.fl_bg);
+        mTextView = findViewById(R.id.tv_code);
+        mBackground = findViewById(R.id.fl_bg);
         mShiftText = shiftText;
         mDefaultText = defaultText;
         mTextView.setText(defaultText);

@@ -35,7 +35,7 @@ public class KeyboardView extends AbsKeyboardView {
         // is looked up inside that inflated layout. It must be assigned before any add call below.
         constraintLayout =
                 (ConstraintLayout) ((FrameLayout) LayoutInflater.from(getContext()).inflate(
-                        R.layout.layout_keyboard, this, true)).findViewById(R.ViewIds.cl_keyboard);
+                        R.layout.layout_keyboard, this, true)).findViewById(R.id.cl_keyboard);
         addKeyCode(0, 27, 84.0F, 12, "ESC");
         addKeyCode(0, 112, 40.3F, 12, "F1");
         addKeyCode(0, 113, 40.3F, 12, "F2");

@@ -32,7 +32,7 @@ public class SmallKeyBoardView extends AbsKeyboardView {
         // inside it.
         constraintLayout =
                 (ConstraintLayout) ((FrameLayout) LayoutInflater.from(getContext()).inflate(
-                        R.layout.layout_small_keyboard, this, true)).findViewById(R.ViewIds.cl_keyboard);
+                        R.layout.layout_small_keyboard, this, true)).findViewById(R.id.cl_keyboard);
         // Numpad virtual-key codes run from 96 for "0" to 105 for "9", so "1" is 97.
         addKeyCode(0, 97, 40.3F, 12, "1");
         addKeyCode(0, 98, 40.3F, 12, "2");
