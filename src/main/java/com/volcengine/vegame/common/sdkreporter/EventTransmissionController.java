@@ -251,7 +251,7 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
             if (record == null) {
                 // Neither cached nor stored any more: nothing left to send.
                 queueController.pendingQueue.poll();
-                queueController.pendingBytes -= entry.size;
+                queueController.pendingBits -= entry.size;
                 return;
             }
             int packetBytes = Math.min(SDKReporter.sCurrentOption.splitProtocolDataSize * 1024,
@@ -387,13 +387,13 @@ class EventTransmissionController implements AbstractTransmitter.StateListener {
     private void clear(EventRecord record) {
         QueueEntry entry = record.getQueueEntry();
         if (queueController.pendingQueue.remove(entry)) {
-            queueController.pendingBytes -= entry.size;
+            queueController.pendingBits -= entry.size;
         }
         queueController.dirtyEntries.remove(entry);
         queueController.eventCache.remove(entry);
         if (record.rowId != -1L) {
             queueController.eventCache.persistence.deleteById(record.rowId);
-            queueController.eventCache.totalBytes -= record.getPayloadBits();
+            queueController.eventCache.totalBits -= record.getPayloadBits();
             record.rowId = -1L;
         }
     }

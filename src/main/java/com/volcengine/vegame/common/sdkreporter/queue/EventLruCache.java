@@ -12,7 +12,7 @@ import android.util.LruCache;
 public final class EventLruCache extends LruCache<QueueEntry, EventRecord> {
 
     // 已持久化事件的总大小，单位为bit
-    public long totalBytes = 0;
+    public long totalBits = 0;
     public int droppedCount = 0;
     public int highPriorityDroppedCount = 0;
 
@@ -101,10 +101,10 @@ public final class EventLruCache extends LruCache<QueueEntry, EventRecord> {
                 }
             }
 
-            // totalBytes is counted in bits and grows only the first time a record gets a row, so
+            // totalBits is counted in bits and grows only the first time a record gets a row, so
             // updates do not count it twice.
             if (oldRecord.rowId == -1L && rowId > 0L) {
-                totalBytes += oldRecord.getPayloadBits();
+                totalBits += oldRecord.getPayloadBits();
             }
             oldRecord.rowId = rowId;
             oldRecord.needsWrite = false;

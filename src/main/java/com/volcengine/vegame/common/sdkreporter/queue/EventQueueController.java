@@ -41,7 +41,7 @@ public final class EventQueueController {
     /**
      * 当前未发送的字节
      */
-    public long pendingBytes = 0;
+    public long pendingBits = 0;
 
     public boolean initialized = false;
 
@@ -70,7 +70,7 @@ public final class EventQueueController {
         }
 
         if (pendingQueue.add(newQueueEntry)) {
-            pendingBytes += record.getPayloadBits();
+            pendingBits += record.getPayloadBits();
         }
 
         if (updateCache) {
@@ -94,13 +94,13 @@ public final class EventQueueController {
         }
 
         int maxPersistenceCacheSize = SDKReporter.sCurrentOption.maxPersistenceCacheSize;
-        long maxSizeBytes = maxPersistenceCacheSize * 8 * 1048576L;
+        long maxSizeBits = maxPersistenceCacheSize * 8 * 1048576L;
 
-        long persistenceEventDataBytes = eventCache.totalBytes;
-        float currentPersistenceDataSize = Utils.covertBitsToMB(persistenceEventDataBytes);
+        long persistenceEventDataBits = eventCache.totalBits;
+        float currentPersistenceDataSize = Utils.covertBitsToMB(persistenceEventDataBits);
         LogUtils.i("EventDataQueueController", "the current size in persistence is " +
                 currentPersistenceDataSize + "MB;");
-        if (persistenceEventDataBytes <= maxSizeBytes) {
+        if (persistenceEventDataBits <= maxSizeBits) {
             return;
         }
 
@@ -111,15 +111,15 @@ public final class EventQueueController {
 
         ArrayList<QueueEntry> deleteEntries = new ArrayList<>();
         // Example: with a 100-bit limit and 120 stored, 30 is removed to reach 90.
-        long deleteTotalSize = eventCache.totalBytes - (long) (maxSizeBytes * 0.9);
+        long deleteTotalSize = eventCache.totalBits - (long) (maxSizeBits * 0.9);
         long deletedTotalSize = 0;
         if(deleteTotalSize > 0 && size > 0){
             QueueEntry entry;
             // Entries are polled out of the queue even if their rows are not found later, so they
             // stop being sent.
             while (deletedTotalSize < deleteTotalSize && size > 0 && (entry = pendingQueue.poll()) != null ) {
-                // 更新 pendingBytes
-                pendingBytes -= entry.size;
+                // 更新 pendingBits
+                pendingBits -= entry.size;
                 size = pendingQueue.size();
 
                 // 添加到删除列表
@@ -176,7 +176,7 @@ public final class EventQueueController {
                         deletedSize += dropRecord1.getPayloadBits();
                     }
                     eventCache.persistence.deleteEvents(eventIds);
-                    eventCache.totalBytes -= deletedSize;
+                    eventCache.totalBits -= deletedSize;
                 }
             }
         }
@@ -185,8 +185,8 @@ public final class EventQueueController {
         LogUtils.d("EventDataQueueController", "the duration of deleting the persistence records is " +
                 (endTime3 - endTime2) + "ms...");
 
-        persistenceEventDataBytes = eventCache.totalBytes;
-        currentPersistenceDataSize = Utils.covertBitsToMB(persistenceEventDataBytes);
+        persistenceEventDataBits = eventCache.totalBits;
+        currentPersistenceDataSize = Utils.covertBitsToMB(persistenceEventDataBits);
 
         LogUtils.d("EventDataQueueController", "the current size in persistence is " +
                 currentPersistenceDataSize + "MB; the threshold is " + maxPersistenceCacheSize
@@ -288,7 +288,7 @@ public final class EventQueueController {
                             if (record != null) {
                                 long rowId = rowIds[i];
                                 if (record.rowId == -1L && rowId > 0L) {
-                                    eventCache.totalBytes += record.getPayloadBits();
+                                    eventCache.totalBits += record.getPayloadBits();
                                 }
                                 record.rowId = rowId;
                                 record.needsWrite = false;
@@ -393,7 +393,7 @@ public final class EventQueueController {
 
                         if (persistenceLocal != null) {
                             persistenceLocal.deleteById(record.rowId);
-                            eventCache.totalBytes -= record.getPayloadBits();
+                            eventCache.totalBits -= record.getPayloadBits();
                         }
 
                     }
@@ -413,7 +413,7 @@ public final class EventQueueController {
             }
             // Reset to the bit total of the kept events only, which replaces any earlier
             // decrements.
-            eventCache.totalBytes = totalSize;
+            eventCache.totalBits = totalSize;
         }
 
         long endTime = System.currentTimeMillis();
