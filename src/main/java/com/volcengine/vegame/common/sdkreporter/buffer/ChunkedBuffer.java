@@ -45,7 +45,7 @@ public final class ChunkedBuffer implements Resettable {
         }
     }
 
-    public final void setByte(int i, byte a) {
+    public final void setByte(int i, byte value) {
         int[] pos = locate(i);
         if(pos == null) {
             return;
@@ -53,7 +53,7 @@ public final class ChunkedBuffer implements Resettable {
 
         int blockSize = BLOCK_SIZES[pos[0]];
         List<ByteChunk> segs = blocksBySize.get(blockSize);
-        segs.get(pos[1]).data[pos[2]] = a;
+        segs.get(pos[1]).data[pos[2]] = value;
     }
 
     public final void setContent(int reservedSize, byte[] newBytes) {
@@ -132,15 +132,15 @@ public final class ChunkedBuffer implements Resettable {
 
             int segRemain = seg.data.length - segStart;
             int remain = len - outerPos;
-            int temp = Math.min(segRemain, remain);
+            int count = Math.min(segRemain, remain);
 
             if(type == 0) {
-                System.arraycopy(outer, outerPos, seg.data, segStart, temp);
+                System.arraycopy(outer, outerPos, seg.data, segStart, count);
             } else {
-                System.arraycopy(seg.data, segStart, outer, outerPos, temp);
+                System.arraycopy(seg.data, segStart, outer, outerPos, count);
             }
 
-            outerPos += temp;
+            outerPos += count;
             // When the remaining length ends inside this segment, the loop exits because outerPos
             // reaches len.
             if(remain > segRemain) {

@@ -97,7 +97,7 @@ public final class EventQueueController {
         long maxSizeBits = maxPersistenceCacheSize * 8 * 1048576L;
 
         long persistenceEventDataBits = eventCache.totalBits;
-        float currentPersistenceDataSize = Utils.covertBitsToMB(persistenceEventDataBits);
+        float currentPersistenceDataSize = Utils.convertBitsToMB(persistenceEventDataBits);
         LogUtils.i("EventDataQueueController", "the current size in persistence is " +
                 currentPersistenceDataSize + "MB;");
         if (persistenceEventDataBits <= maxSizeBits) {
@@ -186,7 +186,7 @@ public final class EventQueueController {
                 (endTime3 - endTime2) + "ms...");
 
         persistenceEventDataBits = eventCache.totalBits;
-        currentPersistenceDataSize = Utils.covertBitsToMB(persistenceEventDataBits);
+        currentPersistenceDataSize = Utils.convertBitsToMB(persistenceEventDataBits);
 
         LogUtils.d("EventDataQueueController", "the current size in persistence is " +
                 currentPersistenceDataSize + "MB; the threshold is " + maxPersistenceCacheSize

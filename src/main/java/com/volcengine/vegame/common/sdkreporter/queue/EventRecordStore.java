@@ -70,16 +70,16 @@ public final class EventRecordStore {
      * (9,3) give ("5_7","9_3"). It returns "" when no id is valid, and callers treat that as
      * "nothing to do".
      */
-    public static String buildUuidInClause(EventId[] egIds) {
+    public static String buildUuidInClause(EventId[] eventIds) {
         StringBuffer idConcat = new StringBuffer();
         idConcat.append("(");
         boolean noneMatchedId = true;
-        for (EventId egId : egIds) {
-            if (!EventId.isInvalid(egId)) {
+        for (EventId eventId : eventIds) {
+            if (!EventId.isInvalid(eventId)) {
                 idConcat.append("\"")
-                        .append(EventId.isInvalid(egId) ? "" : egId.mostSignificantBits
+                        .append(EventId.isInvalid(eventId) ? "" : eventId.mostSignificantBits
                                 + "_"
-                                + egId.leastSignificantBits)
+                                + eventId.leastSignificantBits)
                         .append("\",");
                 noneMatchedId = false;
             }
@@ -142,10 +142,10 @@ public final class EventRecordStore {
     public final void deleteEvents(Object[] eventIds) {
         // Callers must pass an actual EventId[]. Any other array type throws ClassCastException
         // here.
-        EventId[] egIds = (EventId[]) eventIds;
-        if (egIds.length == 0) return;
+        EventId[] ids = (EventId[]) eventIds;
+        if (ids.length == 0) return;
 
-        String idConcat = buildUuidInClause(egIds);
+        String idConcat = buildUuidInClause(ids);
         if (idConcat.isEmpty()) return;
 
         try {
@@ -169,19 +169,19 @@ public final class EventRecordStore {
     public final ContentValues buildContentValues(EventRecord eventModel, EventRecord model) {
         buildFieldValueSuppliers(model);
 
-        HashSet invalidFields = new HashSet();
+        HashSet changedFields = new HashSet();
         if (eventModel == null) {
-            invalidFields.addAll(fieldSuppliers.keySet());
+            changedFields.addAll(fieldSuppliers.keySet());
         } else {
             for (String key : (Set<String>) fieldSuppliers.keySet()) {
-                boolean valid = true;
+                boolean unchanged = true;
                 switch (key) {
                     case EventDatabaseHelper.COLUMN_ATTEMPT_COUNT: {
-                        valid = eventModel.attemptCount == model.attemptCount;
+                        unchanged = eventModel.attemptCount == model.attemptCount;
                         break;
                     }
                     case EventDatabaseHelper.COLUMN_EVENT_FAILURE_REASON: {
-                        valid = TextUtils.equals(eventModel.getFailureCodes(), model.getFailureCodes());
+                        unchanged = TextUtils.equals(eventModel.getFailureCodes(), model.getFailureCodes());
                         break;
                     }
                     case EventDatabaseHelper.COLUMN_EVENT_CONTENT: {
@@ -190,32 +190,32 @@ public final class EventRecordStore {
                         byte[] oldBuffer = eventModel.payload;
                         byte[] newBuffer = model.payload;
                         if (oldBuffer == null || newBuffer == null) {
-                            valid = oldBuffer == null && newBuffer == null;
+                            unchanged = oldBuffer == null && newBuffer == null;
                             break;
                         }
-                        valid = false;
+                        unchanged = false;
                         if (oldBuffer.length != newBuffer.length) break;
 
-                        valid = true;
+                        unchanged = true;
                         for (int i = 0; i < oldBuffer.length; i++) {
                             if (oldBuffer[i] != newBuffer[i]) {
-                                valid = false;
+                                unchanged = false;
                                 break;
                             }
                         }
                         break;
                     }
                 }
-                if (!valid) {
-                    invalidFields.add(key);
+                if (!unchanged) {
+                    changedFields.add(key);
                 }
             }
         }
 
-        if (invalidFields.isEmpty()) return null;
+        if (changedFields.isEmpty()) return null;
 
         ContentValues contentValues = new ContentValues();
-        for (String key : (HashSet<? extends String>) invalidFields) {
+        for (String key : (HashSet<? extends String>) changedFields) {
             ValueSupplier supplier = (ValueSupplier) fieldSuppliers.get(key);
             Object value = supplier == null ? null : supplier.get();
             if (value != null) {
@@ -294,11 +294,11 @@ public final class EventRecordStore {
     }
 
     public final ArrayList loadEvents(Object[] eventIds) {
-        EventId[] egIds = (EventId[]) eventIds;
+        EventId[] ids = (EventId[]) eventIds;
         ArrayList list = new ArrayList();
-        if (egIds.length == 0) return list;
+        if (ids.length == 0) return list;
 
-        String idConcat = buildUuidInClause(egIds);
+        String idConcat = buildUuidInClause(ids);
         if (idConcat.isEmpty()) return list;
 
         try {

@@ -26,9 +26,9 @@ public final class BitRateLimiter {
     }
 
     public final void setRate(float kbps) {
-        int alreadyAllowedSize = (int)(kbps * 1000);
+        int bitsPerSecond = (int)(kbps * 1000);
         // Rates that round to zero bits per second are ignored, and the previous setting stays.
-        if(alreadyAllowedSize <= 0) {
+        if(bitsPerSecond <= 0) {
             return;
         }
 
