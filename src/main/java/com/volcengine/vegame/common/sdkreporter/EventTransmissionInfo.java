@@ -84,8 +84,8 @@ class EventTransmissionInfo implements Resettable {
                 ChunkedBuffer headerData = (ChunkedBuffer) bufferPool.poll();
                 headerData.setContent(21, null);
                 // first header byte: last(7) | first(6) | reserved(5) | mode(3-4) | version(0-2)
-                byte flagBits = (byte) ((byte) ((byte) ((byte) ((byte) (header.version & 7) | (header.mode & 3) << 3)
-                        | (header.reservedFlag & 1) << 5) | (header.firstPacketFlag & 1) << 6)
+                byte flagBits = (byte) ((header.version & 7) | (header.mode & 3) << 3
+                        | (header.reservedFlag & 1) << 5 | (header.firstPacketFlag & 1) << 6
                         | (header.lastPacketFlag & 1) << 7);
                 String binary = Integer.toBinaryString((short) flagBits);
                 if (binary.length() > 8) {
