@@ -195,8 +195,7 @@ public final class ChunkedBuffer implements Resettable {
 
     @Override
     public final String toString() {
-        byte[] contentBytes = toByteArray();
-        return new String(contentBytes);
+        return new String(toByteArray());
     }
 
     public final byte[] toByteArray() {
@@ -214,8 +213,7 @@ public final class ChunkedBuffer implements Resettable {
             }
 
             for(ByteChunk seg : segs) {
-                byte[] bytes = seg.data;
-                buffer.add(bytes);
+                buffer.add(seg.data);
             }
         }
 

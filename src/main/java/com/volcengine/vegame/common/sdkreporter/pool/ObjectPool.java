@@ -51,8 +51,7 @@ public abstract class ObjectPool<T extends Resettable> {
             // The first MIN_OBJECT_NUM polls always create, even if objects are queued.
             if(currentObjectNum < MIN_OBJECT_NUM) {
                 currentObjectNum++;
-                T object = create();
-                return object;
+                return create();
             }
 
             T object = POOL.poll();
@@ -75,8 +74,7 @@ public abstract class ObjectPool<T extends Resettable> {
 
             } else if(object == null) {
                 currentObjectNum++;
-                T newObject = create();
-                return newObject;
+                return create();
             }
 
             return object;
