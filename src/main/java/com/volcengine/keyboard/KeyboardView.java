@@ -274,9 +274,8 @@ public class KeyboardView extends FrameLayout {
         int size = linkedList.size();
         if (size == 0) {
             layoutParams.startToStart = R.id.kb_v_line_left;
-            // The head sets the chain style for the whole row; 1 corresponds to ConstraintLayout's
-            // spread-inside style.
-            layoutParams.horizontalChainStyle = 1;
+            // The head sets the chain style for the whole row.
+            layoutParams.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_SPREAD_INSIDE;
             layoutParams.leftMargin = ViewUtil.viewDpToPx(2);
         } else {
             Integer preKeycodeId = linkedList.getLast();

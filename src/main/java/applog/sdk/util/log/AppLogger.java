@@ -1,6 +1,7 @@
 package applog.sdk.util.log;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.apm.applog.ILogger;
@@ -25,9 +26,8 @@ public class AppLogger {
 
     public static void init(Context context, ILogger iLogger) {
         try {
-            // Bit value 2 is ApplicationInfo.FLAG_DEBUGGABLE; if reading it throws, debug stays on
-            // so fallback logging still prints.
-            debug = (context.getApplicationInfo().flags & 2) != 0;
+            // If reading the flag throws, debug stays on so fallback logging still prints.
+            debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Throwable th) {
             debug = true;
         }

@@ -271,7 +271,7 @@ public class MainThreadMonitor implements BeatLifecycle, IActivityLifeObserver {
      */
     private void doInputCallbackHook() {
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (mFrameInfo == null) {
                     mFrameTimeMs = AbsLooperDispatchListener.uptime;
                 } else {
@@ -399,20 +399,20 @@ public class MainThreadMonitor implements BeatLifecycle, IActivityLifeObserver {
                         }
                         // The field holding the frame array inside FrameInfo is named differently
                         // on API 28 and on later levels.
-                        if (Build.VERSION.SDK_INT == 28) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                             Object frameInfo = reflectHideObject(choreographer, "mFrameInfo");
                             mFrameInfo = reflectHideObject(frameInfo, "mFrameInfo");
-                        } else if (Build.VERSION.SDK_INT > 28) {
+                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             Object frameInfo = reflectHideObject(choreographer, "mFrameInfo");
                             mFrameInfo = reflectHideObject(frameInfo, "frameInfo");
-                        } else if (Build.VERSION.SDK_INT > 22) {
+                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             Object frameInfo = reflectObject(choreographer, "mFrameInfo");
                             mFrameInfo = reflectObject(frameInfo, "mFrameInfo");
                         } else {
                             mDisplayEventReceiver = reflectObject(choreographer, "mDisplayEventReceiver");
                         }
 
-                        if (mFrameInfo == null && Build.VERSION.SDK_INT > 22) {
+                        if (mFrameInfo == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             EnsureManager.ensureNotReachHere("FrameInfoIsNull");
                         }
                         if (callbackQueueLock == null) {

@@ -35,8 +35,7 @@ class VirtualInputSuiteImpl(
         // The view starts hidden so nothing shows until show() is called, even though it is
         // already attached.
         virtualInputSuiteView.visibility = View.GONE
-        // -1 is MATCH_PARENT for both width and height, so the suite covers the whole container.
-        container.addView(virtualInputSuiteView, FrameLayout.LayoutParams(-1, -1))
+        container.addView(virtualInputSuiteView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
     override fun show() {

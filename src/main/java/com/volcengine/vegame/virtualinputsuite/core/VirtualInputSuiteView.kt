@@ -4,6 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.volcengine.cloudcore.common.bean.message.model.event.BriefMotionEvent
+import com.volcengine.vegame.virtualinputsuite.bean.Constant
 
 /**
  * Maps one pointer to coordinates normalised by the container size, each clamped to 0..1; e.g.
@@ -52,8 +53,8 @@ internal fun convertKey(id: Int, action: Int): Pair<Int, Int> {
 
     // mouse button flags: 1 left, 2 right, 4 middle
     val keyCode = when (id) {
-        10000 -> 1
-        10001 -> 2
+        Constant.MOUSE_CLICK_L_ID -> 1
+        Constant.MOUSE_CLICK_R_ID -> 2
         else -> 4
     }
     return Pair(keyCode, keyAction)

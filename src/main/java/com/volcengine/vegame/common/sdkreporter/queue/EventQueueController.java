@@ -157,8 +157,7 @@ public final class EventQueueController {
                 for(EventRecord dropRecord :  dropShips){
                     // 计数
                     eventCache.droppedCount++;
-                    // 9 matches PRIORITY_HIGH.
-                    if (dropRecord.priority >= 9) {
+                    if (dropRecord.priority >= SDKReporter.PRIORITY_HIGH) {
                         eventCache.highPriorityDroppedCount++;
                     }
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.volcengine.vegame.R
+import com.volcengine.vegame.virtualinputsuite.bean.Constant
 import com.volcengine.vegame.virtualinputsuite.bean.Key
 import com.volcengine.vegame.virtualinputsuite.bean.KeyConfig
 import com.volcengine.vegame.virtualinputsuite.bean.KeyType
@@ -49,8 +50,8 @@ class CrossKeysView(
      */
     private val mLastTouchPoint: UtilPoint = UtilPoint {
         // 以 864*400 为基准，计算在基准单位下的位置
-        key.coordinateX = (x * 864 / config.width).toInt()
-        key.coordinateY = (y * 400 / config.height).toInt()
+        key.coordinateX = (x * Constant.UI_WIDTH / config.width).toInt()
+        key.coordinateY = (y * Constant.UI_HEIGHT / config.height).toInt()
         VeLog.d(TAG, "mLastTouchPoint ${key.toString()}")
     }
 

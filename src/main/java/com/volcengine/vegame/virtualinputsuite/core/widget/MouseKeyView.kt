@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import com.volcengine.vegame.R
+import com.volcengine.vegame.virtualinputsuite.bean.Constant
 import com.volcengine.vegame.virtualinputsuite.bean.Key
 import com.volcengine.vegame.virtualinputsuite.bean.KeyConfig
 import com.volcengine.vegame.virtualinputsuite.bean.KeyType
@@ -23,8 +24,8 @@ class MouseKeyView @JvmOverloads constructor(context: Context, val key: Key,
     private var mLastTouchPoint : UtilPoint = UtilPoint {
         // Worked example: with config.width 1728, a view at x 432 maps to 432 * 864 / 1728 = 216.
         // A config.width of zero would give an infinite or NaN value before toInt().
-        key.coordinateX = (x * 864 / config.width).toInt()
-        key.coordinateY = (y * 400 / config.height).toInt()
+        key.coordinateX = (x * Constant.UI_WIDTH / config.width).toInt()
+        key.coordinateY = (y * Constant.UI_HEIGHT / config.height).toInt()
     }
 
     init {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.volcengine.vegame.R
+import com.volcengine.vegame.virtualinputsuite.bean.Constant
 import com.volcengine.vegame.virtualinputsuite.bean.Key
 import com.volcengine.vegame.virtualinputsuite.bean.KeyConfig
 import com.volcengine.vegame.virtualinputsuite.bean.KeyType
@@ -30,8 +31,8 @@ class NormalKeyView constructor(context: Context, val key: Key,val config: KeyCo
     private var mLastTouchPoint : UtilPoint = UtilPoint {
         // Worked example: with config.height 800, y 200 maps to 200 * 400 / 800 = 100. The
         // listener receives the action of the touch event that caused the move.
-        key.coordinateX = (x * 864 / config.width).toInt()
-        key.coordinateY = (y * 400 / config.height).toInt()
+        key.coordinateX = (x * Constant.UI_WIDTH / config.width).toInt()
+        key.coordinateY = (y * Constant.UI_HEIGHT / config.height).toInt()
         VeLog.d("KEY_VIEW", "mLastTouchPoint " + key)
         posChangeListener?.invoke( key.coordinateX,key.coordinateY,action)
     }

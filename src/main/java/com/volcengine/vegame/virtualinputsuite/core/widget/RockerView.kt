@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.core.content.ContextCompat
+import com.volcengine.vegame.virtualinputsuite.bean.Constant
 import com.volcengine.vegame.virtualinputsuite.bean.Key
 import com.volcengine.vegame.virtualinputsuite.bean.KeyConfig
 import com.volcengine.vegame.virtualinputsuite.bean.KeyType
@@ -95,8 +96,8 @@ class RockerView(
     private val mLastTouchPoint = UtilPoint {
         // Each update of the last touch point is written into the key's stored coordinates, scaled
         // by the config width and height.
-        key.coordinateX = (x * 864 / config.width).toInt()
-        key.coordinateY = (y * 400 / config.height).toInt()
+        key.coordinateX = (x * Constant.UI_WIDTH / config.width).toInt()
+        key.coordinateY = (y * Constant.UI_HEIGHT / config.height).toInt()
     }
 
     /**
