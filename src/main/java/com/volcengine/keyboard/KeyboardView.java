@@ -129,7 +129,7 @@ public class KeyboardView extends FrameLayout {
         linkLast(3);
 
         // Shift keys stay out of mShiftViewList; they only toggle the other keys' labels.
-        addShitKey(4, 160, 40.285f, 16, "Shift");
+        addShiftKey(4, 160, 40.285f, 16, "Shift");
         addKeyCode(4, 90, 16, "z", "Z");
         addKeyCode(4, 88, 16, "x", "X");
         addKeyCode(4, 67, 16, "c", "C");
@@ -141,7 +141,7 @@ public class KeyboardView extends FrameLayout {
         addKeyCode(4, 190, 16, ".", ">");
         addKeyCode(4, 191, 16, "/", "?");
         addKeyCodeImage(4, 38, R.drawable.key_up, R.drawable.key_up_press, 62.33f, 16, 16);
-        addShitKey(4, 161, 62f, 16, "Shift");
+        addShiftKey(4, 161, 62f, 16, "Shift");
         linkLast(4);
 
 
@@ -160,7 +160,7 @@ public class KeyboardView extends FrameLayout {
      * Its listener returns false, so addCodeView still runs the normal press handling and key
      * events after toggling shift.
      */
-    private void addShitKey(int line, int keyCode, float widthWeight, int textSize, String text) {
+    private void addShiftKey(int line, int keyCode, float widthWeight, int textSize, String text) {
         KeyCodeViewTextImpl keyCodeViewText = new KeyCodeViewTextImpl(getContext());
         String shift = "";
         keyCodeViewText.initView(text, shift, textSize);

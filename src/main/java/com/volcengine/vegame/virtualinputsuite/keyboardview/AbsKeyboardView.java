@@ -69,7 +69,7 @@ public abstract class AbsKeyboardView extends FrameLayout {
 
     abstract void initView();
 
-    protected void addShitKey(int indexRow, int key, float horizontalWeight, int textSize, String defaultText) {
+    protected void addShiftKey(int indexRow, int key, float horizontalWeight, int textSize, String defaultText) {
         KeyCodeViewTextImpl shiftCodeView = new KeyCodeViewTextImpl(getContext());
         shiftCodeView.initView(defaultText, "", textSize);
         // Not added to mShiftViewList, so it does not switch text on shift.

@@ -100,7 +100,7 @@ public class KeyboardView extends AbsKeyboardView {
         linkLast(3);
         // The left and right Shift keys use separate codes, 160 and 161, rather than the generic
         // Shift value 16.
-        addShitKey(4, 160, 40.285F, 16, "Shift");
+        addShiftKey(4, 160, 40.285F, 16, "Shift");
         addKeyCode(4, 90, 16, "z", "Z");
         addKeyCode(4, 88, 16, "x", "X");
         addKeyCode(4, 67, 16, "c", "C");
@@ -114,7 +114,7 @@ public class KeyboardView extends AbsKeyboardView {
         // Arrow keys use the image variant with a normal and a pressed drawable. Up is 38, left
         // 37, down 40 and right 39.
         addKeyCodeImage(4, 38, R.drawable.key_up, R.drawable.key_up_press, 62.33F, "up", 16, 16);
-        addShitKey(4, 161, 62.0F, 16, "Shift");
+        addShiftKey(4, 161, 62.0F, 16, "Shift");
         linkLast(4);
         // Left Ctrl uses code 162. Alt uses the generic code 18 rather than a left or right value.
         addKeyCode(5, 162, 70.33F, 16, "Ctrl");

@@ -241,14 +241,14 @@ class CrossKeysView(
      * Gives NONE inside the inner 15% dead zone or outside the circle; otherwise picks a side by
      * comparing the touch slope with the view's diagonal slope.
      */
-    internal fun getDirection(rawX: Float, rawY: Float): Int {
+    internal fun getDirection(touchX: Float, touchY: Float): Int {
         val centerCoord = PointF(width / 2F, height / 2F)
         val halfDiameter = min(width, height) / 2F
-        val radius = sqrt(
-            (rawX - centerCoord.x).pow(2) + (rawY - centerCoord.y).pow(2)
+        val distance = sqrt(
+            (touchX - centerCoord.x).pow(2) + (touchY - centerCoord.y).pow(2)
         )
         //在内圈或外圆之外不触发方向
-        if (radius < halfDiameter * PROPORTION_OF_INNER_DIAMETER || radius > halfDiameter) {
+        if (distance < halfDiameter * PROPORTION_OF_INNER_DIAMETER || distance > halfDiameter) {
             return DIRECTION_NONE
         }
         // With a square view the diagonal slope is 1, so directions split along the 45 degree
@@ -256,16 +256,16 @@ class CrossKeysView(
         val ratioK = centerCoord.y / centerCoord.x
         // A touch straight above or below the centre divides by zero, giving infinity or NaN,
         // which fails the horizontal test and falls to UP or DOWN.
-        val touchK = (rawY - centerCoord.y) / (rawX - centerCoord.x)
+        val touchK = (touchY - centerCoord.y) / (touchX - centerCoord.x)
 
         return if (touchK < ratioK && touchK > -ratioK) {
-            if ((rawX - centerCoord.x) < 0) {
+            if ((touchX - centerCoord.x) < 0) {
                 DIRECTION_LEFT
             } else {
                 DIRECTION_RIGHT
             }
         } else {
-            if ((rawY - centerCoord.y) < 0) {
+            if ((touchY - centerCoord.y) < 0) {
                 DIRECTION_UP
             } else {
                 DIRECTION_DOWN

@@ -22,7 +22,7 @@ fun View.proxyOnDragEvent(
     isEditMode: Boolean,
     parentRect: Rect,
     lastPoint: UtilPoint,
-    @DrawableRes useDefaultClickAnimate: Int = -1,
+    @DrawableRes pressForegroundRes: Int = -1,
     select: () -> Unit = {},
     touchEvent: (event: MotionEvent) -> Boolean,
 ) =
@@ -40,8 +40,8 @@ fun View.proxyOnDragEvent(
         true
     } else {
         // -1 means no press feedback drawable. Foreground is only applied on API 23 and above.
-        if (useDefaultClickAnimate != -1) {
-            ContextCompat.getDrawable(context, useDefaultClickAnimate)?.let { drawable ->
+        if (pressForegroundRes != -1) {
+            ContextCompat.getDrawable(context, pressForegroundRes)?.let { drawable ->
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

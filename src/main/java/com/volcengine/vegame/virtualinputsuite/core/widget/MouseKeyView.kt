@@ -78,7 +78,7 @@ class MouseKeyView @JvmOverloads constructor(context: Context, val key: Key,
         // Throws on a null event. Only ACTION_DOWN and ACTION_UP reach keyClickListener, and the
         // handler always reports the event as consumed.
         return proxyOnDragEvent(event!!, config.editMode, mParentRect, mLastTouchPoint,
-            useDefaultClickAnimate = R.drawable.forground_color_shape,select = {
+            pressForegroundRes = R.drawable.forground_color_shape,select = {
                 selectListener.invoke(this)
             },
             {

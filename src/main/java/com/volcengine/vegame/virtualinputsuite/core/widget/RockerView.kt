@@ -106,12 +106,12 @@ class RockerView(
     private val mParentRect = Rect()
 
     init {
-        val rockerDrawable =
+        val diskDrawable =
             ContextCompat.getDrawable(context, normalDiskRes)!!
-        mNormalDisk = rockerDrawable.convertBitMap(context)
-        val rockerDrawable2 =
+        mNormalDisk = diskDrawable.convertBitMap(context)
+        val rockerDrawable =
             ContextCompat.getDrawable(context, rockerRes)!!
-        mRocker = rockerDrawable2.convertBitMap(context)
+        mRocker = rockerDrawable.convertBitMap(context)
 
         viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
@@ -170,9 +170,9 @@ class RockerView(
                     val touchX = event.getX(pointerIndex)
                     val touchY = event.getY(pointerIndex)
 
-                    val event = calculateTouchInfo(touchX, touchY)
+                    val direction = calculateTouchInfo(touchX, touchY)
                     isControl = true
-                    mLastDirection = event
+                    mLastDirection = direction
                     // The knob offset is divided by the travel left between the disk edge and the
                     // rocker edge, then clamped to -1..1 on each axis. If the travel is 30 and the
                     // knob is 15 px right of center, x is 0.5.
@@ -194,7 +194,7 @@ class RockerView(
                     }
 
                     // y is negated so that up is reported as positive to the listener.
-                    handleRockerChangeNormal(0, event, x, -y)
+                    handleRockerChangeNormal(0, direction, x, -y)
                 } else {
                     // A move arrives while no pointer is tracked, so the touch did not start on
                     // this view. The parent is asked to stop routing this gesture here, and the
@@ -211,11 +211,11 @@ class RockerView(
                 if (event.getPointerId(event.actionIndex) == mPointerIdTrace) {
                     val touchX = event.x
                     val touchY = event.y
-                    val event = calculateTouchInfo(touchX, touchY)
+                    val direction = calculateTouchInfo(touchX, touchY)
                     isControl = false
                     mLastDirection = DIRECTION_NONE
                     mAngle = 0f
-                    handleRockerChangeNormal(1, event, 0F, 0F)
+                    handleRockerChangeNormal(1, direction, 0F, 0F)
                     mPointerIdTrace = TRACE_NO_POINTER
                     (parent as? VirtualInputSuiteView)?.interruptEventDispatch(this, false)
                 }
@@ -351,11 +351,11 @@ class RockerView(
     /**
      * 设置八方向时的状态
      */
-    private fun takeDirectionInEightKey(rawX: Float, rawY: Float): Int {
+    private fun takeDirectionInEightKey(touchX: Float, touchY: Float): Int {
         val currentState: Int
 
-        val dx: Float = rawX - mCenterPoint!!.x
-        val dy: Float = rawY - mCenterPoint!!.y
+        val dx: Float = touchX - mCenterPoint!!.x
+        val dy: Float = touchY - mCenterPoint!!.y
 
         val distance = sqrt((dx * dx + dy * dy).toDouble())
         // Touches within a quarter of the rocker radius of the center count as no direction. This
@@ -369,21 +369,21 @@ class RockerView(
         // edges fall at tan = ±0.5 and ±1.5. For example, dx = 10 and dy = 3 give tan = 0.3, which
         // is RIGHT. When dx is 0 the tangent is infinite, so that touch falls through to the
         // vertical branch.
-        val a = mCenterPoint!!.y / mCenterPoint!!.x
+        val centerRatio = mCenterPoint!!.y / mCenterPoint!!.x
         val tan = dy / dx
-        currentState = if ((tan < a / 2) && (tan > (-a) / 2)) { // 水平两个区域
+        currentState = if ((tan < centerRatio / 2) && (tan > (-centerRatio) / 2)) { // 水平两个区域
             if (dx < 0) { // 左
                 DIRECTION_LEFT
             } else {
                 DIRECTION_RIGHT
             }
-        } else if ((tan < (-a) / 2) && (tan > (-3 * a) / 2)) { // 左下，右上
+        } else if ((tan < (-centerRatio) / 2) && (tan > (-3 * centerRatio) / 2)) { // 左下，右上
             if (dx < 0) { // 左下
                 DIRECTION_LEFT_DOWN
             } else { // 右上
                 DIRECTION_RIGHT_UP
             }
-        } else if ((tan <= ((3 * a) / 2)) && tan >= (a / 2)) { // 右下，左上
+        } else if ((tan <= ((3 * centerRatio) / 2)) && tan >= (centerRatio / 2)) { // 右下，左上
             if (dx > 0) { // 右下
                 DIRECTION_RIGHT_DOWN
             } else { // 左上
@@ -409,27 +409,27 @@ class RockerView(
         val yMoved = y - mCenterPoint!!.y
         val distance = sqrt(xMoved.toDouble().pow(2.0).toFloat() + yMoved.toDouble().pow(2.0).toFloat())
         // 摇杆可移动的最大距离
-        val radianRocker =
+        val maxRockerDistance =
             (mDiskRadius * (1 - mProportionOfRocker))
         // 获得偏离角度
-        val r = (acos((yMoved / distance).toDouble()) * 180 / Math.PI).toFloat()
-        if (distance <= radianRocker) { // 摇杆在圆盘内，随着触点移动
+        val degrees = (acos((yMoved / distance).toDouble()) * 180 / Math.PI).toFloat()
+        if (distance <= maxRockerDistance) { // 摇杆在圆盘内，随着触点移动
             mRockerPoint.set(x, y)
         } else { // 触点超出了圆盘位置，计算摇杆停留的位置,借用三角形相似
             // Similar triangles keep the knob on the line to the touch at the largest allowed
-            // distance. With radianRocker = 100 and distance = 200, the ratio is 0.5, so the
+            // distance. With maxRockerDistance = 100 and distance = 200, the ratio is 0.5, so the
             // offset is halved.
-            val radio = radianRocker / distance
-            val xRocker = xMoved * radio + mCenterPoint!!.x
-            val yRocker = yMoved * radio + mCenterPoint!!.y
+            val ratio = maxRockerDistance / distance
+            val xRocker = xMoved * ratio + mCenterPoint!!.x
+            val yRocker = yMoved * ratio + mCenterPoint!!.y
             mRockerPoint.set(xRocker, yRocker)
         }
-        // A touch straight right gives r = 90 and mAngle = 90. Straight down gives r = 0 and
-        // mAngle = 180. Straight up gives r = 180 and mAngle = 360.
+        // A touch straight right gives degrees = 90 and mAngle = 90. Straight down gives degrees =
+        // 0 and mAngle = 180. Straight up gives degrees = 180 and mAngle = 360.
         if (xMoved > 0) {
-            mAngle = 180 - r
+            mAngle = 180 - degrees
         } else {
-            mAngle = 180 + r
+            mAngle = 180 + degrees
         }
     }
 
