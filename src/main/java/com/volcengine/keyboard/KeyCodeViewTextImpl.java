@@ -40,7 +40,7 @@ public class KeyCodeViewTextImpl extends FrameLayout implements KeycodeView {
      * return early.
      */
     public void initView(String text, String shiftText, int textSize) {
-        FrameLayout v = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_keycode_text, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_keycode_text, this);
         mTextView = findViewById(R.id.tv_code);
         mBackground = findViewById(R.id.fl_bg);
         mShiftText = shiftText;

@@ -59,8 +59,7 @@ public class KeyboardView extends FrameLayout {
      * its right end.
      */
     private void initView() {
-        FrameLayout v = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_keyboard, this);
-        constraintLayout = v.findViewById(R.id.cl_keyboard);
+        constraintLayout = LayoutInflater.from(getContext()).inflate(R.layout.layout_keyboard, this).findViewById(R.id.cl_keyboard);
         //添加按键
         addKeyCode(0, 27, 84, 12, "ESC");
         // Weights are relative within a row, e.g. ESC at 84 takes about twice the width of an F
@@ -162,8 +161,7 @@ public class KeyboardView extends FrameLayout {
      */
     private void addShiftKey(int line, int keyCode, float widthWeight, int textSize, String text) {
         KeyCodeViewTextImpl keyCodeViewText = new KeyCodeViewTextImpl(getContext());
-        String shift = "";
-        keyCodeViewText.initView(text, shift, textSize);
+        keyCodeViewText.initView(text, "", textSize);
         addCodeView(line, widthWeight, 32f, keyCode, keyCodeViewText, new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -3,9 +3,6 @@ package com.volcengine.vegame.virtualinputsuite.keyboardview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.widget.FrameLayout;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.volcengine.vegame.R;
 
@@ -34,8 +31,8 @@ public class KeyboardView extends AbsKeyboardView {
         // The layout is inflated with this view as its parent and attached to it, so cl_keyboard
         // is looked up inside that inflated layout. It must be assigned before any add call below.
         constraintLayout =
-                (ConstraintLayout) ((FrameLayout) LayoutInflater.from(getContext()).inflate(
-                        R.layout.layout_keyboard, this, true)).findViewById(R.id.cl_keyboard);
+                LayoutInflater.from(getContext()).inflate(
+                        R.layout.layout_keyboard, this, true).findViewById(R.id.cl_keyboard);
         addKeyCode(0, 27, 84.0F, 12, "ESC");
         addKeyCode(0, 112, 40.3F, 12, "F1");
         addKeyCode(0, 113, 40.3F, 12, "F2");

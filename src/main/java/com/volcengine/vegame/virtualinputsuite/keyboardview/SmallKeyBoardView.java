@@ -3,9 +3,6 @@ package com.volcengine.vegame.virtualinputsuite.keyboardview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.widget.FrameLayout;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.volcengine.vegame.R;
 
@@ -31,8 +28,8 @@ public class SmallKeyBoardView extends AbsKeyboardView {
         // Uses a different layout from the full keyboard, but looks up the same cl_keyboard id
         // inside it.
         constraintLayout =
-                (ConstraintLayout) ((FrameLayout) LayoutInflater.from(getContext()).inflate(
-                        R.layout.layout_small_keyboard, this, true)).findViewById(R.id.cl_keyboard);
+                LayoutInflater.from(getContext()).inflate(
+                        R.layout.layout_small_keyboard, this, true).findViewById(R.id.cl_keyboard);
         // Numpad virtual-key codes run from 96 for "0" to 105 for "9", so "1" is 97.
         addKeyCode(0, 97, 40.3F, 12, "1");
         addKeyCode(0, 98, 40.3F, 12, "2");

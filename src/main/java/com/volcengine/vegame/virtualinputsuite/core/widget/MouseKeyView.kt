@@ -59,7 +59,7 @@ class MouseKeyView @JvmOverloads constructor(context: Context, val key: Key,
         // Throws if the view is not attached yet, so this must run after the view is added to its
         // parent. The parent must be a ViewGroup.
         parent!!.also { parent->
-            mParentRect.set(0,0, (parent as ViewGroup).width, (parent as ViewGroup).height)
+            mParentRect.set(0,0, (parent as ViewGroup).width, parent.height)
         }
         adjustViewSize(width, height, mParentRect)
     }

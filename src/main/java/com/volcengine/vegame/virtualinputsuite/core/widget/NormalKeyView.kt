@@ -51,7 +51,7 @@ class NormalKeyView constructor(context: Context, val key: Key,val config: KeyCo
         // Throws when the view is detached. The parent must be a ViewGroup, and its size becomes
         // the drag bounds.
         parent!!.also { parent->
-            mParentRect.set(0,0, (parent as ViewGroup).width, (parent as ViewGroup).height)
+            mParentRect.set(0,0, (parent as ViewGroup).width, parent.height)
         }
         adjustViewSize(width, height, mParentRect)
     }

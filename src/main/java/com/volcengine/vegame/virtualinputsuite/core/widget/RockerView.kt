@@ -121,8 +121,8 @@ class RockerView(
                 viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                 mCenterPoint =
-                    PointF(width.toFloat() / 2.toFloat(), height.toFloat() / 2.toFloat())
-                mDiskRadius = width.toFloat() / 2.toFloat()
+                    PointF(width.toFloat() / 2f, height.toFloat() / 2f)
+                mDiskRadius = width.toFloat() / 2f
                 mProportionOfRocker =
                     (mRocker.width * 1.0f / mNormalDisk.width)
                 // The rocker radius keeps the same ratio to the view width that the rocker bitmap
@@ -341,11 +341,9 @@ class RockerView(
      */
     private fun calculateTouchInfo(touchX: Float, touchY: Float): Int {
         Log.d("KEY_VIEW", "calculateTouchInfo" + touchX + "," + touchY)
-        val direction: Int
         // 判断该点在圆盘内部,改变摇杆的位置并设置方向摇杆的方向
         updateRockerAndAngle(touchX, touchY)
-        direction = takeDirectionInEightKey(touchX, touchY)
-        return direction
+        return takeDirectionInEightKey(touchX, touchY)
     }
 
     /**
@@ -593,8 +591,8 @@ class RockerView(
             centerY + halfNewHeight > mParentRect.bottom
         ) return
         mCenterPoint =
-            PointF(this.width.toFloat() / 2.toFloat(), this.height.toFloat() / 2.toFloat())
-        mDiskRadius = width.toFloat() / 2.toFloat()
+            PointF(this.width.toFloat() / 2f, this.height.toFloat() / 2f)
+        mDiskRadius = width.toFloat() / 2f
         mRockerRadius = (width * mProportionOfRocker) / 2.0f
     }
 
