@@ -31,7 +31,7 @@ public class CloudGamePlayListener extends GamePlayHandler {
     private Activity activity;
     private VirtualInputSuite virtualInputSuite;
     private FrameLayout frameLayout;
-    private VirtualGamepad edgamepad;
+    private VirtualGamepad virtualGamepad;
     /**
      * Starts as true so that only changes of state show a toast, not the first report.
      */
@@ -42,38 +42,38 @@ public class CloudGamePlayListener extends GamePlayHandler {
                                  Activity activity,
                                  FrameLayout frameLayout,
                                  VirtualInputSuite virtualInputSuite,
-                                 VirtualGamepad gamePadViewer,
+                                 VirtualGamepad virtualGamepad,
                                  CloudGameCallback cloudCallback) {
         this.veGameEngine = veGameEngine;
         this.activity = activity;
         this.cloudCallback = cloudCallback;
         this.virtualInputSuite = virtualInputSuite;
-        this.edgamepad = gamePadViewer;
+        this.virtualGamepad = virtualGamepad;
         this.frameLayout = frameLayout;
 
     }
 
     @Override
-    public void onPlaySuccess(String roundId, int clarityId, Map<String, String> map, String appId,String reservedEviromentId) {
-        Log.d(TAG, "roundId:" + roundId + "，clarityId:" + clarityId + "，gameId:" + appId + " ，reservedId:"+reservedEviromentId);
+    public void onPlaySuccess(String roundId, int clarityId, Map<String, String> map, String appId,String reservedEnvironmentId) {
+        Log.d(TAG, "roundId:" + roundId + "，clarityId:" + clarityId + "，gameId:" + appId + " ，reservedId:"+reservedEnvironmentId);
 
         // Read from the singleton rather than the stored engine; both are
         // VeGameEngine.getInstance().
         String deviceId = VeGameEngine.getInstance().getDeviceId();
 
         if(cloudCallback != null){
-            cloudCallback.onGamePlaySuccess(appId,reservedEviromentId,roundId,deviceId);
+            cloudCallback.onGamePlaySuccess(appId,reservedEnvironmentId,roundId,deviceId);
         }
         // The stream container becomes visible only once play has succeeded.
         frameLayout.setVisibility(View.VISIBLE);
         setVirtualInputSuite();
-        setVirtualGamepod();
+        setVirtualGamepad();
     }
 
 
-    private void setVirtualGamepod() {
+    private void setVirtualGamepad() {
         // Assumes a gamepad was created; a null gamepad would throw here.
-        VirtualGamepad edGamepadViewer = edgamepad;
+        VirtualGamepad edGamepadViewer = virtualGamepad;
         GamePadService gamePadService = VeGameEngine.getInstance().getGamePadService();
         edGamepadViewer.setService(gamePadService);
     }
