@@ -89,12 +89,12 @@ public class AlogActiveUploadManager {
 
     }
 
-    private static void activeUploadAlogInternal(String alogDireDir, long startTime, long endTime, String type, IALogActiveUploadCallback callback) {
+    private static void activeUploadAlogInternal(String alogDir, long startTime, long endTime, String type, IALogActiveUploadCallback callback) {
         List<String> alogFiles = null;
         // Without a registered strategy no files are chosen, so the upload always ends in the
         // fail-4 branch.
         if (sAlogUploadStrategy != null) {
-            alogFiles = sAlogUploadStrategy.getUploadAlogFiles(ApmContext.getContext(), alogDireDir, startTime, endTime);
+            alogFiles = sAlogUploadStrategy.getUploadAlogFiles(ApmContext.getContext(), alogDir, startTime, endTime);
         }
 
         boolean isUploadSuccess;
@@ -131,10 +131,10 @@ public class AlogActiveUploadManager {
             JSONObject object = new JSONObject();
 
             try {
-                object.put("e_dir", alogDireDir);
+                object.put("e_dir", alogDir);
                 object.put("e_start_time", startTime);
                 object.put("e_end_time", endTime);
-                File dir = new File(alogDireDir);
+                File dir = new File(alogDir);
                 if (dir.exists() && dir.listFiles() != null) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("[");

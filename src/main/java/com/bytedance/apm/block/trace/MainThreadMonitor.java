@@ -155,10 +155,10 @@ public class MainThreadMonitor implements BeatLifecycle, IActivityLifeObserver {
         dispatchTimeMs[0] = AbsLooperDispatchListener.uptime;
         dispatchTimeMs[2] = SystemClock.currentThreadTimeMillis();
         final List<AbsLooperObserver> observers = this.observers;
-        for (AbsLooperObserver looper : observers) {
+        for (AbsLooperObserver observer : observers) {
             // Skips observers already inside a dispatch, so a nested begin is not delivered twice.
-            if (!looper.isDispatchBegin()) {
-                looper.dispatchBegin(printer);
+            if (!observer.isDispatchBegin()) {
+                observer.dispatchBegin(printer);
             }
         }
     }
@@ -170,11 +170,11 @@ public class MainThreadMonitor implements BeatLifecycle, IActivityLifeObserver {
         if (mFullFpsTracer && belongFrame) {
             // Re-arms the input callback for the next frame and ends the current one.
             doFrameEnd();
-            final long endNs = AbsLooperDispatchListener.uptime;
-            final long beginNs = mFrameTimeMs;
+            final long endMs = AbsLooperDispatchListener.uptime;
+            final long beginMs = mFrameTimeMs;
             if (mFrameInfo != null) {
                 PerfMonitorManager.getInstance().getFrameCallback().doFrame(mFrameInfo);
-                JankTracer.getInstance().doFrame(mFrameInfo, endNs);
+                JankTracer.getInstance().doFrame(mFrameInfo, endMs);
             }
             // Per-frame observer work runs on the monitor thread to keep it off the main thread;
             // begin and end are captured as final locals first.
@@ -182,7 +182,7 @@ public class MainThreadMonitor implements BeatLifecycle, IActivityLifeObserver {
                 @Override
                 public void run() {
                     for (AbsLooperObserver listener : observers) {
-                        listener.doFrame(ActivityLifeObserver.getInstance().getTopActivityClassName(), beginNs, endNs);
+                        listener.doFrame(ActivityLifeObserver.getInstance().getTopActivityClassName(), beginMs, endMs);
                     }
                 }
             });
@@ -327,8 +327,8 @@ public class MainThreadMonitor implements BeatLifecycle, IActivityLifeObserver {
     private <T> T reflectHideObject(Object origin, String name) {
 
         try {
-            Method declaredField = Class.class.getDeclaredMethod("getDeclaredField", String.class);
-            Field field = (Field) declaredField.invoke(origin.getClass(), name);
+            Method getDeclaredField = Class.class.getDeclaredMethod("getDeclaredField", String.class);
+            Field field = (Field) getDeclaredField.invoke(origin.getClass(), name);
             field.setAccessible(true);
             return (T) field.get(origin);
         } catch (Exception e) {
