@@ -73,9 +73,8 @@ public class CloudGamePlayListener extends GamePlayHandler {
 
     private void setVirtualGamepad() {
         // Assumes a gamepad was created; a null gamepad would throw here.
-        VirtualGamepad edGamepadViewer = virtualGamepad;
         GamePadService gamePadService = VeGameEngine.getInstance().getGamePadService();
-        edGamepadViewer.setService(gamePadService);
+        virtualGamepad.setService(gamePadService);
     }
 
 

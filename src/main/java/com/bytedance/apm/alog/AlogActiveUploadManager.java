@@ -44,11 +44,11 @@ public class AlogActiveUploadManager {
     public static void tryUploadAlog(String alogDirPath, long startTime, long endTime, String type, IALogActiveUploadObserver observer, IALogActiveUploadCallback callback) {
         // Every attempt is counted first, so the fail counts below (codes 0 to 5) can be set
         // against the total number of attempts.
-        ApmAgent.monitorStatusRate("apm_event_stats_alog", 0, (JSONObject)null);
+        ApmAgent.monitorStatusRate("apm_event_stats_alog", 0, null);
         if (ApmContext.getContext() == null) {
-            ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 0, (JSONObject)null);
+            ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 0, null);
             if (callback != null) {
-                callback.onCallback(false, (String)null);
+                callback.onCallback(false, null);
             }
         } else {
             // An empty path falls back to the context's alog directory; if that is also empty, the
@@ -56,9 +56,9 @@ public class AlogActiveUploadManager {
             if (TextUtils.isEmpty(alogDirPath)) {
                 alogDirPath = ApmContext.getAlogFilesDir();
                 if (TextUtils.isEmpty(alogDirPath)) {
-                    ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 1, (JSONObject)null);
+                    ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 1, null);
                     if (callback != null) {
-                        callback.onCallback(false, (String)null);
+                        callback.onCallback(false, null);
                     }
 
                     return;
@@ -67,9 +67,9 @@ public class AlogActiveUploadManager {
 
             File logFile = new File(alogDirPath);
             if (!logFile.exists()) {
-                ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 2, (JSONObject)null);
+                ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 2, null);
                 if (callback != null) {
-                    callback.onCallback(false, (String)null);
+                    callback.onCallback(false, null);
                 }
 
                 return;
@@ -81,7 +81,7 @@ public class AlogActiveUploadManager {
             if (observer != null) {
                 observer.flushAlogDataToFile();
             } else {
-                ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 3, (JSONObject)null);
+                ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 3, null);
             }
 
             activeUploadAlogInternal(alogDirPath, startTime, endTime, type, callback);
@@ -98,12 +98,12 @@ public class AlogActiveUploadManager {
         }
 
         boolean isUploadSuccess;
-        if (!ListUtils.isEmpty((List<?>)alogFiles)) {
+        if (!ListUtils.isEmpty(alogFiles)) {
             UploadRequest requestInfo = buildUploadRequest(alogFiles);
             if (!checkParamsForUploadRequest(requestInfo)) {
-                ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 5, (JSONObject)null);
+                ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 5, null);
                 if (callback != null) {
-                    callback.onCallback(false, (String)null);
+                    callback.onCallback(false, null);
                 }
 
                 return;
@@ -122,7 +122,7 @@ public class AlogActiveUploadManager {
             }
 
             if (callback != null) {
-                callback.onCallback(isUploadSuccess, (String)null);
+                callback.onCallback(isUploadSuccess, null);
             }
         } else {
             // Records the directory, the time range and the names of the files present, so an
@@ -157,7 +157,7 @@ public class AlogActiveUploadManager {
             ApmAgent.monitorStatusRate("apm_event_stats_alog_fail", 4, object);
             if (callback != null) {
                 try {
-                    callback.onCallback(false, (String)null);
+                    callback.onCallback(false, null);
                 } catch (Exception ignored) {
                 }
             }
