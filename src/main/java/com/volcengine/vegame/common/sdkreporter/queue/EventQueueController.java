@@ -132,7 +132,7 @@ public final class EventQueueController {
                 (endTime1 - startTime) + "ms...");
 
         // 根据上面获取到的key，从持久化表中批量读取事件
-        List<EventRecord> dropShips;
+        List<EventRecord> droppedRecords;
         if (eventCache.persistence != null && !deleteEntries.isEmpty()) {
             int count = deleteEntries.size();
             EventId[] queryIds = new EventId[count];
@@ -143,18 +143,18 @@ public final class EventQueueController {
                 }
             }
             // Only records still found in the table are counted as dropped and deleted.
-            dropShips = eventCache.persistence.loadEvents((Object[]) queryIds);
+            droppedRecords = eventCache.persistence.loadEvents((Object[]) queryIds);
         } else {
-            dropShips = new ArrayList<>();
+            droppedRecords = new ArrayList<>();
         }
 
         long endTime2 = System.currentTimeMillis();
         LogUtils.d("EventDataQueueController", "the duration of batch querying is " +
                 (endTime2 - endTime1) + "ms...");
-        if (!dropShips.isEmpty()) {
+        if (!droppedRecords.isEmpty()) {
             // 批量删除缓存和 sqlite
-            if(eventCache != null && !dropShips.isEmpty()){
-                for(EventRecord dropRecord :  dropShips){
+            if(eventCache != null && !droppedRecords.isEmpty()){
+                for(EventRecord dropRecord :  droppedRecords){
                     // 计数
                     eventCache.droppedCount++;
                     if (dropRecord.priority >= SDKReporter.PRIORITY_HIGH) {
@@ -166,13 +166,13 @@ public final class EventQueueController {
                 }
 
                 // 从持久化层删除
-                if (eventCache.persistence != null && !dropShips.isEmpty()) {
+                if (eventCache.persistence != null && !droppedRecords.isEmpty()) {
                     int deletedSize = 0;
-                    EventId[] eventIds = new EventId[dropShips.size()];
+                    EventId[] eventIds = new EventId[droppedRecords.size()];
                     int idx = 0;
-                    for(EventRecord dropRecord1 : dropShips){
-                        eventIds[idx++] = dropRecord1.getQueueEntry().eventId;
-                        deletedSize += dropRecord1.getPayloadBits();
+                    for(EventRecord dropRecord : droppedRecords){
+                        eventIds[idx++] = dropRecord.getQueueEntry().eventId;
+                        deletedSize += dropRecord.getPayloadBits();
                     }
                     eventCache.persistence.deleteEvents(eventIds);
                     eventCache.totalBits -= deletedSize;
@@ -190,7 +190,7 @@ public final class EventQueueController {
         LogUtils.d("EventDataQueueController", "the current size in persistence is " +
                 currentPersistenceDataSize + "MB; the threshold is " + maxPersistenceCacheSize
                 + "MB...");
-        LogUtils.d("EventDataQueueController", "finish to trimming the persistence data, the num of the trimming event data is " + dropShips.size() + ", the duration is " + (System.currentTimeMillis() - startTime) + "ms...");
+        LogUtils.d("EventDataQueueController", "finish to trimming the persistence data, the num of the trimming event data is " + droppedRecords.size() + ", the duration is " + (System.currentTimeMillis() - startTime) + "ms...");
     }
 
     /**
