@@ -344,8 +344,8 @@ class VirtualInputSuiteView(
                     // config size; for example, with a width of 1728, coordinateX 100 gives a left
                     // margin of 200 px. Size comes from unitSize times the key's with and height
                     // units.
-                    leftMargin = (key.coordinateX * keyConfig.width * 1F / 864).toInt()
-                    topMargin = (key.coordinateY * keyConfig.height * 1F / 400).toInt()
+                    leftMargin = (key.coordinateX * keyConfig.width * 1F / Constant.UI_WIDTH).toInt()
+                    topMargin = (key.coordinateY * keyConfig.height * 1F / Constant.UI_HEIGHT).toInt()
                 }
             )
 
@@ -373,7 +373,7 @@ class VirtualInputSuiteView(
         // Places the notify label at the key's right edge, pulled 3 dp back so it overlaps the
         // corner. With a width of 864, x of 100, unitSize 40 and with of 2, the result is 100 + 80
         // - 3 dp.
-        return (x * keyConfig.width * 1F / 864).toInt() + (keyConfig.unitSize * key.with).toInt() - viewDpToPx(
+        return (x * keyConfig.width * 1F / Constant.UI_WIDTH).toInt() + (keyConfig.unitSize * key.with).toInt() - viewDpToPx(
             3F
         )
     }
@@ -384,7 +384,7 @@ class VirtualInputSuiteView(
     ): Int {
         // Uses the same 400-unit vertical grid as addKeyView, then lifts the label 5 dp above the
         // key's top edge.
-        return (y * keyConfig.height * 1F / 400).toInt() - viewDpToPx(5F)
+        return (y * keyConfig.height * 1F / Constant.UI_HEIGHT).toInt() - viewDpToPx(5F)
     }
 
     private fun showSelectMenu(keyWidget: KeyWidget) {
