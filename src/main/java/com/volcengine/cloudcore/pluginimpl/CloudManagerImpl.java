@@ -410,8 +410,8 @@ public class CloudManagerImpl implements CloudManager {
     private NetService.NetCallBack getStartCallBack(CloudConfig config, String sessionId) {
         return new NetService.NetCallBack() {
             @Override
-            public void onSuccess(String bizId, String data) {
-                AcLog.d(TAG, "connectPodACEP() success:" + data);
+            public void onSuccess(String result, String responseBody) {
+                AcLog.d(TAG, "connectPodACEP() success:" + responseBody);
                 SDKContext.getMonitorService().reportOnlyEvent("event_podStartOnSuccess");
                 // The stale check runs before the response is parsed, so a late success after stop
                 // or after a new play never reaches onPodInfoReady.
@@ -419,7 +419,7 @@ public class CloudManagerImpl implements CloudManager {
                     AcLog.w(TAG, "podStart onSuccess: internal state error already stopped");
                     return;
                 }
-                handlePodStartResponse(bizId, config);
+                handlePodStartResponse(result, config);
             }
 
             @Override

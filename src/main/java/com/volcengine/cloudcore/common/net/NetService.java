@@ -45,9 +45,9 @@ public class NetService {
      */
     public interface NetCallBack {
         /**
-         * logId is passed with the raw result so that a request can be traced on the server side.
+         * result is the response's data object as a string; responseBody is the raw response body.
          */
-        void onSuccess(String result, String logId);
+        void onSuccess(String result, String responseBody);
 
         /**
          * Carries two pairs: the general error and the start-specific error.

@@ -56,7 +56,7 @@ public class ProbeNetworkManager {
         }
         netService.getProbeDeviceList(config, new NetService.NetCallBack() {
             @Override
-            public void onSuccess(String result, String data) {
+            public void onSuccess(String result, String responseBody) {
                 ProbeTargetResult targets = NetService.convertProbeTarget(result);
                 if (targets == null || targets.targets == null || targets.targets.isEmpty()) {
                     notifyError(-1, "no probe target");

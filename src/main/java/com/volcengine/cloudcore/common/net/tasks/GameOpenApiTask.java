@@ -33,12 +33,12 @@ public class GameOpenApiTask<B, R> extends NetTask {
 
         setCallback(new NetService.NetCallBack() {
             @Override
-            public void onSuccess(String responseBody, String requestId) {
-                R response = SDKContext.getJsonConverter().fromJson(responseBody, responseClass);
+            public void onSuccess(String result, String responseBody) {
+                R response = SDKContext.getJsonConverter().fromJson(result, responseClass);
                 // A null result from the converter is reported as ERROR_START_REQUEST_GENERAL with
                 // an origin error of -1 rather than passed on as null.
                 if (response != null) {
-                    openApiResponse.response(response, requestId);
+                    openApiResponse.response(response, responseBody);
                 } else {
                     AcLog.e("NET_SERVICE", "responseClass is not match response ");
                     openApiResponse.onError(ErrorCode.ERROR_START_REQUEST_GENERAL, Pair.create(-1, "responseClass is not match response"));
@@ -93,7 +93,7 @@ public class GameOpenApiTask<B, R> extends NetTask {
 
 
     public interface ResponseCallBack<T> {
-        void response(T body, String requestId);
+        void response(T body, String responseBody);
 
         void onError(Pair<Integer, String> errInfo, Pair<Integer, String> originErr);
     }

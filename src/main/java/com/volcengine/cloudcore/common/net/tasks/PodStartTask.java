@@ -52,9 +52,9 @@ public class PodStartTask extends NetTask {
         setCallback(new NetService.NetCallBack() {
 
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String result, String responseBody) {
                 if (callBack != null) {
-                    callBack.onSuccess(s, s1);
+                    callBack.onSuccess(result, responseBody);
                 }
             }
 
