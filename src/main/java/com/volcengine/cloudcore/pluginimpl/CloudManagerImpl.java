@@ -423,15 +423,15 @@ public class CloudManagerImpl implements CloudManager {
             }
 
             @Override
-            public void onFail(Pair<Integer, String> code, Pair<Integer, String> msg) {
-                AcLog.d(TAG, "connectPodACEP() fail:" + msg.first + " " + msg.second);
+            public void onFail(Pair<Integer, String> errInfo, Pair<Integer, String> originErr) {
+                AcLog.d(TAG, "connectPodACEP() fail:" + originErr.first + " " + originErr.second);
                 // A late failure from an earlier session is dropped, so it cannot raise an error
                 // on the listeners of the current session.
                 if (isAlreadyStopped(sessionId)) {
                     AcLog.w(TAG, "podStart onFail: internal state error already stopped");
                     return;
                 }
-                mDataBus.notifyOnError(code.first, code.second, true, false);
+                mDataBus.notifyOnError(errInfo.first, errInfo.second, true, false);
             }
 
             // Treats a callback as stale when the manager is back at status 2, the config was

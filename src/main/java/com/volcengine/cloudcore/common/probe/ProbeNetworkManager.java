@@ -66,8 +66,8 @@ public class ProbeNetworkManager {
             }
 
             @Override
-            public void onFail(Pair<Integer, String> code, Pair<Integer, String> msg) {
-                notifyError(code.first, code.second);
+            public void onFail(Pair<Integer, String> errInfo, Pair<Integer, String> originErr) {
+                notifyError(errInfo.first, errInfo.second);
             }
         });
     }
