@@ -587,15 +587,15 @@ public final class CoreByteRtcEngine implements ICoreEngine {
     }
 
     @Override
-    public void setupVideoView(String userId, View view, int previewMode) {
-        AcLog.d(TAG, "setupVideoView: uid: " + userId + ", renderMode: " + previewMode);
-        mByteRtcEngine.setRemoteVideoCanvas(userId, view, previewMode);
+    public void setupVideoView(String userId, View view, int renderMode) {
+        AcLog.d(TAG, "setupVideoView: uid: " + userId + ", renderMode: " + renderMode);
+        mByteRtcEngine.setRemoteVideoCanvas(userId, view, renderMode);
     }
 
     @Override
-    public void updateVideoRenderMode(String userId, String playKey, int renderMode, int rotation) {
-        AcLog.d(TAG, "updateVideoRenderMode: roomId="+userId+", userId="+playKey+", renderMode="+renderMode+", videoRotation="+rotation);
-        mByteRtcEngine.updateRemoteVideoCanvas(userId, playKey, renderMode, rotation);
+    public void updateVideoRenderMode(String roomId, String userId, int renderMode, int rotation) {
+        AcLog.d(TAG, "updateVideoRenderMode: roomId="+roomId+", userId="+userId+", renderMode="+renderMode+", videoRotation="+rotation);
+        mByteRtcEngine.updateRemoteVideoCanvas(roomId, userId, renderMode, rotation);
     }
 
     /**
@@ -867,11 +867,11 @@ public final class CoreByteRtcEngine implements ICoreEngine {
     }
 
     @Override
-    public int sendMessage(String streamId, String message, int messageId) {
+    public int sendMessage(String uid, String message, int messageType) {
         int ret = -1;
-        if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(streamId)) {
+        if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(uid)) {
             if (this.mByteRtcEngine != null && this.isPrepared()) {
-                long sendSize = this.mByteRtcEngine.sendMessage(streamId, message, messageId);
+                long sendSize = this.mByteRtcEngine.sendMessage(uid, message, messageType);
                 if (sendSize > 0) {
                     ret = 0;
                 }
@@ -884,11 +884,11 @@ public final class CoreByteRtcEngine implements ICoreEngine {
     }
 
     @Override
-    public int sendBinaryMessage(String streamId, byte[] message, int messageId) {
+    public int sendBinaryMessage(String uid, byte[] message, int messageType) {
         int ret = -1;
-        if (message != null && message.length != 0 && !TextUtils.isEmpty(streamId)) {
+        if (message != null && message.length != 0 && !TextUtils.isEmpty(uid)) {
             if (this.mByteRtcEngine != null && this.isPrepared()) {
-                long sendSize = this.mByteRtcEngine.sendBinaryMessage(streamId, message, messageId);
+                long sendSize = this.mByteRtcEngine.sendBinaryMessage(uid, message, messageType);
                 if (sendSize > 0L) {
                     ret = 0;
                 }
@@ -1094,16 +1094,16 @@ public final class CoreByteRtcEngine implements ICoreEngine {
     }
 
     @Override
-    public void setAudioJitterBufferDelay(int interval, String userId, int source, int sourceImportance) {
+    public void setAudioJitterBufferDelay(int scenario, String policy, int minDelay, int maxDelay) {
         if (mByteRtcEngine != null) {
-            mByteRtcEngine.setAudioJitterBufferDelay(interval,userId,source,sourceImportance);
+            mByteRtcEngine.setAudioJitterBufferDelay(scenario,policy,minDelay,maxDelay);
         }
     }
 
     @Override
-    public void setAvSyncParam(int mode, String streamId, String audioSourceUserId) {
+    public void setAvSyncParam(int scenario, String syncPolicy, String syncSpeed) {
         if (mByteRtcEngine != null) {
-            mByteRtcEngine.setAvSyncParam(mode,streamId,audioSourceUserId);
+            mByteRtcEngine.setAvSyncParam(scenario,syncPolicy,syncSpeed);
         }
     }
 

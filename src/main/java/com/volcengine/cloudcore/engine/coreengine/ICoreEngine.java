@@ -26,8 +26,8 @@ public interface ICoreEngine {
     StreamInfo getStreamInfo(String uid);
     int switchCamera(CameraId cameraId);
     void setupVideoView(String userId, View view);
-    void setupVideoView(String userId, View view, int previewMode);
-    void updateVideoRenderMode(String userId, String playKey, int renderMode, int rotation);
+    void setupVideoView(String userId, View view, int renderMode);
+    void updateVideoRenderMode(String roomId, String userId, int renderMode, int rotation);
     int start();
     void closeEngine();
     boolean isPlaying(String uid);
@@ -56,8 +56,8 @@ public interface ICoreEngine {
     int getAudioPlaybackDevice();
     void setCoreEngineListener(ICoreEngineListener coreEngineListener);
     ICoreEngineListener getCoreEngineListener();
-    int sendMessage(String streamId, String message, int messageId);
-    int sendBinaryMessage(String streamId, byte[] message, int messageId);
+    int sendMessage(String uid, String message, int messageType);
+    int sendBinaryMessage(String uid, byte[] message, int messageType);
     boolean isInit();
     boolean isPrepared();
     boolean isSubscribedStream(String streamId);
@@ -71,6 +71,6 @@ public interface ICoreEngine {
     int unpublishStream(StreamType streamType);
     void setStreamSubState(String userId, int type, boolean sub);
     void updateToke(String token);
-    void setAudioJitterBufferDelay(int interval, String userId, int source, int sourceImportance);
-    void setAvSyncParam(int mode, String streamId, String audioSourceUserId);
+    void setAudioJitterBufferDelay(int scenario, String policy, int minDelay, int maxDelay);
+    void setAvSyncParam(int scenario, String syncPolicy, String syncSpeed);
 }

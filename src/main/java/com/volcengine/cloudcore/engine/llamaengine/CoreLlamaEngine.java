@@ -805,9 +805,9 @@ public class CoreLlamaEngine implements ICoreEngine {
     }
 
     @Override
-    public int sendBinaryMessage(String uid, byte[] binaryMessage, int cloudCoreDataType) {
+    public int sendBinaryMessage(String uid, byte[] binaryMessage, int messageType) {
         if (mLlamaEngine != null) {
-            long id = mLlamaEngine.sendUserBinaryMessage(new LMRemoteStreamKey(mLlamaInitInfo.room_id, uid), binaryMessage, cloudCoreDataType);
+            long id = mLlamaEngine.sendUserBinaryMessage(new LMRemoteStreamKey(mLlamaInitInfo.room_id, uid), binaryMessage, messageType);
             return (int) id;
         }
 
@@ -914,7 +914,7 @@ public class CoreLlamaEngine implements ICoreEngine {
     }
 
     @Override
-    public int pushExternalAudioFrame(int descriptionIndex, VeAudioFrame audioFrame) {
+    public int pushExternalAudioFrame(int streamIndex, VeAudioFrame audioFrame) {
         return mLlamaEngine.pushExternalAudioFrame(audioFrame.dataBuffer.array(), audioFrame.timestamp_us);
     }
 
@@ -1081,7 +1081,7 @@ public class CoreLlamaEngine implements ICoreEngine {
     }
 
     @Override
-    public void updateVideoRenderMode(String userId, String extraInfo, int videoRenderMode, int fillMode) {
+    public void updateVideoRenderMode(String roomId, String userId, int renderMode, int rotation) {
     }
 
     private LMVideoFrame convert(VeVideoFrame frame) {
@@ -1151,17 +1151,17 @@ public class CoreLlamaEngine implements ICoreEngine {
     }
 
     @Override
-    public void setAvSyncParam(int minGap, String maxGap, String audioCycle) {
+    public void setAvSyncParam(int scenario, String syncPolicy, String syncSpeed) {
 
     }
 
     @Override
-    public int setVideoSourceType(int videoSourceType, int videoProfile) {
+    public int setVideoSourceType(int streamIndex, int videoType) {
         return -1;
     }
 
     @Override
-    public int setAudioSourceType(int code, int type) {
+    public int setAudioSourceType(int streamIndex, int audioType) {
         return -1;
     }
 
@@ -1172,12 +1172,12 @@ public class CoreLlamaEngine implements ICoreEngine {
     }
 
     @Override
-    public void registerAudioFrameObserver(boolean enabled, AudioFrameObserver observer) {
+    public void registerAudioFrameObserver(boolean usePullStrategy, AudioFrameObserver observer) {
 
     }
 
     @Override
-    public void setAudioJitterBufferDelay(int audioJitterMinDelay, String audioJitterMaxDelay, int code, int reason) {
+    public void setAudioJitterBufferDelay(int scenario, String policy, int minDelay, int maxDelay) {
 
     }
 

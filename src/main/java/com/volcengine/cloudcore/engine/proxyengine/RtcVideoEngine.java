@@ -601,8 +601,8 @@ public class RtcVideoEngine implements ICoreEngine {
     }
 
     @Override
-    public void updateVideoRenderMode(String uid, String tag, int renderMode, int mode) {
-        mSimpleRTCVideo.updateVideoRenderMode(uid, tag, renderMode, mode);
+    public void updateVideoRenderMode(String roomId, String userId, int renderMode, int rotation) {
+        mSimpleRTCVideo.updateVideoRenderMode(roomId, userId, renderMode, rotation);
     }
 
     /**
@@ -739,7 +739,7 @@ public class RtcVideoEngine implements ICoreEngine {
     }
 
     @Override
-    public int sendMessage(String uid, String message, int mediaPlane) {
+    public int sendMessage(String uid, String message, int mode) {
         if (TextUtils.isEmpty(message) || TextUtils.isEmpty(uid)) {
             return -1;
         }
@@ -749,7 +749,7 @@ public class RtcVideoEngine implements ICoreEngine {
             AcLog.w(TAG, "sendMessage abort:" + message);
             return -1;
         }
-        long msgId = mSimpleRTCVideo.sendMessage(uid, message, mediaPlane);
+        long msgId = mSimpleRTCVideo.sendMessage(uid, message, mode);
         // A non-positive message id from the proxy is treated as failure.
         return msgId > 0 ? 0 : -1;
     }
@@ -794,7 +794,7 @@ public class RtcVideoEngine implements ICoreEngine {
     }
 
     @Override
-    public void registerAudioFrameObserver(boolean extra, AudioFrameObserver observer) {
+    public void registerAudioFrameObserver(boolean usePullStrategy, AudioFrameObserver observer) {
     }
 
 
@@ -923,7 +923,7 @@ public class RtcVideoEngine implements ICoreEngine {
     }
 
     @Override
-    public void setAudioJitterBufferDelay(int index, String extra, int minDelay, int maxDelay) {
+    public void setAudioJitterBufferDelay(int scenario, String policy, int minDelay, int maxDelay) {
     }
 
     @Override
@@ -937,11 +937,11 @@ public class RtcVideoEngine implements ICoreEngine {
     }
 
     @Override
-    public void setAvSyncParam(int index, String extra, String param) {
+    public void setAvSyncParam(int scenario, String syncPolicy, String syncSpeed) {
     }
 
     @Override
-    public void setStreamSubState(String tag, int videoParams, boolean audioParams) {
+    public void setStreamSubState(String userId, int type, boolean sub) {
     }
 
     @Override
