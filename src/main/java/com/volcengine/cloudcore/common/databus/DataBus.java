@@ -555,12 +555,12 @@ public class DataBus {
             }
 
             @Override
-            public void onEvent(String eventName, String data) {
+            public void onEvent(String uid, String data) {
                 CloudContext cloudContext = mCloudContext;
                 if (cloudContext != null) {
                     // JSON events from the engine and from room messages share the same
                     // data-channel handler.
-                    cloudContext.getDataChannel().handleJsonEvent(eventName, data);
+                    cloudContext.getDataChannel().handleJsonEvent(uid, data);
                 }
             }
 
@@ -668,10 +668,10 @@ public class DataBus {
             }
 
             @Override
-            public void onRoomMessageReceived(String eventName, String data) {
+            public void onRoomMessageReceived(String uid, String data) {
                 CloudContext cloudContext = mCloudContext;
                 if (cloudContext != null) {
-                    cloudContext.getDataChannel().handleJsonEvent(eventName, data);
+                    cloudContext.getDataChannel().handleJsonEvent(uid, data);
                 }
             }
 
@@ -683,18 +683,18 @@ public class DataBus {
             }
 
             @Override
-            public void onBinaryEvent(String eventName, byte[] bytes) {
+            public void onBinaryEvent(String uid, byte[] bytes) {
                 CloudContext cloudContext = mCloudContext;
                 if (cloudContext != null) {
-                    cloudContext.getDataChannel().handlePBEvent(eventName, bytes);
+                    cloudContext.getDataChannel().handlePBEvent(uid, bytes);
                 }
             }
 
             @Override
-            public void onRoomBinaryMessageReceived(String eventName, byte[] bytes) {
+            public void onRoomBinaryMessageReceived(String uid, byte[] bytes) {
                 CloudContext cloudContext = mCloudContext;
                 if (cloudContext != null) {
-                    cloudContext.getDataChannel().handlePBEvent(eventName, bytes);
+                    cloudContext.getDataChannel().handlePBEvent(uid, bytes);
                 }
             }
 

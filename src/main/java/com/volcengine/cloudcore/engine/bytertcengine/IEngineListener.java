@@ -92,7 +92,7 @@ public interface IEngineListener {
 
     void onSEImessageReceived(String uid, byte[] data);
 
-    void onSDKSubscribeStateChanged(String uid, int state, boolean isAudioSub);
+    void onSDKSubscribeStateChanged(String uid, int subscribedStreamType, boolean isSub);
 
     /**
      * 自定义消息数据流回调。
@@ -107,15 +107,15 @@ public interface IEngineListener {
     void onVideoFramePlayStateChanged(String uid, int state);
 
     /**
-     * RTCRoomEventDispatcher passes the room ID first and the text message second.
+     * RTCRoomEventDispatcher passes the sender's user ID first and the text message second.
      */
-    void onRoomMessageReceived(String p0, String p1);
+    void onRoomMessageReceived(String uid, String message);
 
     /**
-     * RTCRoomEventDispatcher passes the room ID and a new array holding the buffer's remaining
-     * bytes, so the listener may keep it.
+     * RTCRoomEventDispatcher passes the sender's user ID and a new array holding the buffer's
+     * remaining bytes, so the listener may keep it.
      */
-    void onRoomBinaryMessageReceived(String p0, byte[] p1);
+    void onRoomBinaryMessageReceived(String uid, byte[] message);
 
     void onStreamAdd(StreamInfo streamInfo);
 
@@ -150,7 +150,7 @@ public interface IEngineListener {
 
     void onRemoteJoin(SimpleUserInfo userInfo, int elapsed);
 
-    void onRemoteVideoSizeChanged(String uid, int mediaStreamType, int width, int height);
+    void onRemoteVideoSizeChanged(String uid, int width, int height, int rotation);
 
     void onUserUnPublishStream(String uid, StreamType type);
 

@@ -123,18 +123,18 @@ public class RTCRoomEventDispatcher extends IRTCRoomEventHandler {
     }
 
     @Override
-    public void onRoomBinaryMessageReceived(String roomId, ByteBuffer message) {
-        AcLog.v(TAG, "onRoomBinaryMessageReceived" + roomId);
+    public void onRoomBinaryMessageReceived(String uid, ByteBuffer message) {
+        AcLog.v(TAG, "onRoomBinaryMessageReceived" + uid);
         message.order(ByteOrder.LITTLE_ENDIAN);
         byte[] bytes = new byte[message.limit() - message.position()];
         message.get(bytes);
-        runOnMainThread(listener -> listener.onRoomBinaryMessageReceived(roomId, bytes));
+        runOnMainThread(listener -> listener.onRoomBinaryMessageReceived(uid, bytes));
     }
 
     @Override
-    public void onRoomMessageReceived(String roomId, String message) {
-        AcLog.v(TAG, "onRoomMessageReceived" + roomId);
-        runOnMainThread(listener -> listener.onRoomMessageReceived(roomId, message));
+    public void onRoomMessageReceived(String uid, String message) {
+        AcLog.v(TAG, "onRoomMessageReceived" + uid);
+        runOnMainThread(listener -> listener.onRoomMessageReceived(uid, message));
     }
 
     @Override

@@ -165,7 +165,7 @@ public final class CoreByteRtcEngine implements ICoreEngine {
         }
 
         @Override
-        public void onRoomStateChanged(String channelId, String uid, int errorCode, int state, int elapsed) {
+        public void onRoomStateChanged(String channelId, String uid, int errorCode, int joinType, int elapsed) {
             if (errorCode == 0) {
                 addStatus(4);
             }
@@ -190,14 +190,14 @@ public final class CoreByteRtcEngine implements ICoreEngine {
         }
 
         @Override
-        public void onRemoteLeave(String uid, int elapsed) {
+        public void onRemoteLeave(String uid, int reason) {
             mRemoteUserIds.remove(uid);
             if (mRemoteUserIds.size() == 0) {
                 removeStatus(2);
             }
             mStreamInfoState.remove(uid);
             if (mCoreEngineListener != null) {
-                mCoreEngineListener.onRemoteLeave(uid, elapsed);
+                mCoreEngineListener.onRemoteLeave(uid, reason);
             }
         }
 

@@ -39,7 +39,7 @@ public interface ICoreEngineListener {
     void onConnectionStateChanged(int connectionState, int connectionChangedReason);
     void onStreamRemove(StreamInfo streamInfo);
     void onStreamSubscribed(String uid, SimpleStreamSubscribeInfo info);
-    void onEvent(String eventName, String data);
+    void onEvent(String uid, String data);
     void onFirstRemoteVideoFrameDecoded(String uid, int width, int height);
     void onFirstRemoteVideoFrameRendered(String uid, int width, int height);
     void onFirstRemoteAudioFrame(String uid);
@@ -47,10 +47,10 @@ public interface ICoreEngineListener {
     void onDetectDelayResult(boolean success, long ts, long delayInMs, int upLink, int downLink);
     void onSDKSubscribeStateChanged(String uid, int subscribedStreamType, boolean isSub);
     void onSEImessageReceived(String uid, byte[] bytes);
-    void onRoomMessageReceived(String eventName, String data);
+    void onRoomMessageReceived(String uid, String data);
     void onTokenWillExpire();
-    void onBinaryEvent(String eventName, byte[] bytes);
-    void onRoomBinaryMessageReceived(String eventName, byte[] bytes);
+    void onBinaryEvent(String uid, byte[] bytes);
+    void onRoomBinaryMessageReceived(String uid, byte[] bytes);
     void onRemoteJoin(SimpleUserInfo userInfo, int elapsed);
     void onRemoteLeave(String uid, int reason);
 }

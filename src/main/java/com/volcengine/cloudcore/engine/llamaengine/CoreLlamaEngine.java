@@ -122,20 +122,20 @@ public class CoreLlamaEngine implements ICoreEngine {
             }
 
             @Override
-            public void onUserMessageReceived(LMRemoteStreamKey lmRemoteStreamKey, String s) {
-                runOnMainThread(it -> it.onEvent(remoteUid(), s));
+            public void onUserMessageReceived(LMRemoteStreamKey lmRemoteStreamKey, String message) {
+                runOnMainThread(it -> it.onEvent(remoteUid(), message));
             }
 
             @Override
-            public void onUserMessageSendResult(LMLocalStreamKey lmLocalStreamKey, long l, int i) {
+            public void onUserMessageSendResult(LMLocalStreamKey lmLocalStreamKey, long messageId, int error) {
 
             }
 
             @Override
-            public void onConnectionStateChanged(LMRemoteStreamKey lmRemoteStreamKey, int i,
-                                                 int i1) {
-                AcLog.d(TAG, "onConnectionStateChanged" + i);
-                runOnMainThread(it -> it.onConnectionStateChanged(i, i1));
+            public void onConnectionStateChanged(LMRemoteStreamKey lmRemoteStreamKey, int connectionState,
+                                                 int reason) {
+                AcLog.d(TAG, "onConnectionStateChanged" + connectionState);
+                runOnMainThread(it -> it.onConnectionStateChanged(connectionState, reason));
             }
 
             @Override
@@ -145,7 +145,7 @@ public class CoreLlamaEngine implements ICoreEngine {
             }
 
             @Override
-            public void onError(String s, int i, int code) {
+            public void onError(String roomId, int result, int code) {
                 AcLog.d(TAG, "onError code " + code);
                 SDKContext.getMonitorService().reportError(
                         "event_onError",
@@ -165,8 +165,8 @@ public class CoreLlamaEngine implements ICoreEngine {
             }
 
             @Override
-            public void onRoomStateChangedWithReason(LMLocalStreamKey lmLocalStreamKey, int i,
-                                                     int i1) {
+            public void onRoomStateChangedWithReason(LMLocalStreamKey lmLocalStreamKey, int roomState,
+                                                     int reason) {
 
                 // A default encoder config is created if no frame has set one. The current config
                 // is reapplied on every room state change, so the size taken from the last pushed
@@ -174,7 +174,7 @@ public class CoreLlamaEngine implements ICoreEngine {
                 if (lmVideoEncoderConfig == null) {
                     lmVideoEncoderConfig = new LMVideoEncoderConfig();
                 }
-                SDKContext.getMonitorService().reportCategory("event_onJoinRoomResult", MapUtil.createMap(Pair.create("state", i), Pair.create("reason", i1)));
+                SDKContext.getMonitorService().reportCategory("event_onJoinRoomResult", MapUtil.createMap(Pair.create("state", roomState), Pair.create("reason", reason)));
 
                 mLlamaEngine.setVideoEncoderConfig(lmVideoEncoderConfig);
             }
@@ -189,7 +189,7 @@ public class CoreLlamaEngine implements ICoreEngine {
             }
 
             @Override
-            public void onUserJoined(LMRemoteStreamKey lmRemoteStreamKey, int i) {
+            public void onUserJoined(LMRemoteStreamKey lmRemoteStreamKey, int elapsed) {
                 AcLog.d(TAG, "onUserJoined");
                 userJoined = true;
                 SDKContext.getMonitorService().reportCategory("event_onUserJoined", Collections.singletonMap("uid", lmRemoteStreamKey.userId));
@@ -197,17 +197,17 @@ public class CoreLlamaEngine implements ICoreEngine {
                     // This re-reads mCoreEngineListener when the lambda runs, which can differ
                     // from the snapshot passed in as it.
                     if(mCoreEngineListener != null) {
-                        mCoreEngineListener.onRemoteJoin(new SimpleUserInfo(lmRemoteStreamKey.roomId, lmRemoteStreamKey.userId), i);
+                        mCoreEngineListener.onRemoteJoin(new SimpleUserInfo(lmRemoteStreamKey.roomId, lmRemoteStreamKey.userId), elapsed);
                     }});
             }
 
             @Override
-            public void onUserLeave(LMRemoteStreamKey lmRemoteStreamKey, int i) {
+            public void onUserLeave(LMRemoteStreamKey lmRemoteStreamKey, int reason) {
                 AcLog.d(TAG, "onUserLeave");
                 SDKContext.getMonitorService().reportCategory("event_onUserLeave", Collections.singletonMap("uid", lmRemoteStreamKey.userId));
                 runOnMainThread(it -> {
                     if(mCoreEngineListener != null) {
-                        mCoreEngineListener.onRemoteLeave(remoteUid(), i);
+                        mCoreEngineListener.onRemoteLeave(remoteUid(), reason);
                     }});
             }
 
@@ -240,15 +240,15 @@ public class CoreLlamaEngine implements ICoreEngine {
             }
 
             @Override
-            public void onStreamSubscribed(LMRemoteStreamKey lmRemoteStreamKey, int i, LMSubscribeConfig lmSubscribeConfig) {
+            public void onStreamSubscribed(LMRemoteStreamKey lmRemoteStreamKey, int event, LMSubscribeConfig lmSubscribeConfig) {
                 runOnMainThread(it -> {
-                    SimpleStreamSubscribeInfo simpleStreamSubscribeInfo = new SimpleStreamSubscribeInfo(i, true, true, true, 0);
+                    SimpleStreamSubscribeInfo simpleStreamSubscribeInfo = new SimpleStreamSubscribeInfo(event, true, true, true, 0);
                     if (mCoreEngineListener != null) mCoreEngineListener.onStreamSubscribed(remoteUid(), simpleStreamSubscribeInfo);
                 });
             }
 
             @Override
-            public void onVideoFramePlayStateChanged(LMRemoteStreamKey lmRemoteStreamKey, String s, int i) {
+            public void onVideoFramePlayStateChanged(LMRemoteStreamKey lmRemoteStreamKey, String content, int playState) {
                 Map<String, Object> videoFramePlayStateMap = new HashMap<>(2);
                 videoFramePlayStateMap.put("uid", remoteUid());
                 // The reported value is the flag at the time of the event, so it is false until
@@ -257,7 +257,7 @@ public class CoreLlamaEngine implements ICoreEngine {
                 SDKContext.getMonitorService().reportCategory("event_onVideoFramePlayStateChanged", videoFramePlayStateMap);
                 runOnMainThread(it -> {
                     if (mCoreEngineListener != null) {
-                        mCoreEngineListener.onVideoFramePlayStateChanged(remoteUid(), i);
+                        mCoreEngineListener.onVideoFramePlayStateChanged(remoteUid(), playState);
                     }
                 });
             }
@@ -289,11 +289,11 @@ public class CoreLlamaEngine implements ICoreEngine {
             }
 
             @Override
-            public void onRemoteAudioStateChanged(LMRemoteStreamKey lmRemoteStreamKey, int i, int i1) {
+            public void onRemoteAudioStateChanged(LMRemoteStreamKey lmRemoteStreamKey, int state, int reason) {
             }
 
             @Override
-            public void onRemoteVideoStateChanged(LMRemoteStreamKey lmRemoteStreamKey, int i, int i1) {
+            public void onRemoteVideoStateChanged(LMRemoteStreamKey lmRemoteStreamKey, int state, int reason) {
 
             }
 
@@ -378,8 +378,8 @@ public class CoreLlamaEngine implements ICoreEngine {
             }
 
             @Override
-            public void onNetworkDetectionResult(int quality, int rtt, int lostRate,
-                                                 double bitrate, int jitter, int availableBandwidth) {
+            public void onNetworkDetectionResult(int type, int quality, int rtt,
+                                                 double lossRate, int jitter, int availableBandwidth) {
 
             }
 
