@@ -370,14 +370,14 @@ public class CloudManagerImpl implements CloudManager {
             container.post(() -> {
                 // Reads the current field rather than the captured argument, because stop may have
                 // cleared it before the posted task runs. In that case the start is abandoned.
-                CloudConfig mConfig = this.mConfig;
-                if (mConfig == null) return;
+                CloudConfig cloudConfig = this.mConfig;
+                if (cloudConfig == null) return;
                 // Only service type 1 with no explicit screen parameter gets the activity's window
                 // parameters passed through to the server.
-                if (TextUtils.isEmpty(mConfig.getScreenParam()) && mConfig.getServiceType() == 1) { // 游戏透传给服务端尺寸信息
-                    specialShapedScreenAdapt(mConfig, container);
+                if (TextUtils.isEmpty(cloudConfig.getScreenParam()) && cloudConfig.getServiceType() == 1) { // 游戏透传给服务端尺寸信息
+                    specialShapedScreenAdapt(cloudConfig, container);
                 }
-                podStart(mConfig, sessionId);
+                podStart(cloudConfig, sessionId);
             });
         }
     }

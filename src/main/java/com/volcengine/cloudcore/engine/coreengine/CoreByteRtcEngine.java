@@ -812,8 +812,8 @@ public final class CoreByteRtcEngine implements ICoreEngine {
     }
 
     private int readRemoteAudioPlaybackVolume(String uid) {
-        Integer v = !TextUtils.isEmpty(uid) ? mRemoteAudioPlaybackVolumes.get(uid) : null;
-        return v == null ? 0 : v;
+        Integer volume = !TextUtils.isEmpty(uid) ? mRemoteAudioPlaybackVolumes.get(uid) : null;
+        return volume == null ? 0 : volume;
     }
 
     @Override

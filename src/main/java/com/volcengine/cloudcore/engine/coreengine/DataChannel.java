@@ -796,14 +796,14 @@ public class DataChannel {
 
     /**
      * In both formats, -1 for keyCode, actionId or keyAction means "absent" and that field is left
-     * out. s and e are always sent.
+     * out. selectionStart and selectionEnd are always sent.
      */
-    public void sendImeData(String podId, int s, int e, int keyAction, int keyCode, int actionId, String charSequence) {
+    public void sendImeData(String podId, int selectionStart, int selectionEnd, int keyAction, int keyCode, int actionId, String charSequence) {
         if (mUsePb) {
             IMEData.Builder builder = IMEData.newBuilder()
                     .setVersion(Int32Value.newBuilder().setValue(3).build())
-                    .setSelectionStart(Int32Value.newBuilder().setValue(s).build())
-                    .setSelectionEnd(Int32Value.newBuilder().setValue(e).build())
+                    .setSelectionStart(Int32Value.newBuilder().setValue(selectionStart).build())
+                    .setSelectionEnd(Int32Value.newBuilder().setValue(selectionEnd).build())
                     .setActionId(Int32Value.newBuilder().setValue(actionId).build())
                     .setKeyCode(Int32Value.newBuilder().setValue(keyCode).build())
                     .setKeyAction(Int32Value.newBuilder().setValue(keyAction).build())
@@ -825,8 +825,8 @@ public class DataChannel {
             try {
                 data.put("charSequence", charSequence);
                 data.put("version", 3);
-                data.put("selectionStart", s);
-                data.put("selectionEnd", e);
+                data.put("selectionStart", selectionStart);
+                data.put("selectionEnd", selectionEnd);
                 if (keyCode != -1) {
                     data.put("keyCode", keyCode);
                 }

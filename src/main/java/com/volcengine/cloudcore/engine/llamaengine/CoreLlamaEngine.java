@@ -88,7 +88,7 @@ public class CoreLlamaEngine implements ICoreEngine {
     private int mLocalAudioPlaybackVolume = 100;
     private int mLocalAudioCaptureVolume = 0;
     private CameraId mCameraId = CameraId.BACK;
-    private Map<Integer, StreamInfo> map = new HashMap<>();
+    private Map<Integer, StreamInfo> mStreamInfoMap = new HashMap<>();
     private LMVideoEncoderConfig lmVideoEncoderConfig;
     private LMRemoteStreamKey mLMRemoteStreamKey;
     private LocalVideoStreamDescription mLocalVideoStreamDescription = new LocalVideoStreamDescription(640, 360, 15, 4000, 1000);
@@ -445,23 +445,23 @@ public class CoreLlamaEngine implements ICoreEngine {
      * in pairs. For example, id 11 gives 1080x1920 at 30 fps and 5000.
      */
     public void initConvertMap() {
-        map = new HashMap<>();
-        map.put(1, createStreamInfo(720, 1280, 30, 4000));
-        map.put(2, createStreamInfo(720, 1280, 60, 4000));
-        map.put(3, createStreamInfo(720, 1280, 30, 5000));
-        map.put(4, createStreamInfo(720, 1280, 60, 5000));
-        map.put(5, createStreamInfo(720, 1280, 30, 6000));
-        map.put(6, createStreamInfo(720, 1280, 60, 6000));
-        map.put(7, createStreamInfo(720, 1280, 30, 8000));
-        map.put(8, createStreamInfo(720, 1280, 60, 8000));
-        map.put(9, createStreamInfo(1080, 1920, 30, 4000));
-        map.put(10, createStreamInfo(1080, 1920, 60, 4000));
-        map.put(11, createStreamInfo(1080, 1920, 30, 5000));
-        map.put(12, createStreamInfo(1080, 1920, 60, 5000));
-        map.put(13, createStreamInfo(1080, 1920, 30, 6000));
-        map.put(14, createStreamInfo(1080, 1920, 60, 6000));
-        map.put(15, createStreamInfo(1080, 1920, 30, 8000));
-        map.put(16, createStreamInfo(1080, 1920, 60, 8000));
+        mStreamInfoMap = new HashMap<>();
+        mStreamInfoMap.put(1, createStreamInfo(720, 1280, 30, 4000));
+        mStreamInfoMap.put(2, createStreamInfo(720, 1280, 60, 4000));
+        mStreamInfoMap.put(3, createStreamInfo(720, 1280, 30, 5000));
+        mStreamInfoMap.put(4, createStreamInfo(720, 1280, 60, 5000));
+        mStreamInfoMap.put(5, createStreamInfo(720, 1280, 30, 6000));
+        mStreamInfoMap.put(6, createStreamInfo(720, 1280, 60, 6000));
+        mStreamInfoMap.put(7, createStreamInfo(720, 1280, 30, 8000));
+        mStreamInfoMap.put(8, createStreamInfo(720, 1280, 60, 8000));
+        mStreamInfoMap.put(9, createStreamInfo(1080, 1920, 30, 4000));
+        mStreamInfoMap.put(10, createStreamInfo(1080, 1920, 60, 4000));
+        mStreamInfoMap.put(11, createStreamInfo(1080, 1920, 30, 5000));
+        mStreamInfoMap.put(12, createStreamInfo(1080, 1920, 60, 5000));
+        mStreamInfoMap.put(13, createStreamInfo(1080, 1920, 30, 6000));
+        mStreamInfoMap.put(14, createStreamInfo(1080, 1920, 60, 6000));
+        mStreamInfoMap.put(15, createStreamInfo(1080, 1920, 30, 8000));
+        mStreamInfoMap.put(16, createStreamInfo(1080, 1920, 60, 8000));
 
     }
 
@@ -659,9 +659,9 @@ public class CoreLlamaEngine implements ICoreEngine {
 
     }
 
-    private void removeStatus(int newStatus) {
+    private void removeStatus(int status) {
         int oldStatus = mEngineStatus;
-        mEngineStatus = StatusUtil.deleteStatus(mEngineStatus, newStatus);
+        mEngineStatus = StatusUtil.deleteStatus(mEngineStatus, status);
         AcLog.v(TAG, "removeStatus " + oldStatus + "-->" + mEngineStatus);
     }
 
@@ -773,7 +773,7 @@ public class CoreLlamaEngine implements ICoreEngine {
             return null;
         }
         // Ids outside 1–16, including an unset id, return null.
-        return map.get(mLlamaInitInfo.videoStreamProfileId);
+        return mStreamInfoMap.get(mLlamaInitInfo.videoStreamProfileId);
     }
 
     @Override
