@@ -724,7 +724,7 @@ public class CloudManagerImpl implements CloudManager {
                     podInfo.getPod_user_id(), podInfo.getEip(), podInfo.getPort(), podInfo.getRoom_id(),
                     podInfo.getGameId(), podInfo.getMedia_token(), podInfo.getRotation().toRotation(),
                     1, true, null, podInfo.getVideo_stream_profile_id(),
-                    (String) podInfo.getExtraMap().get("vpaas_config"), podInfo.getPod_id(), podInfo.getProductId(), podInfo.getAccountId(),
+                    podInfo.getExtraMap().get("vpaas_config"), podInfo.getPod_id(), podInfo.getProductId(), podInfo.getAccountId(),
                     mConfig.getDebugConfig().optBoolean("boe", false), podInfo.getPreJoinRoomData());
             coreConfig = new CoreConfig.Builder().context(SDKContext.getContext()).llamaRtcEngine(initInfo)
                     .localUserId(config.getUserId())

@@ -1829,7 +1829,7 @@ public class DataChannel {
         }
         // mIsPc is passed to the packet builder, so the header depends on the pod type as well as
         // on the message types.
-        byte[] bytes = generatePacket(mIsPc, (short) version, (short) mainType,
+        byte[] bytes = generatePacket(mIsPc, version, (short) mainType,
                 (short) subType, custom.toByteArray());
         if (mCoreEngine.isPrepared()) {
             return mCoreEngine.sendBinaryMessage(podId, bytes, gapUs);
