@@ -53,8 +53,7 @@ public final class JsonConverter implements IJsonConverter {
      */
     @Override public final <T> String toJson(T t) {
         try {
-            String result = objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(t);
-            return result;
+            return objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(t);
 
         } catch (JsonProcessingException e) {
             e.printStackTrace();

@@ -371,7 +371,6 @@ public class NetService {
         if (obj == null) {
             return null;
         }
-        IJsonConverter jsonConvertor = SDKContext.getJsonConverter();
-        return jsonConvertor.fromJson(jsonString, ProbeTargetResult.class);
+        return SDKContext.getJsonConverter().fromJson(jsonString, ProbeTargetResult.class);
     }
 }

@@ -466,8 +466,7 @@ public class CoreLlamaEngine implements ICoreEngine {
     }
 
     private StreamInfo createStreamInfo(int width, int height, int fps, int bitrate) {
-        StreamInfo streamInfo = new StreamInfo("", true, true, true, CollectionUtil.listOf(new StreamInfo.VideoDescription[]{new StreamInfo.VideoDescription(width, height, fps, bitrate, 0)}));
-        return streamInfo;
+        return new StreamInfo("", true, true, true, CollectionUtil.listOf(new StreamInfo.VideoDescription[]{new StreamInfo.VideoDescription(width, height, fps, bitrate, 0)}));
     }
 
 
