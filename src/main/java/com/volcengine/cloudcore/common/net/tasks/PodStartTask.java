@@ -102,12 +102,11 @@ public class PodStartTask extends NetTask {
     }
 
     /**
-     * The parameter shadows the field of the same name, so callers must pass the session id to
-     * compare. Any mismatch with the current session, including a null on one side only, counts as
-     * stopped.
+     * Callers pass the session id to compare. Any mismatch with the current session, including a
+     * null on one side only, counts as stopped.
      */
-    protected boolean isAlreadyStopped(String mSessionId) {
-        return !TextUtils.equals(mSessionId, SDKContext.getMonitorService().getCurrentSessionId());
+    protected boolean isAlreadyStopped(String sessionId) {
+        return !TextUtils.equals(sessionId, SDKContext.getMonitorService().getCurrentSessionId());
     }
 
     @Override
