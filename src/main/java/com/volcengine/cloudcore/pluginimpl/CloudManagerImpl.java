@@ -293,11 +293,11 @@ public class CloudManagerImpl implements CloudManager {
      * is reset.
      */
     @Override
-    public void resetToken(String bizId, String sessionId, String token) {
-        Objects.requireNonNull(bizId);
-        Objects.requireNonNull(sessionId);
+    public void resetToken(String ak, String sk, String token) {
+        Objects.requireNonNull(ak);
+        Objects.requireNonNull(sk);
         Objects.requireNonNull(token);
-        mNetService.resetToken(bizId, sessionId, token);
+        mNetService.resetToken(ak, sk, token);
     }
 
     private void initPlay(CloudConfig config, IPlayerListener playerListener, IGamePlayerListener gamePlayerListener) {
