@@ -74,7 +74,7 @@ public class GameGetRtcTokenTask extends NetTask {
     }
 
     @Override
-    public void monitorSuccess(HttpService.Response response, String resonseBody) {
+    public void monitorSuccess(HttpService.Response response, String successData) {
         // Success, failure and warning are all reported under the same "event_updateSessionToken"
         // event name, so only the extra fields tell them apart.
         SDKContext.getMonitorService().reportCategory("event_updateSessionToken", LogCollectionUtil.createMap(

@@ -74,7 +74,7 @@ public class GamePodStatusTask extends NetTask {
     }
 
     @Override
-    public void monitorSuccess(HttpService.Response response, String requestId) {
+    public void monitorSuccess(HttpService.Response response, String successData) {
         SDKContext.getMonitorService().reportCategory("event_getResourceStatusRequest", LogCollectionUtil.createMap(
                 LogCollectionUtil.Category("request", buildRequestJson(response)),
                 LogCollectionUtil.Category("response", buildResponseJson(response))

@@ -94,8 +94,8 @@ public class GameRequireQueueMessageTask extends NetTask {
      * later.
      */
     @Override
-    public void monitorSuccess(HttpService.Response response, String requestId) {
-        super.monitorSuccess(response, requestId);
+    public void monitorSuccess(HttpService.Response response, String successData) {
+        super.monitorSuccess(response, successData);
     }
 
     @Override

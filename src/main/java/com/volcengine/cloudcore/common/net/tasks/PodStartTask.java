@@ -389,7 +389,7 @@ public class PodStartTask extends NetTask {
     }
 
     @Override
-    public void monitorSuccess(HttpService.Response response, String res) {
+    public void monitorSuccess(HttpService.Response response, String successData) {
         if (response != null) {
             // Server time is updated from the response headers before reporting, on both the
             // success and the failure path.
