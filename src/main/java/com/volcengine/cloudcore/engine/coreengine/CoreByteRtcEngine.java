@@ -99,17 +99,17 @@ public final class CoreByteRtcEngine implements ICoreEngine {
         }
 
         @Override
-        public void onEvent(String key, String msg) {
+        public void onEvent(String uid, String msg) {
             addStatus(2);
             if (mCoreEngineListener != null) {
-                mCoreEngineListener.onEvent(key, msg);
+                mCoreEngineListener.onEvent(uid, msg);
             }
         }
 
         @Override
-        public void onBinaryEvent(String key, byte[] msg) {
+        public void onBinaryEvent(String uid, byte[] msg) {
             if (mCoreEngineListener != null) {
-                mCoreEngineListener.onBinaryEvent(key, msg);
+                mCoreEngineListener.onBinaryEvent(uid, msg);
             }
         }
 

@@ -112,7 +112,7 @@ public class CoreLlamaEngine implements ICoreEngine {
             private final List<AudioVolume> mLocalAudioProperties = new ArrayList<>();
 
             @Override
-            public void onVideoFrameSendStateChanged(int mediaStreamType) {
+            public void onVideoFrameSendStateChanged(int state) {
 
             }
 
@@ -139,9 +139,9 @@ public class CoreLlamaEngine implements ICoreEngine {
             }
 
             @Override
-            public void onNetworkTypeChanged(int networkersType) {
-                AcLog.d(TAG, "onNetworkTypeChanged" + networkersType);
-                runOnMainThread(it -> it.onNetworkTypeChanged(networkersType));
+            public void onNetworkTypeChanged(int networkType) {
+                AcLog.d(TAG, "onNetworkTypeChanged" + networkType);
+                runOnMainThread(it -> it.onNetworkTypeChanged(networkType));
             }
 
             @Override

@@ -809,7 +809,7 @@ public class RtcVideoEngine implements ICoreEngine {
     }
 
     @Override
-    public void setLocalVideoView(SurfaceView renderView, RenderMode cameraId) {
+    public void setLocalVideoView(SurfaceView renderView, RenderMode renderMode) {
     }
 
     @Override
