@@ -47,7 +47,7 @@ public class QueueManager {
     public void addQueue() {
         mNetService.addUserQueue(mConfig, mSessionId, new GameOpenApiTask.ResponseCallBack<UserQueue>() {
             @Override
-            public void response(UserQueue body, String requestId) {
+            public void response(UserQueue body, String responseBody) {
                 if (mStopped) return;
                 List<QueueInfo> queueInfos = toQueueInfos(body);
                 if (mListener != null) {
