@@ -22,12 +22,12 @@ public class VeVirtualKeyboard {
     }
 
     /**
-     * Only the first call creates the view; later calls just swap mContainer, so the view stays in
-     * the original container.
+     * Only the first call creates the view; later calls leave it, and mContainer, in the original
+     * container.
      */
     public void prepare(FrameLayout container) {
-        mContainer = container;
         if (mKeyboardView == null) {
+            mContainer = container;
             mKeyboardView = new KeyboardView(mContainer.getContext());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             mContainer.addView(mKeyboardView, layoutParams);

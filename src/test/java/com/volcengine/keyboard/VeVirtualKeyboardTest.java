@@ -54,4 +54,15 @@ public class VeVirtualKeyboardTest {
         keyboard.release();
         assertEquals(0, container.getChildCount());
     }
+
+    @Test
+    public void releaseAfterASecondPrepareRemovesTheKeyboardFromItsContainer() {
+        FrameLayout first = new Host().container;
+        VeVirtualKeyboard keyboard = VeVirtualKeyboard.getInstance();
+        keyboard.release();
+        keyboard.prepare(first);
+        keyboard.prepare(new Host().container);
+        keyboard.release();
+        assertEquals(0, first.getChildCount());
+    }
 }

@@ -148,8 +148,8 @@ public final class CloudGameClient {
                 virtualGamepad.setConfig(gameCloudConfig.getVirtualGamepadConfig());
             }
         }
-        // The keyboard is a shared instance, so prepare rebinds it to this container on every
-        // start.
+        // The keyboard is a shared instance: prepare builds it in this container unless an earlier
+        // start's keyboard has not been released yet.
         virtualKeyboard = VeVirtualKeyboard.getInstance();
         virtualKeyboard.prepare(virtualKeyboardContainer);
         virtualKeyboard.setListener((keyCode, action) -> {

@@ -35,12 +35,12 @@ public class VeVirtualKeyboard {
     private FrameLayout mContainer;
 
     /**
-     * A repeated call only replaces the container reference. The existing view stays in the
-     * container it was first added to.
+     * A repeated call changes nothing. The existing view, and the container reference, stay with
+     * the container it was first added to.
      */
     public void prepare(FrameLayout container) {
-        mContainer = container;
         if (mKeyboardView == null) {
+            mContainer = container;
             mKeyboardView = new KeyboardView(mContainer.getContext());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
